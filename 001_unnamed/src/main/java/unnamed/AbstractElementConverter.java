@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to AbstractMapper. It only gives element converters a common base type.
+ */
+public abstract class AbstractElementConverter extends AbstractMapper {
+}

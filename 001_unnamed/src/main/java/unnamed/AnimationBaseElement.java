@@ -1,0 +1,545 @@
+package unnamed;
+
+import java.text.MessageFormat;
+import java.util.Enumeration;
+import java.util.Locale;
+import java.util.ResourceBundle;
+import java.util.Vector;
+
+import org.w3c.dom.Node;
+
+/**
+ * Checks a node's timing and drives the insert and delete mappings for each interval or event
+ * timing.
+ */
+public abstract class AnimationBaseElement extends AbstractMapper
+{
+  private static boolean debug = false;
+  private static ResourceBundle resources = ResourceBundle.getBundle("xmto2xmta.resources.Xmto2XmtaRes", Locale.getDefault());
+
+  /**
+   * Cached by getTargetId after its first call.
+   */
+  private String targetId;
+
+  public abstract boolean createDeleteMapping(ElasId elasId);
+
+  public abstract boolean reportUnsupported(ElasId elasId);
+
+  /**
+   * For position 0, the begin is the interval's initial value and the cycle time is its start
+   * time. Later positions use intermediates[position-1] for both. With no intervals, only static
+   * event timing is mapped; anything else goes to reportUnsupported, which returns false.
+   */
+  public boolean createInsertMapping(ElasId elasId)
+  {
+    if (AnimationBaseElement.debug)
+    {
+      log(1, 0, "AniAnimationBaseElement.createInsertMapping() - entered");
+    }
+
+    boolean success;
+
+    TimingModel timingModel = getNode().getConverter().getTimeScheduler();
+
+    TimingGroup timingGroup = (TimingGroup) timingModel.getGroups(elasId.getKey()).elementAt(elasId.getGroupIndex());
+    Vector activeIntervals = timingGroup.getIntervals();
+    if (activeIntervals.size() > 0)
+    {
+      ActiveInterval activeInterval = (ActiveInterval) activeIntervals.elementAt(elasId.getIntervalIndex());
+      TimeValue beginValue;
+      TimeValue cycleTime;
+      int index = elasId.getPosition();
+      if (index == 0)
+      {
+        beginValue = activeInterval.getInitialValue();
+        cycleTime = activeInterval.getStartTime();
+      }
+      else
+      {
+        beginValue = cycleTime = (TimeValue) activeInterval.getIntermediates().elementAt(index - 1);
+      }
+      TimeValue endValue = activeInterval.getEndValue();
+      success = addInsertMapping(elasId, beginValue, cycleTime, endValue);
+    }
+    else
+    {
+      EventTiming eventInterval = timingModel.getEventTiming(getNode().getKey());
+
+      if (eventInterval.isStatic())
+      {
+        success = addInsertMapping(elasId,
+                eventInterval.getBeginValue(),
+                eventInterval.getEndValue(),
+                eventInterval.getCycleTime());
+      }
+      else
+      {
+        success = reportUnsupported(elasId);
+      }
+    }
+
+    if (AnimationBaseElement.debug)
+    {
+      log(1, 0, "AniAnimationBaseElement.createInsertMapping() - exiting success=" +
+              success);
+    }
+
+    return success;
+  }
+
+  public abstract boolean addInsertMapping(ElasId elasId, TimeValue targetTime, TimeValue beginValue, TimeValue cycleTime);
+
+  /**
+   * The result is dropped here, because doTimingMapping has already logged and disposed on
+   * failure.
+   */
+  public void apply()
+  {
+    if (AnimationBaseElement.debug)
+    {
+      log(1, 0, "AniAnimationBaseElement.doMapping() - entered" +
+              " convertElement=" + getNode());
+    }
+
+    boolean success = doTimingMapping();
+
+    if (AnimationBaseElement.debug)
+    {
+      log(1, 0, "AniAnimationBaseElement.doMapping() - exiting success=" + success);
+    }
+  }
+
+  /**
+   * Validates every interval or event timing and maps those that pass. failed is never reset, so
+   * after the first failing check no later interval or group is mapped. A mapping that returns
+   * false exits at once, without the failure report.
+   */
+  private boolean doTimingMapping()
+  {
+    // Checking of supported timing values for animation
+    if (AnimationBaseElement.debug)
+    {
+      log(1, 0, "AniAnimationBaseElement.doTimingMapping() - entered");
+    }
+    int index = 1;
+    boolean failed = false;
+
+    TimingModel timingModel = getNode().getConverter().getTimeScheduler();
+    Vector timingGroups = timingModel.getGroups(getNode().getKey());
+    if (AnimationBaseElement.debug)
+    {
+      MediaElementMapper2.logLifeCycles(getNode(), "AniAnimationBaseElement.doTimingMapping()", AnimationBaseElement.debug);
+    }
+    // A node with no timing groups always ends in the failure report.
+    if (timingGroups.isEmpty())
+    {
+      failed = true;
+    }
+    for (Enumeration e = timingGroups.elements(); e.hasMoreElements();)
+    {
+      TimingGroup timingGroup = (TimingGroup) e.nextElement();
+      int size = timingGroup.getIntervals().size();
+      if (size > 0)
+      {
+        for (Enumeration f = timingGroup.getIntervals().elements(); f.hasMoreElements();)
+        {
+          ActiveInterval activeInterval = (ActiveInterval) f.nextElement();
+
+          TimeValue startTime = activeInterval.getStartTime();
+          TimeValue initialValue = activeInterval.getInitialValue();
+          TimeValue duration = activeInterval.getDuration();
+          TimeValue endValue = activeInterval.getEndValue();
+          // All four values must be present. Start and initial must have kind 1, duration and end
+          // kind 1 or 9, and every intermediate kind 1.
+          if ((startTime == null) || (initialValue == null) || (duration == null) || (endValue == null))
+          {
+            failed = true;
+          }
+
+          if (!failed)
+          {
+            int timeKind = startTime.getKind();
+            switch (timeKind)
+            {
+              case 1:
+                break;
+              default:
+                failed = true;
+            }
+          }
+          if (!failed)
+          {
+            int timeKind = initialValue.getKind();
+            switch (timeKind)
+            {
+              case 1:
+                break;
+              default:
+                failed = true;
+            }
+          }
+          if (!failed)
+          {
+            int timeKind = duration.getKind();
+            switch (timeKind)
+            {
+              case 1:
+              case 9:
+                break;
+              default:
+                failed = true;
+            }
+          }
+          if (!failed)
+          {
+            int timeKind = endValue.getKind();
+            switch (timeKind)
+            {
+              case 1:
+              case 9:
+                break;
+              default:
+                failed = true;
+            }
+          }
+          if (!failed)
+          {
+            for (Enumeration g = activeInterval.getIntermediates().elements(); g.hasMoreElements();)
+            {
+              int timeKind = ((TimeValue) g.nextElement()).getKind();
+              switch (timeKind)
+              {
+                case 1:
+                  break;
+                default:
+                  failed = true;
+              }
+            }
+          }
+
+          if (!failed)
+          {
+            boolean success = mapTimeNode(activeInterval);
+            if (!success)
+            {
+              if (AnimationBaseElement.debug)
+              {
+                log(1, 0, "AniAnimationBaseElement.doTimingMapping()" +
+                        " - exiting success=" + success);
+              }
+              return success;
+            }
+          }
+        }
+      }
+      else
+      {
+        // A group without intervals is checked against the node's event timing, and a missing one
+        // fails.
+        EventTiming eventInterval = timingModel.getEventTiming(getNode().getKey());
+        if (eventInterval == null)
+        {
+          failed = true;
+        }
+
+        TimeValue beginValue = null,
+                beginEvent = null,
+                endValue = null,
+                endEvent = null,
+                beginSecondary = null,
+                endSecondary = null,
+                cycleTime = null,
+                cycleSecondary = null,
+                endTime = null;
+        if (!failed)
+        {
+          beginValue = eventInterval.getBeginValue();
+          beginEvent = eventInterval.getEndValue();
+          beginSecondary = eventInterval.getDuration();
+          endTime = eventInterval.getLastValue();
+          cycleTime = eventInterval.getCycleTime();
+          cycleSecondary = eventInterval.getRepeatTime();
+          endValue = eventInterval.getFinalValue();
+        }
+        // The final and last values and the begin value are required, and begin must have kind 1.
+        if ((endTime == null) || (endValue == null) ||
+                (beginValue == null) || (beginValue.getKind() != 1))
+        {
+          failed = true;
+        }
+        if (!failed)
+        {
+          switch (endTime.getKind())
+          {
+            case 1:
+            case 9:
+              break;
+            default:
+              failed = true;
+          }
+        }
+        if (!failed)
+        {
+          switch (endValue.getKind())
+          {
+            case 1:
+            case 9:
+              break;
+            default:
+              failed = true;
+          }
+        }
+        if (!failed)
+        {
+          // Static timing needs an end value of kind 1. Otherwise the duration must be a kind 11
+          // list of exactly three items: kind 1, then kind 1 or 9, then kind 4 with code 0, 3, 4,
+          // 11, 15 or 16.
+          if (eventInterval.isStatic())
+          {
+            if ((beginEvent == null) || (beginEvent.getKind() != 1))
+            {
+              failed = true;
+            }
+          }
+          else if ((beginSecondary != null) &&
+                  (beginSecondary.getKind() == 11))
+          {
+            Vector items = beginSecondary.getItems();
+            if (items.size() != 3)
+            {
+              failed = true;
+            }
+            else
+            {
+              if (((TimeValue) items.get(0)).getKind() != 1)
+              {
+                failed = true;
+              }
+              switch (((TimeValue) items.get(1)).getKind())
+              {
+                case 1:
+                case 9:
+                  break;
+                default:
+                  failed = true;
+              }
+              TimeValue timeIngredient = (TimeValue) items.get(2);
+              if (timeIngredient.getKind() != 4)
+              {
+                failed = true;
+              }
+              else
+              {
+                switch (timeIngredient.getCode())
+                {
+                  case 0:
+                  case 3:
+                  case 4:
+                  case 11:
+                  case 15:
+                  case 16:
+                    break;
+                  default:
+                    failed = true;
+                }
+                Object timingNode = null;
+                String timingRef = timeIngredient.getText();
+                // A null text refers to this node. The referenced node must be both a PathProvider
+                // and a TimingElement.
+                if (timingRef == null)
+                {
+                  timingNode = getNode();
+                }
+                else
+                {
+                  timingNode = getNode().getIdMap().get(timingRef);
+                }
+                if ((timingNode == null) || !(timingNode instanceof PathProvider) ||
+                        !(timingNode instanceof TimingElement))
+                {
+                  failed = true;
+                }
+              }
+            }
+          }
+          else
+          {
+            failed = true;
+          }
+        }
+        if (!failed)
+        {
+          // Repeating timing needs a cycle time of kind 1 or 9. Otherwise the repeat time must
+          // pass the same three-item check as the begin side.
+          if (eventInterval.isRepeating())
+          {
+            if (cycleTime == null)
+            {
+              failed = true;
+            }
+            else
+            {
+              switch (cycleTime.getKind())
+              {
+                case 1:
+                case 9:
+                  break;
+                default:
+                  failed = true;
+              }
+            }
+          }
+          else if ((cycleSecondary != null) &&
+                  (cycleSecondary.getKind() == 11))
+          {
+            Vector items = cycleSecondary.getItems();
+            if (items.size() != 3)
+            {
+              failed = true;
+            }
+            else
+            {
+              if (((TimeValue) items.get(0)).getKind() != 1)
+              {
+                failed = true;
+              }
+              switch (((TimeValue) items.get(1)).getKind())
+              {
+                case 1:
+                case 9:
+                  break;
+                default:
+                  failed = true;
+              }
+              TimeValue timeIngredient = (TimeValue) items.get(2);
+              if (timeIngredient.getKind() != 4)
+              {
+                failed = true;
+              }
+              else
+              {
+                switch (timeIngredient.getCode())
+                {
+                  case 0:
+                  case 3:
+                  case 4:
+                  case 11:
+                  case 15:
+                  case 16:
+                    break;
+                  default:
+                    failed = true;
+                }
+                Object timingNode = null;
+                String timingRef = timeIngredient.getText();
+                if (timingRef == null)
+                {
+                  timingNode = getNode();
+                }
+                else
+                {
+                  timingNode = getNode().getIdMap().get(timingRef);
+                }
+                if ((timingNode == null) || !(timingNode instanceof PathProvider) ||
+                        !(timingNode instanceof TimingElement))
+                {
+                  failed = true;
+                }
+              }
+            }
+          }
+          else
+          {
+            failed = true;
+          }
+        }
+        if (!failed)
+        {
+          ElasId elasId = eventInterval.getElasId();
+          // The delete mapping runs only after a successful insert for the same id.
+          boolean success = createInsertMapping(elasId);
+          if (!success)
+          {
+            if (AnimationBaseElement.debug)
+            {
+              log(1, 0, "AniAnimationBaseElement.doTimingMapping()" +
+                      " - exiting success=" + success);
+            }
+            return success;
+          }
+
+          success = createDeleteMapping(elasId);
+          if (!success)
+          {
+            if (AnimationBaseElement.debug)
+            {
+              log(1, 0, "AniAnimationBaseElement.doTimingMapping()" +
+                      " - exiting success=" + success);
+            }
+            return success;
+          }
+        }
+      }
+    }
+
+    // Reached even when earlier intervals were already mapped. Logs message "h" at level 3 with
+    // the element name and any id, disposes the node and returns false.
+    if (failed)
+    {
+      MessageFormat formatter = new MessageFormat(AnimationBaseElement.resources.getString("h"));
+
+      Node hostElement = getNode().getElement();
+      StringBuffer nodeInfo = new StringBuffer();
+      nodeInfo.append(hostElement.getNodeName());
+      String idValue = getNode().getElementId();
+      if ((idValue != null) && !idValue.equals(""))
+      {
+        nodeInfo.append(" ").append("id").append("=\"").append(idValue).append("\"");
+      }
+      log(3, 0, formatter.format(new Object[] { nodeInfo }), getNode().getElement());
+      getNode().dispose();
+      if (AnimationBaseElement.debug)
+      {
+        log(1, 0, "AniAnimationBaseElement.doTimingMapping()" +
+                " - exiting success=" + !failed);
+      }
+      return !failed;
+    }
+
+    if (AnimationBaseElement.debug)
+    {
+      log(1, 0, "AniAnimationBaseElement.doTimingMapping() - exiting success=" +
+              !failed);
+    }
+    return !failed;
+  }
+
+  public abstract boolean mapTimeNode(ActiveInterval activeInterval);
+
+  /**
+   * Walks ancestors to the first SceneDescriptionXml. With none, or a null key, the result is "",
+   * and it is cached like any other value, so later calls never walk again.
+   */
+  public String getTargetId()
+  {
+    if (targetId != null)
+    {
+      return targetId;
+    }
+    for (TreeNode parent = (ElementNode2) getNode().getParent(); parent != null; parent = (ElementNode2) parent.getParent())
+    {
+      if (parent instanceof SceneDescriptionXml)
+      {
+        SceneDescriptionXml scene = (SceneDescriptionXml) parent;
+        targetId = scene.getLookupKey4();
+        break;
+      }
+    }
+    if (targetId == null)
+    {
+      targetId = "";
+    }
+    return targetId;
+  }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Base for regions; subclasses must supply the id returned by getGeneratedIdB.
+ */
+public abstract class BaseRegion extends AbstractElement {
+
+	public abstract String getGeneratedIdB();
+
+}

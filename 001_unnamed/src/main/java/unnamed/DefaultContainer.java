@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * This adds no members and takes its behavior from AbstractElement and the Flag type.
+ */
+public class DefaultContainer extends AbstractElement implements Flag
+{
+}

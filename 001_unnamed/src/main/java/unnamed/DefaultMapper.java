@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to SingleFile; all of its behaviour is inherited.
+ */
+public class DefaultMapper extends SingleFile {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * This declares no members, and DefaultContainer implements it.
+ */
+public interface Flag
+{
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class FourCharRecord extends BinaryRecord2 {
+	private int id;
+	private byte fourCC[];
+	private int values[];
+
+	public FourCharRecord(int id, String tag, int values[]) {
+		super(204);
+		this.id = id;
+		// A tag that is not exactly four characters becomes "TEST", so fourCC is always four
+		// bytes.
+		if (tag.length() != 4) {
+			tag = "TEST";
+		}
+		this.fourCC = tag.getBytes();
+		this.values = values;
+	}
+
+	public void readBody(DataInputStream in) throws IOException {
+		this.id = in.readInt();
+		this.fourCC = new byte[4];
+		for (int i = 0; i < fourCC.length; i++) {
+			this.fourCC[i] = (byte) in.readUnsignedByte();
+		}
+		// Two words hold id and fourCC; the rest are ints, so length 5 gives 3 values.
+		int numValues = getLength() - 2;
+		values = new int[numValues];
+		for (int i = 0; i < numValues; i++) {
+			values[i] = in.readInt();
+		}
+	}
+	
+	public void writeBody(DataOutputStream out) throws IOException {
+		out.writeInt(id);
+		for (int i = 0; i < fourCC.length; i++) {
+			out.writeByte(fourCC[i]);
+		}
+		for (int i = 0; i < values.length; i++) {
+			out.writeInt(values[i]);
+		}
+	}
+
+	public int size() {
+		return 8 + values.length * 4;
+	}
+	
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.io.IOException;
+
+public class I4w5 extends AbstractSampleHandler {
+
+    public SampleProcessor createHandler(
+        int trackType,
+        SampleReader sampleReader,
+        SampleContext sampleClock,
+        Track track,
+        FrameBuffers sharedFrames
+        ) throws IOException {
+        SampleEntryProcessor handler = null;
+        // Only track type 4 is handled, with a SampleEntryProcessor built from the track's sample
+        // description. Other types return null.
+        switch (trackType) {
+            case 4:
+                SampleDescription description = (SampleDescription) track.getMedia().getSampleDescription();
+                handler = new SampleEntryProcessor(sampleReader, sampleClock, sharedFrames, description);
+                break;
+            default:
+                break;
+        }
+        return handler;
+    }
+
+}

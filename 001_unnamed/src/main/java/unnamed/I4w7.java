@@ -1,0 +1,24 @@
+package unnamed;
+
+public class I4w7 extends AbstractSampleHandler {
+
+    public SampleProcessor createHandler(
+        int trackType,
+        SampleReader sampleReader,
+        SampleContext sampleClock,
+        Track track,
+        FrameBuffers sharedFrames
+        ) {
+        SampleProcessor handler = null;
+        // Only track type 4 gets an AudioSampleProcessor. Any other type returns null.
+        switch (trackType) {
+            case 4:
+                handler = new AudioSampleProcessor(sampleReader, sampleClock, sharedFrames);
+                break;
+            default:
+                break;
+        }
+        return handler;
+    }
+
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * doMapping adds nothing to the output for elements mapped to this converter.
+ */
+public class IgnoredElementConverter extends AbstractElementConverter {
+
+  /**
+   * Nothing to map for this element.
+   *
+   */
+  public void doMapping() {}
+}

@@ -1,0 +1,166 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Supplies the tree class and mapper class pairs for its node set. Everything else is inherited
+ * from NodeMapper.
+ */
+public class MediaMapper extends NodeMapper {
+
+    private static boolean debug = false;
+
+    public MediaMapper(XmtoToXmtaConverter xmtCoord, Hashtable rsrcIdToJavaMediaMap,
+                       Hashtable m2MediaNameMap, ElementNode2 compoundTextureNode)
+    {
+        super(xmtCoord, rsrcIdToJavaMediaMap, m2MediaNameMap, compoundTextureNode);
+    }
+    
+    /**
+     * Appends up to nine pairs, in the order below, to lists the caller may already have filled.
+     * The two vectors always grow together, so a tree class and its mapper class share an index.
+     */
+    public void initializeClassLists(Vector treeClassList, Vector mpClassList)
+    {            
+        Class treeClass;
+        Class mpClass;
+
+	// each tree class is paired with the mapper class at the same index
+        try {
+            treeClass =  Class.forName("I4pq");
+            mpClass = Class.forName("I4v2");
+            if((treeClass != null) && (mpClass != null)) {
+                treeClassList.add(treeClass);
+                mpClassList.add(mpClass);
+            }
+        } catch(Exception e) {
+                // Without debug, a missing class drops its pair with no trace.
+                if(debug) {
+                    log(1, 0, "MediaMapper.initializeClassLists() - Unable to create classes for rectangle exception="+e);
+                }
+        }
+        try {
+            treeClass =  Class.forName("I4op");
+            mpClass = Class.forName("I4v5");
+            if((treeClass != null) && (mpClass != null)) {
+                treeClassList.add(treeClass);
+                mpClassList.add(mpClass);
+            }
+        } catch(Exception e) {
+                if(debug) {
+                    log(1, 0, "MediaMapper.initializeClassLists() - Unable to create classes for circle exception="+e);
+                }
+        }
+        try {
+            treeClass =  Class.forName("I4pv");
+            mpClass = Class.forName("I4v6");
+            if((treeClass != null) && (mpClass != null)) {
+                treeClassList.add(treeClass);
+                mpClassList.add(mpClass);
+            }
+        } catch(Exception e) {
+                if(debug) {
+                    log(1, 0, "MediaMapper.initializeClassLists() - Unable to create classes for string exception="+e);
+                }
+        }
+
+        // Each block stands alone. A failure here does not stop the pairs after it from loading.
+        try {
+            treeClass =  Class.forName("I4n6");
+            mpClass = Class.forName("I4v7");
+            if((treeClass != null) && (mpClass != null)) {
+                treeClassList.add(treeClass);
+                mpClassList.add(mpClass);
+            }
+        } catch(Exception e) {
+                if(debug) {
+                    log(1, 0, "MediaMapper.initializeClassLists() - Unable to create classes for audio exception="+e);
+                }
+        }
+        try {
+            treeClass =  Class.forName("I4p9");
+            mpClass = Class.forName("I4v9");
+            if((treeClass != null) && (mpClass != null)) {
+                treeClassList.add(treeClass);
+                mpClassList.add(mpClass);
+            }
+        } catch(Exception e) {
+                if(debug) {
+                    log(1, 0, "MediaMapper.initializeClassLists() - Unable to create classes for video exception="+e);
+                }
+        }
+
+        // The debug labels on these blocks name the node kind each pair is logged under.
+        try {
+            treeClass =  Class.forName("I4pa");
+            mpClass = Class.forName("I4wb");
+            if((treeClass != null) && (mpClass != null)) {
+                treeClassList.add(treeClass);
+                mpClassList.add(mpClass);
+            }
+        } catch(Exception e) {
+                if(debug) {
+                    log(1, 0, "MediaMapper.initializeClassLists() - Unable to create classes for img exception="+e);
+                }
+        }
+        try {
+            treeClass =  Class.forName("I4po");
+            mpClass = Class.forName("I4wc");
+            if((treeClass != null) && (mpClass != null)) {
+                treeClassList.add(treeClass);
+                mpClassList.add(mpClass);
+            }
+        } catch(Exception e) {
+                if(debug) {
+                    log(1, 0, "MediaMapper.initializeClassLists() - Unable to create classes for points exception="+e);
+                }
+        }
+        try {
+            treeClass =  Class.forName("I4pe");
+            mpClass = Class.forName("I4wd");
+            if((treeClass != null) && (mpClass != null)) {
+                treeClassList.add(treeClass);
+                mpClassList.add(mpClass);
+            }
+        } catch(Exception e) {
+                if(debug) {
+                    log(1, 0, "MediaMapper.initializeClassLists() - Unable to create classes for lines exception="+e);
+                }
+        }
+        try {
+            treeClass =  Class.forName("I4pp");
+            mpClass = Class.forName("I4we");
+            if((treeClass != null) && (mpClass != null)) {
+                treeClassList.add(treeClass);
+                mpClassList.add(mpClass);
+            }
+        } catch(Exception e) {
+                if(debug) {
+                    log(1, 0, "MediaMapper.initializeClassLists() - Unable to create classes for polygons exception="+e);
+                }
+        }
+        try {
+            treeClass =  Class.forName("I4ou");
+            mpClass = Class.forName("I4wf");
+            if((treeClass != null) && (mpClass != null)) {
+                treeClassList.add(treeClass);
+                mpClassList.add(mpClass);
+            }
+        } catch(Exception e) {
+                if(debug) {
+                    log(1, 0, "MediaMapper.initializeClassLists() - Unable to create classes for curve exception="+e);
+                }
+        }
+        // Debug only: prints every pair, including entries that were in the vectors before this
+        // call.
+        if(debug) {
+            for(int i=0; i<treeClassList.size(); i++) {
+                treeClass = (Class) treeClassList.get(i);
+                mpClass = (Class) mpClassList.get(i);
+                log(1, 0, "MediaMapper.initializeClassLists() - Created treeClass["+i+"]="+treeClass + "" +
+                                  " mpClass["+i+"]="+mpClass);
+            }
+        }
+    }
+}

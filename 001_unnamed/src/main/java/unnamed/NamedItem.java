@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Implementers expose a label string.
+ */
+public interface NamedItem
+{
+	/**
+	 * Returns the label
+	 * @return String
+	 */
+	String getLabel();
+
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * NodeMapper calls init, then apply; exceptions from either are caught there.
+ */
+public interface NodeHandler {
+	public void init(XmtoToXmtaConverter context, ElementNode2 node) throws Exception;
+	public void apply();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Marker grouping node.
+ */
+public class RegionContainer extends NodeGroup implements ElementMarker {
+	
+}

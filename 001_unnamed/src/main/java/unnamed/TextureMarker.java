@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker interface for texture elements.
+ */
+public interface TextureMarker {
+}

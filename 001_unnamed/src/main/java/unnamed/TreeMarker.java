@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker interface with no members; TreeCodec implements it.
+ */
+public interface TreeMarker {
+}

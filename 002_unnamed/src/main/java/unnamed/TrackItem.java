@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * TrackItem — a widget that holds a reference to an I4t node.
+ * Loads from a data blob (only if non-null).
+ */
+public final class TrackItem extends Widget {
+    private I4t target;
+
+    /** Constructs a track item from a TimedNode. */
+    public TrackItem(TimedNode timedNode, int state, int parentPort, int depth, String name) {
+        super(timedNode, state, parentPort, depth, name);
+    }
+
+    /** Loads the target from a data blob if non-null. */
+    public void load(Data data) {
+        // Null data keeps the previous target.
+        if (data != null) {
+            // The node must load as an I4t, or the cast throws.
+            this.target = (I4t) super.loadNode((Node) data);
+        }
+    }
+
+    public TimedNode getTarget() { return this.target; }
+
+    @Override
+    public void copyFrom(Visitor source) {
+    }
+
+    public void setTarget(TimedNode newValue) {
+        // The cast means only an I4t is accepted at run time.
+        this.target = (I4t) newValue;
+    }
+}
