@@ -9,6 +9,11 @@ public class NorleVan
   public static final int ERROR = 2;
   public static final int FATAL_ERROR = 3;
 
+  public static void main(String[] args)
+  {
+    System.exit(new NorleVan().run(args));
+  }
+
   public int run(String[] args)
   {
     int returnValue = OK;

@@ -461,14 +461,15 @@ public class XmtFile extends DocumentBase implements ErrorHandler {
                 false);
 
             domParser.setErrorHandler(this);
-            // The resolver gets the input file name and the four schema directories. It must be
+            // The resolver gets the input file name, the two fallback and then the two schema
+            // directories, in the order of its constructor. It must be
             // set before parse() to take part in the lookup.
             domParser.setEntityResolver(
                 new XmtEntityResolver(getFileName(),
-                                           primarySchemaDir,
-                                           overrideSchemaDir,
                                            primaryFallbackDir,
-                                           overrideFallbackDir));
+                                           overrideFallbackDir,
+                                           primarySchemaDir,
+                                           overrideSchemaDir));
 
         } catch (SAXException e) {
 

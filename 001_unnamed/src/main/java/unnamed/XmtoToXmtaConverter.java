@@ -96,7 +96,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
     // The listener class is resolved by name on first use and cached in the static field, and
     // dispatchEvent looks listeners up under that same Class.
     listeners.add(
-        listenerClass != null ? listenerClass : (listenerClass = classForName("I4f9")),
+        listenerClass != null ? listenerClass : (listenerClass = classForName("unnamed.I4f9")),
             listener);
   }
   
@@ -380,25 +380,25 @@ public class XmtoToXmtaConverter implements ConversionHost {
       // The key must be the same Class object addListener registered with, which is why both sides
       // go through the cached listenerClass.
       if ((
-          listenerClass != null ? listenerClass : (listenerClass = classForName("I4f9")))
+          listenerClass != null ? listenerClass : (listenerClass = classForName("unnamed.I4f9")))
             == listeners[index]) {
-        // Levels map 0 to info, 1 to debug, 3 to warning and 4 to error. Any other level,
-        // including the level 2 that createElement uses, goes to onOther.
+        // Levels map 0 to info, 1 to debug, 3 to error and 4 to fatal. Any other level,
+        // including the level 2 that createElement uses, is a warning.
         switch (msg.getLevel()) {
           case 0:
-        	((I4f9)listeners[index + 1]).onInfo(msg);
+        	((I4f9)listeners[index + 1]).infoMessage(msg);
             break;
           case 1:
-          	((I4f9)listeners[index + 1]).onDebug(msg);
+          	((I4f9)listeners[index + 1]).debugMessage(msg);
               break;
           case 3:
-            ((I4f9)listeners[index + 1]).onWarning(msg);
+            ((I4f9)listeners[index + 1]).errorMessage(msg);
             break;
           case 4:
-            ((I4f9)listeners[index + 1]).onError(msg);
+            ((I4f9)listeners[index + 1]).fatalMessage(msg);
             break;
           default:
-            ((I4f9)listeners[index + 1]).onOther(msg);
+            ((I4f9)listeners[index + 1]).warningMessage(msg);
             break;
         }
       }

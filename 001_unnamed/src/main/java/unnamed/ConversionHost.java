@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The converter that hosts the passes, handlers and optimizers.
+ */
+public interface ConversionHost extends TreeParent
+{
+}

@@ -1,0 +1,240 @@
+package unnamed;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * The command-line dispatcher: <code>args[0]</code> names the command, the
+ * other arguments are its options and input files. It hears the messages of
+ * the services it runs and returns the worst severity: 0 ok, 1 warning,
+ * 2 error, 3 fatal error.
+ */
+public class I4f5 implements I4f9, ConversionListener
+{
+    /** Commands without an Args class: name, option summary and their help lines. */
+    private static final String[][] COMMANDS = {
+        {"xmto2xmta", "  xmto2xmta [options] in.xmt          convert an XMT-O document into XMT-A",
+         "      -o <file>                     XMT-A file written (default: in_a.xmt)"},
+        {"avgen", "  avgen [options] in1 [in2] out.mp4   mux audio and video files into an MP4 file"},
+        {"mp42xml", "  mp42xml [options] in.mp4            describe an MP4 file in XML and extract its media"},
+        {"xml2bifs", "  xml2bifs [options] in.xml out.bifs  encode BIFS command frames"},
+    };
+
+    /** The worst message type heard: -1 none, 0 info ... 4 fatal. */
+    private int worst = -1;
+
+    /** The lowest message type printed. */
+    private int level = 2;
+
+    /** Values of the options of commands without an Args class. */
+    private Map<String, String> options = new HashMap<String, String>();
+
+    public int a(String[] args, boolean exit)
+    {
+        int code;
+        try {
+            code = dispatch(args);
+        } catch (Exception e) {
+            report(4, e.toString());
+            code = exitCode();
+        }
+        if (exit) {
+            System.exit(code);
+        }
+        return code;
+    }
+
+    private int dispatch(String[] args) throws Exception
+    {
+        if (args.length == 0 || isHelp(args[0])) {
+            printHelp();
+            return 0;
+        }
+        String command = args[0].toLowerCase();
+        BaseArgs commandArgs = createArgs(command);
+        if (commandArgs == null && find(command) == null) {
+            report(3, "unknown command: " + args[0] + " (no argument lists the commands)");
+            return exitCode();
+        }
+        if (args.length > 1 && isHelp(args[1])) {
+            if (commandArgs != null) {
+                commandArgs.printUsage();
+                commandArgs.printNotes();
+            } else {
+                for (int i = 1; i < find(command).length; i++) {
+                    System.out.println(find(command)[i]);
+                }
+            }
+            return 0;
+        }
+        Vector used = new Vector();
+        if (commandArgs != null) {
+            used.addAll(commandArgs.parseCommonArgs(args));
+            used.addAll(commandArgs.parseArgs(args));
+            level = commandArgs.getLogLevel();
+        }
+        Vector files = new Vector();
+        for (int i = 1; i < args.length; i++) {
+            if (used.contains(Integer.valueOf(i))) {
+                continue;
+            }
+            if (args[i].startsWith("-") && args[i].length() > 1) {
+                if (commandArgs != null || i + 1 >= args.length) {
+                    report(2, "option ignored: " + args[i]);
+                } else {
+                    options.put(args[i].toLowerCase(), args[++i]);
+                }
+            } else {
+                files.add(args[i]);
+            }
+        }
+        level = Integer.parseInt(option("-l", String.valueOf(level)));
+        if (files.isEmpty()) {
+            report(3, "no input file given; " + command + " -help tells the usage");
+            return exitCode();
+        }
+        if (command.equals("wmf2xmto")) {
+            wmf2xmto((Wmf2XmtoArgs) commandArgs, files);
+        } else if (command.equals("rap2xmto")) {
+            rap2xmto((Rap2XmtoArgs) commandArgs, files);
+        } else if (command.equals("xmto2xmta")) {
+            xmto2xmta(files);
+        } else if (command.equals("avgen")) {
+            avgen(files);
+        } else if (command.equals("mp42xml")) {
+            mp42xml(files);
+        } else if (command.equals("xml2bifs")) {
+            xml2bifs(files);
+        }
+        return exitCode();
+    }
+
+    private void wmf2xmto(Wmf2XmtoArgs args, Vector files) throws Exception
+    {
+        report(3, "wmf2xmto is not available yet");
+    }
+
+    private void rap2xmto(Rap2XmtoArgs args, Vector files)
+    {
+        // The converter that these options configure is not part of this program.
+        report(3, "rap2xmto: the converter is not available; its input format is unknown");
+    }
+
+    private void xmto2xmta(Vector files) throws Exception
+    {
+        report(3, "xmto2xmta is not available yet");
+    }
+
+    private void avgen(Vector files) throws Exception
+    {
+        report(3, "avgen is not available yet");
+    }
+
+    private void mp42xml(Vector files) throws Exception
+    {
+        report(3, "mp42xml is not available yet");
+    }
+
+    private void xml2bifs(Vector files) throws Exception
+    {
+        report(3, "xml2bifs is not available yet");
+    }
+
+    private static BaseArgs createArgs(String command)
+    {
+        if (command.equals("wmf2xmto")) {
+            return new Wmf2XmtoArgs();
+        }
+        if (command.equals("rap2xmto")) {
+            return new Rap2XmtoArgs();
+        }
+        return null;
+    }
+
+    private static String[] find(String command)
+    {
+        for (String[] c : COMMANDS) {
+            if (c[0].equals(command)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static boolean isHelp(String arg)
+    {
+        return arg.equalsIgnoreCase("-help") || arg.equalsIgnoreCase("-h") || arg.equals("?");
+    }
+
+    /** The value of an option of a command without an Args class. */
+    private String option(String name, String defaultValue)
+    {
+        String value = options.get(name);
+        return value != null ? value : defaultValue;
+    }
+
+    private void printHelp()
+    {
+        System.out.println("Usage: java -jar norlevan.jar <command> [options] <files>");
+        System.out.println("       java -jar norlevan.jar <command> -help");
+        System.out.println("Commands:");
+        for (String line : (Vector<String>) new Wmf2XmtoArgs().getHelpLines()) {
+            System.out.println(line);
+        }
+        for (String line : (Vector<String>) new Rap2XmtoArgs().getHelpLines()) {
+            System.out.println(line);
+        }
+        for (String[] c : COMMANDS) {
+            System.out.println(c[1]);
+        }
+        System.out.println("Every command takes -l <level>: the lowest message type shown"
+                           + " (0 info, 1 debug, 2 warning, 3 error, 4 fatal).");
+    }
+
+    private int exitCode()
+    {
+        return worst >= 2 ? worst - 1 : 0;
+    }
+
+    /** Prints a message of the given type (0 info ... 4 fatal) and keeps the worst. */
+    private void report(int type, String text)
+    {
+        worst = Math.max(worst, type);
+        if (type >= level || (type == 0 && level <= 1)) {
+            String[] names = {"", "debug: ", "warning: ", "error: ", "fatal: "};
+            (type >= 2 ? System.err : System.out).println(names[Math.max(0, Math.min(type, 4))] + text);
+        }
+    }
+
+    public void infoMessage(LogMessage msg)
+    {
+        report(0, msg.getText());
+    }
+
+    public void debugMessage(LogMessage msg)
+    {
+        report(1, msg.getText());
+    }
+
+    public void warningMessage(LogMessage msg)
+    {
+        report(2, msg.getText());
+    }
+
+    public void errorMessage(LogMessage msg)
+    {
+        report(3, msg.getText());
+    }
+
+    public void fatalMessage(LogMessage msg)
+    {
+        report(4, msg.getText());
+    }
+
+    /** MediaConverter's scale: 0 info, 1 warning, 2 error, 100 finished. */
+    public void onMessage(Object source, int level, String message)
+    {
+        report(level == 1 ? 2 : level == 2 ? 3 : 0, message);
+    }
+}
