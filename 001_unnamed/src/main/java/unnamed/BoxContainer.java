@@ -24,72 +24,80 @@ public class BoxContainer extends BoxContainerBase {
 
 	static {
 		Class boxClass = null;
+		// Boxes the table below lacks.
+		String[] types = { "cmov", "odhd", "sdhd", "cdsc", "dcom-cmov", "cmvd-cmov", "TKID-udta", "VERS-udta",
+				"gama", "fiel", "tims", "tsro", "snro" };
+		Class[] classes = { CompressedMovieBox.class, NullMediaHeader.class, NullMediaHeader.class,
+				TrackIdList.class };
+		for (int i = 0; i < types.length; i++) {
+			boxClasses.put(types[i], i < classes.length ? classes[i] : BoxContainerBase.class);
+		}
 
 		try {
-			boxClass = Class.forName("I4aac");
+			boxClass = Class.forName("unnamed.DataReferenceEntry");
 			boxClasses.put("alis", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4ca");
+			boxClass = Class.forName("unnamed.ChunkOffsetBox");
 			boxClasses.put("co64", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4b7");
+			boxClass = Class.forName("unnamed.CopyrightBox");
 			boxClasses.put("cprt", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4bk");
+			boxClass = Class.forName("unnamed.CompositionOffsetBox");
 			boxClasses.put("ctts", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4bc");
+			boxClass = Class.forName("unnamed.TrackIdList");
 			boxClasses.put("dpnd", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4av");
+			boxClass = Class.forName("unnamed.DataInformationBox");
 			boxClasses.put("dinf", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4aw");
+			boxClass = Class.forName("unnamed.DataReferenceBox");
 			boxClasses.put("dref", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4at");
+			boxClass = Class.forName("unnamed.EditBox");
 			boxClasses.put("edts", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4bi");
+			boxClass = Class.forName("unnamed.EditListBox");
 			boxClasses.put("elst", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4cs");
+			boxClass = Class.forName("unnamed.BoxContainerBase");
 			boxClasses.put("esds", boxClass);
 		}
 		catch (Exception e) {
@@ -103,49 +111,49 @@ public class BoxContainer extends BoxContainerBase {
 		}
 
 		try {
-			boxClass = Class.forName("I4bv");
+			boxClass = Class.forName("unnamed.FileTypeBox");
 			boxClasses.put("ftyp", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4aq");
+			boxClass = Class.forName("unnamed.HandlerBox");
 			boxClasses.put("hdlr", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4bc");
+			boxClass = Class.forName("unnamed.TrackIdList");
 			boxClasses.put("hint", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4dw");
+			boxClass = Class.forName("unnamed.HintInfoBox");
 			boxClasses.put("hnti", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4dj");
+			boxClass = Class.forName("unnamed.HintInfoBox");
 			boxClasses.put("hinf", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4dk");
+			boxClass = Class.forName("unnamed.BoxContainerBase");
 			boxClasses.put("maxr", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4dh");
+			boxClass = Class.forName("unnamed.HintMediaHeader");
 			boxClasses.put("hmhd", boxClass);
 		}
 		catch (Exception e) {
@@ -159,49 +167,49 @@ public class BoxContainer extends BoxContainerBase {
 		}
 
 		try {
-			boxClass = Class.forName("I4y");
+			boxClass = Class.forName("unnamed.InitialObjectDescriptorBox");
 			boxClasses.put("iods", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4bc");
+			boxClass = Class.forName("unnamed.TrackIdList");
 			boxClasses.put("ipir", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4bf");
+			boxClass = Class.forName("unnamed.MediaData");
 			boxClasses.put("mdat", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4aj");
+			boxClass = Class.forName("unnamed.Media");
 			boxClasses.put("mdia", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4bh");
+			boxClass = Class.forName("unnamed.MediaHeader");
 			boxClasses.put("mdhd", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4ak");
+			boxClass = Class.forName("unnamed.MediaInformation");
 			boxClasses.put("minf", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4x");
+			boxClass = Class.forName("unnamed.MovieBox");
 			boxClasses.put("moov", boxClass);
 		}
 		catch (Exception e) {
@@ -299,28 +307,28 @@ public class BoxContainer extends BoxContainerBase {
 		}
 
 		try {
-			boxClass = Class.forName("I4bc");
+			boxClass = Class.forName("unnamed.TrackIdList");
 			boxClasses.put("mpod", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4bj");
+			boxClass = Class.forName("unnamed.MovieHeader");
 			boxClasses.put("mvhd", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4ce");
+			boxClass = Class.forName("unnamed.NullMediaHeader");
 			boxClasses.put("nmhd", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4tb");
+			boxClass = Class.forName("unnamed.BoxContainerBase");
 			boxClasses.put("rtp -hnti", boxClass);
 		}
 		catch (Exception e) {
@@ -334,7 +342,7 @@ public class BoxContainer extends BoxContainerBase {
 		}
 
 		try {
-			boxClass = Class.forName("I4dv");
+			boxClass = Class.forName("unnamed.BoxContainerBase");
 			boxClasses.put("sdp ", boxClass);
 		}
 		catch (Exception e) {
@@ -348,14 +356,14 @@ public class BoxContainer extends BoxContainerBase {
 		}
 
 		try {
-			boxClass = Class.forName("I4al");
+			boxClass = Class.forName("unnamed.SampleTable");
 			boxClasses.put("stbl", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4ca");
+			boxClass = Class.forName("unnamed.ChunkOffsetBox");
 			boxClasses.put("stco", boxClass);
 		}
 		catch (Exception e) {
@@ -369,21 +377,21 @@ public class BoxContainer extends BoxContainerBase {
 		}
 
 		try {
-			boxClass = Class.forName("I4b9");
+			boxClass = Class.forName("unnamed.SampleToChunkBox");
 			boxClasses.put("stsc", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4am");
+			boxClass = Class.forName("unnamed.SampleDescriptionBox2");
 			boxClasses.put("stsd", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4au");
+			boxClass = Class.forName("unnamed.SampleSizeBox");
 			boxClasses.put("stsz", boxClass);
 		}
 		catch (Exception e) {
@@ -397,84 +405,84 @@ public class BoxContainer extends BoxContainerBase {
 		}
 
 		try {
-			boxClass = Class.forName("I4cd");
+			boxClass = Class.forName("unnamed.SoundMediaHeader");
 			boxClasses.put("smhd", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4bl");
+			boxClass = Class.forName("unnamed.SyncSampleBox");
 			boxClasses.put("stss", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4bg");
+			boxClass = Class.forName("unnamed.TimeToSampleBox");
 			boxClasses.put("stts", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4bc");
+			boxClass = Class.forName("unnamed.TrackIdList");
 			boxClasses.put("sync", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4bp");
+			boxClass = Class.forName("unnamed.TrackHeaderBox");
 			boxClasses.put("tkhd", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4ai");
+			boxClass = Class.forName("unnamed.TrackBox");
 			boxClasses.put("trak", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4bb");
+			boxClass = Class.forName("unnamed.TrackReferenceBox");
 			boxClasses.put("tref", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4b6");
+			boxClass = Class.forName("unnamed.UserDataBox");
 			boxClasses.put("udta", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4az");
+			boxClass = Class.forName("unnamed.DataReferenceEntry");
 			boxClasses.put("urn ", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4ay");
+			boxClass = Class.forName("unnamed.DataReferenceEntry");
 			boxClasses.put("url ", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4aah");
+			boxClass = Class.forName("unnamed.UuidBox");
 			boxClasses.put("uuid:AssemblyToolInfo", boxClass);
 		}
 		catch (Exception e) {
 		}
 
 		try {
-			boxClass = Class.forName("I4cc");
+			boxClass = Class.forName("unnamed.VideoMediaHeader");
 			boxClasses.put("vmhd", boxClass);
 		}
 		catch (Exception e) {
@@ -705,7 +713,7 @@ public class BoxContainer extends BoxContainerBase {
 				container[0] = new UnknownBox();
 			}
 			else {
-				container[0] = new SampleDescriptionBox();
+				container[0] = new SampleEntry2();
 			}
 
 		}
@@ -726,6 +734,12 @@ public class BoxContainer extends BoxContainerBase {
 		}
 
 		onChildRead(container[0]);
+		return length;
+	}
+
+	public long readEntry(DataInput input, long position, long length) throws IOException, ArchiveException {
+		begin(position, length);
+		readChildren(input, position, length);
 		return length;
 	}
 

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** One ctts run: sampleCount samples with the same composition offset. */
+public class CompositionOffsetEntry {
+	public int sampleCount, offset;
+}
