@@ -40,7 +40,7 @@ public class ListSection extends Box {
 		this(1, id, track);
 	}
 
-	public ListSection(int type, BitStream bits) throws BoxException {
+	public ListSection(int type, BitBuffer bits) throws BoxException {
 		super(bits, type);
 	}
 
@@ -48,7 +48,7 @@ public class ListSection extends Box {
 		super(input, offset, type);
 	}
 
-	public ListSection(BitStream bits) throws BoxException {
+	public ListSection(BitBuffer bits) throws BoxException {
 		this(1, bits);
 	}
 

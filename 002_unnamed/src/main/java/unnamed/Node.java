@@ -59,7 +59,7 @@ public class Node extends Element {
 		table.put(new Integer(this.index), this);
 	}
 
-	public static Node readNode(BitStream bits, Context context, Hashtable table, Node parent, int parentIndex) throws ParseException {
+	public static Node readNode(BitBuffer bits, Context context, Hashtable table, Node parent, int parentIndex) throws ParseException {
 		Node node;
 		Class relevant;
 
@@ -156,7 +156,7 @@ public class Node extends Element {
 		}
 	}
 
-	public void write(BitStream bits) {
+	public void write(BitBuffer bits) {
 		bits.writeBoolean(isEnd);
 		if (!isEnd) {
 			BitUtil.writeMask(bits, parentIndex, mask);
@@ -215,7 +215,7 @@ public class Node extends Element {
 		return !slots[slot].equals(defaults[slot]);
 	}
 
-	public void read(BitStream bits, Context context, Hashtable table, Node parent, int parentIndex) throws ParseException {
+	public void read(BitBuffer bits, Context context, Hashtable table, Node parent, int parentIndex) throws ParseException {
 		this.context = context;
 		this.table = table;
 		this.parent = parent;

@@ -46,10 +46,10 @@ public class Section extends Box {
 		this.indexValue = indexValue;
 	}
 
-	public Section(BitStream bits) throws BoxException {
+	public Section(BitBuffer bits) throws BoxException {
 		super(bits, 3);
 	}
-	public Section(BitStream bits, int type) throws BoxException {
+	public Section(BitBuffer bits, int type) throws BoxException {
 		super(bits, type);
 	}
 

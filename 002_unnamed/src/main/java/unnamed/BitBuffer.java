@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
  * before the first), and bitPos is the number of its bits not yet used, so a fresh stream starts
  * just before byte 0.
  */
-public class BitStream {
+public class BitBuffer {
 
 	private byte[] data;
 	private int length;
@@ -15,34 +15,55 @@ public class BitStream {
 	private int bitPos;
 	private boolean flag;
 
-	public BitStream() {
+	public BitBuffer() {
 		data = null;
 		length = 0;
 		bytePos = -1;
 		flag = true;
 	}
-	public BitStream(int size) {
+	public BitBuffer(int size) {
 		data = new byte[size];
 		length = size;
 		bytePos = -1;
 		flag = true;
 	}
-	public BitStream(byte[] input) {
+	public BitBuffer(byte[] input) {
 		data = input;
 		length = input.length;
 		bytePos = -1;
 		flag = true;
+	}
+	public BitBuffer(byte[] input, int offset) {
+		this(input);
+		bytePos = offset - 1;
 	}
 
 	/**
 	 * Only bitPos is cleared, so the rest of the current byte is dropped and the next access
 	 * starts at the following byte.
 	 */
-	public void reset() {
+	public void byteAlign() {
 		this.bitPos = 0;
 	}
 
-	public int readBit() {
+	public void flush() {
+		byteAlign();
+	}
+
+	public void finish() {
+		byteAlign();
+	}
+
+	public void rewind() {
+		bytePos = -1;
+		bitPos = 0;
+	}
+
+	public boolean readBit() {
+		return this.readBitValue() == 1;
+	}
+
+	private int readBitValue() {
 		bitPos--;
 		if (bitPos < 0) {
 			bitPos = 7;
@@ -59,7 +80,7 @@ public class BitStream {
 	}
 
 	public boolean readBoolean() {
-		return this.readBit() == 1;
+		return this.readBit();
 	}
 
 	public void readBytes(byte[] output, int offset, int length) {
@@ -110,6 +131,14 @@ public class BitStream {
 			}
 		}
 		return value;
+	}
+
+	public long readLong(int count) {
+		return this.readLongBits(count);
+	}
+
+	public String readString() {
+		return this.readNullTerminatedString();
 	}
 
 	public String readString(int length) {
@@ -166,7 +195,7 @@ public class BitStream {
 		}
 		value = 0;
 		for (i=count - 1; i>=0; i--) {
-			value |= this.readBit() << i;
+			value |= this.readBitValue() << i;
 		}
 		return value;
 	}
@@ -177,7 +206,7 @@ public class BitStream {
 			throw new IllegalArgumentException();
 		}
 		for (int i = count - 1; i >= 0; i--) {
-			value |= ((long)this.readBit()) << i;
+			value |= ((long)this.readBitValue()) << i;
 		}
 		return value;
 	}
@@ -200,6 +229,14 @@ public class BitStream {
 
 	public byte[] getData() {
 		return data;
+	}
+
+	public void getBytes(byte[] output, int offset, int length) {
+		this.readBytes(output, offset, length);
+	}
+
+	public int bytesWritten() {
+		return this.bytePosition();
 	}
 
 	public int byteOffset() {
@@ -236,6 +273,10 @@ public class BitStream {
 		else {
 			this.writeBit(1);
 		}
+	}
+
+	public void writeBit(boolean bit) {
+		this.writeBoolean(bit);
 	}
 
 	public void writeBytes(byte[] input, int offset, int length) {
