@@ -565,7 +565,7 @@ public class BifsEncoder
 					if (currentPos < strLen) {
 						String nodeName = value.substring(currentPos, strLen);
 						
-						int firstSpacePos = value.indexOf(" ");
+						int firstSpacePos = nodeName.indexOf(" ");
 						if (firstSpacePos > 0) {
 							nodeName = nodeName.substring(0, firstSpacePos);
 						}
@@ -2350,7 +2350,7 @@ public class BifsEncoder
 			
 			if (e.getNodeName().equals("Route")) {
 				writeBits(1, 1);    /* Another route follows. */
-				err = encodeRoute(e);
+				err = encodeInsertRoute(e, true);
 			}
 		}
 		return err;
@@ -3156,7 +3156,7 @@ public class BifsEncoder
 				return err;
 			}
 			String nodeName = value.substring(currentPos, strLen);
-			int firstSpacePos = value.indexOf(" ");
+			int firstSpacePos = nodeName.indexOf(" ");
 			if (firstSpacePos > 0) {
 				nodeName = nodeName.substring(0, firstSpacePos);
 			}

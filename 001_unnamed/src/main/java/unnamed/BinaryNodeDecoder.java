@@ -903,7 +903,7 @@ public class BinaryNodeDecoder {
         if ( reader.readBits( 1 ) == 1 ) {
           int id = reader.readBits( 10 );
           if ( noDecode ) {
-            fieldOut = "OdId_" + new Integer( id ).toString();
+            fieldOut = "OdId:" + new Integer( id ).toString();
           }
           break;
         }
@@ -1223,7 +1223,7 @@ public class BinaryNodeDecoder {
         if ( reader.readBits( 1 ) == 1 ) {
           int id = reader.readBits( 10 );
           if ( noDecode ) {
-            fieldOut = "OdId_" + new Integer( id ).toString();
+            fieldOut = "OdId:" + new Integer( id ).toString();
           }
           break;
         }
@@ -1429,7 +1429,7 @@ public class BinaryNodeDecoder {
       return 1;
     }
 
-    if ( nodeVersion > TreeCodec.levelBits( lvl ) ) {
+    if ( nodeVersion >= TreeCodec.levelBits( lvl ) ) {
       return 1;
     }
 

@@ -138,7 +138,40 @@ public class I4f5 implements I4f9, ConversionListener
 
     private void xml2bifs(Vector files) throws Exception
     {
-        report(3, "xml2bifs is not available yet");
+        if (files.size() < 2) {
+            report(3, "xml2bifs needs an input and an output file; xml2bifs -help tells the usage");
+            return;
+        }
+        org.apache.xerces.parsers.DOMParser parser = new org.apache.xerces.parsers.DOMParser();
+        parser.parse(new java.io.File((String) files.get(0)).toURI().toString());
+        org.w3c.dom.Element root = parser.getDocument().getDocumentElement();
+        int frames = 0;
+        boolean config = false;
+        for (org.w3c.dom.Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
+            frames += n.getNodeName().equals("commandFrame") ? 1 : 0;
+            config |= n.getNodeName().equals("bifsConfig");
+        }
+        if (!config) {
+            report(3, files.get(0) + ": no bifsConfig element");
+            return;
+        }
+        double[] times = new double[frames + 1];
+        java.util.Arrays.fill(times, -1);
+        int[] sizes = new int[frames + 1];
+        java.io.RandomAccessFile out = new java.io.RandomAccessFile((String) files.get(1), "rw");
+        try {
+            BifsEncoder encoder = new BifsEncoder(parser.getDocument(), new BoxWriter(out), 0, '\0');
+            int result = encoder.encodeCommandFrames(0, 0, times, sizes);
+            out.setLength(out.getFilePointer());
+            for (int i = 0; i < frames; i++) {
+                report(0, "frame " + i + ": time " + times[i] + ", " + sizes[i] + " bytes");
+            }
+            if (result != 0) {
+                report(3, "xml2bifs: the BIFS encoder failed on " + files.get(0));
+            }
+        } finally {
+            out.close();
+        }
     }
 
     private static BaseArgs createArgs(String command)

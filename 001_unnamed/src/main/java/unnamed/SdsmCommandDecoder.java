@@ -61,14 +61,14 @@ public class SdsmCommandDecoder {
                     eltx = eltBifsConfig.getAttribute("routeIdBits");
                     routeIdBits = (new Integer(eltx)).intValue();
                     
-                    commandStream = Boolean.getBoolean(eltBifsConfig.getAttribute("commandStream"));
+                    commandStream = Boolean.valueOf(eltBifsConfig.getAttribute("commandStream")).booleanValue();
 
 		    // Using BIFS_V2 Configuration?
 		    eltx = eltBifsConfig.getAttribute("useBIFSv2Config");
 		    if ((null == eltx) || (0 >= eltx.length())) {
 			useBIFSv2Config = false;	
 		    } else {
-			useBIFSv2Config = Boolean.getBoolean(eltx);
+			useBIFSv2Config = Boolean.valueOf(eltx).booleanValue();
 		    }
 
 		    if (false == useBIFSv2Config) {
@@ -78,8 +78,8 @@ public class SdsmCommandDecoder {
 			usePredictiveMFField = false;
 		    } else {
 			// BIFS V2 size configuration
-		        use3DMeshCoding = Boolean.getBoolean(eltBifsConfig.getAttribute("use3DMeshCoding"));
-		        usePredictiveMFField = Boolean.getBoolean(eltBifsConfig.getAttribute("usePredictiveMFField"));
+		        use3DMeshCoding = Boolean.valueOf(eltBifsConfig.getAttribute("use3DMeshCoding")).booleanValue();
+		        usePredictiveMFField = Boolean.valueOf(eltBifsConfig.getAttribute("usePredictiveMFField")).booleanValue();
 			
 		        eltx = eltBifsConfig.getAttribute("protoIdBits");
 		        protoIdBits = (new Integer(eltx)).intValue();
@@ -397,7 +397,10 @@ public class SdsmCommandDecoder {
 	    }
 	}
 
-	return result;
+	//BIFS->Command->element field replacement
+	return nodeDecoder.decodeField(
+            rivcElt, inNodeType, inField, null != rivcElt, true, true
+        );
     }
 
     /**
@@ -515,7 +518,7 @@ public class SdsmCommandDecoder {
 		    String nodeName = BifsFieldNames.nodeTypeName(ifeRefNodeType);
 		    Element tElt = this.document.createElement(nodeName);
 		    inElt.appendChild(tElt);
-		    tElt.setAttribute("refNodeId", String.valueOf(nodeRef));
+		    tElt.setAttribute("nodeRef", String.valueOf(nodeRef));
 		}
 		return result;
 	    }
@@ -610,7 +613,7 @@ public class SdsmCommandDecoder {
                     String nodeName = BifsFieldNames.nodeTypeName(rnRefNodeType);
                     Element tElt = this.document.createElement(nodeName);
                     rnElt.appendChild(tElt);
-                    tElt.setAttribute("refNodeId", String.valueOf(nodeRef));
+                    tElt.setAttribute("nodeRef", String.valueOf(nodeRef));
 	        }
                 return result;
             }
@@ -1108,7 +1111,7 @@ public class SdsmCommandDecoder {
 		    String nodeName = BifsFieldNames.nodeTypeName(sceneRefNodeType);
 		    Element tElt = this.document.createElement(nodeName);
 	    	    rsElt.appendChild(tElt);
-		    tElt.setAttribute("refNodeId", String.valueOf(nodeRef));
+		    tElt.setAttribute("nodeRef", String.valueOf(nodeRef));
 		}
 	    }
 	} else {

@@ -58,7 +58,7 @@ public class TreeCodec implements TreeMarker {
             writeLevel(level + 1, bb, depth, slotMask);
         }
         else {
-            final int bits = levelPosition(level, depth);
+            final int bits = slotValue(level, depth);
             final int toWrite = levelValue(level, depth, slotMask);
             if (toWrite == -1) {
                 throw new IllegalArgumentException();
