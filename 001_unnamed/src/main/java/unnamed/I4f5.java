@@ -17,7 +17,10 @@ public class I4f5 implements I4f9, ConversionListener
         {"xmto2xmta", "  xmto2xmta [options] in.xmt          convert an XMT-O document into XMT-A",
          "      -o <file>                     XMT-A file written (default: in_a.xmt)"},
         {"avgen", "  avgen [options] in1 [in2] out.mp4   mux audio and video files into an MP4 file"},
-        {"mp42xml", "  mp42xml [options] in.mp4            describe an MP4 file in XML and extract its media"},
+        {"mp42xml", "  mp42xml [options] in.mp4            describe an MP4 file in XML and extract its media",
+         "      -d <folder>                   folder of the files written (default: that of in.mp4)",
+         "      -b <name>                     base name of the files written (default: in): <name>.xml,",
+         "                                    <name>Bifs.xml (scene), <name>_N.aac/.m4v/..., <name>.iods"},
         {"xml2bifs", "  xml2bifs [options] in.xml out.bifs  encode BIFS command frames"},
     };
 
@@ -133,7 +136,28 @@ public class I4f5 implements I4f9, ConversionListener
 
     private void mp42xml(Vector files) throws Exception
     {
-        report(3, "mp42xml is not available yet");
+        java.io.File in = new java.io.File((String) files.get(0));
+        String name = in.getName().replaceFirst("\\.[^.]*$", "");
+        String dir = option("-d", in.getAbsoluteFile().getParent());
+        String base = option("-b", name);
+        if (!dir.endsWith(java.io.File.separator)) {
+            dir += java.io.File.separator;
+        }
+        XmtFile xml = new XmtFile();
+        XmtFile bifs = new XmtFile();
+        xml.addListener(this);
+        bifs.addListener(this);
+        xml.generateNewDocument("mp4file", "");
+        bifs.generateNewDocument("bifs", "");
+        if (new Mp4XmlWriter(dir, base, 32).readMpeg4File(in.getPath(), xml.getDocument2(), bifs.getDocument2()) != 0) {
+            report(3, "mp42xml: " + in + " could not be read as an MP4 file, or its media not written");
+        }
+        xml.setFileName(dir + base + ".xml");
+        xml.save();
+        if (bifs.getDocument2().getDocumentElement().hasChildNodes()) {
+            bifs.setFileName(dir + base + "Bifs.xml");
+            bifs.save();
+        }
     }
 
     private void xml2bifs(Vector files) throws Exception

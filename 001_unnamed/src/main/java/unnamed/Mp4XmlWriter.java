@@ -192,7 +192,7 @@ public class Mp4XmlWriter {
 
       int movieTimeUnitsPerSecond = movie.movieHeader.getTimeScale();
 
-      if (t.edits.getSize() > 0) {
+      if (t.edits != null && t.edits.getSize() > 0) {
          if (t.edits.editList.entryCount < 1) {
             System.out.println("..Warning! No entries in edit list for this track.");
          } else if (t.edits.editList.getEntryCount() == 1) {
@@ -2627,7 +2627,7 @@ private int writeNullMediaHeader(NullMediaHeader nmhd, Element baseElement)
                     }
                     sampleBuffer = new byte[chunkSize];
                     try {
-                        inputFile.skip(chunkStart);
+                        inputFile.getChannel().position(chunkStart);
                         inputFile.read(sampleBuffer, 0, chunkSize);
                         sampleBufferPos = 0;
                     } catch (IOException e) {
@@ -3704,7 +3704,7 @@ private int writeNullMediaHeader(NullMediaHeader nmhd, Element baseElement)
                 return 1;
               }
               byte[] chunkBuf = md.data;
-              long ioff = sampleOffset + chunkOffset + mdatHeaderSize;
+              long ioff = sampleOffset + dataStart;
               if (chunkBuf == null) {
                 // We have to read from the file to get it.
                 byte[] frameBuf =  new byte[outSize];
@@ -6992,7 +6992,7 @@ private int writeNullMediaHeader(NullMediaHeader nmhd, Element baseElement)
 						offset++;
 						descr_size--;
 						if (es_id>0){
-							String url = new String(tableBytes,es_id,offset);
+							String url = new String(tableBytes,offset,es_id);
 							offset+=es_id;
 							descr_size-=es_id;
 						}
