@@ -143,6 +143,7 @@ public class I4f5 implements I4f9, ConversionListener
         if (!dir.endsWith(java.io.File.separator)) {
             dir += java.io.File.separator;
         }
+        new java.io.File(dir).mkdirs();
         XmtFile xml = new XmtFile();
         XmtFile bifs = new XmtFile();
         xml.addListener(this);
