@@ -173,6 +173,26 @@ class Mp42XmlTest
     }
 
     @Test
+    void objectDescriptorGivesIdsProfilesAndItsEsDescriptorBytes() throws Exception
+    {
+        byte[] es = {3, 25, 0, 5, 0, 4, 17, 0x20, 0x11, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5, 2, (byte) 0xAA, (byte) 0xBB, 6, 1, 2};
+        ByteArrayOutputStream iod = new ByteArrayOutputStream();
+        iod.write(new byte[] {0x10, 44, 1, (byte) 0xDF, 1, 2, 3, 4, 5});
+        iod.write(es);
+        iod.write(new byte[] {0x0e, 4, 0, 0, 0, 9, 0x0f, 2, 0, 5});
+        ObjectDescriptor od = new ObjectDescriptor(iod.toByteArray());
+        assertEquals(7, od.getObjectDescriptorId());
+        assertTrue(od.isIncludeInlineProfiles());
+        assertEquals(5, od.getGraphicsProfileLevel());
+        assertEquals(9, od.getEsId(0).trackId);
+        assertEquals(-5, od.getEsId(1).trackId);
+        assertArrayEquals(es, od.getEsDescriptor(0));
+        ObjectDescriptor url = new ObjectDescriptor(new byte[] {0x10, 6, 0, (byte) 0xAF, 3, 'a', '.', 'b'});
+        assertEquals(2, url.getObjectDescriptorId());
+        assertEquals("a.b", url.getUrl());
+    }
+
+    @Test
     void aFileThatIsNotMp4IsAnError() throws Exception
     {
         Path in = dir.resolve("text.mp4");

@@ -17,18 +17,12 @@ public class InitialObjectDescriptorBox extends BoxContainerBase {
 		return descriptor;
 	}
 
-	/** The 10-bit object descriptor id after the tag and size, -1 without a descriptor. */
+	/** The id of the object descriptor, -1 without one. */
 	public int getDescriptorId() {
-		if (descriptor == null) {
+		try {
+			return new ObjectDescriptor(descriptor).getObjectDescriptorId();
+		} catch (Exception e) {
 			return -1;
 		}
-		int i = 1;
-		while (i < descriptor.length && (descriptor[i] & 0x80) != 0) {
-			i++;
-		}
-		if (i + 2 >= descriptor.length) {
-			return -1;
-		}
-		return ((descriptor[i + 1] & 0xFF) << 2) | ((descriptor[i + 2] & 0xFF) >> 6);
 	}
 }

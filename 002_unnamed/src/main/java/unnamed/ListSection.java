@@ -157,6 +157,10 @@ public class ListSection extends Box {
 		return count;
 	}
 
+	public String getText() {
+		return text;
+	}
+
 	public int getMode() {
 		return mode;
 	}

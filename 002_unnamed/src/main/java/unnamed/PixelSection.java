@@ -23,6 +23,21 @@ public class PixelSection extends ListSection {
 		super(2, input, offset);
 	}
 
+	/** An initial object descriptor of another tag (0x10 in MP4 files). */
+	public PixelSection(int type, byte[] input, int offset) throws BoxException {
+		super(type, input, offset);
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	/** Profile level 0 to 4: OD, scene, audio, visual, graphics. */
+	public int getValue(int index) {
+		int[] values = {valueA, valueB, valueC, valueD, valueE};
+		return values[index];
+	}
+
 	@Override
 	public void parse() throws BoxException {
 		readHeader();

@@ -54,6 +54,11 @@ public class Section extends Box {
 	}
 
 	public void parse() throws BoxException {
+		// ES_ID_Inc (0x0e) holds a 32-bit track id, ES_ID_Ref (0x0f) a 16-bit ES id.
+		if (getType() != 3) {
+			trackId = super.bits.readBits(getType() == 0x0e ? 32 : 16);
+			return;
+		}
 		trackId  = super.bits.readBits(16);
 		hasExtra = super.bits.readBoolean();
 		hasText  = super.bits.readBoolean();
@@ -81,6 +86,10 @@ public class Section extends Box {
 	}
 
 	public void write() {
+		if (getType() != 3) {
+			super.bits.writeBitsValue(trackId, getType() == 0x0e ? 32 : 16);
+			return;
+		}
 		super.bits.writeBitsValue(trackId, 16);
 		super.bits.writeBoolean(hasExtra);
 		super.bits.writeBoolean(hasText);
@@ -136,6 +145,9 @@ public class Section extends Box {
 	 * textLength bytes; extra and index add 2 bytes each.
 	 */
 	public int size() {
+		if (getType() != 3) {
+			return getType() == 0x0e ? 4 : 2;
+		}
 		int size = 3;
 		if (hasExtra) {
 			size += 2;
