@@ -153,8 +153,10 @@ public class I4f5 implements I4f9, ConversionListener
         if (new Mp4XmlWriter(dir, base, 32).readMpeg4File(in.getPath(), xml.getDocument2(), bifs.getDocument2()) != 0) {
             report(3, "mp42xml: " + in + " could not be read as an MP4 file, or its media not written");
         }
-        xml.setFileName(dir + base + ".xml");
-        xml.save();
+        if (xml.getDocument2().getDocumentElement().hasChildNodes()) {
+            xml.setFileName(dir + base + ".xml");
+            xml.save();
+        }
         if (bifs.getDocument2().getDocumentElement().hasChildNodes()) {
             bifs.setFileName(dir + base + "Bifs.xml");
             bifs.save();

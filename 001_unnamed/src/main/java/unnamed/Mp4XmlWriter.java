@@ -28,8 +28,15 @@ public class Mp4XmlWriter {
    private Document outputDocument;
    private int bufferSize = 0x20;
    private final boolean strict = false;
+   // true while the BIFS version 2 configuration is in use
    private boolean closed = false;
    private boolean compact = false;
+   private boolean suppressTracks = false;
+   private boolean initialized = false;
+   private boolean flag = false;
+   private String text = null;
+   private boolean debug = false;
+   private final boolean DEBUG = false;
 
    private String outputDir = null;
    private String baseName = null;
@@ -1954,7 +1961,7 @@ private int writeMpegJ(MediaData mediaData, int trackNum, int pathType, int file
                 chunkSize = 0;
 
                 // Set size and time-related variables for samples in preparation for loop below
-                defaultDSS = movie.tracks[trackNum].media.mediaInfo.sampleTable.sampleSizes.sampleCount;
+                defaultDSS = movie.tracks[trackNum].media.mediaInfo.sampleTable.sampleSizes.sampleSize;
                 sampleSize = defaultDSS;
                 sampleDelta = 0;
 
