@@ -53,7 +53,10 @@ public class SampleEntry2 extends BoxContainer {
 			sampleSize = in.readUnsignedShort();
 			in.readInt();
 			sampleRate = in.readInt();
-			n += 20;
+			// QuickTime sound descriptions of version 1 and 2 carry 16 and 36 more bytes.
+			int more = version == 1 ? 16 : version == 2 ? 36 : 0;
+			in.skipBytes(more);
+			n += 20 + more;
 		} else if (handler.equals("hint")) {
 			hintTrackVersion = in.readUnsignedShort();
 			lastCompatibleVersion = in.readUnsignedShort();
