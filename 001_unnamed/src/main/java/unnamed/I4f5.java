@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -110,9 +111,37 @@ public class I4f5 implements I4f9, ConversionListener
         return exitCode();
     }
 
+    /** The root attributes of a new XMT-O document. */
+    private static final String XMTO_NAMESPACES = "xmlns=\"urn:mpeg:mpeg4:xmto:schema:2002\""
+        + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
+        + " xsi:schemaLocation=\"urn:mpeg:mpeg4:xmto:schema:2002 xmt-o.xsd\"";
+
     private void wmf2xmto(Wmf2XmtoArgs args, Vector files) throws Exception
     {
-        report(3, "wmf2xmto is not available yet");
+        new File(args.getBaseDir()).mkdirs();
+        for (Object file : files) {
+            XmtFile out = new XmtFile();
+            out.addListener(this);
+            out.setLogLevel(args.getLogLevel());
+            Wmf2Xmto converter = new Wmf2Xmto();
+            converter.addListener(this);
+            // The texture images go beside the XMT-O file, so their urls are plain names.
+            if (!out.generateNewDocument("XMT-O", XMTO_NAMESPACES)
+                || !converter.convert((String) file, out.getDocument2(), args.isKeepSource(),
+                                      args.getScale(), args.isMixEnabled(), args.getBaseDir(), "",
+                                      args.getLogLevel())) {
+                continue;
+            }
+            String name = args.getOutputName();
+            if (name.equals("")) {
+                name = new File((String) file).getName().replaceFirst("\\.[^.]*$", "");
+            }
+            if (!name.toLowerCase().endsWith(".xmt")) {
+                name = name + ".xmt";
+            }
+            out.setFileName(new File(args.getBaseDir(), name).getPath());
+            out.save();
+        }
     }
 
     private void rap2xmto(Rap2XmtoArgs args, Vector files)
