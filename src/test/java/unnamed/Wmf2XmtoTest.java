@@ -65,6 +65,7 @@ class Wmf2XmtoTest
                          40, 0, 2, 0, 2, 0, 1, 24, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                          0x00ff, 0xff00, 0, 0, 0xffff, 0xffff, 0xffff, 0}; // 24 bit: a blue row, a white row above
         record(0x0f43, stretch);
+        record(0x061D, 0x0062, 0xff, 10, 20, 90, 0);       // whiteness over (0,90), 20 x 10
         record(0);
         File file = dir.resolve("drawing.wmf").toFile();
         Files.write(file.toPath(), java.util.Arrays.copyOf(wmf.array(), wmf.position()));
@@ -123,6 +124,8 @@ class Wmf2XmtoTest
         assertEquals("40.0 20.0", child(doc, "rectangle", 1, "").getAttribute("size"));
         assertEquals("70.0 -35.0", child(doc, "rectangle", 1, "transformation").getAttribute("translation"));
         String src = child(doc, "rectangle", 1, "texture").getAttribute("src");
+        assertEquals("-90.0 45.0 White", child(doc, "rectangle", 2, "transformation").getAttribute("translation")
+                     + " " + child(doc, "rectangle", 2, "material").getAttribute("color"));
         BufferedImage image = ImageIO.read(dir.resolve(src).toFile());
         assertEquals(2, image.getWidth());
         assertEquals(0xffffff, image.getRGB(0, 0) & 0xffffff);

@@ -196,8 +196,8 @@ public class Converter {
                 break;
             }
             case WMFConstants.META_PATBLT:
-                // rop, height, width, top, left
-                r.fillRectangle(rc, mr.elementAt(4), mr.elementAt(3), mr.elementAt(2),
+                // raster code, height, width, x, y (the reader names x "top" and y "left")
+                r.fillRectangle(rc, mr.elementAt(3), mr.elementAt(4), mr.elementAt(2),
                                 mr.elementAt(1), mr.elementAt(0));
                 break;
             case WMFConstants.META_SETPIXEL:
