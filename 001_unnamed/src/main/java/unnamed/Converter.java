@@ -50,7 +50,9 @@ public class Converter {
      */
     public Converter(String wmfPath, XmlRenderer r) throws IOException {
         Store store = new Store();
-        store.read(new DataInputStream(new BufferedInputStream(new FileInputStream(wmfPath))));
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(wmfPath)))) {
+            store.read(in);
+        }
         RenderContext rc;
         if (store.isPlaceable()) {
             rc = new RenderContext(r, store.getRectangleUnits(), store.getMetaFileUnitsPerInch());
