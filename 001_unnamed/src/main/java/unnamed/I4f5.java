@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -111,14 +110,12 @@ public class I4f5 implements I4f9, ConversionListener
         return exitCode();
     }
 
-    /** The root attributes of a new XMT-O document. */
-    private static final String XMTO_NAMESPACES = "xmlns=\"urn:mpeg:mpeg4:xmto:schema:2002\""
-        + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
-        + " xsi:schemaLocation=\"urn:mpeg:mpeg4:xmto:schema:2002 xmt-o.xsd\"";
-
     private void wmf2xmto(Wmf2XmtoArgs args, Vector files) throws Exception
     {
-        new File(args.getBaseDir()).mkdirs();
+        String namespaces = "xmlns=\"urn:mpeg:mpeg4:xmto:schema:2002\""
+            + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
+            + " xsi:schemaLocation=\"urn:mpeg:mpeg4:xmto:schema:2002 xmt-o.xsd\"";
+        new java.io.File(args.getBaseDir()).mkdirs();
         for (Object file : files) {
             XmtFile out = new XmtFile();
             out.addListener(this);
@@ -126,7 +123,7 @@ public class I4f5 implements I4f9, ConversionListener
             Wmf2Xmto converter = new Wmf2Xmto();
             converter.addListener(this);
             // The texture images go beside the XMT-O file, so their urls are plain names.
-            if (!out.generateNewDocument("XMT-O", XMTO_NAMESPACES)
+            if (!out.generateNewDocument("XMT-O", namespaces)
                 || !converter.convert((String) file, out.getDocument2(), args.isKeepSource(),
                                       args.getScale(), args.isMixEnabled(), args.getBaseDir(), "",
                                       args.getLogLevel())) {
@@ -134,12 +131,12 @@ public class I4f5 implements I4f9, ConversionListener
             }
             String name = args.getOutputName();
             if (name.equals("")) {
-                name = new File((String) file).getName().replaceFirst("\\.[^.]*$", "");
+                name = new java.io.File((String) file).getName().replaceFirst("\\.[^.]*$", "");
             }
             if (!name.toLowerCase().endsWith(".xmt")) {
                 name = name + ".xmt";
             }
-            out.setFileName(new File(args.getBaseDir(), name).getPath());
+            out.setFileName(new java.io.File(args.getBaseDir(), name).getPath());
             out.save();
         }
     }
