@@ -160,7 +160,7 @@ class Wmf2XmtoTest
         } finally {
             System.setErr(err);
         }
-        assertEquals(NorleVan.FATAL_ERROR, code);
+        assertEquals(NorleVan.ERROR, code);
         assertTrue(buffer.toString().contains("The WMF file \"nosuch.wmf\" does not exist."), buffer.toString());
     }
 }
