@@ -178,7 +178,7 @@ public class NodeCodingTable {
         "QuantizationParameter:2D 3D:fSFBool isLocal,fSFBool position3DQuant,fSFVec3f position3DMin,"
             + "fSFVec3f position3DMax,fSFInt32 position3DNbBits,fSFBool position2DQuant,"
             + "fSFVec2f position2DMin,fSFVec2f position2DMax,fSFInt32 position2DNbBits"
-            + quant("drawOrder") + quant("color") + quant("textureCoordinate") + quant("angle")
+            + ",fSFBool drawOrderQuant,fSFFloat drawOrderValue,fSFInt32 drawOrderNbBits" + quant("color") + quant("textureCoordinate") + quant("angle")
             + quant("scale") + quant("key") + ",fSFBool normalQuant,fSFInt32 normalNbBits"
             + quant("size") + ",fSFBool useEfficientCoding",
         "Rectangle:Geometry:eSFVec2f size",
