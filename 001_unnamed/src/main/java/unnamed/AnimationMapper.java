@@ -31,8 +31,8 @@ public class AnimationMapper extends NodeMapper {
     
     try
     {
-      treeClass = Class.forName("I4n0");
-      mpClass = Class.forName("I4ws");
+      treeClass = Class.forName("unnamed.AnimationNode");
+      mpClass = Class.forName("unnamed.I4ws");
       if ((treeClass != null) && (mpClass != null))
       {
         treeClasses.add(treeClass);
@@ -52,8 +52,8 @@ public class AnimationMapper extends NodeMapper {
     try
     {
       // The mapper class is the same as in the previous pair, so it can appear twice in mpClasses.
-      treeClass = Class.forName("I4n4");
-      mpClass = Class.forName("I4ws");
+      treeClass = Class.forName("unnamed.AnimationNode");
+      mpClass = Class.forName("unnamed.I4ws");
       if ((treeClass != null) && (mpClass != null))
       {
         treeClasses.add(treeClass);
@@ -72,8 +72,8 @@ public class AnimationMapper extends NodeMapper {
     
     try
     {
-      treeClass = Class.forName("I4n5");
-      mpClass = Class.forName("I4wv");
+      treeClass = Class.forName("unnamed.AnimateMotionNode");
+      mpClass = Class.forName("unnamed.AnimateMotionElement");
       if ((treeClass != null) && (mpClass != null))
       {
         treeClasses.add(treeClass);
@@ -92,8 +92,8 @@ public class AnimationMapper extends NodeMapper {
     
     try
     {
-      treeClass = Class.forName("I4pu");
-      mpClass = Class.forName("I4ww");
+      treeClass = Class.forName("unnamed.AnimateElement2");
+      mpClass = Class.forName("unnamed.AnimationSetConverter");
       if ((treeClass != null) && (mpClass != null))
       {
         treeClasses.add(treeClass);

@@ -32,8 +32,8 @@ public class AugmentationMapper extends NodeMapper {
     
     try
     {
-      treeClass = Class.forName("I4od");
-      mpClass = Class.forName("I4wo");
+      treeClass = Class.forName("unnamed.BackdropElement");
+      mpClass = Class.forName("unnamed.I4wo");
       if ((treeClass != null) && (mpClass != null))
       {
         treeClasses.add(treeClass);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Base for regions; subclasses must supply the id returned by getGeneratedIdB.
  */
-public abstract class BaseRegion extends AbstractElement {
+public abstract class BaseRegion extends ElementNode2 {
 
 	public abstract String getGeneratedIdB();
 

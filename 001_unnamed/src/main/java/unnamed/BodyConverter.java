@@ -57,12 +57,12 @@ public class BodyConverter extends AbstractMapping {
  	   tagSB.append(" ").append("id").append("=\"").append(nodeId).append("\"");
  	 String unmapped = formatter.format(new Object[]{tagSB});
  	 log(3, 0, unmapped, getNode().getElement());
- 	 treeBody.markUnmapped();
+ 	 treeBody.dispose();
  	 return false;
     }
     
     if (debug)
-      MediaElementMapper2.logLifeCycles(getNode(),
+      TimeContainerMapper2.logTimingState(getNode(),
 					  "StrBody.doTimingMapping()", debug);
 
 	Document document = treeBody.getDocument();
@@ -106,9 +106,9 @@ public class BodyConverter extends AbstractMapping {
     // type 9 stands for an indefinite duration
     TimeValue duration = new TimeValue(9);
     TimingModel scheduler = getNode().getConverter().getTimeScheduler();
-    Vector groups = scheduler.getGroups(getNode().getKey());
+    Vector groups = scheduler.getTimingGroups(getNode().getKey());
     if (debug)
-      MediaElementMapper2.logLifeCycles(getNode(),
+      TimeContainerMapper2.logTimingState(getNode(),
 					  "StrBody.determineDuration()", debug);
     // With no groups at all, the initial indefinite value is returned unchanged.
     Enumeration e = groups.elements();
@@ -122,7 +122,7 @@ public class BodyConverter extends AbstractMapping {
 	  ActiveInterval interval = (ActiveInterval)intervals.nextElement();
 	  // Overwritten on every interval, so a definite result is the last duration seen. Any null or
 	  // type 9 ends the search at once as indefinite.
-	  duration = interval.getDuration();
+	  duration = interval.getActiveDuration();
 	  if (duration == null ||
 	      duration.getType() == 9) {
             if (debug)
@@ -140,7 +140,7 @@ public class BodyConverter extends AbstractMapping {
 	          "StrBody.determineDuration() - exiting duration=indefinite");
 	  return new TimeValue(9);
 	}
-	duration = event.getDuration();
+	duration = event.getSimpleDuration();
 	if (duration == null ||
 	    duration.getType() == 9) {
           if (debug)
@@ -163,14 +163,14 @@ public class BodyConverter extends AbstractMapping {
    * Convert the body info into header meta in XMT-A, ie transpose
    * data from XMT-O to XMT-A
    */
-  public void doMapping() {
+  public void apply() {
     if (debug)
       log(1, 0,
 	  "StrBody.doMapping() - entered convertElement=" +
 	  getNode());
 	
 	boolean success;
-	// The result only feeds debug logging. A failure is recorded by markUnmapped inside
+	// The result only feeds debug logging. A failure is recorded by dispose inside
 	// convertBody.
 	success = convertBody();
 	

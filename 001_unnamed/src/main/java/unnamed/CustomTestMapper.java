@@ -22,8 +22,8 @@ public class CustomTestMapper extends NodeMapper {
         try {
             // This registers a single tree-class and handler pair. A failed lookup leaves both
             // lists empty, so no node is mapped and the failure is logged only in debug mode.
-            txClass = Class.forName("I4ox");
-            mpClass = Class.forName("I4vl");
+            txClass = Class.forName("unnamed.VisibilityElement");
+            mpClass = Class.forName("unnamed.BctCustomTestMapper");
             if ( txClass != null && mpClass != null ) {
                 treeClasses.add(txClass);
                 mpClasses.add(mpClass);

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * This adds no members and takes its behavior from AbstractElement and the Flag type.
  */
-public class DefaultContainer extends AbstractElement implements Flag
+public class DefaultContainer extends ElementNode2 implements Flag
 {
 }

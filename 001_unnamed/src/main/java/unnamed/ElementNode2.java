@@ -291,7 +291,7 @@ public abstract class ElementNode2 extends TreeNode2 {
 	 * @param	value	the attribute value
 	 * @return	true when the attribute name is "id"
 	 */
-	public boolean setIdAttribute(String name, String value) {
+	public boolean setAttribute(String name, String value) {
 		if ("id".equals(name)) {
 
 			// An empty value never replaces elementId. The message below then shows the id only if
@@ -639,7 +639,7 @@ public abstract class ElementNode2 extends TreeNode2 {
 				&& !value.equals("")) {
 
 				// let the node handle the attribute
-				ok = setIdAttribute(name, value);
+				ok = setAttribute(name, value);
 			}
 
 			// when not a specified attribute
@@ -649,7 +649,7 @@ public abstract class ElementNode2 extends TreeNode2 {
 				// attributes defaulted by the DTD are accepted
 				Attr attr2 = (Attr)attr;
 				// Attributes defaulted by the DTD report getSpecified as false and are accepted.
-				// An explicit attribute with an empty name or value skips setIdAttribute and lands
+				// An explicit attribute with an empty name or value skips setAttribute and lands
 				// here, so an empty id is reported with severity 2.
 				ok = (attr2.getSpecified() == false);
 			}

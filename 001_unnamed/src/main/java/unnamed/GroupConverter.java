@@ -36,27 +36,27 @@ public class GroupConverter extends AbstractElementConverter {
 		// The timing group is chosen by the ElasId's group and element indices, and the interval
 		// below by its interval index. All of these must be in range for the timing model's
 		// vectors.
-		TimingGroup timingGroup = (TimingGroup)timeScheduler.getTimingGroups(elasId.getGroupIndex()).elementAt(elasId.getElementIndex());
+		TimingGroup timingGroup = (TimingGroup)timeScheduler.getTimingGroups(elasId.getKey()).elementAt(elasId.getGroupIndex());
 		Vector intervals = timingGroup.getIntervals();
 		TimeValue activeTime = null;
 		if (intervals.size() > 0) {
 			ActiveInterval interval = (ActiveInterval)intervals.elementAt(elasId.getIntervalIndex());
-			int stepIndex = elasId.getStepIndex();
-			int stepCount = interval.getSteps().size();
+			int stepIndex = elasId.getRepeatIndex();
+			int stepCount = interval.getElasIds().size();
 			// A step ends where the next one begins. With three steps and intermediate values [t1,
 			// t2], step 0 ends at t1, step 1 at t2, and step 2 at the interval's last value.
 			if (stepCount - 1 == stepIndex) {
 				// this group is active at its end time
-				TimeValue endTime = interval.getLastValue();
+				TimeValue endTime = interval.getFillEndTime();
 				activeTime = endTime;
 			} else {
 				// group active till next step
-				TimeValue stepTime = (TimeValue)interval.getIntermediateValues().elementAt(stepIndex);
+				TimeValue stepTime = (TimeValue)interval.getRepeatTimes().elementAt(stepIndex);
 				activeTime = stepTime;
 			}
 		} else {
 			// A group without intervals is mapped as an event and is removed at its mid time.
-			TimeValue midTime = timeScheduler.getEventTiming(getNode().getKey()).getMidTime();
+			TimeValue midTime = timeScheduler.getEventTiming(getNode().getKey()).getSceneDeleteTime();
 			activeTime = midTime;
 		}
 
@@ -70,7 +70,7 @@ public class GroupConverter extends AbstractElementConverter {
 
 		// get parent group
 		GroupElementInfo parentGroup = null;
-		String groupIdentifier = treeGroup.getGroupId();
+		String groupIdentifier = treeGroup.getDescription();
 		// An explicit group id is looked up only in the id map. If it is absent or names something
 		// other than a GroupElementInfo, the ancestor walk is not tried and the step fails.
 		if (groupIdentifier != null && !groupIdentifier.equals("")) {
@@ -107,9 +107,9 @@ public class GroupConverter extends AbstractElementConverter {
 			return false;
 		}
 
-		String parentGroupRef = parentGroup.getUniqueId(timingGroup.getElasId());
+		String parentGroupRef = parentGroup.getUniqueId(timingGroup.getParentElasId());
 		Element par = xmtaDoc.createElement("par");
-		par.setAttribute("begin", TimeFormat.formatTime(activeTime.getMillis()));
+		par.setAttribute("begin", TimeFormat.format(activeTime.getValue()));
 		treeGroup.addLeadingNode(par);
 		Element delete = xmtaDoc.createElement("Delete");
 		// This must be the same DEF id that mapInsert gave the outer OrderedGroup for this ElasId,
@@ -147,7 +147,7 @@ public class GroupConverter extends AbstractElementConverter {
 
 		// get parent group
 		GroupElementInfo parentGroup = null;
-		String groupIdentifier = treeGroup.getGroupId();
+		String groupIdentifier = treeGroup.getDescription();
 		if (groupIdentifier != null && !groupIdentifier.equals("")) {
 			// look up the parent group
 			Object ref = treeGroup.getIdMap().get(groupIdentifier);
@@ -183,7 +183,7 @@ public class GroupConverter extends AbstractElementConverter {
 		}
 
 		TimingModel timeScheduler = getNode().getConverter().getTimeScheduler();
-		TimingGroup timingGroup = (TimingGroup)timeScheduler.getTimingGroups(elasId.getGroupIndex()).elementAt(elasId.getElementIndex());
+		TimingGroup timingGroup = (TimingGroup)timeScheduler.getTimingGroups(elasId.getKey()).elementAt(elasId.getGroupIndex());
 		Vector intervals = timingGroup.getIntervals();
 		TimeValue beginTime = null;
 		TimeValue activeTime = null;
@@ -191,27 +191,27 @@ public class GroupConverter extends AbstractElementConverter {
 			ActiveInterval interval = (ActiveInterval)intervals.elementAt(elasId.getIntervalIndex());
 			// beginTime holds the end time of the interval or event and is used only as the time
 			// handed to the transition mapper.
-			beginTime = interval.getEndTime();
+			beginTime = interval.getObservedBeginTime();
 
-			int stepIndex = elasId.getStepIndex();
+			int stepIndex = elasId.getRepeatIndex();
 			// Step k starts where step k-1 ended: step 0 at the interval start, and step k at
 			// intermediate value k-1. With intermediate values [t1, t2], step 2 starts at t2.
 			if (stepIndex == 0) {
-				activeTime = interval.getStartTime();
+				activeTime = interval.getObservedBeginTime();
 			} else {
-				activeTime = (TimeValue)interval.getIntermediateValues().elementAt(stepIndex-1);
+				activeTime = (TimeValue)interval.getRepeatTimes().elementAt(stepIndex-1);
 			}
 		} else {
 			EventTiming eventTiming = timeScheduler.getEventTiming(getNode().getKey());
-			beginTime = eventTiming.getEndTime();
+			beginTime = eventTiming.getObservedBeginTime();
 			// An event is inserted at its start time and deleted at its mid time.
-			activeTime = eventTiming.getStartTime();
+			activeTime = eventTiming.getSceneInsertTime();
 		}
 
-		String parentGroupRef = parentGroup.getUniqueId(timingGroup.getElasId());
+		String parentGroupRef = parentGroup.getUniqueId(timingGroup.getParentElasId());
 		Element par = xmtaDoc.createElement("par");
 		treeGroup.addLeadingNode(par);
-		par.setAttribute("begin", TimeFormat.formatTime(activeTime.getMillis()));
+		par.setAttribute("begin", TimeFormat.format(activeTime.getValue()));
 
 		// insert into parent group
 		Element insert = xmtaDoc.createElement("Insert");
@@ -408,7 +408,7 @@ public class GroupConverter extends AbstractElementConverter {
 		TimingModel timeScheduler = getNode().getConverter().getTimeScheduler();
 		Vector timingGroups = timeScheduler.getTimingGroups(getNode().getKey());
 
-		if (debug) MediaElementMapper2.logLifeCycles(getNode(), "GrpGroup.doTimingMapping()", debug);
+		if (debug) TimeContainerMapper2.logTimingState(getNode(), "GrpGroup.doTimingMapping()", debug);
 
 		Enumeration groupEnum = timingGroups.elements();
 		while (groupEnum.hasMoreElements()) {
@@ -426,9 +426,9 @@ public class GroupConverter extends AbstractElementConverter {
 					// a bad interval emits nothing of its own. The first and start values must be
 					// of type 1, the last value of type 1 or 9, and every intermediate value of
 					// type 1.
-					TimeValue startTime = interval.getFirstValue();
-					TimeValue beginTime = interval.getStartTime();
-					TimeValue endTime = interval.getLastValue();
+					TimeValue startTime = interval.getComputedBeginTime();
+					TimeValue beginTime = interval.getObservedBeginTime();
+					TimeValue endTime = interval.getFillEndTime();
 					if (startTime == null || beginTime == null || endTime == null) {
 						// anomaly in the interval, val is not determined
 						bad = true;
@@ -462,7 +462,7 @@ public class GroupConverter extends AbstractElementConverter {
 						}
 					}
 					if (!bad) {
-						Enumeration timeEnum = interval.getIntermediateValues().elements();
+						Enumeration timeEnum = interval.getRepeatTimes().elements();
 						while (timeEnum.hasMoreElements()) {
 							TimeValue stepTime = (TimeValue)timeEnum.nextElement();
 							switch (stepTime.getType()) {
@@ -494,7 +494,7 @@ public class GroupConverter extends AbstractElementConverter {
 					}
 
 					// group timing is good, do mapping
-					Enumeration elasIdEnum = interval.getSteps().elements();
+					Enumeration elasIdEnum = interval.getElasIds().elements();
 					while (elasIdEnum.hasMoreElements()) {
 						ElasId elasId = (ElasId)elasIdEnum.nextElement();
 						boolean success = mapInsert(elasId);
@@ -525,9 +525,9 @@ public class GroupConverter extends AbstractElementConverter {
 				TimeValue midTime = null;
 				TimeValue endTime = null;
 				if (!bad) {
-					startTime = eventTiming.getStartTime();
-					midTime = eventTiming.getMidTime();
-					endTime = eventTiming.getEndTime();
+					startTime = eventTiming.getSceneInsertTime();
+					midTime = eventTiming.getSceneDeleteTime();
+					endTime = eventTiming.getObservedBeginTime();
 				}
 				if (midTime == null || endTime == null || startTime == null || startTime.getType() != 1) {
 					// anomaly in timing, one or more values are not determined

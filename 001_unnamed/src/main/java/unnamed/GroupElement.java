@@ -96,7 +96,7 @@ public abstract class GroupElement extends TimingElement implements GroupElement
      * list is not checked here.
      */
     public static Hashtable determineELASidsInAddOrder(final ElementNode2 e, final Vector children) {
-        final TimingModel timingModel = e.getConverter().getTimingModel();
+        final TimingModel timingModel = e.getConverter().getTimeScheduler();
         final Hashtable beginTimes = new Hashtable(89);
         final Hashtable endTimes = new Hashtable(89);
         final Vector addOrder = new Vector();
@@ -107,11 +107,11 @@ public abstract class GroupElement extends TimingElement implements GroupElement
             for (int j = 0; j < groups.size(); ++j) {
                 final TimingGroup tg = (TimingGroup) groups.elementAt(j);
                 final Integer groupIndex = new Integer(j);
-                final Vector activeIntervals = tg.getActiveIntervals();
+                final Vector activeIntervals = tg.getIntervals();
                 for (int k = 0; k < activeIntervals.size(); ++k) {
                     final ActiveInterval ai = (ActiveInterval) activeIntervals.elementAt(k);
                     final Integer activeIntervalIndex = new Integer(k);
-                    final Vector elaIdVector = ai.getElaIds();
+                    final Vector elaIdVector = ai.getElasIds();
                     final Vector repeatTimes = ai.getRepeatTimes();
                     // ELAS id m starts at the observed begin when m is 0, and otherwise at repeat
                     // time m-1. It ends at repeat time m, except the last id, which ends at the
@@ -199,7 +199,7 @@ public abstract class GroupElement extends TimingElement implements GroupElement
                 final ElasId elaId = (ElasId) addOrderEnum.nextElement();
                 final TimeValue beginTime = (TimeValue) beginTimes.get(elaId);
                 final TimeValue endTime = (TimeValue) endTimes.get(elaId);
-                final ElementNode2 dom = (ElementNode2) e.getKeyMap().get(elaId.getNodeKey());
+                final ElementNode2 dom = (ElementNode2) e.getKeyMap().get(elaId.getKey());
                 final StringBuffer sb = new StringBuffer();
                 sb.append("GroupElement.determineELASidsInAddOrder() -").append(sbx);
                 sb.append(" child=<").append(dom.getElement().getNodeName());
@@ -251,7 +251,7 @@ public abstract class GroupElement extends TimingElement implements GroupElement
                     sbx.append(" id=").append(id);
                 }
                 sbx.append(">");
-                final ElementNode2 dom = (TimingElement) keyMap.get(elaId.getNodeKey());
+                final ElementNode2 dom = (TimingElement) keyMap.get(elaId.getKey());
                 sbx.append(" delete Element=<").append(dom.getElement().getNodeName());
                 final String id2 = dom.getElement().getAttribute("id");
                 if (id2 != null && !id2.equals("")) {

@@ -28,8 +28,8 @@ public class GroupMapper extends NodeMapper {
         // each tree class is paired with the mapper class at the same index
         try {
             // StructureMapper registers this tree class too, with a different mapper class.
-            treeClass =  Class.forName("I4oh");
-            mpClass = Class.forName("I4vy");
+            treeClass =  Class.forName("unnamed.IdResolvingElement");
+            mpClass = Class.forName("unnamed.IgnoredElementConverter");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);
@@ -41,8 +41,8 @@ public class GroupMapper extends NodeMapper {
                 }
         }   
         try {
-            treeClass =  Class.forName("I4o2");
-            mpClass = Class.forName("I4v0");
+            treeClass =  Class.forName("unnamed.TreeGroup");
+            mpClass = Class.forName("unnamed.GroupConverter");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);
@@ -53,8 +53,8 @@ public class GroupMapper extends NodeMapper {
                 }
         }
         try {
-            treeClass =  Class.forName("I4pr");
-            mpClass = Class.forName("I4v1");
+            treeClass =  Class.forName("unnamed.Region");
+            mpClass = Class.forName("unnamed.RegionConverter");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);

@@ -9,5 +9,5 @@ public class IgnoredElementConverter extends AbstractElementConverter {
    * Nothing to map for this element.
    *
    */
-  public void doMapping() {}
+  public void apply() {}
 }

@@ -28,8 +28,8 @@ public class MediaMapper extends NodeMapper {
 
 	// each tree class is paired with the mapper class at the same index
         try {
-            treeClass =  Class.forName("I4pq");
-            mpClass = Class.forName("I4v2");
+            treeClass =  Class.forName("unnamed.TreeRectangle");
+            mpClass = Class.forName("unnamed.RectangleConverter");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);
@@ -41,8 +41,8 @@ public class MediaMapper extends NodeMapper {
                 }
         }
         try {
-            treeClass =  Class.forName("I4op");
-            mpClass = Class.forName("I4v5");
+            treeClass =  Class.forName("unnamed.BlurEffect");
+            mpClass = Class.forName("unnamed.CircleMapper");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);
@@ -53,8 +53,8 @@ public class MediaMapper extends NodeMapper {
                 }
         }
         try {
-            treeClass =  Class.forName("I4pv");
-            mpClass = Class.forName("I4v6");
+            treeClass =  Class.forName("unnamed.TextStyle2");
+            mpClass = Class.forName("unnamed.StringMapper");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);
@@ -67,8 +67,8 @@ public class MediaMapper extends NodeMapper {
 
         // Each block stands alone. A failure here does not stop the pairs after it from loading.
         try {
-            treeClass =  Class.forName("I4n6");
-            mpClass = Class.forName("I4v7");
+            treeClass =  Class.forName("unnamed.AudioNode");
+            mpClass = Class.forName("unnamed.AudioMapper");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);
@@ -79,8 +79,8 @@ public class MediaMapper extends NodeMapper {
                 }
         }
         try {
-            treeClass =  Class.forName("I4p9");
-            mpClass = Class.forName("I4v9");
+            treeClass =  Class.forName("unnamed.VideoNode");
+            mpClass = Class.forName("unnamed.VideoMapper");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);
@@ -93,8 +93,8 @@ public class MediaMapper extends NodeMapper {
 
         // The debug labels on these blocks name the node kind each pair is logged under.
         try {
-            treeClass =  Class.forName("I4pa");
-            mpClass = Class.forName("I4wb");
+            treeClass =  Class.forName("unnamed.TreeImg");
+            mpClass = Class.forName("unnamed.ImageElement");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);
@@ -105,8 +105,8 @@ public class MediaMapper extends NodeMapper {
                 }
         }
         try {
-            treeClass =  Class.forName("I4po");
-            mpClass = Class.forName("I4wc");
+            treeClass =  Class.forName("unnamed.TreePoints");
+            mpClass = Class.forName("unnamed.PointsElement");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);
@@ -117,8 +117,8 @@ public class MediaMapper extends NodeMapper {
                 }
         }
         try {
-            treeClass =  Class.forName("I4pe");
-            mpClass = Class.forName("I4wd");
+            treeClass =  Class.forName("unnamed.TreeLines");
+            mpClass = Class.forName("unnamed.LinesElement");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);
@@ -129,8 +129,8 @@ public class MediaMapper extends NodeMapper {
                 }
         }
         try {
-            treeClass =  Class.forName("I4pp");
-            mpClass = Class.forName("I4we");
+            treeClass =  Class.forName("unnamed.TreePolygons");
+            mpClass = Class.forName("unnamed.PolygonsElement");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);
@@ -141,8 +141,8 @@ public class MediaMapper extends NodeMapper {
                 }
         }
         try {
-            treeClass =  Class.forName("I4ou");
-            mpClass = Class.forName("I4wf");
+            treeClass =  Class.forName("unnamed.PolygonEffect");
+            mpClass = Class.forName("unnamed.CurveElement");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);

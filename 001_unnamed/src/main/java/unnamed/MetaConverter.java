@@ -62,7 +62,7 @@ public class MetaConverter extends AbstractMapping {
  	    tagSB.append(" ").append("id").append("=\"").append(nodeId).append("\"");
  	 String unmapped = formatter.format(new Object[]{tagSB});
  	 log(3, 0, unmapped, getNode().getElement());
- 	 treeMeta.markUnmapped();
+ 	 treeMeta.dispose();
  	 return false;
     }
 
@@ -88,14 +88,14 @@ public class MetaConverter extends AbstractMapping {
    * Convert the meta info into header meta in XMT-A, ie transpose
    * data from XMT-O to XMT-A
    */
-  public void doMapping() {
+  public void apply() {
     if (debug)
       log(1, 0,
 	  "StrMeta.doMapping() - entered convertElement=" +
 	  getNode());
     
 	boolean success;
-    // The result only feeds debug logging. A failure is already recorded by markUnmapped inside
+    // The result only feeds debug logging. A failure is already recorded by dispose inside
     // convertMeta.
     success = convertMeta();
     

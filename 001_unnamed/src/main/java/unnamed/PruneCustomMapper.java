@@ -26,8 +26,8 @@ public class PruneCustomMapper extends NodeMapper {
         // pair. Earlier pairs take priority, because mapClass uses the first tree class the node
         // matches.
         try {
-            txClass = java.lang.Class.forName("I4nu");
-            mpClass = java.lang.Class.forName("I4vo");
+            txClass = java.lang.Class.forName("unnamed.AnchorElement");
+            mpClass = java.lang.Class.forName("unnamed.CustomTestRefMapper");
             // Only Exception is caught; an Error raised while loading or initialising a class
             // escapes the constructor.
             if ( txClass != null && mpClass != null ) {
@@ -40,8 +40,8 @@ public class PruneCustomMapper extends NodeMapper {
         }
 
         try {
-            txClass = java.lang.Class.forName("I4n9");
-            mpClass = java.lang.Class.forName("I4vo");
+            txClass = java.lang.Class.forName("unnamed.FieldNode");
+            mpClass = java.lang.Class.forName("unnamed.CustomTestRefMapper");
             if ( txClass != null && mpClass != null ) {
                 treeClasses.add(txClass);
                 mpClasses.add(mpClass);
@@ -52,8 +52,8 @@ public class PruneCustomMapper extends NodeMapper {
         }
 
         try {
-            txClass = java.lang.Class.forName("I4pl");
-            mpClass = java.lang.Class.forName("I4vo");
+            txClass = java.lang.Class.forName("unnamed.NodeGroup");
+            mpClass = java.lang.Class.forName("unnamed.CustomTestRefMapper");
             if ( txClass != null && mpClass != null ) {
                 treeClasses.add(txClass);
                 mpClasses.add(mpClass);
@@ -64,8 +64,8 @@ public class PruneCustomMapper extends NodeMapper {
         }
 
         try {
-            txClass = java.lang.Class.forName("I4od");
-            mpClass = java.lang.Class.forName("I4vo");
+            txClass = java.lang.Class.forName("unnamed.BackdropElement");
+            mpClass = java.lang.Class.forName("unnamed.CustomTestRefMapper");
             if ( txClass != null && mpClass != null ) {
                 treeClasses.add(txClass);
                 mpClasses.add(mpClass);
@@ -76,8 +76,8 @@ public class PruneCustomMapper extends NodeMapper {
         }
 
         try {
-            txClass = java.lang.Class.forName("I4px");
-            mpClass = java.lang.Class.forName("I4vo");
+            txClass = java.lang.Class.forName("unnamed.SystemTests");
+            mpClass = java.lang.Class.forName("unnamed.CustomTestRefMapper");
             if ( txClass != null && mpClass != null ) {
                 treeClasses.add(txClass);
                 mpClasses.add(mpClass);
@@ -88,8 +88,8 @@ public class PruneCustomMapper extends NodeMapper {
         }
 
         try {
-            txClass = java.lang.Class.forName("I4p4");
-            mpClass = java.lang.Class.forName("I4vo");
+            txClass = java.lang.Class.forName("unnamed.I4p4");
+            mpClass = java.lang.Class.forName("unnamed.CustomTestRefMapper");
             if ( txClass != null && mpClass != null ) {
                 treeClasses.add(txClass);
                 mpClasses.add(mpClass);
@@ -100,8 +100,8 @@ public class PruneCustomMapper extends NodeMapper {
         }
 
         try {
-            txClass = java.lang.Class.forName("I4o2");
-            mpClass = java.lang.Class.forName("I4vo");
+            txClass = java.lang.Class.forName("unnamed.TreeGroup");
+            mpClass = java.lang.Class.forName("unnamed.CustomTestRefMapper");
             if ( txClass != null && mpClass != null ) {
                 treeClasses.add(txClass);
                 mpClasses.add(mpClass);

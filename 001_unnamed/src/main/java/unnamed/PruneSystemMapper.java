@@ -27,8 +27,8 @@ public class PruneSystemMapper extends NodeMapper {
         // fits.
         try {
             // All seven tree classes here share the handler I4vn.
-            txClass = java.lang.Class.forName("I4nu");
-            mpClass = java.lang.Class.forName("I4vn");
+            txClass = java.lang.Class.forName("unnamed.AnchorElement");
+            mpClass = java.lang.Class.forName("unnamed.CustomTestAttrMapper");
             // Only Exception is caught; a linkage or initialiser Error from forName propagates out
             // of the constructor.
             if ( txClass != null && mpClass != null ) {
@@ -41,8 +41,8 @@ public class PruneSystemMapper extends NodeMapper {
         }
 
         try {
-            txClass = java.lang.Class.forName("I4n9");
-            mpClass = java.lang.Class.forName("I4vn");
+            txClass = java.lang.Class.forName("unnamed.FieldNode");
+            mpClass = java.lang.Class.forName("unnamed.CustomTestAttrMapper");
             if ( txClass != null && mpClass != null ) {
                 treeClasses.add(txClass);
                 mpClasses.add(mpClass);
@@ -53,8 +53,8 @@ public class PruneSystemMapper extends NodeMapper {
         }
 
         try {
-            txClass = java.lang.Class.forName("I4pl");
-            mpClass = java.lang.Class.forName("I4vn");
+            txClass = java.lang.Class.forName("unnamed.NodeGroup");
+            mpClass = java.lang.Class.forName("unnamed.CustomTestAttrMapper");
             if ( txClass != null && mpClass != null ) {
                 treeClasses.add(txClass);
                 mpClasses.add(mpClass);
@@ -65,8 +65,8 @@ public class PruneSystemMapper extends NodeMapper {
         }
 
         try {
-            txClass = java.lang.Class.forName("I4od");
-            mpClass = java.lang.Class.forName("I4vn");
+            txClass = java.lang.Class.forName("unnamed.BackdropElement");
+            mpClass = java.lang.Class.forName("unnamed.CustomTestAttrMapper");
             if ( txClass != null && mpClass != null ) {
                 treeClasses.add(txClass);
                 mpClasses.add(mpClass);
@@ -77,8 +77,8 @@ public class PruneSystemMapper extends NodeMapper {
         }
 
         try {
-            txClass = java.lang.Class.forName("I4px");
-            mpClass = java.lang.Class.forName("I4vn");
+            txClass = java.lang.Class.forName("unnamed.SystemTests");
+            mpClass = java.lang.Class.forName("unnamed.CustomTestAttrMapper");
             if ( txClass != null && mpClass != null ) {
                 treeClasses.add(txClass);
                 mpClasses.add(mpClass);
@@ -89,8 +89,8 @@ public class PruneSystemMapper extends NodeMapper {
         }
 
         try {
-            txClass = java.lang.Class.forName("I4p4");
-            mpClass = java.lang.Class.forName("I4vn");
+            txClass = java.lang.Class.forName("unnamed.I4p4");
+            mpClass = java.lang.Class.forName("unnamed.CustomTestAttrMapper");
             if ( txClass != null && mpClass != null ) {
                 treeClasses.add(txClass);
                 mpClasses.add(mpClass);
@@ -101,8 +101,8 @@ public class PruneSystemMapper extends NodeMapper {
         }
 
         try {
-            txClass = java.lang.Class.forName("I4o2");
-            mpClass = java.lang.Class.forName("I4vn");
+            txClass = java.lang.Class.forName("unnamed.TreeGroup");
+            mpClass = java.lang.Class.forName("unnamed.CustomTestAttrMapper");
             if ( txClass != null && mpClass != null ) {
                 treeClasses.add(txClass);
                 mpClasses.add(mpClass);

@@ -59,12 +59,12 @@ public class RegionConverter extends AbstractMapper {
 			treeRegion.dispose();
 			return false;
 		}
-		String baseRegionRef = baseRegion.getBaseId();
+		String baseRegionRef = baseRegion.getGeneratedIdB();
 
 		Element par = xmtaDoc.createElement("par");
 		treeRegion.addLeadingNode(par);
 		// Regions are placed at time zero and are not tied to a timing interval.
-		par.setAttribute("begin", TimeFormat.formatTime(0L));
+		par.setAttribute("begin", TimeFormat.format(0L));
 
 		// insert into base region
 		Element insert = xmtaDoc.createElement("Insert");
@@ -74,7 +74,7 @@ public class RegionConverter extends AbstractMapper {
 		// translate 2d
 		Element translate = xmtaDoc.createElement("Transform2D");
 		insert.appendChild(translate);
-		String defId = treeRegion.getTransformDefId();
+		String defId = treeRegion.getGeneratedIdD();
 		translate.setAttribute("DEF", defId);
 		defIdTable.put(defId, translate);
 		// translation
@@ -87,7 +87,7 @@ public class RegionConverter extends AbstractMapper {
 		// layer 2d
 		Element layer = xmtaDoc.createElement("Layer2D");
 		translateChildren.appendChild(layer);
-		defId = treeRegion.getLayerDefId();
+		defId = treeRegion.getGeneratedIdA();
 		layer.setAttribute("DEF", defId);
 		defIdTable.put(defId, layer);
 		// size
@@ -100,7 +100,7 @@ public class RegionConverter extends AbstractMapper {
 			// add ordered group to layer
 			Element orderedGroup = xmtaDoc.createElement("OrderedGroup");
 			layerChildren.appendChild(orderedGroup);
-			defId = treeRegion.getFirstGroupDefId();
+			defId = treeRegion.getGeneratedIdB();
 			orderedGroup.setAttribute("DEF", defId);
 			defIdTable.put(defId, orderedGroup);
 			orderedGroup.appendChild(xmtaDoc.createElement("children"));
@@ -108,7 +108,7 @@ public class RegionConverter extends AbstractMapper {
 			// add ordered group to layer
 			orderedGroup = xmtaDoc.createElement("OrderedGroup");
 			layerChildren.appendChild(orderedGroup);
-			defId = treeRegion.getSecondGroupDefId();
+			defId = treeRegion.getGeneratedIdC();
 			orderedGroup.setAttribute("DEF", defId);
 			defIdTable.put(defId, orderedGroup);
 			orderedGroup.appendChild(xmtaDoc.createElement("children"));

@@ -6,7 +6,7 @@ import org.w3c.dom.Element;
  * Each getter creates its element or id on first call and returns the same object afterwards, so
  * repeated calls add no duplicates.
  */
-public class SceneDescriptionXml extends AbstractElement {
+public class SceneDescriptionXml extends ElementNode2 {
 
 	private Element parA;
 
@@ -126,8 +126,8 @@ public class SceneDescriptionXml extends AbstractElement {
 	 * Namespace declarations and xsi:schemaLocation count as handled even when the superclass
 	 * returns false.
 	 */
-	public boolean setIdAttribute(String name, String value) {
-		boolean done = super.setIdAttribute(name, value);
+	public boolean setAttribute(String name, String value) {
+		boolean done = super.setAttribute(name, value);
 		if ("xmlns".equals(name) || name.startsWith("xmlns:") || "xsi:schemaLocation".equals(name)) done = true; 
 		return done;
 	}

@@ -28,8 +28,8 @@ public class StructureMapper extends NodeMapper {
 
         // each tree class is paired with the mapper class at the same index
         try {
-            treeClass =  Class.forName("I4qa");
-            mpClass = Class.forName("I4vs");
+            treeClass =  Class.forName("unnamed.SceneDescriptionXml");
+            mpClass = Class.forName("unnamed.XmtoMapping");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);
@@ -41,8 +41,8 @@ public class StructureMapper extends NodeMapper {
                 }
         }
         try {
-            treeClass =  Class.forName("I4pc");
-            mpClass = Class.forName("I4vu");
+            treeClass =  Class.forName("unnamed.ChoiceElement");
+            mpClass = Class.forName("unnamed.LayoutMapping");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);
@@ -53,8 +53,8 @@ public class StructureMapper extends NodeMapper {
                 }
         }
         try {
-            treeClass =  Class.forName("I4p1");
-            mpClass = Class.forName("I4vv");
+            treeClass =  Class.forName("unnamed.TopLayoutElement");
+            mpClass = Class.forName("unnamed.TopLayoutConverter");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);
@@ -65,8 +65,8 @@ public class StructureMapper extends NodeMapper {
                 }
         }        
         try {
-            treeClass =  Class.forName("I4ph");
-            mpClass = Class.forName("I4vw");
+            treeClass =  Class.forName("unnamed.MetaElement");
+            mpClass = Class.forName("unnamed.MetaConverter");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);
@@ -78,8 +78,8 @@ public class StructureMapper extends NodeMapper {
         }
         try {
             // GroupMapper registers this tree class too, with a different mapper class.
-            treeClass =  Class.forName("I4oh");
-            mpClass = Class.forName("I4vx");
+            treeClass =  Class.forName("unnamed.IdResolvingElement");
+            mpClass = Class.forName("unnamed.BodyConverter");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);

@@ -26,8 +26,8 @@ public class SwitchMapper extends NodeMapper {
 
     // create mappers for structure nodes
         try {
-            treeClass = java.lang.Class.forName("I4px");
-            handlerClass = java.lang.Class.forName("I4vp");
+            treeClass = java.lang.Class.forName("unnamed.SystemTests");
+            handlerClass = java.lang.Class.forName("unnamed.SwitchMapper2");
             if ( treeClass != null && handlerClass != null ) {
                 treeClasses.add(treeClass);
                 handlerClasses.add(handlerClass);

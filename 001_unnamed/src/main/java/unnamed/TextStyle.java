@@ -407,11 +407,11 @@ public class TextStyle extends DefsChildElement implements AttributeProvider, Te
 	 * @param	value	the attribute value
 	 * @return	true when the attribute is handled
 	 */
-    public boolean setIdAttribute(String name, String value) {
+    public boolean setAttribute(String name, String value) {
 
         // The parent handles "id" first. The nine text attributes are then stored as given, even
         // null or empty values, and count as handled.
-        boolean done = super.setIdAttribute(name, value);
+        boolean done = super.setAttribute(name, value);
         
         if ("family".equals(name)) {
             family = value;

@@ -295,7 +295,7 @@ public class TextUtil {
 					(family[i].equals("SERIF")) ||
 					(family[i].equals("TYPEWRITER"))) {
 
-					fontfamily = ValueUtil.toFontFamily(family[i]);
+					fontfamily = ValueParser.parseFamily(family[i]);
 
 				}
 
@@ -327,9 +327,9 @@ public class TextUtil {
 			fontfamily = "SERIF";
 		}
 
-		Integer fontstyleI = ValueUtil.toFontStyle(style);
+		Integer fontstyleI = ValueParser.parseStyle(style);
 
-		// A style that ValueUtil does not map falls back to plain.
+		// A style that ValueParser does not map falls back to plain.
 		if (fontstyleI == null) {
 
 			fontstyle = Font.PLAIN;

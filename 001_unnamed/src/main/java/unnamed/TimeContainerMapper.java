@@ -34,8 +34,8 @@ public class TimeContainerMapper extends NodeMapper {
     
     try
     {
-      treeClass = Class.forName("I4pk");
-      mpClass = Class.forName("I4wx");
+      treeClass = Class.forName("unnamed.ParContainer");
+      mpClass = Class.forName("unnamed.TimeContainerMapper2");
       if ((treeClass != null) && (mpClass != null))
       {
         treeClasses.add(treeClass);
@@ -54,8 +54,8 @@ public class TimeContainerMapper extends NodeMapper {
     
     try
     {
-      treeClass = Class.forName("I4pt");
-      mpClass = Class.forName("I4wx");
+      treeClass = Class.forName("unnamed.RegionContainer");
+      mpClass = Class.forName("unnamed.TimeContainerMapper2");
       if ((treeClass != null) && (mpClass != null))
       {
         treeClasses.add(treeClass);
@@ -74,8 +74,8 @@ public class TimeContainerMapper extends NodeMapper {
     
     try
     {
-      treeClass = Class.forName("I4oh");
-      mpClass = Class.forName("I4wx");
+      treeClass = Class.forName("unnamed.IdResolvingElement");
+      mpClass = Class.forName("unnamed.TimeContainerMapper2");
       if ((treeClass != null) && (mpClass != null))
       {
         treeClasses.add(treeClass);

@@ -79,7 +79,7 @@ public class TimeContainerMapper2 extends AbstractMapper {
             return false;
         }
 
-        Vector groups = timingModel.getGroups(eid.getKey());
+        Vector groups = timingModel.getTimingGroups(eid.getKey());
         // The group and interval indices carried by the id must be in range, or Vector.elementAt
         // throws ArrayIndexOutOfBoundsException.
         TimingGroup g = (TimingGroup)groups.elementAt(eid.getGroupIndex());
@@ -125,7 +125,7 @@ public class TimeContainerMapper2 extends AbstractMapper {
 
         String sceneNodeId = null;
         if( sceneDescription != null) {
-            sceneNodeId = sceneDescription.getSceneNodeId();
+            sceneNodeId = sceneDescription.getLookupKey6();
         }
         // This runs before the par element is created and registered, so the failure leaves no
         // output behind. The error is reported with resource key "c", and the node is disposed.
@@ -155,7 +155,7 @@ public class TimeContainerMapper2 extends AbstractMapper {
         // appending to it.
         treeElement.addPendingNode(par_element);
 
-        par_element.setAttribute("begin", SmilTools.formatNumber(sceneInsertTime.getValue()));
+        par_element.setAttribute("begin", TimeFormat.format(sceneInsertTime.getValue()));
 
         org.w3c.dom.Element insert = document.createElement("Insert");
         insert.setAttribute("atNode", sceneNodeId);
@@ -174,7 +174,7 @@ public class TimeContainerMapper2 extends AbstractMapper {
         if( activeDurationTime.getType() == 1) {
             activeDuration = activeDurationTime.getValue();
         }
-        temporalTransform.setAttribute("optimalDuration", SmilTools.formatNumber(activeDuration));
+        temporalTransform.setAttribute("optimalDuration", TimeFormat.format(activeDuration));
 
         // Only a positive duration gives ratios. For example, scaleX 2000 over activeDuration 4000
         // gives xchange 0.5, and a fixed axis keeps 1.0. A zero or marker duration falls to the
@@ -193,11 +193,11 @@ public class TimeContainerMapper2 extends AbstractMapper {
                 ychange = height / (float)activeDuration;
             }
 
-            temporalTransform.setAttribute("scalability", SmilTools.formatScalability(xchange, ychange));
+            temporalTransform.setAttribute("scalability", TimeFormat.format(xchange, ychange));
         } else {
             // Also reached for a type 1 duration of exactly 0.
-            String xValue = SmilTools.formatNumber(scaleX.getValue());
-            String yValue = SmilTools.formatNumber(scaleY.getValue());
+            String xValue = TimeFormat.format(scaleX.getValue());
+            String yValue = TimeFormat.format(scaleY.getValue());
             temporalTransform.setAttribute("scalability", new StringBuffer(xValue)
                                            .append(" ").append(yValue).toString());
         }
@@ -283,7 +283,7 @@ public class TimeContainerMapper2 extends AbstractMapper {
                     String leadDef = IdManager.nextId(55);
                     temporalTransform.setAttribute("DEF", leadDef);
                     idTable.put(leadDef, temporalTransform);
-                    temporalTransform.setAttribute("optimalDuration", SmilTools.formatNumber(leadDurationTime.getValue()));
+                    temporalTransform.setAttribute("optimalDuration", TimeFormat.format(leadDurationTime.getValue()));
                     temporalTransform.setAttribute("scalability", "1.0 1.0");
                     insert.appendChild(temporalTransform);
 
@@ -366,7 +366,7 @@ public class TimeContainerMapper2 extends AbstractMapper {
         boolean ok;
 
         TimingModel timeScheduler = getNode().getConverter().getTimeScheduler();
-        Vector groups = timeScheduler.getGroups( getNode().getKey());
+        Vector groups = timeScheduler.getTimingGroups( getNode().getKey());
 
         if( debugEnabled) {
             logTimingState(getNode(),
@@ -499,7 +499,7 @@ public class TimeContainerMapper2 extends AbstractMapper {
                 boolean errorExit = false;
                 // A missing event timing skips all the getters below; the null checks that follow
                 // then keep the flag set without dereferencing anything.
-                EventTiming et = timeScheduler.getEvent( getNode().getKey());
+                EventTiming et = timeScheduler.getEventTiming( getNode().getKey());
                 if( et == null) {
                     errorExit = true;
                 }
@@ -799,7 +799,7 @@ public class TimeContainerMapper2 extends AbstractMapper {
         }
 
         TimingModel timeScheduler = element.getConverter().getTimeScheduler();
-        Vector endpoints = timeScheduler.getGroups(element.getKey());
+        Vector endpoints = timeScheduler.getTimingGroups(element.getKey());
 
         int lifeCycle = 0;
 
@@ -883,7 +883,7 @@ public class TimeContainerMapper2 extends AbstractMapper {
                             .append(parentElasId.getIntervalIndex());
                             msg
                             .append(",")
-                            .append(parentElasId.getDepth());
+                            .append(parentElasId.getRepeatIndex());
                         }
                         msg.append(")");
 
@@ -911,7 +911,7 @@ public class TimeContainerMapper2 extends AbstractMapper {
                             .append(elasId.getIntervalIndex());
                             msg
                             .append(",")
-                            .append(elasId.getDepth());
+                            .append(elasId.getRepeatIndex());
                             msg.append(")");
                         }
 
@@ -921,7 +921,7 @@ public class TimeContainerMapper2 extends AbstractMapper {
 
                     // A group with intervals logs the node's event timing after its interval
                     // lines, if one exists. A group without intervals logs only the event timing.
-                    EventTiming et = timeScheduler.getEvent( element.getKey());
+                    EventTiming et = timeScheduler.getEventTiming( element.getKey());
                     if( et != null) {
 
                         StringBuffer msg = new StringBuffer();
@@ -982,7 +982,7 @@ public class TimeContainerMapper2 extends AbstractMapper {
                             .append(parentElasId.getIntervalIndex());
                             msg
                             .append(",")
-                            .append(parentElasId.getDepth());
+                            .append(parentElasId.getRepeatIndex());
                         }
                         msg.append(")");
 
@@ -1000,13 +1000,13 @@ public class TimeContainerMapper2 extends AbstractMapper {
                         .append(elasId.getIntervalIndex());
                         msg
                         .append(",")
-                        .append(elasId.getDepth());
+                        .append(elasId.getRepeatIndex());
                         msg.append(")");
 
                         element.reportError(1, 0, msg.toString(), element.getElement());
                     }
                 } else {
-                    EventTiming et = timeScheduler.getEvent( element.getKey());
+                    EventTiming et = timeScheduler.getEventTiming( element.getKey());
                     if( et != null) {
 
                         StringBuffer msg = new StringBuffer();
@@ -1067,7 +1067,7 @@ public class TimeContainerMapper2 extends AbstractMapper {
                             .append(parentElasId.getIntervalIndex());
                             msg
                             .append(",")
-                            .append(parentElasId.getDepth());
+                            .append(parentElasId.getRepeatIndex());
                         }
                         msg.append(")");
 
@@ -1083,7 +1083,7 @@ public class TimeContainerMapper2 extends AbstractMapper {
                         .append(elasId.getIntervalIndex());
                         msg
                         .append(",")
-                        .append(elasId.getDepth());
+                        .append(elasId.getRepeatIndex());
                         msg.append(")");
 
                         element.reportError(1, 0, msg.toString(), element.getElement());

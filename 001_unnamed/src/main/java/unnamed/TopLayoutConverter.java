@@ -50,7 +50,7 @@ public class TopLayoutConverter extends AbstractMapping {
     }
 
 	  Document document = treeTopLayout.getDocument();
-	  Hashtable ids = treeTopLayout.getIdTable();
+	  Hashtable ids = treeTopLayout.getNameMap();
 	  
 	  // Go get the nearest enclosing <SceneDescription>
 	  //
@@ -76,7 +76,7 @@ public class TopLayoutConverter extends AbstractMapping {
  	      tagSB.append(" ").append("id").append("=\"").append(nodeId).append("\"");
  	    String unmapped = formatter.format(new Object[]{tagSB});
  	    log(3, 0, unmapped, getNode().getElement());
- 	    treeTopLayout.markUnmapped();
+ 	    treeTopLayout.dispose();
  	    return false;
 	  }
 	  
@@ -85,11 +85,11 @@ public class TopLayoutConverter extends AbstractMapping {
 	  Element par = document.createElement("par");
 	  // The par becomes the layout's command before its children exist. The Insert and the Replace
 	  // are appended to it below, in that order.
-	  treeTopLayout.setCommand(par);
+	  treeTopLayout.addLeadingNode(par);
 
 	  // Starts at time zero
 	  //
-	  par.setAttribute("begin", TimeFormat.formatTime(0L));
+	  par.setAttribute("begin", TimeFormat.format(0L));
 	  
 	  // Add an <Insert> container 
 	  //
@@ -103,7 +103,7 @@ public class TopLayoutConverter extends AbstractMapping {
     Element back2D = document.createElement("Background2D");
     // A fresh id names the Background2D so the Replace below can address it. It is also entered in
     // the shared id table under the same key.
-    String id = treeTopLayout.createId();
+    String id = IdManager.nextId(24);
     back2D.setAttribute("DEF", id);
     ids.put(id, back2D);
     inserter.appendChild(back2D);
@@ -126,7 +126,7 @@ public class TopLayoutConverter extends AbstractMapping {
    * color is given, into a bound <Background2D>
    * @see	SceneDescriptionXml#getCommandStream()
    */
-  public void doMapping() {
+  public void apply() {
     if (debug)
       log(1, 0,
 	  "StrXMTO.doMapping() - entered convertElement=" +
@@ -173,7 +173,7 @@ public class TopLayoutConverter extends AbstractMapping {
  	   tagSB.append(" ").append("id").append("=\"").append(nodeId).append("\"");
  	 String unmapped = formatter.format(new Object[]{tagSB});
  	 log(3, 0, unmapped, getNode().getElement());
- 	 treeTopLayout.markUnmapped();
+ 	 treeTopLayout.dispose();
  	 return false;
    }
 

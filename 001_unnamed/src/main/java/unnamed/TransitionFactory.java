@@ -312,9 +312,9 @@ public class TransitionFactory {
     if (transitionDuration != null) {
       // Only a kind 1, non-negative duration is applied. For example, 1500 ms becomes 1.5 s.
       // Otherwise the transition keeps its own default.
-      if (transitionDuration.getKind() == 1) {
-        if (transitionDuration.getMillis() >= 0L) {
-          trans.setDuration(toSeconds(transitionDuration.getMillis()));
+      if (transitionDuration.getType() == 1) {
+        if (transitionDuration.getValue() >= 0L) {
+          trans.setDuration(toSeconds(transitionDuration.getValue()));
         }
       }
     }
@@ -361,9 +361,9 @@ public class TransitionFactory {
       TransitionTimedElement xelement = (TransitionTimedElement)element;
       TimeValue xValue = xelement.getBeginTime();
       if (xValue != null) {
-        if (xValue.getKind() == 1) {
+        if (xValue.getType() == 1) {
           // A negative begin time is clamped to 0 s.
-          reverseDuration = toSeconds(xValue.getMillis());
+          reverseDuration = toSeconds(xValue.getValue());
           if (reverseDuration < 0.0)
             reverseDuration = 0.0;
 
@@ -372,8 +372,8 @@ public class TransitionFactory {
       }
       xValue = xelement.getEndTime();
       if (xValue != null) {
-        if (xValue.getKind() == 1) {
-          double endDelay = toSeconds(xValue.getMillis());
+        if (xValue.getType() == 1) {
+          double endDelay = toSeconds(xValue.getValue());
           // The end time wins only if it is later. Begin 2000 ms with end 3500 ms gives 3.5 s;
           // begin 2000 ms with end 1000 ms stays at 2.0 s. With no begin time, any end time above
           // 0 is used.

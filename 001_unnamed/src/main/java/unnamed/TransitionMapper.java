@@ -328,7 +328,7 @@ public class TransitionMapper extends MapperBase {
     if (outIndex != null) {
       // Any transOut requires a kind 1 time above zero. Otherwise the whole call returns null,
       // even if a transIn was found.
-      if (time == null || time.getKind() != 1 || time.getMillis() <= 0L)
+      if (time == null || time.getType() != 1 || time.getValue() <= 0L)
         return null;
     }
 
@@ -380,11 +380,11 @@ public class TransitionMapper extends MapperBase {
     }
     if (outIndex != null) {
       TimeValue transTime = transOut.getDuration();
-      if (transTime != null && transTime.getKind() == 1) {
+      if (transTime != null && transTime.getType() == 1) {
         // The out transition starts its own duration before the end time. For a time of 5000 ms
         // and a duration of 1000 ms, the delay is 4000 ms, passed as 4.0 s. A duration longer than
         // the time skips transOut.
-        long reverseMilliseconds = time.getMillis() - transTime.getMillis();
+        long reverseMilliseconds = time.getValue() - transTime.getValue();
         if (reverseMilliseconds >= 0L)
           wasMapped |= applyMapper(sourceNode, index++, outIndex, Boolean.FALSE, new Long(reverseMilliseconds), doc, transitionRoots,
               replacementValues, transformNode);
@@ -518,10 +518,10 @@ public class TransitionMapper extends MapperBase {
     else if (ee instanceof ConfigEntry) {
       registerChild(ee);
     }
-    else if (ee instanceof PausableElement) {
+    else if (ee instanceof ChoiceElement) {
       // A single pausable element anywhere in the tree switches the scale for every mapper.
       // Nothing resets it to 1.0.
-      if (!((PausableElement)ee).keepsTimeScale())
+      if (!((ChoiceElement)ee).isPixelMetric())
         timeScale = 0.001;
     }
 

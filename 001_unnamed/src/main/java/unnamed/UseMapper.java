@@ -31,8 +31,8 @@ public class UseMapper extends NodeMapper {
     
     try
     {
-      treeClass = Class.forName("I4p7");
-      mpClass = Class.forName("I4wq");
+      treeClass = Class.forName("unnamed.UseElement");
+      mpClass = Class.forName("unnamed.UseMediaGroupElement");
       if ((treeClass != null) && (mpClass != null))
       {
         treeClasses.add(treeClass);

@@ -28,8 +28,8 @@ public class XmediaChildrenMapper extends NodeMapper {
 
         // each tree class is paired with the mapper class at the same index
         try {
-            treeClass =  Class.forName("I4o0");
-            mpClass = Class.forName("I4wg");
+            treeClass =  Class.forName("unnamed.TextStyle");
+            mpClass = Class.forName("unnamed.FontStyleElement");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);
@@ -41,8 +41,8 @@ public class XmediaChildrenMapper extends NodeMapper {
                 }
         }
         try {
-            treeClass =  Class.forName("I4pf");
-            mpClass = Class.forName("I4wi");
+            treeClass =  Class.forName("unnamed.MaterialNode");
+            mpClass = Class.forName("unnamed.MaterialConverter");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);
@@ -53,8 +53,8 @@ public class XmediaChildrenMapper extends NodeMapper {
                 }
         }
         try {
-            treeClass =  Class.forName("I4pi");
-            mpClass = Class.forName("I4wj");
+            treeClass =  Class.forName("unnamed.OutlineElement");
+            mpClass = Class.forName("unnamed.I4wj");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);
@@ -65,8 +65,8 @@ public class XmediaChildrenMapper extends NodeMapper {
                 }
         }
         try {
-            treeClass =  Class.forName("I4ol");
-            mpClass = Class.forName("I4wk");
+            treeClass =  Class.forName("unnamed.ChromaKeyEffect");
+            mpClass = Class.forName("unnamed.ChromakeyConverter");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);
@@ -77,8 +77,8 @@ public class XmediaChildrenMapper extends NodeMapper {
                 }
         }
         try {
-            treeClass =  Class.forName("I4py");
-            mpClass = Class.forName("I4wl");
+            treeClass =  Class.forName("unnamed.TextureElement");
+            mpClass = Class.forName("unnamed.TextureConverter");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);

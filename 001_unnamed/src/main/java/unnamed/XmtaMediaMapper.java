@@ -26,8 +26,8 @@ public class XmtaMediaMapper extends NodeMapper {
 
         // each tree class is paired with the mapper class at the same index
         try {
-            treeClass =  Class.forName("I4qb");
-            mpClass = Class.forName("I4wn");
+            treeClass =  Class.forName("unnamed.XmtaMediaNode");
+            mpClass = Class.forName("unnamed.XmtaMediaMapper2");
             if((treeClass != null) && (mpClass != null)) {
                 treeClassList.add(treeClass);
                 mpClassList.add(mpClass);

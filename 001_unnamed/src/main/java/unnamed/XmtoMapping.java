@@ -148,7 +148,7 @@ public class XmtoMapping extends AbstractMapping {
         outputRoot.appendChild(header);
 
         Element initialObjectDescriptor = outputDoc.createElement("InitialObjectDescriptor");
-        String id = OdManager.createId(0);
+        String id = IdManager.nextId(0);
 
         initialObjectDescriptor.setAttribute("objectDescriptorID", id);
         outputIdsMap.put(id, initialObjectDescriptor);
@@ -177,7 +177,7 @@ public class XmtoMapping extends AbstractMapping {
         Node esDescrList = child2;
 
         Element esDescr = outputDoc.createElement("ES_Descriptor");
-        id = OdManager.createId(1);
+        id = IdManager.nextId(1);
         esDescr.setAttribute("ES_ID", id);
         outputIdsMap.put(id, esDescr);
 
@@ -221,7 +221,7 @@ public class XmtoMapping extends AbstractMapping {
         if (hasContent(xmtoRoot))
             {
                 esDescr = outputDoc.createElement("ES_Descriptor");
-                id = OdManager.createId(2);
+                id = IdManager.nextId(2);
                 esDescr.setAttribute("ES_ID", id);
                 outputIdsMap.put(id, esDescr);
 

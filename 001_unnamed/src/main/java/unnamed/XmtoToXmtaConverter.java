@@ -24,7 +24,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   
   private Document xmtaDocument;
   private Document xmtoDocument;
-  private I4qa root;
+  private SceneDescriptionXml root;
   
   /**
    * The tree node Class for each XMT-O element, indexed by element name.
@@ -304,7 +304,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
     Object root = createElement(this.xmtoDocument.getDocumentElement());
     // The root only counts if the XMT-O table entry produced an I4qa. Any other outcome, including
     // a failed class load for that entry, is reported with the same message as a wrong root name.
-    if (root == null || !(root instanceof I4qa)) {
+    if (root == null || !(root instanceof SceneDescriptionXml)) {
       MessageFormat form = new MessageFormat(messages.getString("b"));
       String xmtoRootName = this.xmtoDocument.getDocumentElement().getNodeName();
       String text = form.format(new Object[] {
@@ -316,7 +316,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
               + text));
       throw new Exception(text);
     }
-    this.root = (I4qa)root;
+    this.root = (SceneDescriptionXml)root;
   }
 
   /**
@@ -454,7 +454,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	// Failures are reported only when debugging is on.
   	try {
   		xmtoElementName = "a";
-  		Class treeClass = Class.forName("I4nu");
+  		Class treeClass = Class.forName("unnamed.AnchorElement");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -468,7 +468,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "animate";
-  		Class treeClass = Class.forName("I4n0");
+  		Class treeClass = Class.forName("unnamed.AnimationNode");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -482,7 +482,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "animateColor";
-  		Class treeClass = Class.forName("I4n4");
+  		Class treeClass = Class.forName("unnamed.AnimationNode");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -496,7 +496,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "animateMotion";
-  		Class treeClass = Class.forName("I4n5");
+  		Class treeClass = Class.forName("unnamed.AnimateMotionNode");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -510,7 +510,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "audio";
-  		Class treeClass = Class.forName("I4n6");
+  		Class treeClass = Class.forName("unnamed.AudioNode");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -524,7 +524,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "backdrop";
-  		Class treeClass = Class.forName("I4od");
+  		Class treeClass = Class.forName("unnamed.BackdropElement");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -538,7 +538,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "body";
-  		Class treeClass = Class.forName("I4oh");
+  		Class treeClass = Class.forName("unnamed.IdResolvingElement");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -552,7 +552,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "chromakey";
-  		Class treeClass = Class.forName("I4ol");
+  		Class treeClass = Class.forName("unnamed.ChromaKeyEffect");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -566,7 +566,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "circle";
-  		Class treeClass = Class.forName("I4op");
+  		Class treeClass = Class.forName("unnamed.BlurEffect");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -580,7 +580,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "curve";
-  		Class treeClass = Class.forName("I4ou");
+  		Class treeClass = Class.forName("unnamed.PolygonEffect");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -594,7 +594,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "customAttributes";
-  		Class treeClass = Class.forName("I4ov");
+  		Class treeClass = Class.forName("unnamed.I4ov");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -608,7 +608,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "customTest";
-  		Class treeClass = Class.forName("I4ox");
+  		Class treeClass = Class.forName("unnamed.VisibilityElement");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -622,7 +622,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "defs";
-  		Class treeClass = Class.forName("I4oy");
+  		Class treeClass = Class.forName("unnamed.ContainerElement");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -636,7 +636,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "delay";
-  		Class treeClass = Class.forName("I4oz");
+  		Class treeClass = Class.forName("unnamed.I4oz");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -650,7 +650,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "fontStyle";
-  		Class treeClass = Class.forName("I4o0");
+  		Class treeClass = Class.forName("unnamed.TextStyle");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -664,7 +664,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "group";
-  		Class treeClass = Class.forName("I4o2");
+  		Class treeClass = Class.forName("unnamed.TreeGroup");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -678,7 +678,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "head";
-  		Class treeClass = Class.forName("I4o6");
+  		Class treeClass = Class.forName("unnamed.DefaultContainer");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -692,7 +692,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "hotspots";
-  		Class treeClass = Class.forName("I4o8");
+  		Class treeClass = Class.forName("unnamed.HotspotNode");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -706,7 +706,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "img";
-  		Class treeClass = Class.forName("I4pa");
+  		Class treeClass = Class.forName("unnamed.TreeImg");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -720,7 +720,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "layout";
-  		Class treeClass = Class.forName("I4pc");
+  		Class treeClass = Class.forName("unnamed.ChoiceElement");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -734,7 +734,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "lines";
-  		Class treeClass = Class.forName("I4pe");
+  		Class treeClass = Class.forName("unnamed.TreeLines");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -748,7 +748,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "material";
-  		Class treeClass = Class.forName("I4pf");
+  		Class treeClass = Class.forName("unnamed.MaterialNode");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -762,7 +762,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "meta";
-  		Class treeClass = Class.forName("I4ph");
+  		Class treeClass = Class.forName("unnamed.MetaElement");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -776,7 +776,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "outline";
-  		Class treeClass = Class.forName("I4pi");
+  		Class treeClass = Class.forName("unnamed.OutlineElement");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -790,7 +790,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "par";
-  		Class treeClass = Class.forName("I4pk");
+  		Class treeClass = Class.forName("unnamed.ParContainer");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -804,7 +804,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "param";
-  		Class treeClass = Class.forName("I4pm");
+  		Class treeClass = Class.forName("unnamed.ConfigEntry");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -818,7 +818,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "points";
-  		Class treeClass = Class.forName("I4po");
+  		Class treeClass = Class.forName("unnamed.TreePoints");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -832,7 +832,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "polygons";
-  		Class treeClass = Class.forName("I4pp");
+  		Class treeClass = Class.forName("unnamed.TreePolygons");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -846,7 +846,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "rectangle";
-  		Class treeClass = Class.forName("I4pq");
+  		Class treeClass = Class.forName("unnamed.TreeRectangle");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -860,7 +860,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "region";
-  		Class treeClass = Class.forName("I4pr");
+  		Class treeClass = Class.forName("unnamed.Region");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -874,7 +874,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "seq";
-  		Class treeClass = Class.forName("I4pt");
+  		Class treeClass = Class.forName("unnamed.RegionContainer");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -888,7 +888,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "set";
-  		Class treeClass = Class.forName("I4pu");
+  		Class treeClass = Class.forName("unnamed.AnimateElement2");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -902,7 +902,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "string";
-  		Class treeClass = Class.forName("I4pv");
+  		Class treeClass = Class.forName("unnamed.TextStyle2");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -916,7 +916,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "switch";
-  		Class treeClass = Class.forName("I4px");
+  		Class treeClass = Class.forName("unnamed.SystemTests");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -930,7 +930,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "texture";
-  		Class treeClass = Class.forName("I4py");
+  		Class treeClass = Class.forName("unnamed.TextureElement");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -944,7 +944,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "topLayout";
-  		Class treeClass = Class.forName("I4p1");
+  		Class treeClass = Class.forName("unnamed.TopLayoutElement");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -958,7 +958,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "transformation";
-  		Class treeClass = Class.forName("I4p2");
+  		Class treeClass = Class.forName("unnamed.TransformationNode");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -972,7 +972,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "transition";
-  		Class treeClass = Class.forName("I4p4");
+  		Class treeClass = Class.forName("unnamed.TargetElement");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -986,7 +986,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "transitionFilter";
-  		Class treeClass = Class.forName("I4p6");
+  		Class treeClass = Class.forName("unnamed.TransitionTimedElement");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -1000,7 +1000,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "use";
-  		Class treeClass = Class.forName("I4p7");
+  		Class treeClass = Class.forName("unnamed.UseElement");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -1014,7 +1014,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "video";
-  		Class treeClass = Class.forName("I4p9");
+  		Class treeClass = Class.forName("unnamed.VideoNode");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -1028,7 +1028,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "XMT-O";
-  		Class treeClass = Class.forName("I4qa");
+  		Class treeClass = Class.forName("unnamed.SceneDescriptionXml");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
@@ -1042,7 +1042,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "xmtaMedia";
-  		Class treeClass = Class.forName("I4qb");
+  		Class treeClass = Class.forName("unnamed.XmtaMediaNode");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The element whose event an SMIL event time listens to.
+ */
+public class EventBase {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The par time container: its children play in parallel.
+ */
+public class ParContainer extends NodeGroup implements Tag {
+}

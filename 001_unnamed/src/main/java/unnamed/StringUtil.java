@@ -1,0 +1,8 @@
+package unnamed;
+
+public class StringUtil {
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.equals("");
+    }
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import org.w3c.dom.Element;
+
+/**
+ * The group element: a timed, transformed layer that holds its children. Its
+ * region attribute names the region it is drawn in (none: its parent group).
+ */
+public class TreeGroup extends GroupElement implements Describable {
+    private static final String[] ATTRIBUTES = {"region", "center", "scale", "scaleOrientation", "translation",
+                                                "rotation", "size", "z-index", "visibility"};
+
+    private Hashtable values = new Hashtable();
+    private Hashtable defIds = new Hashtable();
+
+    public boolean setAttribute(String name, String value) {
+        for (int i = 0; i < ATTRIBUTES.length; i++) {
+            if (ATTRIBUTES[i].equals(name)) {
+                values.put(name, value);
+                return true;
+            }
+        }
+        return super.setAttribute(name, value);
+    }
+
+    private String get(String name) {
+        return (String)values.get(name);
+    }
+
+    /** The id of the region the group is drawn in. */
+    public String getDescription() {
+        return get("region");
+    }
+
+    /** "-1" (no choice shown) when the group is hidden. */
+    public String getWhichChoice() {
+        return "hidden".equals(get("visibility")) ? "-1" : null;
+    }
+
+    public String getCenter() {
+        return get("center");
+    }
+
+    public String getScale() {
+        return get("scale");
+    }
+
+    public String getScaleOrientation() {
+        return get("scaleOrientation");
+    }
+
+    public String getTranslation() {
+        return get("translation");
+    }
+
+    public String getRotationAngle() {
+        return get("rotation");
+    }
+
+    public String getLayerSize() {
+        return get("size");
+    }
+
+    public String getOrderValue() {
+        return get("z-index");
+    }
+
+    /** The DEF of one node of a step, made of the IdManager prefix and the element id. */
+    private String defId(String role, int type, ElasId elasId) {
+        String key = role + elasId;
+        String id = (String)defIds.get(key);
+        if (id == null) {
+            id = IdManager.nextId(type);
+            if (getElementId() != null) {
+                id = id + "_" + getElementId();
+            }
+            defIds.put(key, id);
+        }
+        return id;
+    }
+
+    public String getOrderedGroupDefId(ElasId elasId) {
+        return defId("g", 22, elasId);
+    }
+
+    public String getSwitchDefId(ElasId elasId) {
+        return defId("s", 7, elasId);
+    }
+
+    public String getTransformDefId(ElasId elasId) {
+        return defId("t", 8, elasId);
+    }
+
+    public String getInnerSwitchDefId(ElasId elasId) {
+        return defId("is", 7, elasId);
+    }
+
+    public String getInnerGroupDefId(ElasId elasId) {
+        return defId("ig", 22, elasId);
+    }
+
+    public String getLayerDefId(ElasId elasId) {
+        return defId("l", 36, elasId);
+    }
+
+    public String getLayerGroupDefId(ElasId elasId) {
+        return defId("lg", 22, elasId);
+    }
+
+    public String getTouchSensorDefId(ElasId elasId) {
+        return defId("ts", 11, elasId);
+    }
+
+    /** The children are inserted into the layer's group by their own handlers, so nothing is added here. */
+    public void fillInChildren(Element group, ElasId elasId) {
+    }
+
+    /** Children go into the layer's group of the step they lie in. */
+    public String getUniqueId(ElasId elasId) {
+        return getLayerGroupDefId(elasId);
+    }
+}
