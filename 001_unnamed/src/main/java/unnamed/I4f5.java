@@ -15,7 +15,14 @@ public class I4f5 implements I4f9, ConversionListener
     /** Commands without an Args class: name, option summary and their help lines. */
     private static final String[][] COMMANDS = {
         {"xmto2xmta", "  xmto2xmta [options] in.xmt          convert an XMT-O document into XMT-A",
-         "      -o <file>                     XMT-A file written (default: in_a.xmt)"},
+         "      -o <file>                     XMT-A file written (default: in_a.xmt)",
+         "      -v <yes|no>                   validate the input against its schema (default: no)",
+         "      -sd <dir>                     folder holding the schemas xmt-o.xsd and xmt-a.xsd",
+         "      -fd <dir>                     folder searched for the schemas when -sd lacks them",
+         "      -base <url>                   base URL put before the media files' names",
+         "      -title <text>                 title of the conversion",
+         "      -pixel <yes|no>               lay text out in pixels (default: yes)",
+         "      -width <n>                    window width used to lay text out (default: 1)"},
         {"avgen", "  avgen [options] in1 [in2] out.mp4   mux audio and video files into an MP4 file"},
         {"mp42xml", "  mp42xml [options] in.mp4            describe an MP4 file in XML and extract its media"},
         {"xml2bifs", "  xml2bifs [options] in.xml out.bifs  encode BIFS command frames"},
@@ -123,7 +130,34 @@ public class I4f5 implements I4f9, ConversionListener
 
     private void xmto2xmta(Vector files) throws Exception
     {
-        report(3, "xmto2xmta is not available yet");
+        for (Object file : files) {
+            String name = (String) file;
+            XmtFile in = new XmtFile();
+            in.setFileName(name);
+            in.addListener(this);
+            String schemas = option("-sd", null);
+            String fallback = option("-fd", null);
+            if (!in.parseAndValidate(schemas, schemas, fallback, fallback, option("-v", "no").equals("yes"))) {
+                continue;
+            }
+            XmtFile out = new XmtFile();
+            out.addListener(this);
+            out.generateNewDocument("XMT-A", "xmlns=\"urn:mpeg:mpeg4:xmta:schema:2002\"");
+            out.setFileName(option("-o", name.replaceFirst("(\\.[^./\\\\]*)?$", "_a.xmt")));
+            XmtoToXmtaConverter converter = new XmtoToXmtaConverter();
+            converter.addListener(this);
+            converter.setTitle(option("-title", null));
+            converter.setDescription(option("-base", ""));
+            converter.setEnabled(!option("-pixel", "yes").equals("no"));
+            converter.setTargetVersion(Integer.parseInt(option("-width", "1")));
+            try {
+                converter.convert(in.getDocument2(), out.getDocument2());
+            } catch (Exception e) {
+                // convert has reported the reason to the listeners before throwing.
+                continue;
+            }
+            out.save();
+        }
     }
 
     private void avgen(Vector files) throws Exception

@@ -447,7 +447,7 @@ public class XmtFile extends DocumentBase implements ErrorHandler {
                                  true);
             domParser.setFeature(
                 "http://apache.org/xml/features/validation/schema",
-                true);
+                validate);
             // External entities and the external DTD are not loaded. Schema locations are resolved
             // through XmtEntityResolver instead.
             domParser.setFeature(

@@ -382,8 +382,8 @@ public class XmtoToXmtaConverter implements ConversionHost {
       if ((
           listenerClass != null ? listenerClass : (listenerClass = classForName("unnamed.I4f9")))
             == listeners[index]) {
-        // Levels map 0 to info, 1 to debug, 3 to error and 4 to fatal. Any other level,
-        // including the level 2 that createElement uses, is a warning.
+        // Levels map 0 to info, 1 to debug, 3 to warning and 4 to error. Any other level,
+        // including the level 2 that createElement uses, is also a warning.
         switch (msg.getLevel()) {
           case 0:
         	((I4f9)listeners[index + 1]).infoMessage(msg);
@@ -392,10 +392,10 @@ public class XmtoToXmtaConverter implements ConversionHost {
           	((I4f9)listeners[index + 1]).debugMessage(msg);
               break;
           case 3:
-            ((I4f9)listeners[index + 1]).errorMessage(msg);
+            ((I4f9)listeners[index + 1]).warningMessage(msg);
             break;
           case 4:
-            ((I4f9)listeners[index + 1]).fatalMessage(msg);
+            ((I4f9)listeners[index + 1]).errorMessage(msg);
             break;
           default:
             ((I4f9)listeners[index + 1]).warningMessage(msg);
