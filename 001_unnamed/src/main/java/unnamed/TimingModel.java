@@ -29,6 +29,7 @@ public class TimingModel {
     private Hashtable events = new Hashtable();
     private Hashtable busy = new Hashtable();
     private Hashtable done = new Hashtable();
+    private Hashtable complete = new Hashtable();
     private boolean ready;
 
     /** One life-cycle step of a time parent: its ElasId, the ElasId children are placed under, begin and end. */
@@ -123,10 +124,10 @@ public class TimingModel {
         }
     }
 
-    /** Computes the groups of the node's timed children, once; the node's own groups must exist. */
+    /** Computes the groups of the node's timed children, once, when the node's own groups exist. */
     private void computeChildrenOf(TimingElement node) {
         Vector children = timeChildren(node);
-        if (children.isEmpty() || done.containsKey(node.getKey())) {
+        if (children.isEmpty() || done.containsKey(node.getKey()) || !complete.containsKey(node.getKey())) {
             return;
         }
         done.put(node.getKey(), node);
@@ -180,6 +181,9 @@ public class TimingModel {
                     events.put(child.getKey(), eventTiming(child, step, groupIndex));
                 }
             }
+        }
+        for (int i = 0; i < children.size(); i++) {
+            complete.put(((TimingElement)children.get(i)).getKey(), children.get(i));
         }
     }
 
@@ -368,12 +372,7 @@ public class TimingModel {
             Vector spans = context.spans(ref);
             return spans == null || spans.isEmpty() ? null : (Span)spans.get(0);
         }
-        if (busy.containsKey(ref)) {
-            return null;
-        }
-        busy.put(ref, ref);
         ensureGroups(ref);
-        busy.remove(ref);
         Vector refGroups = getTimingGroups(ref.getKey());
         for (int g = 0; g < refGroups.size(); g++) {
             Vector intervals = ((TimingGroup)refGroups.get(g)).getIntervals();
@@ -392,7 +391,7 @@ public class TimingModel {
     /** Computes the groups of the node and of its timed ancestors, if not done yet. */
     private void ensureGroups(TimingElement node) {
         TimingElement parent = timeParent(node);
-        if (parent != null && !groups.containsKey(node.getKey())) {
+        if (parent != null && !complete.containsKey(node.getKey())) {
             ensureGroups(parent);
             computeChildrenOf(parent);
         }

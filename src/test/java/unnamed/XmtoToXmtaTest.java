@@ -1,0 +1,101 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import norlevan.NorleVan;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+class XmtoToXmtaTest
+{
+    static final String HEAD = "<head><layout><topLayout width=\"320\" height=\"240\" backgroundColor=\"#336699\">"
+        + "<region id=\"r1\" size=\"100 50\" translation=\"10 20\"/></topLayout></layout>"
+        + "<meta name=\"author\" content=\"me\"/></head>";
+
+    static Document read(File file) throws Exception
+    {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+    }
+
+    static Element first(Document doc, String tag)
+    {
+        return (Element) doc.getElementsByTagName(tag).item(0);
+    }
+
+    /** "+t" for each par that inserts the group with that id, "-t" for each that deletes it, in document order. */
+    static String steps(Document doc, String id)
+    {
+        StringBuilder result = new StringBuilder();
+        NodeList pars = doc.getElementsByTagName("par");
+        for (int i = 0; i < pars.getLength(); i++) {
+            Element par = (Element) pars.item(i);
+            for (org.w3c.dom.Node n = par.getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (!(n instanceof Element)) {
+                    continue;
+                }
+                Element command = (Element) n;
+                Element group = (Element) command.getElementsByTagName("OrderedGroup").item(0);
+                if (command.getTagName().equals("Insert") && group != null && group.getAttribute("DEF").endsWith("_" + id)) {
+                    result.append(" +").append(par.getAttribute("begin"));
+                } else if (command.getTagName().equals("Delete") && command.getAttribute("atNode").endsWith("_" + id)) {
+                    result.append(" -").append(par.getAttribute("begin"));
+                }
+            }
+        }
+        return result.toString().trim();
+    }
+
+    @Test
+    void convertsHeadAndTimedGroups(@TempDir Path dir) throws Exception
+    {
+        Path in = dir.resolve("in.xmt");
+        Files.writeString(in, "<XMT-O>" + HEAD + "<body>"
+            + "<par begin=\"1s\" dur=\"10s\"><group id=\"g1\" begin=\"2s\" dur=\"3s\" repeatCount=\"2\"/>"
+            + "<group id=\"g2\" begin=\"g1.end+0.5s\" end=\"9.5s\"/></par>"
+            + "<seq><group id=\"g3\" dur=\"2s\"/><group id=\"g4\" begin=\"1s\" dur=\"4s\" fill=\"freeze\"/></seq>"
+            + "</body></XMT-O>");
+        File out = dir.resolve("out.xmt").toFile();
+        int[] code = new int[1];
+        CommandLineTest.run(code, "xmto2xmta", "-o", out.getPath(), in.toString());
+        assertEquals(0, code[0]);
+        Document doc = read(out);
+        assertEquals("XMT-A", doc.getDocumentElement().getTagName());
+        Element size = first(doc, "size");
+        assertEquals("320", size.getAttribute("pixelWidth"));
+        assertEquals("240", size.getAttribute("pixelHeight"));
+        assertEquals("true", first(doc, "commandStream").getAttribute("pixelMetric"));
+        assertEquals("#336699", first(doc, "Background2D").getAttribute("backColor"));
+        assertEquals("100 50", first(doc, "Layer2D").getAttribute("size"));
+        NodeList metas = doc.getElementsByTagName("meta");
+        assertEquals("author=me duration=18.0", ((Element) metas.item(0)).getAttribute("name") + "="
+            + ((Element) metas.item(0)).getAttribute("content") + " " + ((Element) metas.item(1)).getAttribute("name")
+            + "=" + ((Element) metas.item(1)).getAttribute("content"));
+        assertEquals("+3.0 -6.0 +6.0 -9.0", steps(doc, "g1"));
+        assertEquals("+9.5 -10.5", steps(doc, "g2"));
+        assertEquals("+11.0 -13.0", steps(doc, "g3"));
+        assertEquals("+14.0", steps(doc, "g4"));
+    }
+
+    @Test
+    void aRootOtherThanXmtoIsAnError(@TempDir Path dir) throws Exception
+    {
+        Path in = dir.resolve("in.xmt");
+        Files.writeString(in, "<XMT-A><Body/></XMT-A>");
+        int[] code = new int[1];
+        CommandLineTest.run(code, "xmto2xmta", in.toString());
+        assertEquals(NorleVan.ERROR, code[0]);
+        assertFalse(dir.resolve("in_a.xmt").toFile().exists());
+        assertTrue(in.toFile().exists());
+    }
+}
