@@ -302,7 +302,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   private void buildTree() throws Exception {
     // This one call converts the entire source tree, recursing from the root element.
     Object root = createElement(this.xmtoDocument.getDocumentElement());
-    // The root only counts if the XMT-O table entry produced an I4qa. Any other outcome, including
+    // The root only counts if the XMT-O table entry produced a SceneDescriptionXml. Any other outcome, including
     // a failed class load for that entry, is reported with the same message as a wrong root name.
     if (root == null || !(root instanceof SceneDescriptionXml)) {
       MessageFormat form = new MessageFormat(messages.getString("b"));
