@@ -70,16 +70,19 @@ public class TimingModel {
             this.sequential = sequential;
         }
 
-        /** The spans of a child in this step; null while unresolved. */
+        /** The spans of a child in this step; empty while unresolved (also when its times depend on each other). */
         Vector spans(TimingElement child) {
             Vector result = (Vector)spans.get(child);
-            if (result == null && !busy.containsKey(child)) {
+            if (result == null && busy.containsKey(child)) {
+                return new Vector();
+            }
+            if (result == null) {
                 busy.put(child, child);
                 long base = step.begin;
                 int index = children.indexOf(child);
                 if (sequential && index > 0) {
                     Vector previous = spans((TimingElement)children.get(index - 1));
-                    base = previous == null || previous.isEmpty()
+                    base = previous.isEmpty()
                         ? INDEFINITE : ((Span)previous.lastElement()).activeEnd;
                 }
                 result = base == INDEFINITE ? new Vector() : computeSpans(child, this, base);
@@ -249,8 +252,10 @@ public class TimingModel {
             begins.add(Long.valueOf(base));
         }
         Collections.sort(begins);
-        long duration = duration(node.getTiming("dur"), node);
-        long end = INDEFINITE;
+        boolean endOnly = node.getTiming("dur").equals("") && !node.getTiming("end").equals("")
+            && node.getTiming("repeatCount").equals("") && node.getTiming("repeatDur").equals("");
+        // With an end and neither dur nor a repeat, the simple duration is indefinite and the end ends it.
+        long duration = endOnly ? INDEFINITE : duration(node.getTiming("dur"), node);
         Vector ends = times(node.getTiming("end"), context, context.step.begin, false);
         for (int i = 0; i < begins.size(); i++) {
             long begin = ((Long)begins.get(i)).longValue();
@@ -262,16 +267,12 @@ public class TimingModel {
             span.observedBegin = Math.max(begin, context.step.begin);
             span.duration = duration;
             long active = activeDuration(node, duration);
-            end = INDEFINITE;
+            long end = INDEFINITE;
             for (int e = 0; e < ends.size(); e++) {
                 long t = ((Long)ends.get(e)).longValue();
                 if (t > begin && t < end) {
                     end = t;
                 }
-            }
-            if (duration == INDEFINITE && node.getTiming("dur").equals("") && end != INDEFINITE
-                && node.getTiming("repeatCount").equals("") && node.getTiming("repeatDur").equals("")) {
-                active = INDEFINITE;
             }
             span.activeEnd = Math.min(Math.min(add(begin, active), end), context.step.end);
             if (duration > 0 && duration != INDEFINITE && span.activeEnd != INDEFINITE) {
@@ -326,7 +327,7 @@ public class TimingModel {
         long end = 0;
         for (int i = 0; i < children.size() && end != INDEFINITE; i++) {
             Vector spans = context.spans((TimingElement)children.get(i));
-            end = spans == null || spans.isEmpty()
+            end = spans.isEmpty()
                 ? INDEFINITE : Math.max(end, ((Span)spans.lastElement()).activeEnd);
         }
         busy.remove(node.getKey());
@@ -370,7 +371,7 @@ public class TimingModel {
     private Span syncbase(TimingElement ref, Context context) {
         if (context.children.contains(ref)) {
             Vector spans = context.spans(ref);
-            return spans == null || spans.isEmpty() ? null : (Span)spans.get(0);
+            return spans.isEmpty() ? null : (Span)spans.get(0);
         }
         ensureGroups(ref);
         Vector refGroups = getTimingGroups(ref.getKey());
