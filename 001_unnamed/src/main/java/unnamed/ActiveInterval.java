@@ -59,12 +59,12 @@ public class ActiveInterval {
     }
 
     /** The longest duration the node may be stretched to (FlexTime); its active duration. */
-    public TimeValue getScaleX() {
+    public TimeValue getStretchTime() {
         return activeDuration;
     }
 
     /** The shortest duration the node may be shrunk to (FlexTime); its active duration. */
-    public TimeValue getScaleY() {
+    public TimeValue getShrinkTime() {
         return activeDuration;
     }
 

@@ -1,23 +1,23 @@
 package unnamed;
 
 /**
- * Whether a time container's duration may be scaled (FlexTime): a fixed axis
+ * Whether a node's duration may be stretched or shrunk (FlexTime); a fixed one
  * keeps its duration.
  */
 public class ScalingInfo {
-    private final boolean fixedX;
-    private final boolean fixedY;
+    private final boolean fixedStretch;
+    private final boolean fixedShrink;
 
-    public ScalingInfo(boolean fixedX, boolean fixedY) {
-        this.fixedX = fixedX;
-        this.fixedY = fixedY;
+    public ScalingInfo(boolean fixedStretch, boolean fixedShrink) {
+        this.fixedStretch = fixedStretch;
+        this.fixedShrink = fixedShrink;
     }
 
-    public boolean isFixedX() {
-        return fixedX;
+    public boolean isFixedStretch() {
+        return fixedStretch;
     }
 
-    public boolean isFixedY() {
-        return fixedY;
+    public boolean isFixedShrink() {
+        return fixedShrink;
     }
 }

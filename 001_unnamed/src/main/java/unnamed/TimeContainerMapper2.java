@@ -99,8 +99,8 @@ public class TimeContainerMapper2 extends AbstractMapper {
             sceneInsertTime = new TimeValue(0);
             leadDurationTime = aei.getLeadDuration();
             activeDurationTime = aei.getActiveDuration();
-            scaleX = aei.getScaleX();
-            scaleY = aei.getScaleY();
+            scaleX = aei.getStretchTime();
+            scaleY = aei.getShrinkTime();
             scaling = aei.getScaling();
         } else {
             return false;
@@ -182,13 +182,13 @@ public class TimeContainerMapper2 extends AbstractMapper {
         if( activeDuration > 0.0) {
 
             float xchange = 1.0f;
-            if( !scaling.isFixedX()) {
+            if( !scaling.isFixedStretch()) {
                 float width = (float)scaleX.getValue();
                 xchange = width / (float)activeDuration;
             }
 
             float ychange = 1.0f;
-            if( !scaling.isFixedY()) {
+            if( !scaling.isFixedShrink()) {
                 float height = (float)scaleY.getValue();
                 ychange = height / (float)activeDuration;
             }

@@ -70,6 +70,32 @@ public class TimeValue {
         return other.type == 9 || value < other.value;
     }
 
+    /** Whether this time comes at or after the other. */
+    public boolean isAtOrAfter(TimeValue other) {
+        return !isBefore(other);
+    }
+
+    /** This time moved by the other (indefinite if either is); an event reference keeps its event. */
+    public TimeValue plus(TimeValue other) {
+        return moved(other, other.value);
+    }
+
+    /** This time moved back by the other (indefinite if either is). */
+    public TimeValue minus(TimeValue other) {
+        return moved(other, -other.value);
+    }
+
+    private TimeValue moved(TimeValue other, long delta) {
+        if (type == 9 || other.type == 9) {
+            return new TimeValue(9);
+        }
+        TimeValue result = new TimeValue(type, value + delta);
+        result.kind = kind;
+        result.reference = reference;
+        result.operands = operands;
+        return result;
+    }
+
     public String toString() {
         switch (type) {
         case 1:
