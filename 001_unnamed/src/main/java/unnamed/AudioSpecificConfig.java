@@ -130,7 +130,7 @@ public class AudioSpecificConfig extends ConfigBase {
         return 0;
     }
     
-    public int getExtensionSampleRate() {
+    public int getChannelCount() {
         // A nonzero channel configuration is returned as is. Otherwise the count comes from the GA
         // program config, or is 0 when there is none.
         if (this.channelConfiguration > 0) {

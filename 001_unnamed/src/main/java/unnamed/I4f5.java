@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.ResourceBundle;
 import java.util.Vector;
 
 /**
@@ -16,7 +17,15 @@ public class I4f5 implements I4f9, ConversionListener
     private static final String[][] COMMANDS = {
         {"xmto2xmta", "  xmto2xmta [options] in.xmt          convert an XMT-O document into XMT-A",
          "      -o <file>                     XMT-A file written (default: in_a.xmt)"},
-        {"avgen", "  avgen [options] in1 [in2] out.mp4   mux audio and video files into an MP4 file"},
+        {"avgen", "  avgen [options] in1 [in2] out.mp4   mux audio and video files into an MP4 file",
+         "      -mode <0-4>                   0 plain with ISMA track ids (default), 1/2 interleaved by buffer size,",
+         "                                    3 ISMA encoding, 4 M2T encoding",
+         "      -buffer <bytes>               chunk size of modes 1 and 2 (default 1024)",
+         "      -maxIsma <bits/s>             maximum bitrate of mode 3 (default 100M)",
+         "      -ismaRange <range>            time range of mode 3: \"time [start end] step\" (default \"time 5.0\")",
+         "      -maxMp4 <bits/s>              maximum bitrate of mode 4 (default 100M)",
+         "      -mp4Range <range>             time range of mode 4 (default \"time 5.0\")",
+         "      -title <text>                 title stored in the file"},
         {"mp42xml", "  mp42xml [options] in.mp4            describe an MP4 file in XML and extract its media"},
         {"xml2bifs", "  xml2bifs [options] in.xml out.bifs  encode BIFS command frames"},
     };
@@ -128,7 +137,35 @@ public class I4f5 implements I4f9, ConversionListener
 
     private void avgen(Vector files) throws Exception
     {
-        report(3, "avgen is not available yet");
+        String[] inputs = new String[files.size() - 1];
+        for (int i = 0; i < inputs.length; i++) {
+            inputs[i] = (String) files.get(i);
+        }
+        MediaConverter converter = new MediaConverter();
+        if (!converter.areInputsValid(inputs)) {
+            report(3, ResourceBundle.getBundle("avgen.resources.AVgenRes").getString("u"));
+            return;
+        }
+        converter.addListener(this);
+        try {
+            converter.convert(inputs, (String) files.lastElement(), Integer.parseInt(option("-mode", "0")),
+                              Integer.parseInt(option("-buffer", "1024")), Integer.parseInt(option("-maxisma", "0")),
+                              timeRange(option("-ismarange", null)), Integer.parseInt(option("-maxmp4", "0")),
+                              timeRange(option("-mp4range", null)), option("-title", null));
+        } catch (Exception e) {
+            // configure() throws its bundle message when the setup is not valid.
+            report(3, e.getMessage());
+        }
+    }
+
+    private static TimeRange timeRange(String text)
+    {
+        if (text == null) {
+            return null;
+        }
+        TimeRange range = new TimeRange();
+        range.parse(text);
+        return range;
     }
 
     private void mp42xml(Vector files) throws Exception
