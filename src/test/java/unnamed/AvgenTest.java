@@ -2,10 +2,12 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,21 +31,17 @@ class AvgenTest
                 payload[i] = (byte) (k * 7 + i);
             }
             int length = 7 + payload.length;
-            out.write(0xFF);
-            out.write(0xF1);
-            out.write((1 << 6) | (4 << 2));
-            out.write((2 << 6) | (length >> 11));
-            out.write(length >> 3);
-            out.write(((length & 7) << 5) | 0x1F);
-            out.write(0xFC);
+            byte[] header = {(byte) 0xFF, (byte) 0xF1, (byte) ((1 << 6) | (4 << 2)), (byte) ((2 << 6) | (length >> 11)),
+                             (byte) (length >> 3), (byte) (((length & 7) << 5) | 0x1F), (byte) 0xFC};
+            out.write(header, 0, 7);
             out.write(payload, 0, payload.length);
             payloads.add(payload);
         }
         return out.toByteArray();
     }
 
-    /** An MPEG-4 video stream: a VO and a VOL header (176 x 144, 25 ticks a second), then an I-VOP and P-VOPs one tick apart. */
-    static byte[] mpeg4Video(int vops, List<byte[]> samples, byte[][] config)
+    /** A VO and a VOL header: simple object type, 176 x 144, 25 ticks a second, fixed rate of 1 tick or none. */
+    static byte[] vol(boolean fixedRate)
     {
         byte[] vol = new byte[18];
         BitBuffer bb = new BitBuffer(vol);
@@ -58,65 +56,84 @@ class AvgenTest
         bb.writeBits(1, 1);
         bb.writeBits(25, 16);   // time resolution
         bb.writeBits(1, 1);
-        bb.writeBits(1, 1);     // fixed rate
-        bb.writeBits(1, 5);
+        bb.writeBit(fixedRate);
+        if (fixedRate) {
+            bb.writeBits(1, 5);
+        }
         bb.writeBits(1, 1);
         bb.writeBits(176, 13);
         bb.writeBits(1, 1);
         bb.writeBits(144, 13);
         bb.writeBits(1, 1);
-        config[0] = vol;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(vol, 0, vol.length);
-        for (int k = 0; k < vops; k++) {
-            byte[] vop = new byte[12 + k];
-            BitBuffer v = new BitBuffer(vop);
-            v.writeBits(0x1B6, 32);
-            v.writeBits(k == 0 ? 0 : 1, 2);
-            v.writeBits(0, 1);  // no whole second passes
-            v.writeBits(1, 1);
-            v.writeBits(k, 5);  // time increment
-            v.writeBits(1, 1);
-            for (int i = 6; i < vop.length; i++) {
-                vop[i] = (byte) (0x40 + k + i);
-            }
-            out.write(vop, 0, vop.length);
-            samples.add(vop);
-        }
-        return out.toByteArray();
+        return vol;
     }
 
-    static void assertTrack(String path, int streamType, int timescale, long durationMs, List<byte[]> samples) throws Exception
+    /** A VOP of the given coding type (0 = I) after the given whole seconds, at the given time increment. */
+    static byte[] vop(int type, int seconds, int increment, int size)
+    {
+        byte[] vop = new byte[size];
+        BitBuffer v = new BitBuffer(vop);
+        v.writeBits(0x1B6, 32);
+        v.writeBits(type, 2);
+        for (int i = 0; i < seconds; i++) {
+            v.writeBit(true);
+        }
+        v.writeBits(0, 1);
+        v.writeBits(1, 1);
+        v.writeBits(increment, 5);
+        v.writeBits(1, 1);
+        for (int i = 7; i < size; i++) {
+            vop[i] = (byte) (0x40 + size + i);
+        }
+        return vop;
+    }
+
+    /** Reads a track back with the library: stream type, timescale, duration and every sample's bytes; returns the sample offsets. */
+    static long[] assertTrack(String path, int streamType, int timescale, long durationMs, List<byte[]> samples) throws Exception
     {
         MediaFile f = MediaFile.open(path);
         assertEquals(streamType, f.getMediaType());
         assertEquals(timescale, f.getTimescale());
         assertEquals(durationMs, f.getDuration());
-        for (byte[] expected : samples) {
-            assertArrayEquals(expected, f.readSample().data);
+        long[] offsets = new long[samples.size()];
+        for (int i = 0; i < offsets.length; i++) {
+            Sample s = f.readSample();
+            assertArrayEquals(samples.get(i), s.data);
+            offsets[i] = s.offset;
         }
-        assertEquals(null, f.readSample());
+        assertNull(f.readSample());
         f.close();
+        return offsets;
     }
 
     @Test
-    void audioAndVideoBecomeOneMp4InModes0And1() throws Exception
+    void audioAndVideoBecomeOneMp4() throws Exception
     {
         List<byte[]> audio = new ArrayList<byte[]>();
         List<byte[]> video = new ArrayList<byte[]>();
         File aac = new File(dir, "a.aac");
         File m4v = new File(dir, "v.m4v");
         Files.write(aac.toPath(), adts(10, audio));
-        Files.write(m4v.toPath(), mpeg4Video(5, video, new byte[1][]));
-        for (String mode : new String[] {"0", "1"}) {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(vol(true));
+        for (int k = 0; k < 5; k++) {
+            video.add(vop(k == 0 ? 0 : 1, 0, k, 12 + k));
+            stream.write(video.get(k));
+        }
+        Files.write(m4v.toPath(), stream.toByteArray());
+        // Mode 3 runs through the encoder stand-in, which copies the muxed file.
+        for (String mode : new String[] {"0", "1", "3"}) {
             File mp4 = new File(dir, "out" + mode + ".mp4");
             int[] code = new int[1];
             String printed = CommandLineTest.run(code, "avgen", "-mode", mode, "-buffer", "100", aac.getPath(), m4v.getPath(), mp4.getPath());
             assertEquals(NorleVan.OK, code[0], printed);
-            // Mode 0 reports each track as it copies it.
-            assertEquals(mode.equals("0"), printed.contains("MPEG-4 Video -- 200ms,  176 x 144"), printed);
-            assertTrack(mp4.getPath() + "#3", 5, 44100, 10240 * 1000 / 44100, audio);
-            assertTrack(mp4.getPath() + "#4", 4, 25, 200, video);
+            // Modes 0 and 3 report each track as they copy it.
+            assertEquals(!mode.equals("1"), printed.contains("MPEG-4 AAC -- 232ms,  44100 Hz,  2 channels"), printed);
+            assertEquals(!mode.equals("1"), printed.contains("MPEG-4 Video -- 200ms,  176 x 144"), printed);
+            long[] a = assertTrack(mp4.getPath() + "#3", 5, 44100, 10240 * 1000 / 44100, audio);
+            long[] v = assertTrack(mp4.getPath() + "#4", 4, 25, 200, video);
+            // Mode 1 interleaves chunks of at most 100 bytes by time; the others write track after track.
+            assertEquals(mode.equals("1"), v[0] < a[a.length - 1], mode);
         }
     }
 
@@ -125,8 +142,16 @@ class AvgenTest
     {
         File text = new File(dir, "notes.txt");
         Files.write(text.toPath(), "no media".getBytes());
+        PrintStream err = System.err;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(buffer, true));
         int[] code = new int[1];
-        CommandLineTest.run(code, "avgen", text.getPath(), new File(dir, "out.mp4").getPath());
+        try {
+            CommandLineTest.run(code, "avgen", text.getPath(), new File(dir, "out.mp4").getPath());
+        } finally {
+            System.setErr(err);
+        }
         assertEquals(NorleVan.ERROR, code[0]);
+        assertTrue(buffer.toString().contains("one or two existing media files"), buffer.toString());
     }
 }

@@ -12,9 +12,12 @@ public class FileFormat
     public static final FileFormat G723 = new FileFormat("G.723");
     /** A track of an MP4 file, named "file.mp4#trackId" (the first track without "#"). */
     public static final FileFormat MP4 = new FileFormat("MP4");
+    /** Still images: one sample holding the whole file. */
+    public static final FileFormat JPEG = new FileFormat("JPEG");
+    public static final FileFormat PNG = new FileFormat("PNG");
 
-    private static final String[] EXTENSIONS = { "MP3", "AAC", "ADTS", "ADIF", "M4V", "CMP", "MP4V", "723", "MP4", "M4A", "MOV" };
-    private static final FileFormat[] FORMATS = { MP3, AAC, AAC, AAC, MPEG4_VIDEO, MPEG4_VIDEO, MPEG4_VIDEO, G723, MP4, MP4, MP4 };
+    private static final String[] EXTENSIONS = { "MP3", "AAC", "ADTS", "ADIF", "M4V", "CMP", "MP4V", "723", "MP4", "M4A", "MOV", "JPG", "JPEG", "PNG" };
+    private static final FileFormat[] FORMATS = { MP3, AAC, AAC, AAC, MPEG4_VIDEO, MPEG4_VIDEO, MPEG4_VIDEO, G723, MP4, MP4, MP4, JPEG, JPEG, PNG };
 
     private String name;
 

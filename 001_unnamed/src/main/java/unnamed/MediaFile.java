@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.Dimension;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -8,10 +9,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import javax.imageio.ImageIO;
 
 /**
  * A media file read as one track of samples: an MP3, ADTS AAC, G.723, MPEG-4 video elementary
- * stream, or a track of an MP4 file ("file.mp4#trackId").
+ * stream, a JPEG or PNG image, or a track of an MP4 file ("file.mp4#trackId").
  */
 public class MediaFile
 {
@@ -67,6 +69,8 @@ public class MediaFile
                 m.readMpeg4Video(path, Files.readAllBytes(new File(path).toPath()));
             else if (format == FileFormat.G723)
                 m.readG723(new File(path));
+            else if (format == FileFormat.JPEG || format == FileFormat.PNG)
+                m.readImage(new File(path), (format == FileFormat.JPEG) ? 108 : 109);
             else
                 throw new IOException("not a supported media file: " + name);
         }
@@ -161,6 +165,18 @@ public class MediaFile
         for (int i = 0; i < n; i++)
             add(24L * i, 24, 240L * i, true);
         durationTicks = 240L * n;
+    }
+
+    private void readImage(File f, int objectType) throws IOException
+    {
+        BufferedImage image = ImageIO.read(f);
+        if (image == null)
+            throw new IOException("not an image: " + f);
+        track = new Track(f.getPath(), 4, objectType, null, 1000);
+        track.width = image.getWidth();
+        track.height = image.getHeight();
+        dimension = new Dimension(track.width, track.height);
+        add(0, (int) f.length(), 0, true);
     }
 
     /**
