@@ -53,9 +53,9 @@ public class ProgramConfig {
         for (int i = 0; i < total; i++) {
             this.elements[i] = bb.readBits(this.hasFlag(i) ? 5 : 4);
         }
-        int before = bb.getBitPosition();
+        int before = bb.bitPosition();
         bb.byteAlign();
-        this.padding = bb.getBitPosition() - before;
+        this.padding = bb.bitPosition() - before;
         this.comment = new byte[bb.readBits(8)];
         for (int i = 0; i < this.comment.length; i++) {
             this.comment[i] = (byte) bb.readBits(8);

@@ -46,7 +46,9 @@ public class SampleDescription extends ConfigBase
             buffer.readBits(3);
             if (buffer.readBit()) // vbv_parameters
             {
-                buffer.readBits(15 + 1 + 15 + 1 + 15 + 1 + 3 + 11 + 1 + 15 + 1);
+                buffer.readBits(32);
+                buffer.readBits(32);
+                buffer.readBits(15);
             }
         }
         int shape = buffer.readBits(2);
