@@ -70,6 +70,7 @@ public class SampleDescription extends ConfigBase
             throw new ConfigException("no time resolution");
     }
 
+    /** Nothing to write: the track keeps the config as the bytes it was read from. */
     public void write()
     {
     }
