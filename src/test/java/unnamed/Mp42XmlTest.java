@@ -137,6 +137,22 @@ class Mp42XmlTest
     }
 
     @Test
+    void mediaMuxedAgainByAvgenComesBackTheSame() throws Exception
+    {
+        run("av.mp4", 0);
+        Path out = dir.resolve("out");
+        int[] code = new int[1];
+        CommandLineTest.run(code, "avgen", out.resolve("x_0.m4v").toString(), out.resolve("x_0.aac").toString(),
+                            out.resolve("y.mp4").toString());
+        assertEquals(0, code[0]);
+        CommandLineTest.run(code, "mp42xml", "-b", "y", out.resolve("y.mp4").toString());
+        assertEquals(0, code[0]);
+        for (String type : new String[] {"m4v", "aac"}) {
+            assertArrayEquals(Files.readAllBytes(out.resolve("x_0." + type)), Files.readAllBytes(out.resolve("y_0." + type)));
+        }
+    }
+
+    @Test
     void sceneAndObjectDescriptorTracksGiveBifsXmlAndCommands() throws Exception
     {
         ByteBuffer mp4 = ByteBuffer.wrap(Files.readAllBytes(run("scene.mp4", 0)));
