@@ -6300,6 +6300,7 @@ private int writeNullMediaHeader(NullMediaHeader nmhd, Element baseElement)
 										continue;
 									} // if 
 									if (objectTypeIndication == 0x6D) {
+										offset += infoSize;
 										continue;
 									} // if 
 									if (objectTypeIndication == 0x20) {
@@ -6633,8 +6634,10 @@ private int writeNullMediaHeader(NullMediaHeader nmhd, Element baseElement)
 					int predefined = readUnsignedByte(data, offset); offset++; sizeLen--;
 					branch.setAttribute("predefined", String.valueOf(predefined));
 					child.appendChild(branch);
+					offset += sizeLen;
 					break;
 				case MP4IPIPtrDescrTag:
+					offset += sizeLen;
 					continue;
 				case MP4IPMPPtrDescrTag:
 					return 1;
