@@ -56,9 +56,13 @@ public abstract class BinaryRecord2 {
 
 		// Read the record specifics
 		switch (tag) {
-		// Only tag 200 builds a record; any other tag returns null and leaves the body unread.
+		// Tags 200 (sender report) and 204 (APP) build a record; any other tag returns null and
+		// leaves the body unread.
 		case 200:
 			record = new ChunkRecord(type, flag, code, length, in);
+			break;
+		case 204:
+			record = new FourCharRecord(type, flag, code, length, in);
 			break;
 		default:
 			record = null;

@@ -21,6 +21,10 @@ public class FourCharRecord extends BinaryRecord2 {
 		this.values = values;
 	}
 
+	public FourCharRecord(int type, int flag, int code, short length, DataInputStream in) throws IOException {
+		super(type, flag, code, 204, length, in);
+	}
+
 	public void readBody(DataInputStream in) throws IOException {
 		this.id = in.readInt();
 		this.fourCC = new byte[4];
@@ -47,6 +51,14 @@ public class FourCharRecord extends BinaryRecord2 {
 
 	public int size() {
 		return 8 + values.length * 4;
+	}
+
+	public String getName() {
+		return new String(fourCC);
+	}
+
+	public int[] getValues() {
+		return values;
 	}
 	
 }
