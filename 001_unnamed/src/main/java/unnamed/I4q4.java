@@ -30,7 +30,7 @@ public class I4q4 extends VideoFile {
      		try {
       		// Throwable is caught so that a missing class or failing init leaves yuvToRgbConverter
       		// null instead of failing class initialization.
-      		className = "I4aav";
+      		className = "unnamed.I4aav";
 			Class c = Class.forName(className);
 			YuvToRgbConverter decoder = (YuvToRgbConverter)c.newInstance();
 			decoder.init();
@@ -47,7 +47,7 @@ public class I4q4 extends VideoFile {
 
 		if (decoderClass == null){
 			try {
-				className = "I4aas";
+				className = "unnamed.I4aas";
 				Class c = Class.forName(className);
 				// This instance only proves the decoder can be created and initialized;
 				// decodeFirstFrame makes its own instance from decoderClass.
@@ -74,17 +74,15 @@ public class I4q4 extends VideoFile {
 			return returnValues;
 		}	
         try {
-            int StreamID = 666;
-            Mpeg4FileReader mpeg4filereader = new Mpeg4FileReader();
-            mpeg4filereader.open(StreamID, iS);
+            MediaFile mpeg4filereader = MediaFile.open(FileFormat.MPEG4_VIDEO, iS);
 
-			// Get this sample AU and the SampleDescription
-            SampleDescription sampleDescription = (SampleDescription) mpeg4filereader.getSampleDescription();
+			// Get the decoder specific info: the stream's headers before its first VOP
+            byte[] specificInfo = mpeg4filereader.getTrack().decoderConfig;
 
 			// Create the decoder.
 			VideoDecoder decoder = (VideoDecoder)decoderClass.newInstance();
 			decoder.init();
-			decoder.configure(sampleDescription.getDescriptor().getDecoderConfig().getSpecificInfo().getValue());
+			decoder.configure(specificInfo);
 	
 			// Read the first access unit
 			Sample sample = mpeg4filereader.readSample();
@@ -96,11 +94,7 @@ public class I4q4 extends VideoFile {
 			boolean isH263Sequence=true;
   
 			// Decode the first AU and load the AU into first frame
-			DecoderConfig videoDecode = sampleDescription.getDescriptor().getDecoderConfig();
-			byte[] specific = new byte[videoDecode.getSize()];
-			BitBuffer bb = new BitBuffer(specific);
-			videoDecode.writeTo(bb);
-			bb.flush();
+			byte[] specific = specificInfo;
 				
 			if (debug){
         		System.out.println("xmtedit.model.mediainfo.Mpeg4VideoFile.decodeFirstFrame() - Passing specific info to decoder of length = "+specific.length);
