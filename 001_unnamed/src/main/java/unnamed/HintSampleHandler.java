@@ -7,14 +7,14 @@ public class HintSampleHandler extends AbstractSampleHandler {
     static {
         // Loads I4yl when this class initializes. A failure to load is ignored.
         try {
-            Class.forName("I4yl");
+            Class.forName("unnamed.I4yl");
         } catch (Exception e) {
         }
     }
 
     public SampleProcessor createHandler(
         int trackType,
-        SampleReader sampleReader,
+        MediaFile sampleReader,
         SampleContext sampleClock,
         Track track,
         FrameBuffers sharedFrames
@@ -25,7 +25,7 @@ public class HintSampleHandler extends AbstractSampleHandler {
             // description. Other types return null.
             case 5:
                 handler = new HintSampleProcessor(sampleReader,
-                        track.getMedia().getSampleDescription(), sampleClock, sharedFrames);
+                        track.getEntry().getConfig(), sampleClock, sharedFrames);
                 break;
             default:
                 break;

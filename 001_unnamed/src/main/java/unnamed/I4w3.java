@@ -127,14 +127,13 @@ public class I4w3
      */
     public synchronized Image getImage() {
         if (initialized) {
-            // If both buffers hold advanced frames and more than one is counted, the older is
-            // released and the view moves to the newer. The shown buffer is then set back to 0 and
+            // The last advanced frame is at 1 - frontIndex. If the other buffer holds an older
+            // advanced frame too, that one is released. The shown buffer is then set back to 0 and
             // the count lowered.
             if (hasFrames() && states[1 - frontIndex] == 2) {
                 if (frameCount > 1 && states[frontIndex] == 2) {
                     adjustCount(false);
-                    states[1 - frontIndex] = 0;
-                    frontIndex = 1 - frontIndex;
+                    states[frontIndex] = 0;
                 }
                 adjustCount(false);
                 states[1 - frontIndex] = 0;
@@ -287,7 +286,7 @@ public class I4w3
             try {
                 // The platform decoder is kept only if a test instance configures at 10 by 10.
                 // Otherwise the generic decoder below is tried.
-                decoderClass = Class.forName("I4aat");
+                decoderClass = Class.forName("unnamed.I4aat");
                 // Check that an instance can be configured
                 ((FrameDecoder) decoderClass.newInstance()).configure(10, 10);
             } catch (Throwable t) {
@@ -299,7 +298,7 @@ public class I4w3
         // decoder class.
         if (decoderClass == null) {
             try {
-                decoderClass = Class.forName("I4aau");
+                decoderClass = Class.forName("unnamed.I4aau");
             } catch (Exception e) {
                 decoderClass = null;
             }
@@ -309,7 +308,7 @@ public class I4w3
         if (renderer == null) {
             try {
                 // Optional. On failure, renderer stays null.
-                renderer = (FrameRenderer) Class.forName("I4aav").newInstance();
+                renderer = (FrameRenderer) Class.forName("unnamed.I4aav").newInstance();
                 renderer.initialize();
             } catch (Exception e) {
             }

@@ -6,7 +6,7 @@ public class I4w5 extends AbstractSampleHandler {
 
     public SampleProcessor createHandler(
         int trackType,
-        SampleReader sampleReader,
+        MediaFile sampleReader,
         SampleContext sampleClock,
         Track track,
         FrameBuffers sharedFrames
@@ -16,7 +16,7 @@ public class I4w5 extends AbstractSampleHandler {
         // description. Other types return null.
         switch (trackType) {
             case 4:
-                SampleDescription description = (SampleDescription) track.getMedia().getSampleDescription();
+                SampleDescription description = (SampleDescription) track.getEntry().getConfig();
                 handler = new SampleEntryProcessor(sampleReader, sampleClock, sharedFrames, description);
                 break;
             default:

@@ -4,7 +4,7 @@ public class I4w6 extends AbstractSampleHandler {
 
     public SampleProcessor createHandler(
         int trackType,
-        SampleReader sampleReader,
+        MediaFile sampleReader,
         SampleContext sampleClock,
         Track track,
         FrameBuffers sharedFrames

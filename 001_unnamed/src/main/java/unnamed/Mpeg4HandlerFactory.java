@@ -19,8 +19,8 @@ public class Mpeg4HandlerFactory {
      */
     public static AbstractSampleHandler createHandler(
             int sampleType,
-            TrackInfo trackInfo,
-            ReadContext readContext,
+            Track trackInfo,
+            MediaFile readContext,
             SampleContext sampleClock,
             HandlerRegistry registry,
             ConfigBase config)
@@ -38,11 +38,11 @@ public class Mpeg4HandlerFactory {
             switch (sampleType) {
                 case 32:
                 case 194:
-                    framesClass = Class.forName("I4w3");
+                    framesClass = Class.forName("unnamed.I4w3");
                     break;
                 case 108:
                 case 109:
-                    framesClass = Class.forName("I4w4");
+                    framesClass = Class.forName("unnamed.I4w4");
                     break;
                 default:
                     break;
@@ -65,22 +65,22 @@ public class Mpeg4HandlerFactory {
                         // Type 32 with a config needs entry type 1 to get I4w5; with no config,
                         // I4w5 is used directly. Type 194 has no handler case and returns null.
                         if (config != null) {
-                            switch (((SampleDescription) config).getEntry().getType()) {
+                            switch (((SampleDescription) config).getSampleEntry().getType()) {
                                 case 1:
-                                    sourceClass = Class.forName("I4w5");
+                                    sourceClass = Class.forName("unnamed.I4w5");
                                     break;
                                 default:
                                     break;
                             }
                         } else {
-                            sourceClass = Class.forName("I4w5");
+                            sourceClass = Class.forName("unnamed.I4w5");
                         }
                         break;
                     case 108:
-                        sourceClass = Class.forName("I4w6");
+                        sourceClass = Class.forName("unnamed.I4w6");
                         break;
                     case 109:
-                        sourceClass = Class.forName("I4w7");
+                        sourceClass = Class.forName("unnamed.I4w7");
                         break;
                     default:
                         break;

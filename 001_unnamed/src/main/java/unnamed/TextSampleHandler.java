@@ -6,7 +6,7 @@ public class TextSampleHandler extends AbstractSampleHandler {
 
     public SampleProcessor createHandler(
         int trackType,
-        SampleReader sampleReader,
+        MediaFile sampleReader,
         SampleContext sampleClock,
         Track track,
         FrameBuffers sharedFrames
@@ -17,7 +17,7 @@ public class TextSampleHandler extends AbstractSampleHandler {
         switch (trackType) {
             case 5:
                 handler = new TextSampleProcessor(sampleReader,
-                        track.getMedia().getSampleDescription(), sampleClock, sharedFrames);
+                        track.getEntry().getConfig(), sampleClock, sharedFrames);
                 break;
             default:
                 break;
