@@ -28,8 +28,15 @@ public class Mp4XmlWriter {
    private Document outputDocument;
    private int bufferSize = 0x20;
    private final boolean strict = false;
+   // true while the BIFS version 2 configuration is in use
    private boolean closed = false;
    private boolean compact = false;
+   private boolean suppressTracks = false;
+   private boolean initialized = false;
+   private boolean flag = false;
+   private String text = null;
+   private boolean debug = false;
+   private final boolean DEBUG = false;
 
    private String outputDir = null;
    private String baseName = null;
@@ -192,7 +199,7 @@ public class Mp4XmlWriter {
 
       int movieTimeUnitsPerSecond = movie.movieHeader.getTimeScale();
 
-      if (t.edits.getSize() > 0) {
+      if (t.edits != null && t.edits.getSize() > 0) {
          if (t.edits.editList.entryCount < 1) {
             System.out.println("..Warning! No entries in edit list for this track.");
          } else if (t.edits.editList.getEntryCount() == 1) {
@@ -1954,7 +1961,7 @@ private int writeMpegJ(MediaData mediaData, int trackNum, int pathType, int file
                 chunkSize = 0;
 
                 // Set size and time-related variables for samples in preparation for loop below
-                defaultDSS = movie.tracks[trackNum].media.mediaInfo.sampleTable.sampleSizes.sampleCount;
+                defaultDSS = movie.tracks[trackNum].media.mediaInfo.sampleTable.sampleSizes.sampleSize;
                 sampleSize = defaultDSS;
                 sampleDelta = 0;
 
@@ -2627,7 +2634,7 @@ private int writeNullMediaHeader(NullMediaHeader nmhd, Element baseElement)
                     }
                     sampleBuffer = new byte[chunkSize];
                     try {
-                        inputFile.skip(chunkStart);
+                        inputFile.getChannel().position(chunkStart);
                         inputFile.read(sampleBuffer, 0, chunkSize);
                         sampleBufferPos = 0;
                     } catch (IOException e) {
@@ -3704,7 +3711,7 @@ private int writeNullMediaHeader(NullMediaHeader nmhd, Element baseElement)
                 return 1;
               }
               byte[] chunkBuf = md.data;
-              long ioff = sampleOffset + chunkOffset + mdatHeaderSize;
+              long ioff = sampleOffset + dataStart;
               if (chunkBuf == null) {
                 // We have to read from the file to get it.
                 byte[] frameBuf =  new byte[outSize];
@@ -6992,7 +6999,7 @@ private int writeNullMediaHeader(NullMediaHeader nmhd, Element baseElement)
 						offset++;
 						descr_size--;
 						if (es_id>0){
-							String url = new String(tableBytes,es_id,offset);
+							String url = new String(tableBytes,offset,es_id);
 							offset+=es_id;
 							descr_size-=es_id;
 						}
