@@ -8,7 +8,9 @@ import javax.swing.ImageIcon;
 /**
  * Plays a track of an MP4 file: Mpeg4HandlerFactory picks the frame buffers and the handler for the
  * track's object type, and the handler's processor takes the samples as a clock steps on; each
- * step prints the frame the buffers then give. Usage: PlaybackExample file.mp4[#trackId] [stepMs]
+ * step prints the frame the buffers then give. A handler class named last (HintSampleHandler,
+ * TextSampleHandler) takes the track instead, without frames.
+ * Usage: PlaybackExample file.mp4[#trackId] [stepMs [handler]]
  */
 public class PlaybackExample {
     public static void main(String[] args) throws Exception {
@@ -19,8 +21,14 @@ public class PlaybackExample {
         SampleContext clock = () -> now[0];
         HandlerRegistry registry = new HandlerRegistry();
         Object config = (track.getEntry() != null) ? track.getEntry().getConfig() : null;
-        AbstractSampleHandler handler = Mpeg4HandlerFactory.createHandler(track.getObjectType(), track, file, clock,
-                registry, (ConfigBase) config);
+        AbstractSampleHandler handler;
+        if (args.length > 2) {
+            handler = (AbstractSampleHandler) Class.forName("unnamed." + args[2]).getDeclaredConstructor().newInstance();
+            handler.init(track, file, clock, null);
+        } else {
+            handler = Mpeg4HandlerFactory.createHandler(track.getObjectType(), track, file, clock, registry,
+                    (ConfigBase) config);
+        }
         if (handler == null) {
             System.out.println("track " + track.getTrackId() + ": no handler for object type " + track.getObjectType());
             System.exit(1);
@@ -29,12 +37,12 @@ public class PlaybackExample {
         SampleProcessor processor = handler.getProcessor();
         System.out.println("track " + track.getTrackId() + ", object type " + track.getObjectType() + ": "
                 + handler.getClass().getSimpleName() + ", " + processor.getClass().getSimpleName() + ", frames "
-                + frames.getClass().getSimpleName());
+                + ((frames != null) ? frames.getClass().getSimpleName() : "none"));
         int count;
         while ((count = processor.processDue()) >= 0) {
             if (count > 0) {
                 System.out.println(now[0] + " ms: " + count + " sample(s), up to sample " + processor.getCurrent().index
-                        + ", " + describe(frames.getImage()));
+                        + ", " + ((frames != null) ? describe(frames.getImage()) : processor.getCurrent().size + " bytes"));
             }
             now[0] += step;
         }
