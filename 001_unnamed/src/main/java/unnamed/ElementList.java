@@ -2,32 +2,32 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ElementList extends ListField implements ItemArrayProvider {
+public final class ElementList extends Container implements ItemArrayProvider {
 	private final Vector items = new Vector();
 
-	public ElementList(Component owner, int id, int slotIndex, int extra, String name) {
+	public ElementList(TimedNode owner, int id, int slotIndex, int extra, String name) {
 		super(owner, id, slotIndex, extra, name);
 	}
 
-	public Element createItem(Node2 node) {
+	public Component createItem(Node2 node) {
 		TreeNode treeNode = (TreeNode)node;
 		ElementEntry item = new ElementEntry(this, null);
-		item.read((Node2)treeNode);
+		item.load((Node2)treeNode);
 		return item;
 	}
 
 	/**
 	 * Clears first, so a null node leaves the list empty.
 	 */
-	public void read(Node2 node) {
+	public void load(Node2 node) {
 		ArrayNode arr = (ArrayNode)node;
 		items.removeAllElements();
 		if (arr != null) {
-			int count = arr.size();
+			int count = arr.getCount();
 			for (int i = 0; i < count; i++) {
-				TreeNode treeNode = (TreeNode)arr.get(i);
+				TreeNode treeNode = (TreeNode)arr.getValue(i);
 				ElementEntry item = new ElementEntry(this, null);
-				item.read((Node2)treeNode);
+				item.load((Node2)treeNode);
 				items.addElement(item);
 			}
 		}
@@ -67,13 +67,13 @@ public final class ElementList extends ListField implements ItemArrayProvider {
 		default:
 			return;
 		}
-		markChanged();
+		refresh();
 	}
 
 	/**
 	 * Each source item's content is wrapped in a new entry owned by this list.
 	 */
-	public void copyFrom(Field source) {
+	public void copyFrom(Visitor source) {
 		items.removeAllElements();
 		ElementValue[] sourceItems = ((ItemArrayProvider)source).getItemArray();
 		for (int index = 0; index < sourceItems.length; index++) {

@@ -1,28 +1,28 @@
 package unnamed;
 
-public final class ElementNode extends AbstractField {
+public final class ElementNode extends Widget {
 	private NestedComponent child;
 
-	public ElementNode(Component owner, int id, int slotIndex, int extra, String name) {
+	public ElementNode(TimedNode owner, int id, int slotIndex, int extra, String name) {
 		super(owner, id, slotIndex, extra, name);
 	}
 
-	public void read(Node2 node) {
+	public void load(Node2 node) {
 		// The component read must be a NestedComponent, or a ClassCastException follows.
-		child = (NestedComponent)readComponent((TreeNode)node);
+		child = (NestedComponent)loadNode((TreeNode)node);
 	}
 
-	public Component getChild() {
-		return (Component)child;
+	public TimedNode getChild() {
+		return (TimedNode)child;
 	}
 
-	public void copyFrom(Field state) {
+	public void copyFrom(Visitor state) {
 	}
 
 	/**
 	 * value must be a NestedComponent or null, or the cast fails.
 	 */
-	public void setChild(Component value) {
+	public void setChild(TimedNode value) {
 		child = (NestedComponent)value;
 	}
 }

@@ -87,7 +87,7 @@ public class ElementSequence {
 	 * At least one element is always read, so an empty sequence cannot be decoded. Any previous
 	 * content is discarded first.
 	 */
-	public void read(final BitBuffer input) throws DecodeException2 {
+	public void read(final BitBuffer input) throws DecodeException {
 		this.elements.removeAllElements();
 		while (true) {
 			this.elements.addElement(SceneNode.readElement(input, this.config, this.table));
@@ -97,7 +97,7 @@ public class ElementSequence {
 		}
 	}
 
-	public void write(final BitBuffer output, final DecoderConfig config, final Hashtable table) throws DecodeException2 {
+	public void write(final BitBuffer output, final DecoderConfig config, final Hashtable table) throws DecodeException {
 		// Couplings are resolved first. This changes the list, so after a write the coupling
 		// elements are gone and their nodes sit inside their target groups.
 		this.resolveCouplings();

@@ -5,13 +5,13 @@ package unnamed;
  * result to every secondary property. Text outputs are filled only after slot 9 or 10 has been
  * bound.
  */
-public final class I4ae3 extends AbstractComponent implements ElementHandler, Configurable {
+public final class I4ae3 extends TimedNode implements ElementHandler, Configurable {
 	/**
 	 * Primary properties carry indices 0 to 15 in the third constructor argument, and dispatch
 	 * switches on the same numbers.
 	 */
 	public final BooleanProperty primaryFlag = new BooleanProperty(this, -1, 0, -1, null);
-	public final Float3Property primaryGains = new Float3Property(this, -1, 1, -1, null);
+	public final Vector3Item primaryGains = new Vector3Item(this, -1, 1, -1, null);
 	public final Float3ListProperty primaryMatrix = new Float3ListProperty(this, -1, 2, -1, null);
 	public final FloatProperty primaryLevel = new FloatProperty(this, -1, 3, -1, null);
 	public final FloatListProperty primaryRanges = new FloatListProperty(this, -1, 4, -1, null);
@@ -31,7 +31,7 @@ public final class I4ae3 extends AbstractComponent implements ElementHandler, Co
 	 * They receive the transformed values.
 	 */
 	public final BooleanProperty secondaryFlag = new BooleanProperty(this, -1, -1, 0, null);
-	public final Float3Property secondaryGains = new Float3Property(this, -1, -1, 1, null);
+	public final Vector3Item secondaryGains = new Vector3Item(this, -1, -1, 1, null);
 	public final Float3ListProperty secondaryMatrix = new Float3ListProperty(this, -1, -1, 2, null);
 	public final FloatProperty secondaryLevel = new FloatProperty(this, -1, -1, 3, null);
 	public final FloatListProperty secondaryRanges = new FloatListProperty(this, -1, -1, 4, null);
@@ -99,13 +99,13 @@ public final class I4ae3 extends AbstractComponent implements ElementHandler, Co
 	 * Sends the primary property whose index matches the event. An unknown index sends nothing,
 	 * yet the method still returns true.
 	 */
-	public boolean dispatch(int slot, Element event) {
-		switch (event.getIndex()) {
+	public boolean processEvent(int slot, Component event) {
+		switch (event.getType()) {
 		case 0:
 			sendBoolean(slot, primaryFlag.getValue());
 			break;
 		case 1:
-			sendVector(slot, primaryGains.getValue());
+			sendVector(slot, primaryGains.getVector());
 			break;
 		case 2:
 			sendVectorArray(slot, primaryMatrix.getElements());
@@ -154,8 +154,8 @@ public final class I4ae3 extends AbstractComponent implements ElementHandler, Co
 		return true;
 	}
 
-	public void bind(int slot, Component target, int index, boolean flag, int count) throws DecodeException {
-		super.bind(slot, target, index, flag, count);
+	public void connect(int slot, TimedNode target, int index, boolean flag, int count) throws DecodeException {
+		super.connect(slot, target, index, flag, count);
 		// 9 and 10 are the fourth-argument indices of secondaryName and secondaryLabels, the two
 		// text outputs.
 		if (slot == 9 || slot == 10) {
@@ -335,8 +335,8 @@ public final class I4ae3 extends AbstractComponent implements ElementHandler, Co
 	}
 
 	private void sendPairRows(int slot, float[][] rows) {
-		// Needs exactly two rows, each with at least two entries. Otherwise nothing is sent.
-		if (rows != null && rows.length == 2) {
+		// Needs rows of two entries. Otherwise nothing is sent.
+		if (rows != null && rows.length > 0 && rows[0].length == 2) {
 			float[][] outputs = new float[rows.length][];
 			for (int row = 0; row < rows.length; row++) {
 				outputs[row] = new float[4];
@@ -348,8 +348,8 @@ public final class I4ae3 extends AbstractComponent implements ElementHandler, Co
 	}
 
 	private void sendTripleRows(int slot, float[][] rows) {
-		// Needs exactly three rows, so a list of any other size sends nothing.
-		if (rows != null && rows.length == 3) {
+		// Needs rows of three entries. Otherwise nothing is sent.
+		if (rows != null && rows.length > 0 && rows[0].length == 3) {
 			float[][] outputs = new float[rows.length][];
 			for (int row = 0; row < rows.length; row++) {
 				outputs[row] = new float[4];
@@ -361,8 +361,8 @@ public final class I4ae3 extends AbstractComponent implements ElementHandler, Co
 	}
 
 	private void sendQuadRows(int slot, float[][] rows) {
-		// Needs exactly four rows, each with at least four entries.
-		if (rows != null && rows.length == 4) {
+		// Needs rows of four entries. Otherwise nothing is sent.
+		if (rows != null && rows.length > 0 && rows[0].length == 4) {
 			float[][] outputs = new float[rows.length][];
 			for (int row = 0; row < rows.length; row++) {
 				outputs[row] = new float[4];
@@ -418,7 +418,7 @@ public final class I4ae3 extends AbstractComponent implements ElementHandler, Co
 		pushFlag(slot, target, rows[0]);
 	}
 
-	private void pushGainRows(int slot, Float3Property target, float[][] rows) {
+	private void pushGainRows(int slot, Vector3Item target, float[][] rows) {
 		pushGains(slot, target, rows[0]);
 	}
 
@@ -551,8 +551,8 @@ public final class I4ae3 extends AbstractComponent implements ElementHandler, Co
 		target.fireChange(slot, null);
 	}
 
-	private void pushGains(int slot, Float3Property target, float[] values) {
-		target.setValue(values);
+	private void pushGains(int slot, Vector3Item target, float[] values) {
+		target.setVector(values);
 		target.fireChange(slot, null);
 	}
 

@@ -5,18 +5,18 @@ public class NodeFactory {
 	 * An unknown id, a class that cannot be found, or a failed instantiation all yield null rather
 	 * than an exception.
 	 */
-	private static Component createNode(int id) {
+	private static TimedNode createNode(int id) {
 		Class cls = null;
 		try {
 			switch (id) {
 			case 0:
-				cls = Class.forName("I4aec");
+				cls = Class.forName("unnamed.I4lz");
 				break;
 			case 8:
 				cls = Class.forName("I4aco");
 				break;
 			case 11:
-				cls = Class.forName("I4e8");
+				cls = Class.forName("unnamed.ContainerNode");
 				break;
 			case 2:
 				cls = Class.forName("I4acx");
@@ -136,10 +136,10 @@ public class NodeFactory {
 				cls = Class.forName("I4ae2");
 				break;
 			case 95:
-				cls = Class.forName("I4ae3");
+				cls = Class.forName("unnamed.I4ae3");
 				break;
 			case 99:
-				cls = Class.forName("I4ae4");
+				cls = Class.forName("unnamed.I4ae4");
 				break;
 			case 110:
 				cls = Class.forName("I4act");
@@ -172,12 +172,12 @@ public class NodeFactory {
 			cls = null;
 		}
 
-		Component node = null;
+		TimedNode node = null;
 		if (cls != null) {
 			try {
 				// newInstance needs an accessible no-argument constructor. Otherwise the result is
 				// null.
-				node = (Component)cls.newInstance();
+				node = (TimedNode)cls.newInstance();
 			} catch (Exception ex) {
 				node = null;
 			}
@@ -189,8 +189,8 @@ public class NodeFactory {
 	 * The slot mask both picks the class and sizes the slot array passed to load. Returns null
 	 * when no class matches.
 	 */
-	public static Component readNode(TreeNode treeNode) {
-		Component node = createNode(treeNode.getSlotMask());
+	public static TimedNode readNode(TreeNode treeNode) {
+		TimedNode node = createNode(treeNode.getSlotMask());
 		try {
 			if (node != null) {
 				int count = TreeCodec.maxLevelBits(treeNode.getSlotMask());
@@ -200,7 +200,7 @@ public class NodeFactory {
 				}
 				// Any exception from load is swallowed, and the node is still returned, possibly
 				// only partly loaded.
-				node.load(nodes);
+				node.applyStates(nodes);
 			}
 		} catch (Exception ex) {
 		}
@@ -208,7 +208,7 @@ public class NodeFactory {
 	}
 
 	// Reads the node and its header values, but keeps no entry for it.
-	private static AbstractField skipNode(TreeNode treeNode) {
+	private static Widget skipNode(TreeNode treeNode) {
 		treeNode.getSlotMask();
 		readNode(treeNode);
 		treeNode.isLeaf();
@@ -220,8 +220,8 @@ public class NodeFactory {
 	/**
 	 * The depth selects the entry type. An unmatched depth returns null without reading anything.
 	 */
-	public static AbstractField readEntry(TreeNode treeNode) {
-		AbstractField entry = null;
+	public static Widget readEntry(TreeNode treeNode) {
+		Widget entry = null;
 		switch (treeNode.getDepth()) {
 		case 0:
 			entry = new SimpleField(null, -1, -1, -1, null);
@@ -240,7 +240,7 @@ public class NodeFactory {
 			return skipNode(treeNode);
 		}
 		if (entry != null) {
-			entry.read((Node2)treeNode);
+			entry.load((Node2)treeNode);
 		}
 		return entry;
 	}

@@ -28,12 +28,12 @@ public class SceneNodeRef extends SceneNode {
 	 * Writes id, slot symbol, 2-bit mode, the 16-bit value only in mode 0, then subRange. decode
 	 * reads in this same order.
 	 */
-	public void encode(BitBuffer buf, DecoderConfig config, Hashtable table) throws DecodeException2 {
-		buf.writeBits(id, config.idBits);
+	public void encode(BitBuffer buf, DecoderConfig config, Hashtable table) throws DecodeException {
+		buf.writeBits(id, config.nodeIdBits);
 		TreeNode node = (TreeNode)table.get(new Integer(id));
 		// An id not in the table throws, but its bits are already written to buf.
 		if (node == null) {
-			throw new DecodeException2();
+			throw new DecodeException();
 		}
 		kind = node.getSlotMask();
 		TreeCodec.writeSymbol(buf, kind , 1, lengthBits);
@@ -41,8 +41,7 @@ public class SceneNodeRef extends SceneNode {
 		if (mode == 0) {
 			buf.writeBits(value, 16);
 		}
-		int depth = node.getDepth();
-		subRange.writeAt(buf, node, depth);
+		subRange.writeAt(buf, node, TreeCodec.levelStart(kind, lengthBits));
 	}
 
 	public ValueNode getSubRange() {
@@ -65,11 +64,11 @@ public class SceneNodeRef extends SceneNode {
 		return value;
 	}
 
-	public void decode(BitBuffer buf, DecoderConfig config, Hashtable table) throws DecodeException2 {
-		id = buf.readBits(config.idBits);
+	public void decode(BitBuffer buf, DecoderConfig config, Hashtable table) throws DecodeException {
+		id = buf.readBits(config.nodeIdBits);
 		TreeNode node = (TreeNode)table.get(new Integer(id));
 		if (node == null) {
-			throw new DecodeException2();
+			throw new DecodeException();
 		}
 		kind = node.getSlotMask();
 		// bits and lengthBits are derived from the node's slot mask, not stored directly.
@@ -79,6 +78,6 @@ public class SceneNodeRef extends SceneNode {
 		if (mode == 0) {
 			value = buf.readBits(16);
 		}
-		subRange = (ValueNode)ValueNode.read(buf, config, table, node, TreeCodec.levelStart(kind, bits), lengthBits);
+		subRange = (ValueNode)ValueNode.read(buf, config, table, node, TreeCodec.levelStart(kind, lengthBits), lengthBits);
 	}
 }

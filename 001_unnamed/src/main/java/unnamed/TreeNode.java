@@ -65,7 +65,7 @@ public class TreeNode extends ValueNode {
     }
     
     // The node class is looked up by its type code; unknown types fall back to a generic node.
-    public static TreeNode readNode(final BitBuffer bb, final DecoderConfig config, final Hashtable table, final TreeNode parent, final int depth) throws DecodeException2 {
+    public static TreeNode readNode(final BitBuffer bb, final DecoderConfig config, final Hashtable table, final TreeNode parent, final int depth) throws DecodeException {
         Class treeClass = null;
         // A leading 1 bit marks a leaf, which is just a node id of config.nodeIdBits bits and has
         // no body.
@@ -211,7 +211,7 @@ public class TreeNode extends ValueNode {
                     break;
                 }
                 case 64: {
-                    treeClass = Class.forName("I4d2");
+                    treeClass = Class.forName("unnamed.I4d2");
                     break;
                 }
                 case 66: {
@@ -338,8 +338,15 @@ public class TreeNode extends ValueNode {
             catch (Exception ex2) {}
         }
         if (node == null) {
-            // The generic node has null default slots.
-            node = new TreeNode(slotMask, null);
+            // The generic node has null default slots. A grouping node becomes an ElementGroup on
+            // its children slot, so children can be inserted into it.
+            int childrenSlot = -1;
+            for (int i = 0; i < TreeCodec.maxLevelBits(slotMask); ++i) {
+                if ("children".equals(BifsFieldNames.fieldName(slotMask, i))) {
+                    childrenSlot = i;
+                }
+            }
+            node = (childrenSlot >= 0) ? new ElementGroup(slotMask, null, childrenSlot) : new TreeNode(slotMask, null);
         }
         // parseBody sets config, table, parent and depth. Nodes made by newInstance have only what
         // their no-argument constructor set before this point.
@@ -404,7 +411,7 @@ public class TreeNode extends ValueNode {
         if (this.slots[slot] == null) {
             return false;
         }
-        return !this.slots[slot].equals(this.defaultSlots[slot]);
+        return this.defaultSlots == null || !this.slots[slot].equals(this.defaultSlots[slot]);
     }
     
     public DecoderConfig getConfig() {
@@ -419,7 +426,7 @@ public class TreeNode extends ValueNode {
      * Unset slots read as their default value.
      */
     public Node2 getSlot(final int slot) {
-        if (this.slots[slot] != null) {
+        if (this.slots[slot] != null || this.defaultSlots == null) {
             return this.slots[slot];
         }
         return this.defaultSlots[slot];
@@ -454,7 +461,7 @@ public class TreeNode extends ValueNode {
      * read, so nodes decoded inside the slots find this node already registered. The label string
      * is present only when config.useNames is set.
      */
-    public void parseBody(final BitBuffer bb, final DecoderConfig config, final Hashtable table, final TreeNode parent, final int depth) throws DecodeException2 {
+    public void parseBody(final BitBuffer bb, final DecoderConfig config, final Hashtable table, final TreeNode parent, final int depth) throws DecodeException {
         this.config = config;
         this.table = table;
         this.parent = parent;

@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * stream, so reader and writer must agree on mask and slot.
  */
 public abstract class ValueNode extends Node2 {
-    public static Node2 read(final BitBuffer bb, final DecoderConfig config, final Hashtable table, final TreeNode parent, final int depth, final int slot) throws DecodeException2 {
+    public static Node2 read(final BitBuffer bb, final DecoderConfig config, final Hashtable table, final TreeNode parent, final int depth, final int slot) throws DecodeException {
         ValueNode newNode = null;
         final int slotMask = parent.getSlotMask();
         // The parent's mask and the slot number alone decide the type.
@@ -46,9 +46,9 @@ public abstract class ValueNode extends Node2 {
                 newNode = new FieldType9Value(bb);
                 break;
             }
-            // Type 10 and every code without a case, such as 0 or 4, throw DecodeException2.
+            // Type 10 and every code without a case, such as 0 or 4, throw DecodeException.
             case 10: {
-                throw new DecodeException2();
+                throw new DecodeException();
             }
             case 11: {
                 newNode = new FieldType11Value(bb);
@@ -71,13 +71,31 @@ public abstract class ValueNode extends Node2 {
                 break;
             }
             default: {
-                throw new DecodeException2();
+                throw new DecodeException();
             }
         }
         return newNode;
     }
     
     public abstract void write(final BitBuffer bb);
+    
+    /**
+     * Reads a byte count in the given width, then that many bytes.
+     */
+    static byte[] readBytes(final BitBuffer bb, final int width) {
+        final byte[] bytes = new byte[bb.readBits(width)];
+        for (int i = 0; i < bytes.length; ++i) {
+            bytes[i] = (byte)bb.readBits(8);
+        }
+        return bytes;
+    }
+    
+    static void writeBytes(final BitBuffer bb, final byte[] bytes, final int width) {
+        bb.writeBits(bytes.length, width);
+        for (int i = 0; i < bytes.length; ++i) {
+            bb.writeBits(bytes[i] & 0xFF, 8);
+        }
+    }
     
     public void writeAt(final BitBuffer bb, final TreeNode parent, final int depth) {
         // A tree node takes the new parent and depth before writing, so a node moved between

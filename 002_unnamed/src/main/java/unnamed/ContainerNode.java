@@ -7,16 +7,16 @@ import java.util.Vector;
  * node is in SceneManager's history.
  */
 public final class ContainerNode extends OwnedNode implements ChildMarker, Eventable {
-    public final Slot headSlot;
-    public final InputSlot inSlot;
+    public final BooleanProperty headSlot;
+    public final Vector3Item inSlot;
     public final ChildSlot childList;
-    public final Slot outSlot;
+    public final BooleanProperty outSlot;
 
     public ContainerNode() {
-        this.headSlot = new Slot(this, -1, 0, -1, null);
-        this.inSlot = new InputSlot(this, 0, 1, 0, null);
+        this.headSlot = new BooleanProperty(this, -1, 0, -1, null);
+        this.inSlot = new Vector3Item(this, 0, 1, 0, null);
         this.childList = new ChildSlot(this, 1, 2, 1, null);
-        this.outSlot = new Slot(this, -1, -1, 2, null);
+        this.outSlot = new BooleanProperty(this, -1, -1, 2, null);
     }
 
     @Override

@@ -13,9 +13,9 @@ public final class DataItem extends Widget {
     }
 
     /** Loads the target source from a data blob. */
-    public void load(Data data) {
+    public void load(Node2 data) {
         // The loaded node must be a Source, or the cast throws.
-        this.target = (Source) super.loadNode((Node) data);
+        this.target = (Source) super.loadNode((TreeNode) data);
     }
 
     public TimedNode getTarget() { return (TimedNode) this.target; }

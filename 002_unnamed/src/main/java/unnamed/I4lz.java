@@ -3,24 +3,24 @@ package unnamed;
 import java.util.Enumeration;
 
 public final class I4lz extends Scene implements ChildMarker, Eventable, Renderable {
-    public final Port headPort;
-    public final Port tailPort;
-    public final Port itemsPort;
-    public final BodyPort bodyPort;
-    public final ZonePort footPort;
-    public final ListPort listPort;
-    public final FlagPort flagPort;
+    public final ElementList headPort;
+    public final ElementList tailPort;
+    public final ElementList itemsPort;
+    public final StringProperty bodyPort;
+    public final StringListProperty footPort;
+    public final ChildSlot listPort;
+    public final BooleanProperty flagPort;
 
     public I4lz() {
         // Ports take the third-argument ids 0 to 6 in field order. Head, tail and flag ports get
         // -1 in the second and fourth positions.
-        this.headPort = new Port(this, -1, 0, -1, null);
-        this.tailPort = new Port(this, -1, 1, -1, null);
-        this.itemsPort = new Port(this, 0, 2, 0, null);
-        this.bodyPort = new BodyPort(this, 1, 3, 1, null);
-        this.footPort = new ZonePort(this, 2, 4, 2, null);
-        this.listPort = new ListPort(this, 3, 5, 3, null);
-        this.flagPort = new FlagPort(this, -1, 6, -1, null);
+        this.headPort = new ElementList(this, -1, 0, -1, null);
+        this.tailPort = new ElementList(this, -1, 1, -1, null);
+        this.itemsPort = new ElementList(this, 0, 2, 0, null);
+        this.bodyPort = new StringProperty(this, 1, 3, 1, null);
+        this.footPort = new StringListProperty(this, 2, 4, 2, null);
+        this.listPort = new ChildSlot(this, 3, 5, 3, null);
+        this.flagPort = new BooleanProperty(this, -1, 6, -1, null);
     }
 
     public void selectFirstItem() {
@@ -35,10 +35,10 @@ public final class I4lz extends Scene implements ChildMarker, Eventable, Rendera
     public void onEnter() {
     }
 
-    public boolean handleEvent(int type, Component event) {
-        // Only kind 6 events with the flag set select the first item. Every event is reported as
+    public boolean processEvent(int type, Component event) {
+        // Only events on IN field 6 (activate) with the flag set select the first item. Every event is reported as
         // handled.
-        if (event.getKind() == 6 && this.flagPort.isSet()) {
+        if (event.getType() == 6 && this.flagPort.getValue()) {
             this.selectFirstItem();
         }
         return true;
@@ -51,9 +51,9 @@ public final class I4lz extends Scene implements ChildMarker, Eventable, Rendera
 
     @Override
     public void addChild(int mode, int index, Widget child) {
-        // The child is attached to itemsPort before insertion and must be a Pen.
+        // The child is attached to itemsPort before insertion and must be an ElementEntry.
         child.attach(this.itemsPort);
-        this.itemsPort.insertItem(mode, index, (Pen)child);
+        this.itemsPort.insertItem(mode, index, (ElementEntry)child);
     }
 
     @Override
@@ -71,9 +71,9 @@ public final class I4lz extends Scene implements ChildMarker, Eventable, Rendera
     public void setBounds(float x, float y, float width, float height) {
     }
 
-    public void render(EventHandler handler, int flags, int mode, int depth, Transform transform, Style style, boolean visible, SceneListener listener, long time, Scene parentScene, Transform parentTransform) {
+    public void propagate(EventHandler handler, int flags, int mode, int depth, Transform transform, Style style, boolean visible, SceneListener listener, long time, Scene parentScene, Transform parentTransform) {
         Scene scene;
-        super.render(handler, flags, mode, depth, transform, style, visible, listener, time, parentScene, parentTransform);
+        super.propagate(handler, flags, mode, depth, transform, style, visible, listener, time, parentScene, parentTransform);
         // With mode bit 64, this scene and its transform are passed to the children; otherwise the
         // caller's are passed through.
         if ((mode & 64) != 0) {
@@ -84,13 +84,13 @@ public final class I4lz extends Scene implements ChildMarker, Eventable, Rendera
         }
         // Flag 2048 renders this scene through the handler before its children.
         if ((flags & 2048) != 0) {
-            handler.render(this, 2048, depth, transform, style, visible, scene, parentTransform);
+            handler.handleEvent(this, 2048, depth, transform, style, visible, scene, parentTransform);
         }
         // Children render in itemsPort order.
         Enumeration enum_ = this.elements2();
         while (enum_.hasMoreElements()) {
             Widget widget = (Widget)enum_.nextElement();
-            widget.render(handler, flags, mode, depth, transform, style, visible, listener, time, scene, parentTransform);
+            widget.propagate(handler, flags, mode, depth, transform, style, visible, listener, time, scene, parentTransform);
         }
     }
 }

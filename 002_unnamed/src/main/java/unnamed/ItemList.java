@@ -15,20 +15,20 @@ public final class ItemList extends Container {
     }
 
     /** Creates no child component for this list. */
-    public Component createElement(Data data) {
+    public Component createElement(Node2 data) {
         return null;
     }
 
     /** Loads children from a data list, wrapping each in a DataItem. */
-    public void load(Data data) {
-        DataList dataList = (DataList) data;
+    public void load(Node2 data) {
+        ArrayNode dataList = (ArrayNode) data;
         // Load replaces the whole list. A null list leaves it empty.
         this.items.removeAllElements();
         if (dataList != null) {
-            int count = dataList.size();
+            int count = dataList.getCount();
             for (int i = 0; i < count; i++) {
                 // Every entry must be a Node, or the cast throws.
-                Node childData = (Node) dataList.get(i);
+                TreeNode childData = (TreeNode) dataList.getValue(i);
                 DataItem item = new DataItem(this);
                 item.load(childData);
                 this.items.addElement(item);

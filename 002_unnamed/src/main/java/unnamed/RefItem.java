@@ -13,10 +13,10 @@ public final class RefItem extends Widget {
     }
 
     /** Loads the node from a data blob if non-null; the result is not stored. */
-    public void load(Data data) {
+    public void load(Node2 data) {
         if (data != null) {
             // target therefore changes only through setTarget.
-            super.loadNode((Node) data);
+            super.loadNode((TreeNode) data);
         }
     }
 

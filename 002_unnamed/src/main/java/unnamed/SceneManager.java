@@ -275,7 +275,7 @@ public final class SceneManager implements SceneListener, EventHandler {
         // A connected head slot moves the node to the front of the history, making it current.
         // Otherwise the node is dropped, and stateChanged is true only if it was the current node.
         final ContainerNode containerNode = (ContainerNode)timedNode;
-        if (containerNode.headSlot.isConnected()) {
+        if (containerNode.headSlot.getValue()) {
             this.nodeHistory.pushNode(containerNode);
             this.stateChanged = true;
         }
@@ -357,7 +357,7 @@ public final class SceneManager implements SceneListener, EventHandler {
         // ListEntry and Pen change content only. A GroupWidget marks the subtree dirty, and any
         // other widget marks the structure dirty.
         this.addElementAt(widget, 1);
-        if (!(widget instanceof ListEntry) && !(widget instanceof Pen)) {
+        if (!(widget instanceof ElementEntry) && !(widget instanceof StandardField)) {
             if (widget instanceof GroupWidget) {
                 this.subtreeDirty = true;
             }
@@ -535,7 +535,7 @@ public final class SceneManager implements SceneListener, EventHandler {
         else {
             this.addElementAt(widget, 0);
         }
-        if (!(widget instanceof ListEntry) && !(widget instanceof Pen)) {
+        if (!(widget instanceof ElementEntry) && !(widget instanceof StandardField)) {
             if (widget instanceof GroupWidget) {
                 this.subtreeDirty = true;
             }

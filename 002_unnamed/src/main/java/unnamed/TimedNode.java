@@ -33,7 +33,7 @@ public abstract class TimedNode implements NodeMarker, Propagator
     /**
      * The base implementation accepts every item.
      */
-    public int canProcessItem(final Component component, final Visitor visitor, final Data data) {
+    public int canProcessItem(final Component component, final Visitor visitor, final Node2 data) {
         return 1;
     }
     
@@ -56,11 +56,11 @@ public abstract class TimedNode implements NodeMarker, Propagator
      * states needs at least one entry per item, in item order. A shorter array throws
      * ArrayIndexOutOfBoundsException, and extra entries are ignored.
      */
-    public void applyStates(final Data[] states) {
+    public void applyStates(final Node2[] states) {
         int index = 0;
         final Enumeration<Component> elements = this.items.elements();
         while (elements.hasMoreElements()) {
-            elements.nextElement().apply(states[index++]);
+            elements.nextElement().load(states[index++]);
         }
     }
     
@@ -68,9 +68,9 @@ public abstract class TimedNode implements NodeMarker, Propagator
         return this.result;
     }
     
-    public Component findItemByType(final int type) throws ItemNotFoundException {
+    public Component findItemByType(final int type) throws DecodeException {
         if (this.items == null) {
-            throw new ItemNotFoundException();
+            throw new DecodeException();
         }
         final Enumeration<Component> elements = this.items.elements();
         while (elements.hasMoreElements()) {
@@ -79,7 +79,7 @@ public abstract class TimedNode implements NodeMarker, Propagator
                 return component;
             }
         }
-        throw new ItemNotFoundException();
+        throw new DecodeException();
     }
     
     /**
@@ -98,7 +98,7 @@ public abstract class TimedNode implements NodeMarker, Propagator
         return info.index;
     }
     
-    public Component findItemByKind(final int kind) throws ItemNotFoundException {
+    public Component findItemByKind(final int kind) throws DecodeException {
         final Enumeration<Component> elements = this.items.elements();
         while (elements.hasMoreElements()) {
             final Component component = elements.nextElement();
@@ -106,7 +106,7 @@ public abstract class TimedNode implements NodeMarker, Propagator
                 return component;
             }
         }
-        throw new ItemNotFoundException();
+        throw new DecodeException();
     }
     
     /**
@@ -135,9 +135,9 @@ public abstract class TimedNode implements NodeMarker, Propagator
     }
     
     /**
-     * A missing kind or type throws ItemNotFoundException.
+     * A missing kind or type throws DecodeException.
      */
-    public void connect(final int kind, final TimedNode timedNode, final int type, final boolean enabled, final int order) throws ItemNotFoundException {
+    public void connect(final int kind, final TimedNode timedNode, final int type, final boolean enabled, final int order) throws DecodeException {
         final Component itemByKind = this.findItemByKind(kind);
         if (itemByKind != null) {
             itemByKind.connect(timedNode.findItemByType(type), enabled, order);
@@ -154,7 +154,7 @@ public abstract class TimedNode implements NodeMarker, Propagator
     /**
      * A second call does nothing, because the first call sets items to null.
      */
-    public void clearItems() throws ItemNotFoundException {
+    public void clearItems() throws DecodeException {
         if (this.items == null) {
             return;
         }
@@ -165,10 +165,10 @@ public abstract class TimedNode implements NodeMarker, Propagator
         this.items = null;
     }
     
-    public void disconnect(final int kind, final TimedNode timedNode, final int type, final boolean enabled, final int order) throws ItemNotFoundException {
+    public void disconnect(final int kind, final TimedNode timedNode, final int type, final boolean enabled, final int order) throws DecodeException {
         final Component itemByKind = this.findItemByKind(kind);
         if (itemByKind == null) {
-            throw new ItemNotFoundException();
+            throw new DecodeException();
         }
         itemByKind.disconnect(timedNode.findItemByType(type), enabled, order);
     }

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * TrackItem — a widget that holds a reference to an I4t node.
+ * TrackItem — a widget that holds a reference to an ContainerNode node.
  * Loads from a data blob (only if non-null).
  */
 public final class TrackItem extends Widget {
-    private I4t target;
+    private ContainerNode target;
 
     /** Constructs a track item from a TimedNode. */
     public TrackItem(TimedNode timedNode, int state, int parentPort, int depth, String name) {
@@ -13,11 +13,11 @@ public final class TrackItem extends Widget {
     }
 
     /** Loads the target from a data blob if non-null. */
-    public void load(Data data) {
+    public void load(Node2 data) {
         // Null data keeps the previous target.
         if (data != null) {
-            // The node must load as an I4t, or the cast throws.
-            this.target = (I4t) super.loadNode((Node) data);
+            // The node must load as an ContainerNode, or the cast throws.
+            this.target = (ContainerNode) super.loadNode((TreeNode) data);
         }
     }
 
@@ -28,7 +28,7 @@ public final class TrackItem extends Widget {
     }
 
     public void setTarget(TimedNode newValue) {
-        // The cast means only an I4t is accepted at run time.
-        this.target = (I4t) newValue;
+        // The cast means only an ContainerNode is accepted at run time.
+        this.target = (ContainerNode) newValue;
     }
 }

@@ -23,10 +23,10 @@ public final class Vector3Item extends Component implements Vector3Source {
     }
 
     /** Loads the vector from a Color3 data blob. */
-    public void load(Data data) {
+    public void load(Node2 data) {
         // Null data keeps the current components.
         if (data != null) {
-            Color3 color = (Color3) data;
+            FieldType3Value color = (FieldType3Value) data;
             this.vector[0] = color.red();
             this.vector[1] = color.green();
             this.vector[2] = color.blue();

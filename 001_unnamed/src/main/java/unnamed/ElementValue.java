@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ElementValue {
+    Object getContent();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a field that holds several values.
+ */
+public interface MultiValue {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the nodes an ElementNode may hold.
+ */
+public interface NestedComponent {
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * SFString field.
+ */
+public class StringProperty extends Component {
+    private String value;
+
+    public StringProperty(TimedNode owner, int def, int type, int kind, String name) {
+        super(owner, def, type, kind, name);
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public void load(Node2 node) {
+        if (node != null) {
+            value = ((FieldType11Value)node).getValue();
+        }
+    }
+
+    public void copyFrom(Visitor source) {
+        value = ((StringProperty)source).getValue();
+    }
+}

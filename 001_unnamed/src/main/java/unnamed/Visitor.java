@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A value source that a field copies from.
+ */
+public interface Visitor {
+}

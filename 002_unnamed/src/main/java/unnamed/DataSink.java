@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface DataSink {
+    void write(byte[] data);
+}

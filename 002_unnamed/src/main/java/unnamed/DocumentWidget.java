@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the field that holds a whole scene.
+ */
+public interface DocumentWidget {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker of a node type (node data type membership).
+ */
+public interface Eventable {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The temporal layout a BlockGroup belongs to.
+ */
+public interface LayoutContext {
+    void markDirty();
+}

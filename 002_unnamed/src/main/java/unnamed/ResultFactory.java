@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ResultFactory {
+    Result create(int odId) throws Exception;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * One url entry.
+ */
+public interface Step {
+    IndexInfo getIndex();
+}

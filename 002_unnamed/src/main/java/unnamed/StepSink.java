@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface StepSink {
+    void accept(Step step);
+}

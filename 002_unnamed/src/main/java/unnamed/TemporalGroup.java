@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Temporal group node as Block sees it.
+ */
+public interface TemporalGroup extends Source {
+    void reset();
+
+    void setWeight(float weight);
+
+    void onSourceChanged(Source source);
+}

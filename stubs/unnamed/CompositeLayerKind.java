@@ -1,0 +1,5 @@
+// Stand-in: part of the 2-D compositor, which is not in this code base; only what SceneManager calls.
+package unnamed;
+
+public interface CompositeLayerKind extends LayerKind {
+}

@@ -1,0 +1,10 @@
+// Stand-in: part of the 2-D compositor, which is not in this code base; only what SceneManager calls.
+package unnamed;
+
+public interface Effect {
+    void init(Controller controller, Transform transform, Scene scene, Transform targetTransform);
+
+    void setTransforms(Transform transform, Transform targetTransform);
+
+    boolean isStandalone();
+}

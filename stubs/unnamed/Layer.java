@@ -1,0 +1,14 @@
+// Stand-in: part of the 2-D compositor, which is not in this code base; only what SceneManager calls.
+package unnamed;
+
+public interface Layer {
+    void finish();
+
+    void refresh();
+
+    void setActive(boolean active);
+
+    void detach();
+
+    void setEnabled(boolean enabled);
+}

@@ -1,0 +1,10 @@
+// Stand-in: part of the 2-D compositor, which is not in this code base; only what SceneManager calls.
+package unnamed;
+
+public class Ref<T> {
+    public T value;
+
+    public T resolve() {
+        return value;
+    }
+}
