@@ -171,6 +171,9 @@ public class ConstraintSolver {
     public void updateEdges() {
         for (int i = 0; i < this.edgeCount; i++) {
             Edge edge = this.edges[i];
+            if (edge.getStartIndex() == -1 || edge.getEndIndex() == -1) {
+                continue;
+            }
             int fromIdx = this.indexOf(edge.getStartIndex());
             int toIdx = this.indexOf(edge.getEndIndex());
             // Bounds only tighten: min can rise and max can fall. Example: dist[from][to] of -4

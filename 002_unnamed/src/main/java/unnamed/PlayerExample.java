@@ -1,0 +1,107 @@
+package unnamed;
+
+/**
+ * The host's part for the three parts of the scene runtime: a scene driven through SceneManager,
+ * a temporal layout solved for a total time, and an object descriptor written and read back.
+ * Run: java -cp target/norlevan.jar unnamed.PlayerExample [total seconds]
+ */
+public class PlayerExample implements SceneHost {
+    private final TimedNode root;
+    private final SceneListener listener;
+
+    PlayerExample(TimedNode root, SceneListener listener) {
+        this.root = root;
+        this.listener = listener;
+    }
+
+    public boolean isSizeFixed() {
+        return true;
+    }
+
+    public void resize(int width, int height) {
+    }
+
+    public void dispatch(EventHandler handler, int mask, int setupFlags, int action, long timeMillis) {
+        root.propagate(handler, mask, setupFlags, action, null, null, true, listener, timeMillis, null, null);
+    }
+
+    /**
+     * A Valuator and a Background2D, with the Valuator's boolean output routed to set_bind when
+     * routed is set. A true value sent into the Valuator binds the background, which SceneManager
+     * turns into one more rendered frame. Returns the number of frames the canvas rendered.
+     */
+    static int runScene(boolean routed) throws DecodeException {
+        ContainerNode background = new ContainerNode();
+        I4ae3 valuator = new I4ae3();
+        valuator.coeffOne.setValue(1.0f);
+        if (routed) {
+            valuator.connect(0, background, 0, true, 0);
+        }
+        RefItem scene = new RefItem(null, -1, -1, -1, null);
+        scene.setTarget(background);
+        SceneManager manager = new SceneManager();
+        PlayerExample host = new PlayerExample(background, manager);
+        manager.setHost(host);
+        manager.insertElement(scene);
+        host.dispatch(manager, 0, 4, 0, 0L);
+        manager.update(true);
+        valuator.primaryFlag.setValue(true);
+        valuator.processEvent(1, valuator.primaryFlag);
+        manager.update(false);
+        return ((SceneCanvas)manager.getCanvas()).renderCount;
+    }
+
+    /**
+     * Two blocks in sequence, each with an optimal duration and stretch bounds, under a total
+     * time. Returns the laid-out lengths, or null when the durations cannot meet the total.
+     */
+    static double[] solveLayout(double total) {
+        LayoutContext context = new LayoutContext() {
+            public void markDirty() {
+            }
+        };
+        Block first = new Block(context, temporal(4.0, 0.5f, 1.5f));
+        Block second = new Block(context, temporal(3.0, 1.0f / 3.0f, 5.0f / 3.0f));
+        BlockGroup start = new BlockGroup(0, context);
+        BlockGroup middle = new BlockGroup(1, context);
+        BlockGroup end = new BlockGroup(2, context);
+        start.addDependent(first);
+        middle.addMember(first);
+        middle.addDependent(second);
+        end.addMember(second);
+        Edge span = new Edge();
+        span.startIndex = 0;
+        span.endIndex = 2;
+        span.setMinValue(total);
+        span.setMaxValue(total);
+        ConstraintSolver solver = new ConstraintSolver();
+        solver.load(new Edge[] {first, second, span});
+        if (!solver.runBellmanFord()) {
+            return null;
+        }
+        solver.updateEdges();
+        start.update(0.0);
+        middle.update(first.getOffset() + first.getPosition());
+        return new double[] {first.getMinValue(), first.getMaxValue(), first.getPosition(),
+            second.getMinValue(), second.getMaxValue(), second.getPosition()};
+    }
+
+    private static TemporalTransform temporal(double optimal, float low, float high) {
+        TemporalTransform node = new TemporalTransform();
+        node.scale.setValue(optimal);
+        node.bounds.setValue(new float[] {low, high});
+        return node;
+    }
+
+    public static void main(String[] args) throws Exception {
+        System.out.println("scene: frames rendered " + runScene(true) + " with the route, " + runScene(false) + " without");
+        double total = args.length > 0 ? Double.parseDouble(args[0]) : 10.0;
+        double[] layout = solveLayout(total);
+        if (layout == null) {
+            System.out.println("layout: the durations cannot meet a total of " + total);
+        } else {
+            System.out.println("layout for " + total + ": first " + layout[0] + ".." + layout[1] + " laid out " + layout[2]
+                + ", second " + layout[3] + ".." + layout[4] + " laid out " + layout[5]);
+        }
+    }
+}
