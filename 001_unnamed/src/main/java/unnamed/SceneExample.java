@@ -15,9 +15,9 @@ import norlevan.NorleVan;
  * Run: java -cp target/norlevan.jar unnamed.SceneExample
  */
 public class SceneExample {
-    static final String SCENE = "<bifs><bifsConfig nodeIdBits=\"5\" routeIdBits=\"4\"/><commandFrame time=\"0.0\"><ReplaceScene>"
+    static final String SCENE = "<bifs><bifsConfig nodeIdBits=\"5\" routeIdBits=\"4\"/><commandFrame time=\"0.0\"><ReplaceScene USENAMES=\"true\">"
         + "<OrderedGroup NodeId=\"1\" children=\"Valuator Valuator WorldInfo\">"
-        + "<Valuator NodeId=\"2\" Factor1=\"2.0\" Offset1=\"1.0\"/><Valuator NodeId=\"3\" Factor1=\"10.0\"/>"
+        + "<Valuator NodeId=\"2\" name=\"in\" Factor1=\"2.0\" Offset1=\"1.0\"/><Valuator NodeId=\"3\" Factor1=\"10.0\"/>"
         + "<WorldInfo title=\"example\"/></OrderedGroup><Routes><Route departureNode=\"2\" departureFieldName=\"outSFFloat\""
         + " arrivalNode=\"3\" arrivalFieldName=\"inSFFloat\"/></Routes></ReplaceScene></commandFrame></bifs>";
 

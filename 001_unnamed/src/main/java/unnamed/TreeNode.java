@@ -356,7 +356,7 @@ public class TreeNode extends ValueNode {
     
     /**
      * Layout mirrors readNode and parseBody: leaf bit, then either the id, or the root code, the
-     * explicit-id flag with its optional id, and the slot-mode bit.
+     * explicit-id flag with its optional id and label, and the slot-mode bit.
      */
     public void write(final BitBuffer bb) {
         bb.writeBit(this.leaf);
@@ -365,6 +365,13 @@ public class TreeNode extends ValueNode {
             bb.writeBit(this.hasExplicitId);
             if (this.hasExplicitId) {
                 bb.writeBits(this.nodeId, this.config.nodeIdBits);
+                if (this.config.useNames) {
+                    // The label as read: its bytes, then a 0 byte.
+                    for (final byte b : StringCodec.encode(this.label)) {
+                        bb.writeBits(b & 0xFF, 8);
+                    }
+                    bb.writeBits(0, 8);
+                }
             }
             // Always the flagged form: one bit per slot present in the mask, in slot order. A 1
             // bit is followed by the slot's value.
