@@ -112,7 +112,39 @@ public class I4f5 implements I4f9, ConversionListener
 
     private void wmf2xmto(Wmf2XmtoArgs args, Vector files) throws Exception
     {
-        report(3, "wmf2xmto is not available yet");
+        String namespaces = "xmlns=\"urn:mpeg:mpeg4:xmto:schema:2002\""
+            + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
+            + " xsi:schemaLocation=\"urn:mpeg:mpeg4:xmto:schema:2002 xmt-o.xsd\"";
+        new java.io.File(args.getBaseDir()).mkdirs();
+        for (Object file : files) {
+            if (!new java.io.File((String) file).exists()) {
+                // A missing input is an error of the command line, told in the converter's words.
+                report(3, java.text.MessageFormat.format(java.util.ResourceBundle.getBundle(
+                    "wmf2xmto.resources.Wmf2XmtoRes").getString("c"), file));
+                continue;
+            }
+            XmtFile out = new XmtFile();
+            out.addListener(this);
+            out.setLogLevel(args.getLogLevel());
+            Wmf2Xmto converter = new Wmf2Xmto();
+            converter.addListener(this);
+            // The texture images go beside the XMT-O file, so their urls are plain names.
+            if (!out.generateNewDocument("XMT-O", namespaces)
+                || !converter.convert((String) file, out.getDocument2(), args.isKeepSource(),
+                                      args.getScale(), args.isMixEnabled(), args.getBaseDir(), "",
+                                      args.getLogLevel())) {
+                continue;
+            }
+            String name = args.getOutputName();
+            if (name.equals("")) {
+                name = new java.io.File((String) file).getName().replaceFirst("\\.[^.]*$", "");
+            }
+            if (!name.toLowerCase().endsWith(".xmt")) {
+                name = name + ".xmt";
+            }
+            out.setFileName(new java.io.File(args.getBaseDir(), name).getPath());
+            out.save();
+        }
     }
 
     private void rap2xmto(Rap2XmtoArgs args, Vector files)
