@@ -38,14 +38,14 @@ public class Block extends Edge {
         this.weight = -1.0f;
 
         // This source kind gets a 0 to 1000000 range and full length, and starts ready and locked.
-        if (source instanceof TemporalGroup) {
+        if (source instanceof I4kk) {
             this.setMinValue(0.0);
             this.setMaxValue(1000000.0);
             this.length = 1000000.0;
             this.markReady();
             this.lock();
-        } else if (source instanceof TemporalTransform) {
-            TemporalTransform rangedSource = (TemporalTransform) source;
+        } else if (source instanceof I4dk) {
+            I4dk rangedSource = (I4dk) source;
             if (rangedSource.isReady()) {
                 this.markReady();
             }
@@ -71,7 +71,7 @@ public class Block extends Edge {
         this.position = this.length;
     }
 
-    public void addListener(TemporalGroup listener) {
+    public void addListener(I4kk listener) {
         this.listeners.addElement(listener);
     }
 
@@ -80,10 +80,10 @@ public class Block extends Edge {
         this.resolved = false;
         this.target = target;
         if (this.source != null) {
-            if (this.source instanceof TemporalTransform) {
-                ((TemporalTransform) this.source).reset();
-            } else if (this.source instanceof TemporalGroup) {
-                ((TemporalGroup) this.source).reset();
+            if (this.source instanceof I4dk) {
+                ((I4dk) this.source).reset();
+            } else if (this.source instanceof I4kk) {
+                ((I4kk) this.source).reset();
             }
         }
         // Length, min and max all become the same value, so the block is rigid from here on.
@@ -113,8 +113,8 @@ public class Block extends Edge {
     /** Returns true when the block and its source are ready. */
     public boolean isSatisfied() {
         if (this.ready) return true;
-        if (this.source instanceof TemporalTransform) {
-            this.ready = ((TemporalTransform) this.source).isDone();
+        if (this.source instanceof I4dk) {
+            this.ready = ((I4dk) this.source).isDone();
             return this.ready;
         }
         return true;
@@ -205,14 +205,14 @@ public class Block extends Edge {
         }
         if (this.source != null) {
             // apply weight adjustment and notify listeners
-            if (this.source instanceof TemporalTransform) {
-                ((TemporalTransform) this.source).setWeight(maxWeight);
-            } else if (this.source instanceof TemporalGroup) {
-                ((TemporalGroup) this.source).setWeight(maxWeight);
+            if (this.source instanceof I4dk) {
+                ((I4dk) this.source).setWeight(maxWeight);
+            } else if (this.source instanceof I4kk) {
+                ((I4kk) this.source).setWeight(maxWeight);
             }
             // Listeners are notified only when a source exists.
             for (int i = 0; i < this.listeners.size(); i++) {
-                TemporalGroup listener = (TemporalGroup) this.listeners.elementAt(i);
+                I4kk listener = (I4kk) this.listeners.elementAt(i);
                 listener.onSourceChanged(this.getSource());
             }
         }

@@ -86,8 +86,8 @@ public class PlayerExample implements SceneHost {
             second.getMinValue(), second.getMaxValue(), second.getPosition()};
     }
 
-    private static TemporalTransform temporal(double optimal, float low, float high) {
-        TemporalTransform node = new TemporalTransform();
+    private static I4dk temporal(double optimal, float low, float high) {
+        I4dk node = new I4dk();
         node.scale.setValue(optimal);
         node.bounds.setValue(new float[] {low, high});
         return node;

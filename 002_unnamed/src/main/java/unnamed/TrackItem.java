@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * TrackItem — a widget that holds a reference to an ContainerNode node.
+ * TrackItem — a widget that holds a reference to a ContainerNode (Background2D) node.
  * Loads from a data blob (only if non-null).
  */
 public final class TrackItem extends Widget {

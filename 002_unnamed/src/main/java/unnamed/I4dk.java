@@ -4,7 +4,7 @@ package unnamed;
  * Temporal transform node as Block sees it: the optimal duration (scale) and the stretch bounds
  * as factors of it. The node's playback behaviour is not part of this code base.
  */
-public class TemporalTransform extends TimedNode implements Source {
+public class I4dk extends TimedNode implements Source {
     public final DoubleProperty scale = new DoubleProperty(this, -1, -1, -1, null);
     public final Vector2Property bounds = new Vector2Property(this, -1, -1, -1, null);
     private float weight = 1.0f;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Temporal group node as Block sees it.
  */
-public interface TemporalGroup extends Source {
+public interface I4kk extends Source {
     void reset();
 
     void setWeight(float weight);
