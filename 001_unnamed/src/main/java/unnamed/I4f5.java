@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.ResourceBundle;
 import java.util.Vector;
 
 /**
@@ -15,9 +16,27 @@ public class I4f5 implements I4f9, ConversionListener
     /** Commands without an Args class: name, option summary and their help lines. */
     private static final String[][] COMMANDS = {
         {"xmto2xmta", "  xmto2xmta [options] in.xmt          convert an XMT-O document into XMT-A",
-         "      -o <file>                     XMT-A file written (default: in_a.xmt)"},
-        {"avgen", "  avgen [options] in1 [in2] out.mp4   mux audio and video files into an MP4 file"},
-        {"mp42xml", "  mp42xml [options] in.mp4            describe an MP4 file in XML and extract its media"},
+         "      -o <file>                     XMT-A file written (default: in_a.xmt)",
+         "      -v <yes|no>                   validate the input against its schema (default: no)",
+         "      -sd <dir>                     folder holding the schemas xmt-o.xsd and xmt-a.xsd",
+         "      -fd <dir>                     folder searched for the schemas when -sd lacks them",
+         "      -base <url>                   base URL put before the media files' names",
+         "      -title <text>                 title of the conversion",
+         "      -pixel <yes|no>               lay text out in pixels (default: yes)",
+         "      -width <n>                    window width used to lay text out (default: 1)"},
+        {"avgen", "  avgen [options] in1 [in2] out.mp4   mux audio and video files into an MP4 file",
+         "      -mode <0-4>                   0 plain with ISMA track ids (default), 1/2 interleaved by buffer size,",
+         "                                    3 ISMA encoding, 4 M2T encoding",
+         "      -buffer <bytes>               chunk size of modes 1 and 2 (default 1024)",
+         "      -maxIsma <bits/s>             maximum bitrate of mode 3 (default 100M)",
+         "      -ismaRange <range>            time range of mode 3: \"time [start end] step\" (default \"time 5.0\")",
+         "      -maxMp4 <bits/s>              maximum bitrate of mode 4 (default 100M)",
+         "      -mp4Range <range>             time range of mode 4 (default \"time 5.0\")",
+         "      -title <text>                 title stored in the file"},
+        {"mp42xml", "  mp42xml [options] in.mp4            describe an MP4 file in XML and extract its media",
+         "      -d <folder>                   folder of the files written (default: that of in.mp4)",
+         "      -b <name>                     base name of the files written (default: in): <name>.xml,",
+         "                                    <name>Bifs.xml (scene), <name>_N.aac/.m4v/..., <name>.iods"},
         {"xml2bifs", "  xml2bifs [options] in.xml out.bifs  encode BIFS command frames"},
     };
 
@@ -155,17 +174,96 @@ public class I4f5 implements I4f9, ConversionListener
 
     private void xmto2xmta(Vector files) throws Exception
     {
-        report(3, "xmto2xmta is not available yet");
+        for (Object file : files) {
+            String name = (String) file;
+            XmtFile in = new XmtFile();
+            in.setFileName(name);
+            in.addListener(this);
+            String schemas = option("-sd", null);
+            String fallback = option("-fd", null);
+            if (!in.parseAndValidate(schemas, schemas, fallback, fallback, option("-v", "no").equals("yes"))) {
+                continue;
+            }
+            XmtFile out = new XmtFile();
+            out.addListener(this);
+            out.generateNewDocument("XMT-A", "xmlns=\"urn:mpeg:mpeg4:xmta:schema:2002\"");
+            out.setFileName(option("-o", name.replaceFirst("(\\.[^./\\\\]*)?$", "_a.xmt")));
+            XmtoToXmtaConverter converter = new XmtoToXmtaConverter();
+            converter.addListener(this);
+            converter.setTitle(option("-title", null));
+            converter.setDescription(option("-base", ""));
+            converter.setEnabled(!option("-pixel", "yes").equals("no"));
+            converter.setTargetVersion(Integer.parseInt(option("-width", "1")));
+            try {
+                converter.convert(in.getDocument2(), out.getDocument2());
+            } catch (Exception e) {
+                // convert has reported the reason to the listeners before throwing.
+                continue;
+            }
+            out.save();
+        }
     }
 
     private void avgen(Vector files) throws Exception
     {
-        report(3, "avgen is not available yet");
+        String[] inputs = new String[files.size() - 1];
+        for (int i = 0; i < inputs.length; i++) {
+            inputs[i] = (String) files.get(i);
+        }
+        MediaConverter converter = new MediaConverter();
+        if (!converter.areInputsValid(inputs)) {
+            report(3, ResourceBundle.getBundle("avgen.resources.AVgenRes").getString("u"));
+            return;
+        }
+        converter.addListener(this);
+        try {
+            converter.convert(inputs, (String) files.lastElement(), Integer.parseInt(option("-mode", "0")),
+                              Integer.parseInt(option("-buffer", "1024")), Integer.parseInt(option("-maxisma", "0")),
+                              timeRange(option("-ismarange", null)), Integer.parseInt(option("-maxmp4", "0")),
+                              timeRange(option("-mp4range", null)), option("-title", null));
+        } catch (Exception e) {
+            // configure() throws its bundle message when the setup is not valid.
+            report(3, e.getMessage());
+        }
+    }
+
+    private static TimeRange timeRange(String text)
+    {
+        if (text == null) {
+            return null;
+        }
+        TimeRange range = new TimeRange();
+        range.parse(text);
+        return range;
     }
 
     private void mp42xml(Vector files) throws Exception
     {
-        report(3, "mp42xml is not available yet");
+        java.io.File in = new java.io.File((String) files.get(0));
+        String name = in.getName().replaceFirst("\\.[^.]*$", "");
+        String dir = option("-d", in.getAbsoluteFile().getParent());
+        String base = option("-b", name);
+        if (!dir.endsWith(java.io.File.separator)) {
+            dir += java.io.File.separator;
+        }
+        new java.io.File(dir).mkdirs();
+        XmtFile xml = new XmtFile();
+        XmtFile bifs = new XmtFile();
+        xml.addListener(this);
+        bifs.addListener(this);
+        xml.generateNewDocument("mp4file", "");
+        bifs.generateNewDocument("bifs", "");
+        if (new Mp4XmlWriter(dir, base, 32).readMpeg4File(in.getPath(), xml.getDocument2(), bifs.getDocument2()) != 0) {
+            report(3, "mp42xml: " + in + " could not be read as an MP4 file, or its media not written");
+        }
+        if (xml.getDocument2().getDocumentElement().hasChildNodes()) {
+            xml.setFileName(dir + base + ".xml");
+            xml.save();
+        }
+        if (bifs.getDocument2().getDocumentElement().hasChildNodes()) {
+            bifs.setFileName(dir + base + "Bifs.xml");
+            bifs.save();
+        }
     }
 
     private void xml2bifs(Vector files) throws Exception
