@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -22,6 +23,12 @@ class PlayerTest
         assertEquals(4.0, layout[3], 1e-6);
         assertEquals(5.0, layout[4], 1e-6);
         assertNull(PlayerExample.solveLayout(20.0));
+    }
+
+    @Test
+    void objectDescriptorReadsBackAsWritten() throws Exception
+    {
+        assertArrayEquals(new Object[] {5, 101, 4, true}, PlayerExample.roundTripDescriptor(5, 101));
     }
 
     @Test

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The host's part for the three parts of the scene runtime: a scene driven through SceneManager,
- * a temporal layout solved for a total time, and an object descriptor written and read back.
+ * an object descriptor written and read back, and a temporal layout solved for a total time.
  * Run: java -cp target/norlevan.jar unnamed.PlayerExample [total seconds]
  */
 public class PlayerExample implements SceneHost {
@@ -93,8 +93,27 @@ public class PlayerExample implements SceneHost {
         return node;
     }
 
+    /**
+     * An object descriptor holding one ES descriptor (a decoder config and a predefined SL config,
+     * read from their coded bytes) is written and read back. Returns the read descriptor id, ES
+     * id and decoder config tag, and whether a second write gives the same bytes.
+     */
+    static Object[] roundTripDescriptor(int odId, int esId) throws BoxException {
+        BitBuffer parts = new BitBuffer(new byte[] {4, 13, 0x40, 0x15, 0, 0x18, 0, 0, 1, (byte)0xF4, 0, 0, 1, (byte)0xF4, 0, 6, 1, 2});
+        ListSection od = new ListSection(odId, new Section(esId, new Header(parts), new Descriptor(parts)));
+        byte[] coded = new byte[od.totalSize()];
+        od.write(new BitBuffer(coded));
+        ListSection read = new ListSection(new BitBuffer(coded));
+        byte[] again = new byte[read.totalSize()];
+        read.write(new BitBuffer(again));
+        return new Object[] {read.getCount(), read.getSection(0).getTrackId(), read.getSection(0).getHeaderType(),
+            java.util.Arrays.equals(coded, again)};
+    }
+
     public static void main(String[] args) throws Exception {
         System.out.println("scene: frames rendered " + runScene(true) + " with the route, " + runScene(false) + " without");
+        Object[] od = roundTripDescriptor(5, 101);
+        System.out.println("object descriptor " + od[0] + " with ES " + od[1] + " (decoder config tag " + od[2] + "), same bytes again: " + od[3]);
         double total = args.length > 0 ? Double.parseDouble(args[0]) : 10.0;
         double[] layout = solveLayout(total);
         if (layout == null) {
