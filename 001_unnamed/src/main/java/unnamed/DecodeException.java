@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Declared by bind in I4ae3. Catching CodecException also handles it.
+ * Thrown when a route names a missing field and when coded scene data cannot be read.
+ * Catching CodecException also handles it.
  */
 public class DecodeException extends CodecException {
 }
