@@ -1,29 +1,30 @@
 package unnamed;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /**
- * A single String value (field type 11): a 5-bit width, the byte count in that width, the UTF-8
- * bytes.
+ * SFString value: a 5-bit width, the byte count in that width, then the UTF-8 bytes.
  */
 public class FieldType11Value extends ValueNode {
-    private final String value;
+    private int width;
+    private final byte[] value;
 
-    public FieldType11Value(final BitBuffer bb) {
-        final byte[] bytes = new byte[bb.readBits(bb.readBits(5))];
-        bb.readBytes(bytes, 0, bytes.length);
-        value = new String(bytes, StandardCharsets.UTF_8);
+    public FieldType11Value(BitBuffer bb) {
+        width = bb.readBits(5);
+        value = readBytes(bb, width);
     }
 
-    public void write(final BitBuffer bb) {
-        final byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
-        final int width = 32 - Integer.numberOfLeadingZeros(bytes.length);
+    public String getValue() {
+        return new String(value, StandardCharsets.UTF_8);
+    }
+
+    public void write(BitBuffer bb) {
         bb.writeBits(width, 5);
-        bb.writeBits(bytes.length, width);
-        bb.writeBytes(bytes, 0, bytes.length);
+        writeBytes(bb, value, width);
     }
 
-    public boolean equals(final Object o) {
-        return o instanceof FieldType11Value && value.equals(((FieldType11Value) o).value);
+    public boolean equals(Object other) {
+        return other instanceof FieldType11Value && Arrays.equals(((FieldType11Value)other).value, value);
     }
 }

@@ -1,21 +1,28 @@
 package unnamed;
 
 /**
- * A single Time value (field type 12): a double as 64 IEEE bits, high word first.
+ * SFTime value: 64-bit IEEE double, high word first.
  */
 public class FieldType12Value extends ValueNode {
     private final double value;
 
-    public FieldType12Value(final BitBuffer bb) {
-        value = bb.readDouble();
+    public FieldType12Value(BitBuffer bb) {
+        long high = bb.readBits(32) & 0xFFFFFFFFL;
+        long low = bb.readBits(32) & 0xFFFFFFFFL;
+        value = Double.longBitsToDouble((high << 32) | low);
     }
 
-    public void write(final BitBuffer bb) {
-        bb.writeDouble(value);
+    public double getValue() {
+        return value;
     }
 
-    public boolean equals(final Object o) {
-        return o instanceof FieldType12Value
-            && Double.doubleToLongBits(value) == Double.doubleToLongBits(((FieldType12Value) o).value);
+    public void write(BitBuffer bb) {
+        long bits = Double.doubleToLongBits(value);
+        bb.writeBits((int)(bits >>> 32), 32);
+        bb.writeBits((int)bits, 32);
+    }
+
+    public boolean equals(Object other) {
+        return other instanceof FieldType12Value && Double.compare(((FieldType12Value)other).value, value) == 0;
     }
 }

@@ -1,43 +1,49 @@
 package unnamed;
 
+import java.util.Arrays;
+
 /**
- * A single Url value (field type 13): a 1 bit and a 10-bit object descriptor ID, or a 0 bit, a
- * 5-bit width, the length in that width and one byte per character.
+ * SFUrl value: a 1 bit, then a 10-bit object descriptor id; or a 0 bit, then the text as in
+ * SFString.
  */
-public class FieldType13Value extends ValueNode {
-    private final int odId;
-    private final String url;
+public class FieldType13Value extends ValueNode implements Step {
+    private int width;
+    private final boolean isOd;
+    private int odId;
+    private byte[] text;
 
-    public FieldType13Value(final BitBuffer bb) {
-        if (bb.readBit()) {
+    public FieldType13Value(BitBuffer bb) {
+        isOd = bb.readBit();
+        if (isOd) {
             odId = bb.readBits(10);
-            url = null;
         } else {
-            odId = -1;
-            final char[] chars = new char[bb.readBits(bb.readBits(5))];
-            for (int i = 0; i < chars.length; i++) {
-                chars[i] = (char) bb.readBits(8);
-            }
-            url = new String(chars);
+            width = bb.readBits(5);
+            text = readBytes(bb, width);
         }
     }
 
-    public void write(final BitBuffer bb) {
-        bb.writeBit(url == null);
-        if (url == null) {
+    public IndexInfo getIndex() {
+        IndexInfo info = new IndexInfo();
+        info.valid = isOd;
+        info.index = odId;
+        return info;
+    }
+
+    public void write(BitBuffer bb) {
+        bb.writeBit(isOd);
+        if (isOd) {
             bb.writeBits(odId, 10);
-            return;
-        }
-        final int width = 32 - Integer.numberOfLeadingZeros(url.length());
-        bb.writeBits(width, 5);
-        bb.writeBits(url.length(), width);
-        for (int i = 0; i < url.length(); i++) {
-            bb.writeBits(url.charAt(i), 8);
+        } else {
+            bb.writeBits(width, 5);
+            writeBytes(bb, text, width);
         }
     }
 
-    public boolean equals(final Object o) {
-        return o instanceof FieldType13Value && odId == ((FieldType13Value) o).odId
-            && (url == null ? ((FieldType13Value) o).url == null : url.equals(((FieldType13Value) o).url));
+    public boolean equals(Object other) {
+        if (!(other instanceof FieldType13Value)) {
+            return false;
+        }
+        FieldType13Value url = (FieldType13Value)other;
+        return url.isOd == isOd && url.odId == odId && Arrays.equals(url.text, text);
     }
 }

@@ -1,20 +1,24 @@
 package unnamed;
 
 /**
- * A single Bool value (field type 1): one bit.
+ * SFBool value: one bit.
  */
 public class FieldType1Value extends ValueNode {
     private final boolean value;
 
-    public FieldType1Value(final BitBuffer bb) {
+    public FieldType1Value(BitBuffer bb) {
         value = bb.readBit();
     }
 
-    public void write(final BitBuffer bb) {
+    public boolean getValue() {
+        return value;
+    }
+
+    public void write(BitBuffer bb) {
         bb.writeBit(value);
     }
 
-    public boolean equals(final Object o) {
-        return o instanceof FieldType1Value && value == ((FieldType1Value) o).value;
+    public boolean equals(Object other) {
+        return other instanceof FieldType1Value && ((FieldType1Value)other).value == value;
     }
 }

@@ -3,24 +3,23 @@ package unnamed;
 import java.util.Arrays;
 
 /**
- * A single Buffer value (field type 2): a 5-bit width, the byte count in that width, the bytes.
+ * Byte list value: a 5-bit width, the count in that width, then the bytes.
  */
 public class FieldType2Value extends ValueNode {
+    private int width;
     private final byte[] value;
 
-    public FieldType2Value(final BitBuffer bb) {
-        value = new byte[bb.readBits(bb.readBits(5))];
-        bb.readBytes(value, 0, value.length);
+    public FieldType2Value(BitBuffer bb) {
+        width = bb.readBits(5);
+        value = readBytes(bb, width);
     }
 
-    public void write(final BitBuffer bb) {
-        final int width = 32 - Integer.numberOfLeadingZeros(value.length);
+    public void write(BitBuffer bb) {
         bb.writeBits(width, 5);
-        bb.writeBits(value.length, width);
-        bb.writeBytes(value, 0, value.length);
+        writeBytes(bb, value, width);
     }
 
-    public boolean equals(final Object o) {
-        return o instanceof FieldType2Value && Arrays.equals(value, ((FieldType2Value) o).value);
+    public boolean equals(Object other) {
+        return other instanceof FieldType2Value && Arrays.equals(((FieldType2Value)other).value, value);
     }
 }

@@ -3,24 +3,36 @@ package unnamed;
 import java.util.Arrays;
 
 /**
- * A single Color value (field type 3): three floats: red, green, blue, each as 32 IEEE bits.
+ * SFColor value: three floats.
  */
 public class FieldType3Value extends ValueNode {
     private final float[] value = new float[3];
 
-    public FieldType3Value(final BitBuffer bb) {
+    public FieldType3Value(BitBuffer bb) {
         for (int i = 0; i < value.length; i++) {
             value[i] = bb.readFloat();
         }
     }
 
-    public void write(final BitBuffer bb) {
+    public float red() {
+        return value[0];
+    }
+
+    public float green() {
+        return value[1];
+    }
+
+    public float blue() {
+        return value[2];
+    }
+
+    public void write(BitBuffer bb) {
         for (int i = 0; i < value.length; i++) {
             bb.writeFloat(value[i]);
         }
     }
 
-    public boolean equals(final Object o) {
-        return o instanceof FieldType3Value && Arrays.equals(value, ((FieldType3Value) o).value);
+    public boolean equals(Object other) {
+        return other instanceof FieldType3Value && Arrays.equals(((FieldType3Value)other).value, value);
     }
 }

@@ -1,26 +1,24 @@
 package unnamed;
 
-import java.util.Arrays;
-
 /**
- * A single Float value (field type 5): one float, each as 32 IEEE bits.
+ * SFFloat value: 32-bit IEEE float.
  */
 public class FieldType5Value extends ValueNode {
-    private final float[] value = new float[1];
+    private final float value;
 
-    public FieldType5Value(final BitBuffer bb) {
-        for (int i = 0; i < value.length; i++) {
-            value[i] = bb.readFloat();
-        }
+    public FieldType5Value(BitBuffer bb) {
+        value = bb.readFloat();
     }
 
-    public void write(final BitBuffer bb) {
-        for (int i = 0; i < value.length; i++) {
-            bb.writeFloat(value[i]);
-        }
+    public float getValue() {
+        return value;
     }
 
-    public boolean equals(final Object o) {
-        return o instanceof FieldType5Value && Arrays.equals(value, ((FieldType5Value) o).value);
+    public void write(BitBuffer bb) {
+        bb.writeFloat(value);
+    }
+
+    public boolean equals(Object other) {
+        return other instanceof FieldType5Value && Float.compare(((FieldType5Value)other).value, value) == 0;
     }
 }

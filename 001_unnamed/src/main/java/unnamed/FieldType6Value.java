@@ -3,8 +3,7 @@ package unnamed;
 import java.util.Arrays;
 
 /**
- * A single Image value (field type 6): width and height in 12 bits each, the component count
- * less one in 2 bits, then width * height * components bytes.
+ * SFImage value: 12-bit width, 12-bit height, 2-bit component count less one, then one byte per component.
  */
 public class FieldType6Value extends ValueNode {
     private final int width;
@@ -12,23 +11,30 @@ public class FieldType6Value extends ValueNode {
     private final int components;
     private final byte[] pixels;
 
-    public FieldType6Value(final BitBuffer bb) {
+    public FieldType6Value(BitBuffer bb) {
         width = bb.readBits(12);
         height = bb.readBits(12);
-        components = bb.readBits(2) + 1;
-        pixels = new byte[width * height * components];
-        bb.readBytes(pixels, 0, pixels.length);
+        components = bb.readBits(2);
+        pixels = new byte[width * height * (components + 1)];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = (byte)bb.readBits(8);
+        }
     }
 
-    public void write(final BitBuffer bb) {
+    public void write(BitBuffer bb) {
         bb.writeBits(width, 12);
         bb.writeBits(height, 12);
-        bb.writeBits(components - 1, 2);
-        bb.writeBytes(pixels, 0, pixels.length);
+        bb.writeBits(components, 2);
+        for (int i = 0; i < pixels.length; i++) {
+            bb.writeBits(pixels[i] & 0xFF, 8);
+        }
     }
 
-    public boolean equals(final Object o) {
-        return o instanceof FieldType6Value && width == ((FieldType6Value) o).width && height == ((FieldType6Value) o).height
-            && components == ((FieldType6Value) o).components && Arrays.equals(pixels, ((FieldType6Value) o).pixels);
+    public boolean equals(Object other) {
+        if (!(other instanceof FieldType6Value)) {
+            return false;
+        }
+        FieldType6Value image = (FieldType6Value)other;
+        return image.width == width && image.height == height && image.components == components && Arrays.equals(image.pixels, pixels);
     }
 }

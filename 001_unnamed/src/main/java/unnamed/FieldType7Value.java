@@ -1,20 +1,24 @@
 package unnamed;
 
 /**
- * A single Int32 value (field type 7): 32 bits.
+ * SFInt32 value: 32 bits.
  */
 public class FieldType7Value extends ValueNode {
     private final int value;
 
-    public FieldType7Value(final BitBuffer bb) {
+    public FieldType7Value(BitBuffer bb) {
         value = bb.readBits(32);
     }
 
-    public void write(final BitBuffer bb) {
+    public int getValue() {
+        return value;
+    }
+
+    public void write(BitBuffer bb) {
         bb.writeBits(value, 32);
     }
 
-    public boolean equals(final Object o) {
-        return o instanceof FieldType7Value && value == ((FieldType7Value) o).value;
+    public boolean equals(Object other) {
+        return other instanceof FieldType7Value && ((FieldType7Value)other).value == value;
     }
 }

@@ -49,8 +49,8 @@ public class Block extends Edge {
             if (rangedSource.isReady()) {
                 this.markReady();
             }
-            double scale = rangedSource.scale.get();
-            float[] bounds = rangedSource.bounds.get();
+            double scale = rangedSource.scale.getValue();
+            float[] bounds = rangedSource.bounds.getValue();
             double low = bounds[0];
             double high = bounds[1];
             // A non-positive scale, or bounds that do not contain 1, give zero length while
