@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * The a element: a link around its children. With actuate="onLoad" the link
  * is followed as soon as it is in the scene, otherwise when the user selects it.
  */
-public class AnchorElement extends ElementNode2 {
+public class AnchorElement extends TestedElement {
     private String url;
     private String actuate;
     private Hashtable anchorDefIds = new Hashtable();

@@ -53,7 +53,7 @@ public class CustomTestAttrMapper extends AbstractMapper {
     boolean apply = true;
 
 
-    String valueOfStr = attr.getFirstSwitch();
+    String valueOfStr = attr.getSystemAudioDesc();
     if (valueOfStr != null && !valueOfStr.equals("")) {
       boolean value = false;
       // Any value other than "off", ignoring case, turns the switch on, so "on", "yes" and "1" all
@@ -65,7 +65,7 @@ public class CustomTestAttrMapper extends AbstractMapper {
 
 
     if (apply) {
-      valueOfStr = attr.getSecondSwitch();
+      valueOfStr = attr.getSystemCaptions();
       if (valueOfStr != null && !valueOfStr.equals("")) {
         boolean value = false;
         if (!valueOfStr.equalsIgnoreCase("off"))
@@ -76,7 +76,7 @@ public class CustomTestAttrMapper extends AbstractMapper {
 
 
     if (apply) {
-      valueOfStr = attr.getOverdubMode();
+      valueOfStr = attr.getSystemOverdubOrSubtitle();
       if (valueOfStr != null && !valueOfStr.equals("")) {
         boolean value = true;
         // Only "overdub", ignoring case, gives true; any other non-empty value gives false.
@@ -88,7 +88,7 @@ public class CustomTestAttrMapper extends AbstractMapper {
 
 
     if (apply) {
-      valueOfStr = attr.getFirstNumber();
+      valueOfStr = attr.getSystemBitrate();
       if (valueOfStr != null && !valueOfStr.equals("")) {
         try {
           // A value that is not an integer is skipped without changing apply, so processing
@@ -101,7 +101,7 @@ public class CustomTestAttrMapper extends AbstractMapper {
 
 
     if (apply) {
-      valueOfStr = attr.getSecondNumber();
+      valueOfStr = attr.getSystemScreenDepth();
       if (valueOfStr != null && !valueOfStr.equals("")) {
         try {
           int value = Integer.parseInt(valueOfStr);
@@ -113,7 +113,7 @@ public class CustomTestAttrMapper extends AbstractMapper {
 
     //--- "heightXwidth"
     if (apply) {
-      valueOfStr = attr.getDimensions();
+      valueOfStr = attr.getSystemScreenSize();
       if (valueOfStr != null && !valueOfStr.equals("")) {
         // The separator is an uppercase "X" only, and exactly two tokens are required; "480x640"
         // or "480X640X2" is skipped.
@@ -133,28 +133,28 @@ public class CustomTestAttrMapper extends AbstractMapper {
 
 
     if (apply) {
-      valueOfStr = attr.getFirstText();
+      valueOfStr = attr.getSystemCPU();
       if (valueOfStr != null && !valueOfStr.equals(""))
         apply = test.setFirstText(valueOfStr);
     }
 
 
     if (apply) {
-      valueOfStr = attr.getSecondText();
+      valueOfStr = attr.getSystemComponent();
       if (valueOfStr != null && !valueOfStr.equals(""))
         apply = test.setSecondText(valueOfStr);
     }
 
 
     if (apply) {
-      valueOfStr = attr.getThirdText();
+      valueOfStr = attr.getSystemOperatingSystem();
       if (valueOfStr != null && !valueOfStr.equals(""))
         apply = test.setThirdText(valueOfStr);
     }
 
 
     if (apply) {
-      valueOfStr = attr.getFourthText();
+      valueOfStr = attr.getSystemRequired();
       if (valueOfStr != null && !valueOfStr.equals(""))
         apply = test.setFourthText(valueOfStr);
     }
@@ -162,7 +162,7 @@ public class CustomTestAttrMapper extends AbstractMapper {
 
     //--- An empty value is passed on here
     if (apply) {
-      valueOfStr = attr.getFifthText();
+      valueOfStr = attr.getSystemLanguage();
       // Unlike the other texts, an empty fifth text is still passed to the settings; only null
       // skips it.
       if (valueOfStr != null)

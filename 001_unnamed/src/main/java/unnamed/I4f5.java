@@ -22,7 +22,19 @@ public class I4f5 implements I4f9, ConversionListener
          "      -base <url>                   base URL put before the media files' names",
          "      -title <text>                 title of the conversion",
          "      -pixel <yes|no>               lay text out in pixels (default: yes)",
-         "      -width <n>                    window width used to lay text out (default: 1)"},
+         "      -width <n>                    window width used to lay text out (default: 1)",
+         "      -systemLanguage <list>        the terminal's languages, e.g. en,fr (tests not given pass)",
+         "      -systemBitrate <bps>          the terminal's bitrate",
+         "      -systemScreenSize <HxW>       the terminal's screen size, e.g. 480X640",
+         "      -systemScreenDepth <bits>     the terminal's screen depth",
+         "      -systemCaptions <on|off>      whether captions are wanted",
+         "      -systemAudioDesc <on|off>     whether audio descriptions are wanted",
+         "      -systemOverdubOrSubtitle <overdub|subtitle>  the wanted one",
+         "      -systemCPU <name>             the terminal's CPU",
+         "      -systemOperatingSystem <name> the terminal's operating system",
+         "      -systemComponent <list>       the components the terminal has",
+         "      -systemRequired <list>        the extensions the terminal supports",
+         "      -customTest <id=on|off,...>   the user's state of customTests whose override is visible"},
         {"avgen", "  avgen [options] in1 [in2] out.mp4   mux audio and video files into an MP4 file"},
         {"mp42xml", "  mp42xml [options] in.mp4            describe an MP4 file in XML and extract its media"},
         {"xml2bifs", "  xml2bifs [options] in.xml out.bifs  encode BIFS command frames"},
@@ -150,6 +162,19 @@ public class I4f5 implements I4f9, ConversionListener
             converter.setDescription(option("-base", ""));
             converter.setEnabled(!option("-pixel", "yes").equals("no"));
             converter.setTargetVersion(Integer.parseInt(option("-width", "1")));
+            AttributeTarget settings = new AttributeTarget();
+            for (String test : AttributeTarget.TESTS) {
+                if (option("-" + test.toLowerCase(), null) != null) {
+                    settings.setValue(test, option("-" + test.toLowerCase(), null));
+                }
+            }
+            converter.setSettings(settings);
+            for (String test : option("-customtest", "").split(",")) {
+                if (test.indexOf('=') > 0) {
+                    converter.getContext().setUserState(test.substring(0, test.indexOf('=')).trim(),
+                                                        test.substring(test.indexOf('=') + 1).trim().equals("on"));
+                }
+            }
             try {
                 converter.convert(in.getDocument2(), out.getDocument2());
             } catch (Exception e) {

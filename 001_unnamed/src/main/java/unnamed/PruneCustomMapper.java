@@ -88,7 +88,7 @@ public class PruneCustomMapper extends NodeMapper {
         }
 
         try {
-            txClass = java.lang.Class.forName("unnamed.I4p4");
+            txClass = java.lang.Class.forName("unnamed.TargetElement");
             mpClass = java.lang.Class.forName("unnamed.CustomTestRefMapper");
             if ( txClass != null && mpClass != null ) {
                 treeClasses.add(txClass);

@@ -89,7 +89,7 @@ public class PruneSystemMapper extends NodeMapper {
         }
 
         try {
-            txClass = java.lang.Class.forName("unnamed.I4p4");
+            txClass = java.lang.Class.forName("unnamed.TargetElement");
             mpClass = java.lang.Class.forName("unnamed.CustomTestAttrMapper");
             if ( txClass != null && mpClass != null ) {
                 treeClasses.add(txClass);

@@ -10,7 +10,7 @@ import org.w3c.dom.Element;
  * the timing nodes its children attach to it, and the TemporalTransform and
  * TemporalGroup names of each life-cycle step.
  */
-public abstract class TimingElement extends ElementNode2 {
+public abstract class TimingElement extends TestedElement {
     private static final String[] TIMING_ATTRIBUTES = {"begin", "end", "dur", "repeatCount", "repeatDur", "fill"};
 
     private Hashtable timing = new Hashtable();

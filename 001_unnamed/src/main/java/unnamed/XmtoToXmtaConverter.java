@@ -594,7 +594,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "customAttributes";
-  		Class treeClass = Class.forName("unnamed.I4ov");
+  		Class treeClass = Class.forName("unnamed.DefaultContainer");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
