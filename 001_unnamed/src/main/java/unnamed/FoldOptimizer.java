@@ -17,7 +17,7 @@ public abstract class FoldOptimizer extends XmlOptimizer {
 
     private Hashtable defMap = null;
 
-    public boolean initialize( XmtoToXmtaConverter converter, Document document, int[] args ) {
+    public boolean initialize( TreeParent converter, Document document, int[] args ) {
 				// call the super class initialize method
         if ( ! super.initialize( converter, document, args ) )
             return false;

@@ -14,7 +14,7 @@ import org.w3c.dom.NodeList;
  */
 public class I4sg extends XmlOptimizer {
   
-  public boolean initialize(XmtoToXmtaConverter context, Document document, int[] types) {
+  public boolean initialize(TreeParent context, Document document, int[] types) {
     
     // Initialize superclass
     

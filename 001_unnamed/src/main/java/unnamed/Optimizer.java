@@ -31,11 +31,11 @@ public class Optimizer {
       {
         switch (types[i])
         {
-          case 1: typeClass = Class.forName("I4sg"); break;
-          case 2: typeClass = Class.forName("I4si"); break;
-          case 3: typeClass = Class.forName("I4sj"); break;
-          case 4: typeClass = Class.forName("I4sk"); break;
-          case 5: typeClass = Class.forName("I4sl"); break;
+          case 1: typeClass = Class.forName("unnamed.I4sg"); break;
+          case 2: typeClass = Class.forName("unnamed.DefaultAttributeRemover"); break;
+          case 3: typeClass = Class.forName("unnamed.EmptyElementRemover"); break;
+          case 4: typeClass = Class.forName("unnamed.NestingCollapser"); break;
+          case 5: typeClass = Class.forName("unnamed.SFNodeFieldFolder"); break;
         }
       }
       catch (Exception e)

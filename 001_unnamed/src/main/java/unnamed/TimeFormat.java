@@ -14,4 +14,9 @@ public class TimeFormat {
     public static String format(float x, float y) {
         return x + " " + y;
     }
+
+    /** An XMT-A time in seconds, e.g. "2.5", as milliseconds. */
+    public static long parseTime(String seconds) {
+        return Math.round(Double.parseDouble(seconds.trim()) * 1000);
+    }
 }

@@ -257,24 +257,24 @@ public class XmtaMediaMapper2 extends AbstractMapper {
    * starts, and the last event ends at the interval's end time.
    */
   public boolean deleteNode(ElasId elasId) {
-    TimeScheduler scheduler =
+    TimingModel scheduler =
        mediaElement.getConverter().getTimeScheduler();
     TimingGroup timingGroup =
-       (TimingGroup)scheduler.getGroups(elasId.getKey()).elementAt(
+       (TimingGroup)scheduler.getTimingGroups(elasId.getKey()).elementAt(
           elasId.getGroupIndex());
     ActiveInterval interval =
        (ActiveInterval)timingGroup.getIntervals().elementAt(
           elasId.getIntervalIndex());
 
     TimeValue timeValue = null;
-    int eventIndex = elasId.getEventIndex();
+    int eventIndex = elasId.getRepeatIndex();
     // Indices pair with insertNode. With events e0..e2 and intermediate times t0, t1: e0 runs
     // begin..t0, e1 runs t0..t1, e2 runs t1..end.
-    if (interval.getEvents().size() - 1 == eventIndex) {
-      timeValue = interval.getEndTime();
+    if (interval.getElasIds().size() - 1 == eventIndex) {
+      timeValue = interval.getFillEndTime();
     } else {
       timeValue =
-         (TimeValue)interval.getIntermediateTimes().elementAt(eventIndex);
+         (TimeValue)interval.getRepeatTimes().elementAt(eventIndex);
     }
 
     // indefinite end time: nothing to delete
@@ -317,7 +317,7 @@ public class XmtaMediaMapper2 extends AbstractMapper {
       return false;
     }
 
-    String ofId = groupElementInfo.getUniqueId(timingGroup.getElasId());
+    String ofId = groupElementInfo.getUniqueId(timingGroup.getParentElasId());
     
     String insertedElementId = mediaElement.defsId(elasId);
 
@@ -394,25 +394,25 @@ public class XmtaMediaMapper2 extends AbstractMapper {
       return false;
     }
 
-    TimeScheduler scheduler =
+    TimingModel scheduler =
        getNode().getConverter().getTimeScheduler();
     TimingGroup timingGroup =
-       (TimingGroup)scheduler.getGroups(elasId.getKey()).elementAt(
+       (TimingGroup)scheduler.getTimingGroups(elasId.getKey()).elementAt(
           elasId.getGroupIndex());
     ActiveInterval interval =
        (ActiveInterval)timingGroup.getIntervals().elementAt(
           elasId.getIntervalIndex());
 
     TimeValue timeValue = null;
-    int eventIndex = elasId.getEventIndex();
+    int eventIndex = elasId.getRepeatIndex();
     // Event 0 starts at the interval's begin time. Event i starts at intermediate time i-1.
     if (eventIndex == 0) {
-      timeValue = interval.getBeginTime();
+      timeValue = interval.getObservedBeginTime();
     } else {
       timeValue =
-         (TimeValue)interval.getIntermediateTimes().elementAt(eventIndex - 1);
+         (TimeValue)interval.getRepeatTimes().elementAt(eventIndex - 1);
     }
-    String atNode = groupElementInfo.getUniqueId(timingGroup.getElasId());
+    String atNode = groupElementInfo.getUniqueId(timingGroup.getParentElasId());
     boolean createOrderedGroup = groupElementInfo.usesDeletePositions();
 
     String defsId = mediaElement.defsId(elasId);
@@ -493,13 +493,13 @@ public class XmtaMediaMapper2 extends AbstractMapper {
     }
     boolean invoked = true;
 
-    TimeScheduler scheduler =
+    TimingModel scheduler =
        getNode().getConverter().getTimeScheduler();
 
-    Vector groups = scheduler.getGroups(getNode().getKey());
+    Vector groups = scheduler.getTimingGroups(getNode().getKey());
 
     if (debugEnabled) {
-      MediaElementMapper2.logLifeCycles(
+      TimeContainerMapper2.logTimingState(
          getNode(),
          "XmaXmtaMedia.doTimingMapping()",
          debugEnabled);
@@ -547,9 +547,9 @@ public class XmtaMediaMapper2 extends AbstractMapper {
         // True means the interval is rejected.
         boolean validDown = false;
 
-        TimeValue initialTime = interval.getInitialTime();
-        TimeValue beginTime = interval.getBeginTime();
-        TimeValue endTime = interval.getEndTime();
+        TimeValue initialTime = interval.getComputedBeginTime();
+        TimeValue beginTime = interval.getObservedBeginTime();
+        TimeValue endTime = interval.getFillEndTime();
 
         // only type 1 times are supported; the end time may also be type 9
         if ((initialTime == null)
@@ -587,7 +587,7 @@ public class XmtaMediaMapper2 extends AbstractMapper {
         }
         if (validDown == false) {
           // Intermediate times must all be type 1, the same as begin and initial times.
-          Enumeration enum4 = interval.getIntermediateTimes().elements();
+          Enumeration enum4 = interval.getRepeatTimes().elements();
           while (enum4.hasMoreElements()) {
             TimeValue timeValue = (TimeValue)enum4.nextElement();
             switch (timeValue.getType()) {
@@ -628,7 +628,7 @@ public class XmtaMediaMapper2 extends AbstractMapper {
 
         // Each event's insert is scheduled before its delete. The first failure returns at once,
         // and pars already added for earlier events remain.
-        Enumeration enum5 = interval.getEvents().elements();
+        Enumeration enum5 = interval.getElasIds().elements();
         while (enum5.hasMoreElements()) {
           ElasId elasId = (ElasId)enum5.nextElement();
 

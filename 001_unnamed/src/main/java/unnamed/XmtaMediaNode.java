@@ -51,12 +51,12 @@ public class XmtaMediaNode extends TimingElement implements PathProvider, DefsAw
 				// Only nodes under a ContainerElement get a defs id; the empty string means no id,
 				// here and at each missing step below.
 				if ( isInDefs() == false ) {
-          if ( debug ) log(1, 0, "xmtaMedia.getXmtaDefsId() - is being called on a none defs object", getElement());
+          if ( debug ) reportError(1, 0, "xmtaMedia.getXmtaDefsId() - is being called on a none defs object", getElement());
 
 					return "";
 				}
 
-		    TimingModel model = getContext().getTimingModel();
+		    TimingModel model = getConverter().getTimeScheduler();
 				if ( model == null )
 
 						return "";
@@ -71,7 +71,7 @@ public class XmtaMediaNode extends TimingElement implements PathProvider, DefsAw
 				// so the id matches what defsId caches for that ElasId.
 				TimingGroup group = (TimingGroup)timingGroups.firstElement();
 
-		    Vector timingActives = group.getActiveIntervals();
+		    Vector timingActives = group.getIntervals();
 
 				if ( timingActives == null )
 						return "";
@@ -99,8 +99,8 @@ public class XmtaMediaNode extends TimingElement implements PathProvider, DefsAw
 	    if ( defsId == null ) {
           // 25 selects the "GROUP_" prefix
           defsId = IdManager.nextId(25);
-          if ( getId() != null && !getId().equals(""))
-              defsId = new StringBuffer(defsId).append("_").append(getId()).toString();
+          if ( getElementId() != null && !getElementId().equals(""))
+              defsId = new StringBuffer(defsId).append("_").append(getElementId()).toString();
           defsIds.put(elas, defsId);
 	    }
 
@@ -120,8 +120,8 @@ public class XmtaMediaNode extends TimingElement implements PathProvider, DefsAw
   	    if ( id == null ) {
             // 25 selects the "GROUP_" prefix
             id = IdManager.nextId(25);
-            if ( getId() != null && !getId().equals(""))
-                id = new StringBuffer(id).append("_").append(getId()).toString();
+            if ( getElementId() != null && !getElementId().equals(""))
+                id = new StringBuffer(id).append("_").append(getElementId()).toString();
     	    useIds.put(elas, id);
   	    }
   	    return id;
@@ -140,8 +140,8 @@ public class XmtaMediaNode extends TimingElement implements PathProvider, DefsAw
 	    if ( shortId == null ) {
 	        // 11 selects the "TOUCHSENSOR_" prefix
 	        shortId = IdManager.nextId(11);
-          if ( getId() != null && !getId().equals(""))
-              shortId = new StringBuffer(shortId).append("_").append(getId()).toString();
+          if ( getElementId() != null && !getElementId().equals(""))
+              shortId = new StringBuffer(shortId).append("_").append(getElementId()).toString();
 	        shortIds.put(elas, shortId);
 	    }
 	    return shortId;
@@ -152,6 +152,13 @@ public class XmtaMediaNode extends TimingElement implements PathProvider, DefsAw
    */
 	public String getDescription() {
 	    return region;
+	}
+
+	/**
+	 * The content is raw XMT-A (xmto:nodes, xmto:cmds), not XMT-O elements of the tree.
+	 */
+	public boolean isComplete() {
+	    return false;
 	}
 
 	public String getType () {
@@ -194,11 +201,11 @@ public class XmtaMediaNode extends TimingElement implements PathProvider, DefsAw
 
                 StringBuffer elem = new StringBuffer();
                 elem.append(getElement().getNodeName());
-                String id = getId();
+                String id = getElementId();
                 if (id !=null && !id.equals("")) {
                     elem.append(" ").append("id").append("=\"").append(id).append("\"");
                 }
-                log(2, 0, new java.text.MessageFormat(resources.getString("f")).
+                reportError(2, 0, new java.text.MessageFormat(resources.getString("f")).
                     format(new Object[] {elem, attr}), getElement(), name);
             }
             return true;
