@@ -67,11 +67,11 @@ class TimingModelTest
     void fill() throws Exception
     {
         Document doc = convert("<par dur=\"6s\"><group id=\"a\" dur=\"2s\" fill=\"freeze\"/>"
-            + "<group id=\"b\" dur=\"2s\"/><group id=\"c\" begin=\"1s\"/></par><group id=\"d\"/>");
+            + "<group id=\"b\" dur=\"2s\"/><group id=\"c\" begin=\"1s\"/></par><group id=\"d\"><group id=\"e\" dur=\"1s\"/></group>");
         assertEquals("+0.0 -6.0", XmtoToXmtaTest.steps(doc, "a"));
         assertEquals("+0.0 -2.0", XmtoToXmtaTest.steps(doc, "b"));
         assertEquals("+1.0 -6.0", XmtoToXmtaTest.steps(doc, "c"));
-        // untimed at the top: inserted after the par and never deleted
+        // untimed at the top: inserted after the par and never deleted (e's Delete keeps d's group DEF'd)
         assertEquals("+6.0", XmtoToXmtaTest.steps(doc, "d"));
     }
 

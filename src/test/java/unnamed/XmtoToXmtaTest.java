@@ -63,7 +63,7 @@ class XmtoToXmtaTest
         Files.writeString(in, "<XMT-O>" + HEAD + "<body>"
             + "<par begin=\"1s\" dur=\"10s\"><group id=\"g1\" begin=\"2s\" dur=\"3s\" repeatCount=\"2\"/>"
             + "<group id=\"g2\" begin=\"g1.end+0.5s\" end=\"9.5s\"/></par>"
-            + "<seq><group id=\"g3\" dur=\"2s\"/><group id=\"g4\" begin=\"1s\" dur=\"4s\" fill=\"freeze\"/></seq>"
+            + "<seq><group id=\"g3\" dur=\"2s\"/><group id=\"g4\" begin=\"1s\" dur=\"4s\" fill=\"freeze\"><group id=\"g5\" dur=\"1s\"/></group></seq>"
             + "</body></XMT-O>");
         File out = dir.resolve("out.xmt").toFile();
         int[] code = new int[1];
