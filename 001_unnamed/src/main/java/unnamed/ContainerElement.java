@@ -1,15 +1,13 @@
 package unnamed;
 
 /**
- * The defs element: its children are inserted into the hidden defs group of the scene.
+ * The defs element: holds nodes converted once and used by other elements. Its
+ * group is the hidden defs group of the scene.
  */
 public class ContainerElement extends GroupElement {
-    /**
-     * The ELAS id is not used. The result is the defs lookup key of the nearest
-     * SceneDescriptionXml ancestor, or "" when there is none.
-     */
-    public String getUniqueId(final ElasId elaId) {
-        for (TreeNode2 parent = this.getParent(); parent != null; parent = parent.getParent()) {
+
+    public String getUniqueId(ElasId elasId) {
+        for (TreeNode2 parent = getParent(); parent != null; parent = parent.getParent()) {
             if (parent instanceof SceneDescriptionXml) {
                 return ((SceneDescriptionXml)parent).getLookupKey3();
             }
