@@ -81,7 +81,7 @@ public class HotspotNode extends AbstractScaledElement implements GroupElementIn
             }
 
             // when the child is a group
-            else if (o instanceof GroupNode) {
+            else if (o instanceof TreeGroup) {
 
                 // add the group
                 results.add(o);

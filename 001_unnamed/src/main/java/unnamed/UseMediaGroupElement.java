@@ -16,7 +16,7 @@ import org.w3c.dom.Node;
  * insert mapping and then a delete mapping. The first failure stops the mapping; output already
  * emitted for earlier ElasIds stays.
  */
-public class UseMediaGroupElement extends UseMapperBase {
+public class UseMediaGroupElement extends AbstractMapper {
     private static boolean debug = false;
 
     private UseElement              userUse_                       = null;
@@ -34,10 +34,10 @@ public class UseMediaGroupElement extends UseMapperBase {
       if (debug) log (1, 0, "UseMediaGroupElement.createDeleteMapping() - entered");
       Document document = getNode().getDocument();
       TimingModel gtm =
-            (TimingModel)(getNode().getContext().getTimingModel());
+            (TimingModel)(getNode().getConverter().getTimeScheduler());
       TimingGroup tg = (TimingGroup)
-	      (gtm.getTimingGroups(eid.getElementKey()).elementAt(eid.getGroupIndex()));
-      Vector activeIntervals = tg.getActiveIntervals();
+	      (gtm.getTimingGroups(eid.getKey()).elementAt(eid.getGroupIndex()));
+      Vector activeIntervals = tg.getIntervals();
       TimeValue endTime = null;
 
       if (activeIntervals.size () > 0) {
@@ -49,14 +49,14 @@ public class UseMediaGroupElement extends UseMapperBase {
             // r1]. Repeat index 0 ends at r0, 1 ends at r1, and 2 ends at the interval end.
             if (ai.getElasIds().size()-1 == numAiEndTimes) {
                // the last entry uses the end time of the interval
-               endTime = ai.getEnd();
+               endTime = ai.getFillEndTime();
             } else {
                endTime = (TimeValue) aiEndTimes.elementAt(numAiEndTimes);
             }
       } else {
             // The event-driven delete is emitted before the end-type check below. An end of type 9
             // therefore still gets it, even though the timed Delete is skipped.
-            endTime = gtm.getEventTiming(getNode().getTimingKey()).getEndTime();
+            endTime = gtm.getEventTiming(getNode().getKey()).getEndTime();
             // create the event driven delete for the track
             createEventDeleteMapping(eid);
       }
@@ -76,7 +76,7 @@ public class UseMediaGroupElement extends UseMapperBase {
       GroupElementInfo vgTree = null;
       // A blank group name means the nearest GroupElementInfo ancestor is used. Otherwise the name
       // is looked up, and an entry of any other type counts as not found.
-      String groupName=userUse_.getGroupName();
+      String groupName=userUse_.getReferenceId();
       if (groupName == null || groupName.equals("")) {
          for (TreeNode2 node = getNode().getParent(); node != null; node = node.getParent()) {
              if (node instanceof GroupElementInfo) {
@@ -85,7 +85,7 @@ public class UseMediaGroupElement extends UseMapperBase {
              }
          }
       } else {
-          Object obj = getNode().getNamedElements().get(groupName);
+          Object obj = getNode().getIdMap().get(groupName);
 	  if (obj instanceof GroupElementInfo)
 	      vgTree = (GroupElementInfo)obj;
       }
@@ -95,32 +95,32 @@ public class UseMediaGroupElement extends UseMapperBase {
           MessageFormat mf = new MessageFormat(resources_.getString("c"));
           StringBuffer args = new StringBuffer();
 
-          args.append(getNode().getSourceNode().getNodeName());
-          String id = getNode().getId();
+          args.append(getNode().getElement().getNodeName());
+          String id = getNode().getElementId();
           if (id != null && !id.equals(""))
               args.append(" ").append("id").append("=\"")
                   .append(id).append("\"");
 
           log(3, 0, mf.format(new Object[] { args }),
-              getNode().getSourceNode());
+              getNode().getElement());
 
-	  getNode().markConversionError();
+	  getNode().dispose();
 
           if (debug)
               log(1, 0, "UseMediaGroupElement.createDeleteMapping() - exiting success=false");
 
           return false;
       } else {
-          group_name = vgTree.getGroupNodeId(tg.getGroupKey());
+          group_name = vgTree.getUniqueId(tg.getParentElasId());
       }
 
       // This is the OrderedGroup DEF that createInsertMapping registers for the same eid.
       // doTimingMapping always runs the insert first, so the Delete has a node to remove.
-      String atNode = userUse_.getOrderedGroupId(eid);
+      String atNode = userUse_.getGroupName(eid);
 
       Element parElem = document.createElement("par");
       parElem.setAttribute("begin", TimeFormat.format(endTime.getValue()));
-      userUse_.addParElement((Node) parElem);
+      userUse_.addLeadingNode((Node) parElem);
 
       delElem = document.createElement("Delete");
       delElem.setAttribute("atNode", atNode);
@@ -128,7 +128,7 @@ public class UseMediaGroupElement extends UseMapperBase {
 
       // Undoes the order Insert at END from createInsertMapping by removing the entry at this
       // eid's position in the group's order field.
-      if (vgTree.isOrdered()) {
+      if (vgTree.usesDeletePositions()) {
             delElem = document.createElement("Delete");
             delElem.setAttribute("atNode", group_name);
             delElem.setAttribute("atField", "order");
@@ -138,7 +138,7 @@ public class UseMediaGroupElement extends UseMapperBase {
             // Setting the attribute after appendChild still takes effect, because the element is
             // the same live node in the document.
             delElem.setAttribute("position",
-				 String.valueOf(vgTree.getOrderPosition(eid)));
+				 String.valueOf(vgTree.getDeletePosition(eid)));
       }
 
       if (debug) log(1, 0, "UseMediaGroupElement.createDeleteMapping() - exiting success=true");
@@ -152,13 +152,13 @@ public class UseMediaGroupElement extends UseMapperBase {
     public boolean createEventDeleteMapping (ElasId eid) {
       if (debug) log (1, 0, "UseMediaGroupElement.createEventDeleteMapping() - entered");
       Document doc = getNode().getDocument();
-      Hashtable idTable = getNode().getIdTable();
+      Hashtable idTable = getNode().getNameMap();
       EventTiming eventTime =
-                      getNode().getContext().getTimingModel().getEventTiming(getNode().getTimingKey());
+                      getNode().getConverter().getTimeScheduler().getEventTiming(getNode().getKey());
 
-      TimeValue repeatCount = eventTime.getRepeatCount();
-      TimeValue repeatDur = eventTime.getBeginTime();
-      TimeValue arcOffset = eventTime.getEndTime();
+      TimeValue repeatCount = eventTime.getSimpleDuration();
+      TimeValue repeatDur = eventTime.getSceneInsertTime();
+      TimeValue arcOffset = eventTime.getSceneDeleteTime();
       // Nothing is emitted when the end is resolved and either the begin is resolved or the repeat
       // count type is not 1. Note that repeatDur holds the begin time and arcOffset holds the end
       // time.
@@ -175,17 +175,17 @@ public class UseMediaGroupElement extends UseMapperBase {
       // wrap it in a parallel node
       Element parElem = doc.createElement( "par" );
       parElem.setAttribute( "begin", TimeFormat.format(repeatDur.getValue()));
-      getNode().addParElement(parElem);
+      getNode().addLeadingNode(parElem);
 
       Element elem = doc.createElement("Insert");
-      String deleteEventId = userUse_.getInsertGroupId(eid);
+      String deleteEventId = userUse_.getInsertName(eid);
       elem.setAttribute("atNode", deleteEventId);
       idTable.put(deleteEventId, elem);
       parElem.appendChild(elem);
       // the insert node is passed on to the end event mapping
       Element insertElem = elem;
       elem = doc.createElement("Conditional");
-      String delBaseId = userUse_.getDeleteConditionalId(eid);
+      String delBaseId = userUse_.getConditionalName(eid);
       elem.setAttribute("DEF",delBaseId);
       idTable.put(delBaseId,elem);
       insertElem.appendChild(elem);
@@ -194,15 +194,15 @@ public class UseMediaGroupElement extends UseMapperBase {
       Node delParent = deleteBaseElem.appendChild( doc.createElement( "buffer" ));
 
       elem = doc.createElement( "Delete" );
-      elem.setAttribute( "atNode", userUse_.getSwitchId(eid));
+      elem.setAttribute( "atNode", userUse_.getSwitchName(eid));
       delParent.appendChild( elem );
 
       // The cast at index 2 relies on doTimingMapping, which accepts an unresolved begin only with
       // a three-part begin event whose third part has type 4. This branch and the unresolved-end
       // branch below can both run, and each adds an end-event mapping under the same insertElem.
       if ( !eventTime.isBeginResolved() && repeatCount.getType() == 1 ) {
-        TimeValue offsetValue = (TimeValue) eventTime.getBeginEvent().getParts().get(2);
-        TimeValue endOffsetValue = offsetValue.offsetBy(repeatCount);
+        TimeValue offsetValue = (TimeValue) eventTime.getBeginEvent().getOperands().get(2);
+        TimeValue endOffsetValue = offsetValue.plus(repeatCount);
         boolean success = MediaElementMapper2.createEndEventDeleteMapping(
              getNode(), deleteEventId, repeatDur,
              arcOffset, insertElem, delBaseId,
@@ -219,7 +219,7 @@ public class UseMediaGroupElement extends UseMapperBase {
       // the third with type 4, so the index 2 cast holds.
       if ( !eventTime.isEndResolved() ) {
             // map the end event; its offset value is stored at index 2
-             TimeValue offsetValue = (TimeValue) eventTime.getEndEvent().getParts().get(2);
+             TimeValue offsetValue = (TimeValue) eventTime.getEndEvent().getOperands().get(2);
              boolean success =  MediaElementMapper2.createEndEventDeleteMapping(
                  getNode(), deleteEventId, repeatDur,
                  arcOffset, insertElem, delBaseId,
@@ -245,12 +245,12 @@ public class UseMediaGroupElement extends UseMapperBase {
       if (debug) log (1, 0, "UseMediaGroupElement.createInsertMapping() - entered");
 
       Document document = userUse_.getDocument();
-      Hashtable idTable = userUse_.getIdTable();
+      Hashtable idTable = userUse_.getNameMap();
 
-      TimingModel gtm = (TimingModel) getNode().getContext().getTimingModel();
+      TimingModel gtm = (TimingModel) getNode().getConverter().getTimeScheduler();
       TimingGroup tg =
-            (TimingGroup)(gtm.getTimingGroups(eid.getElementKey()).elementAt(eid.getGroupIndex()));
-      Vector activeIntervals = tg.getActiveIntervals();
+            (TimingGroup)(gtm.getTimingGroups(eid.getKey()).elementAt(eid.getGroupIndex()));
+      Vector activeIntervals = tg.getIntervals();
       TimeValue startTime = null;
       TimeValue endTime = null;
 
@@ -258,25 +258,25 @@ public class UseMediaGroupElement extends UseMapperBase {
             ActiveInterval ai = (ActiveInterval) activeIntervals.elementAt(eid.getIntervalIndex());
             // In the event path this slot holds the duration instead of an end time. It reaches
             // the transition mapper as the width.
-            endTime = ai.getActiveEnd();
+            endTime = ai.getActiveDuration();
             int numAiEndTimes = eid.getRepeatIndex();
             // Repeat n starts where repeat n-1 ended in createDeleteMapping. Index 0 starts at the
             // cycle begin. Index 2 starts at repeatTimes[1], which is also the delete time of
             // index 1.
             if (numAiEndTimes == 0) {
-               startTime = ai.getCycleBegin();
+               startTime = ai.getObservedBeginTime();
             } else {
                Vector aiEndTimes = ai.getRepeatTimes();
                startTime = (TimeValue) aiEndTimes.elementAt(numAiEndTimes - 1);
             }
       } else {
-            EventTiming telem = gtm.getEventTiming(getNode().getTimingKey());
-            endTime = telem.getDuration();
-            startTime = telem.getBeginTime();
+            EventTiming telem = gtm.getEventTiming(getNode().getKey());
+            endTime = telem.getSimpleDuration();
+            startTime = telem.getSceneInsertTime();
       }
       GroupElementInfo vgTree = null;
       // search for the vector graphics tree. Should be the first ancestor found
-      String groupName=userUse_.getGroupName();
+      String groupName=userUse_.getReferenceId();
       if (groupName == null || groupName.equals("")) {
          for (TreeNode2 node = userUse_.getParent(); node != null; node = node.getParent()) {
              if (node instanceof GroupElementInfo) {
@@ -285,7 +285,7 @@ public class UseMediaGroupElement extends UseMapperBase {
              }
          }
       } else {
-          Object obj = userUse_.getNamedElements().get(groupName);
+          Object obj = userUse_.getIdMap().get(groupName);
 	  if (obj instanceof GroupElementInfo)
 	      vgTree = (GroupElementInfo)obj;
       }
@@ -295,26 +295,26 @@ public class UseMediaGroupElement extends UseMapperBase {
           MessageFormat mf = new MessageFormat(resources_.getString("c"));
           StringBuffer args = new StringBuffer();
 
-          args.append(getNode().getSourceNode().getNodeName());
-          String id = getNode().getId();
+          args.append(getNode().getElement().getNodeName());
+          String id = getNode().getElementId();
           if (id != null && !id.equals(""))
               args.append(" ").append("id").append("=\"")
                   .append(id).append("\"");
 
           log(3, 0, mf.format(new Object[] { args }),
-              getNode().getSourceNode());
+              getNode().getElement());
 
-	  getNode().markConversionError();
+	  getNode().dispose();
 
           return false;
       } else {
-          group_name = vgTree.getGroupNodeId(tg.getGroupKey());
+          group_name = vgTree.getUniqueId(tg.getParentElasId());
       }
 
       Element parElem = document.createElement("par");
 // The par is registered before its begin is set. The same Element object is held, so the attribute
 // still shows up.
-userUse_.addParElement((Node) parElem);
+userUse_.addLeadingNode((Node) parElem);
       parElem.setAttribute("begin", TimeFormat.format( startTime.getValue()));
 
       Element elem = document.createElement("Insert");
@@ -323,7 +323,7 @@ userUse_.addParElement((Node) parElem);
       Element insertElem = elem;
 
       elem = document.createElement("OrderedGroup");
-      String orderedGrpId = userUse_.getOrderedGroupId(eid);
+      String orderedGrpId = userUse_.getGroupName(eid);
       elem.setAttribute("DEF", orderedGrpId);
       idTable.put(orderedGrpId,elem);
       insertElem.appendChild(elem);
@@ -332,7 +332,7 @@ userUse_.addParElement((Node) parElem);
 
       // add the 1st switch (used to turn on/off the media)
       elem = document.createElement( "Switch" );
-      String refcompIdKey = userUse_.getSwitchId(eid);
+      String refcompIdKey = userUse_.getSwitchName(eid);
       elem.setAttribute( "DEF", refcompIdKey );
       elem.setAttribute( "whichChoice", "0");
       idTable.put(refcompIdKey,elem);
@@ -340,14 +340,14 @@ userUse_.addParElement((Node) parElem);
       orderedGroupParent.appendChild( elem );
 
       elem = document.createElement( "Transform2D" );
-      String transformId = userUse_.getTransformId(eid);
+      String transformId = userUse_.getTransformName(eid);
       elem.setAttribute( "DEF", transformId );
       idTable.put(transformId, elem);
       choiceParent.appendChild( elem );
       Node touchSensorParent = elem.appendChild( document.createElement( "children" ) );
 
       elem = document.createElement( "TouchSensor" );
-      String touchSensorId = userUse_.getTouchSensorId(eid);
+      String touchSensorId = userUse_.getTouchSensorName(eid);
       elem.setAttribute( "DEF", touchSensorId );
       elem.setAttribute( "enabled", "false" );
       idTable.put(touchSensorId, elem);
@@ -372,7 +372,7 @@ userUse_.addParElement((Node) parElem);
 
 
      elem = document.createElement( "Switch" );
-     String refcompIdKey2 = userUse_.getLayerSwitchId(eid);
+     String refcompIdKey2 = userUse_.getOuterSwitchName(eid);
      elem.setAttribute( "DEF", refcompIdKey2 );
      elem.setAttribute( "whichChoice", "0");
      idTable.put(refcompIdKey2,elem);
@@ -381,16 +381,16 @@ userUse_.addParElement((Node) parElem);
 
 
      elem = document.createElement("OrderedGroup");
-     String sGroup = userUse_.getLayerGroupId(eid);
+     String sGroup = userUse_.getInnerGroupName(eid);
      elem.setAttribute("DEF", sGroup);
      idTable.put(sGroup,elem);
      Element layerOneGroup = elem;
      choiceParent.appendChild(layerOneGroup);
      Node layerOneGroupChildren = layerOneGroup.appendChild(document.createElement("children"));
 
-     userUse_.addLayerContent(layerOneGroup, eid);
+     userUse_.addChildNodes(layerOneGroup, eid);
      elem = document.createElement("OrderedGroup");
-     String insertTrackGroupId = userUse_.getInsertGroupId(eid);
+     String insertTrackGroupId = userUse_.getInsertName(eid);
      elem.setAttribute("DEF", insertTrackGroupId);
      idTable.put(insertTrackGroupId,elem);
      Element insertGroup = elem;
@@ -403,7 +403,7 @@ userUse_.addParElement((Node) parElem);
 
      // Appends the new entry to the end of an ordered group's order field. createDeleteMapping
      // removes it by position.
-     if (vgTree.isOrdered()) {
+     if (vgTree.usesDeletePositions()) {
 	 elem = document.createElement("Insert");
          elem.setAttribute("atNode", group_name);
          elem.setAttribute("atField", "order");
@@ -423,10 +423,10 @@ userUse_.addParElement((Node) parElem);
         String insertGroupId,
         ElasId eid, Element orgAddParElement, TimeValue width) {
        if (debug) log (1, 0, "UseMediaGroupElement.createInsertMediaMapping() - entered");
-       TimingModel gtm = (TimingModel)(getNode().getContext().getTimingModel());
+       TimingModel gtm = (TimingModel)(getNode().getConverter().getTimeScheduler());
        TimingGroup tg = (TimingGroup)
-                  (gtm.getTimingGroups(eid.getElementKey()).elementAt(eid.getGroupIndex()));
-       Vector activeIntervals = tg.getActiveIntervals();
+                  (gtm.getTimingGroups(eid.getKey()).elementAt(eid.getGroupIndex()));
+       Vector activeIntervals = tg.getIntervals();
 
        if (activeIntervals.size() > 0) {
             boolean success = createUseGroup( parentElement, eid);
@@ -447,9 +447,9 @@ userUse_.addParElement((Node) parElem);
                   "UseMediaGroupElement.createInsertMediaMapping() - event timing");
 
         Document document = getNode().getDocument();
-        Hashtable idTable = getNode().getIdTable();
+        Hashtable idTable = getNode().getNameMap();
 
-        EventTiming eventTime = gtm.getEventTiming(getNode().getTimingKey());
+        EventTiming eventTime = gtm.getEventTiming(getNode().getKey());
 
         if ( eventTime.isBeginResolved() ) {
             // resolved begin: the use group is inserted directly
@@ -470,11 +470,11 @@ userUse_.addParElement((Node) parElem);
         }
         // This is the third part of the begin event, validated as type 4 in doTimingMapping. Its
         // value decides below whether a repeat TimeSensor is built.
-        TimeValue endTimeValue = (TimeValue)eventTime.getBeginEvent().getParts().elementAt(2);
+        TimeValue endTimeValue = (TimeValue)eventTime.getBeginEvent().getOperands().elementAt(2);
 
         // buffer the inserted media in a conditional
         Element elem = document.createElement( "Conditional" );
-        String deleteEventId = userUse_.getInsertConditionalId(eid);
+        String deleteEventId = userUse_.getMediaConditionalName(eid);
         elem.setAttribute("DEF",deleteEventId);
         idTable.put(deleteEventId,elem);
         Element deleteBaseElem = elem;
@@ -506,7 +506,7 @@ userUse_.addParElement((Node) parElem);
 
         boolean hasRepeatDur = false;
         long dur = endTimeValue.getValue();
-        String conditionalId = userUse_.getRepeatConditionalId(eid);
+        String conditionalId = userUse_.getEndConditionalName(eid);
 
         // Only a positive value builds the repeat Conditional. Zero or a negative value skips it.
         if (dur > 0) {
@@ -529,7 +529,7 @@ userUse_.addParElement((Node) parElem);
 
 
             Element timeSensorElem = document.createElement( "TimeSensor" );
-            String timeSensorDef = userUse_.getTimeSensorId(eid);
+            String timeSensorDef = userUse_.getTimeSensorName(eid);
             timeSensorElem.setAttribute( "DEF", timeSensorDef );
             timeSensorElem.setAttribute( "cycleInterval", TimeFormat.format(dur));
             idTable.put(timeSensorDef,timeSensorElem);
@@ -562,11 +562,11 @@ userUse_.addParElement((Node) parElem);
 
 
         Element parElem = document.createElement( "par" );
-        TimeValue repeatDur = eventTime.getBeginTime();
+        TimeValue repeatDur = eventTime.getSceneInsertTime();
         // The route is inserted in a par at the begin time, registered as an event par rather than
         // a plain par.
         parElem.setAttribute( "begin", TimeFormat.format(repeatDur.getValue()));
-        getNode().addEventParElement(parElem);
+        getNode().addSecondNode(parElem);
 
         elem = document.createElement( "Insert" );
         parElem.appendChild( elem );
@@ -585,7 +585,7 @@ userUse_.addParElement((Node) parElem);
         routeInsert.appendChild( elem );
 
         // find the parent of the time value if there is one
-        String referenceNode = endTimeValue.getReferenceName();
+        String referenceNode = endTimeValue.getReference();
         PathProvider refDefProv = null;
 
         // With no reference name the node itself provides the path. doTimingMapping accepts a
@@ -595,10 +595,10 @@ userUse_.addParElement((Node) parElem);
             refDefProv = (PathProvider)getNode();
         } else {
             refDefProv =  (PathProvider)
-                      getNode().getNamedElements().get(referenceNode);
+                      getNode().getIdMap().get(referenceNode);
         }
 
-        TimeValue endTime = eventTime.getEndTime();
+        TimeValue endTime = eventTime.getSceneDeleteTime();
 
         success = MediaElementMapper2.createSensorEventMapping(getNode(),
              true, valuatorName, repeatDur, endTime, refDefProv, endTimeValue,
@@ -635,11 +635,11 @@ userUse_.addParElement((Node) parElem);
     private boolean doTimingMapping() {
 
         if ( debug ) log (1, 0, "UseMediaElement.doTimingMapping() - entered",
-				    getNode().getSourceNode());
+				    getNode().getElement());
         boolean hasSetDelete = true;
-        TimingModel timingModel = (TimingModel)(getNode().getContext().getTimingModel());
+        TimingModel timingModel = (TimingModel)(getNode().getConverter().getTimeScheduler());
 
-	Vector vec = timingModel.getTimingGroups(getNode().getTimingKey());
+	Vector vec = timingModel.getTimingGroups(getNode().getKey());
 
         if ( debug ) MediaElementMapper2.logLifeCycles (getNode(),
           "UseMediaGroupElement.doTimingMapping()", debug);
@@ -647,7 +647,7 @@ userUse_.addParElement((Node) parElem);
 	while (e.hasMoreElements()) {
 	    TimingGroup timingGroup = (TimingGroup) e.nextElement();
 
-	    Vector activeIntervals = timingGroup.getActiveIntervals();
+	    Vector activeIntervals = timingGroup.getIntervals();
 
 	    if (activeIntervals.size() > 0) {
 		Enumeration enum1 = activeIntervals.elements();
@@ -655,9 +655,9 @@ userUse_.addParElement((Node) parElem);
 	    while (enum1.hasMoreElements()) {
 		    ActiveInterval ai = (ActiveInterval) enum1.nextElement();
 
-		    TimeValue tvBegin = ai.getBegin();
-		    TimeValue tvRefCycle = ai.getCycleBegin();
-		    TimeValue tvEnd = ai.getEnd();
+		    TimeValue tvBegin = ai.getComputedBeginTime();
+		    TimeValue tvRefCycle = ai.getObservedBeginTime();
+		    TimeValue tvEnd = ai.getFillEndTime();
 		    boolean errorFlag = false;
 
 		    if (tvBegin == null || tvRefCycle == null
@@ -714,18 +714,18 @@ userUse_.addParElement((Node) parElem);
 			MessageFormat mf = new MessageFormat(resources_.getString("h"));
 			StringBuffer args = new StringBuffer();
 			
-			args.append(getNode().getSourceNode().getNodeName());
-			if (getNode().getId() != null
-			    && !getNode().getId().equals(""))
+			args.append(getNode().getElement().getNodeName());
+			if (getNode().getElementId() != null
+			    && !getNode().getElementId().equals(""))
 			    args.append(" ").append("id")
-				.append("=\"").append(getNode().getId())
+				.append("=\"").append(getNode().getElementId())
 				.append("\"");
 			
 			log(3, 0,
 			    mf.format(new Object[] { args }),
-			    getNode().getSourceNode());
+			    getNode().getElement());
 			
-			getNode().markConversionError();
+			getNode().dispose();
 			
 			if (debug)
 			    log(1, 0,
@@ -767,7 +767,7 @@ userUse_.addParElement((Node) parElem);
 		// 11, 15 or 16 and a reference that is a PathProvider and TimingElement. The end side
 		// follows the same rules.
 		boolean errorFlag = false;
-		EventTiming telem = timingModel.getEventTiming(getNode().getTimingKey());
+		EventTiming telem = timingModel.getEventTiming(getNode().getKey());
 		// A null timing leaves every value null, so the check below also fails and no getter is
 		// called on it.
 		if (telem == null) {
@@ -782,13 +782,13 @@ userUse_.addParElement((Node) parElem);
 		TimeValue tvEnd = null;
 		
 		if ( !errorFlag ) {
-		    tvBegin = telem.getBeginTime();
-		    tvRepeatDur = telem.getResolvedBegin();
+		    tvBegin = telem.getSceneInsertTime();
+		    tvRepeatDur = telem.getObservedBeginTime();
 		    tvRepCount = telem.getBeginEvent();
-		    tvRepeatDelay = telem.getEndTime();
-		    tvRepeatEnd = telem.getResolvedEnd();
+		    tvRepeatDelay = telem.getSceneDeleteTime();
+		    tvRepeatEnd = telem.getFillEndTime();
 		    tvRepeatBegin = telem.getEndEvent();
-		    tvEnd = telem.getRepeatCount();
+		    tvEnd = telem.getSimpleDuration();
 		}
 		if (tvRepeatDelay == null || tvEnd == null || !(tvBegin != null
 		    && tvBegin.getType() == 1)) {
@@ -823,7 +823,7 @@ userUse_.addParElement((Node) parElem);
 		    } else
 			if (tvRepCount != null
 			    && tvRepCount.getType() == 11) {
-			Vector vals = tvRepCount.getParts();
+			Vector vals = tvRepCount.getOperands();
 			
 			if (vals.size() != 3) {
 			    errorFlag = true;
@@ -847,7 +847,7 @@ userUse_.addParElement((Node) parElem);
 			    if (tv.getType() != 4) {
 				errorFlag = true;
 			    } else {
-				switch (tv.getRefKind()) {
+				switch (tv.getKind()) {
 				case 0:
 				case 3:
 				case 4:
@@ -858,14 +858,14 @@ userUse_.addParElement((Node) parElem);
 				default:
 				    errorFlag = true;
 				}
-				String refName = tv.getReferenceName();
+				String refName = tv.getReference();
 				Object refObj = null;
 				// With no reference name the node itself must satisfy the PathProvider and
 				// TimingElement check.
 				if (refName == null) {
 				    refObj = getNode();
 				} else {
-				    refObj = getNode().getNamedElements().get(refName);
+				    refObj = getNode().getIdMap().get(refName);
 				}
 				if (refObj == null
 				    || !(refObj instanceof PathProvider)
@@ -896,7 +896,7 @@ userUse_.addParElement((Node) parElem);
 		    } else
 			if (tvRepeatBegin != null
 			    && tvRepeatBegin.getType() == 11) {
-			Vector vals = tvRepeatBegin.getParts();
+			Vector vals = tvRepeatBegin.getOperands();
 			
 			if (vals.size() != 3) {
 			    errorFlag = true;
@@ -919,7 +919,7 @@ userUse_.addParElement((Node) parElem);
 			    if (tv.getType() != 4) {
 				errorFlag = true;
 			    } else {
-				switch (tv.getRefKind()) {
+				switch (tv.getKind()) {
 				case 0:
 				case 3:
 				case 4:
@@ -930,12 +930,12 @@ userUse_.addParElement((Node) parElem);
 				default:
 				    errorFlag = true;
 				}
-				String refName = tv.getReferenceName();
+				String refName = tv.getReference();
 				Object refObj = null;
 				if (refName == null) {
 				    refObj = getNode();
 				} else {
-				    refObj = getNode().getNamedElements().get(refName);
+				    refObj = getNode().getIdMap().get(refName);
 				}
 				if (refObj == null
 				    || !(refObj instanceof PathProvider)
@@ -954,18 +954,18 @@ userUse_.addParElement((Node) parElem);
 		    MessageFormat mf = new MessageFormat(resources_.getString("h"));
 		    StringBuffer args = new StringBuffer();
 		    
-		    args.append(getNode().getSourceNode().getNodeName());
-		    if (getNode().getId() != null
-			&& !getNode().getId().equals(""))
+		    args.append(getNode().getElement().getNodeName());
+		    if (getNode().getElementId() != null
+			&& !getNode().getElementId().equals(""))
 			args.append(" ").append("id")
-			    .append("=\"").append(getNode().getId())
+			    .append("=\"").append(getNode().getElementId())
 				.append("\"");
 		    
 		    log(3, 0,
 			mf.format(new Object[] { args }),
-			getNode().getSourceNode());
+			getNode().getElement());
 		    
-		    getNode().markConversionError();
+		    getNode().dispose();
 		    
 		    if (debug)
 			log(1, 0,
@@ -1011,7 +1011,7 @@ userUse_.addParElement((Node) parElem);
         Document doc = getNode().getDocument();
 
         Element orderedGroupUse = doc.createElement ("OrderedGroup");
-        orderedGroupUse.setAttribute("USE", userUse_.getUsedElement().getDefName());
+        orderedGroupUse.setAttribute("USE", userUse_.getUsedElement().getDefsId());
         parentUseGroup.appendChild(orderedGroupUse);
 
        return true;
@@ -1041,7 +1041,7 @@ userUse_.addParElement((Node) parElem);
     private void appendProvidedNodes( ElasId eid,
         TimeValue duration, Node appendToNode ) {
         TransitionMapper tmapper =
-            this.userUse_.getContext().getTransitionMapper();
+            this.userUse_.getConverter().getTransitionMapper();
 
         if ( tmapper == null ) {
             // never map transitions.
