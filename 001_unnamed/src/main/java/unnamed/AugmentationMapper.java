@@ -33,7 +33,7 @@ public class AugmentationMapper extends NodeMapper {
     try
     {
       treeClass = Class.forName("unnamed.BackdropElement");
-      mpClass = Class.forName("unnamed.I4wo");
+      mpClass = Class.forName("unnamed.BackdropMapper");
       if ((treeClass != null) && (mpClass != null))
       {
         treeClasses.add(treeClass);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.awt.Color;
-import java.io.File;
 import java.text.MessageFormat;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -216,7 +215,7 @@ public class BackdropElement extends AbstractDefsElement implements AttributePro
             return "";
         }
         // the id of the first ELAS id of the first active interval of the first timing group
-        final TimingModel timingModel = this.getConverter().getTimingModel();
+        final TimingModel timingModel = this.getConverter().getTimeScheduler();
         if (timingModel == null) {
             return "";
         }
@@ -225,12 +224,12 @@ public class BackdropElement extends AbstractDefsElement implements AttributePro
             return "";
         }
         final TimingGroup timingGroup = (TimingGroup) timingGroups.firstElement();
-        final Vector activeIntervals = timingGroup.getActiveIntervals();
+        final Vector activeIntervals = timingGroup.getIntervals();
         if (activeIntervals == null) {
             return "";
         }
         final ActiveInterval activeInterval = (ActiveInterval) activeIntervals.firstElement();
-        final Vector elaIds = activeInterval.getElaIds();
+        final Vector elaIds = activeInterval.getElasIds();
         if (elaIds == null) {
             return "";
         }
@@ -284,6 +283,11 @@ public class BackdropElement extends AbstractDefsElement implements AttributePro
         return this.src;
     }
 
+    /** The src: a backdrop with an image needs the object descriptor stream. */
+    public String getValue() {
+        return this.src;
+    }
+
     /**
      * Resolves src against the converter's base directory to a canonical path. On any exception it
      * returns the raw src. A null src makes the File constructor throw, so the method then returns
@@ -291,7 +295,7 @@ public class BackdropElement extends AbstractDefsElement implements AttributePro
      */
     public String getSrcPath() {
         try {
-            return new File(ElementFinder.getBaseDirectory(this.getConverter().getBaseDirectory()), this.getSrc()).getCanonicalPath();
+            return ObjectDescriptorElement.resolve(this.getElement(), this.getSrc());
         }
         catch (Exception e) {
             return this.getSrc();
@@ -310,8 +314,7 @@ public class BackdropElement extends AbstractDefsElement implements AttributePro
         if ("src".equals(name)) {
             String fullname;
             try {
-                final String baseDir = ElementFinder.getBaseDirectory(this.getConverter().getBaseDirectory());
-                fullname = new File(baseDir, value).getCanonicalPath();
+                fullname = ObjectDescriptorElement.resolve(this.getElement(), value);
             }
             catch (Exception e) {
                 fullname = value;
