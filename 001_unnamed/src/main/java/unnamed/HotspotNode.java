@@ -195,8 +195,8 @@ public class HotspotNode extends AbstractScaledElement implements GroupElementIn
             uniqueNames = new Hashtable(89);
         }
 
-        // One name is made per ELAS id and reused. The element id is appended with no separator,
-        // so id "h1" gives the next id followed by "h1".
+        // One name is made per ELAS id and reused. The element id is appended after "_", as in the
+        // other id caches, so id "h1" gives e.g. "ORDEREDGROUP_4_h1".
         String name = (String)uniqueNames.get(id);
 
         // if not already computed
@@ -207,7 +207,7 @@ public class HotspotNode extends AbstractScaledElement implements GroupElementIn
 
             // If there is an id, append it
             if (getElementId() != null && !getElementId().equals("")) {
-                name += getElementId();
+                name += "_" + getElementId();
             }
 
             uniqueNames.put(id, name);
