@@ -58,7 +58,7 @@ public class AttributeTarget {
         if (value == null) {
             return true;
         }
-        int x = value.indexOf('X');
+        int x = value.toUpperCase().indexOf('X');
         return Integer.parseInt(value.substring(0, x).trim()) >= size.height
             && Integer.parseInt(value.substring(x + 1).trim()) >= size.width;
     }

@@ -29,7 +29,7 @@ public class I4f5 implements I4f9, ConversionListener
          "      -systemScreenDepth <bits>     the terminal's screen depth",
          "      -systemCaptions <on|off>      whether captions are wanted",
          "      -systemAudioDesc <on|off>     whether audio descriptions are wanted",
-         "      -systemOverdubOrSubtitle <overdub|subtitle>  the wanted one",
+         "      -systemOverdubOrSubtitle <v>  overdub or subtitle, the one wanted",
          "      -systemCPU <name>             the terminal's CPU",
          "      -systemOperatingSystem <name> the terminal's operating system",
          "      -systemComponent <list>       the components the terminal has",
