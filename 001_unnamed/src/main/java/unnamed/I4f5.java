@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.ResourceBundle;
 import java.util.Vector;
 
 /**
@@ -23,7 +24,15 @@ public class I4f5 implements I4f9, ConversionListener
          "      -title <text>                 title of the conversion",
          "      -pixel <yes|no>               lay text out in pixels (default: yes)",
          "      -width <n>                    window width used to lay text out (default: 1)"},
-        {"avgen", "  avgen [options] in1 [in2] out.mp4   mux audio and video files into an MP4 file"},
+        {"avgen", "  avgen [options] in1 [in2] out.mp4   mux audio and video files into an MP4 file",
+         "      -mode <0-4>                   0 plain with ISMA track ids (default), 1/2 interleaved by buffer size,",
+         "                                    3 ISMA encoding, 4 M2T encoding",
+         "      -buffer <bytes>               chunk size of modes 1 and 2 (default 1024)",
+         "      -maxIsma <bits/s>             maximum bitrate of mode 3 (default 100M)",
+         "      -ismaRange <range>            time range of mode 3: \"time [start end] step\" (default \"time 5.0\")",
+         "      -maxMp4 <bits/s>              maximum bitrate of mode 4 (default 100M)",
+         "      -mp4Range <range>             time range of mode 4 (default \"time 5.0\")",
+         "      -title <text>                 title stored in the file"},
         {"mp42xml", "  mp42xml [options] in.mp4            describe an MP4 file in XML and extract its media"},
         {"xml2bifs", "  xml2bifs [options] in.xml out.bifs  encode BIFS command frames"},
     };
@@ -119,7 +128,39 @@ public class I4f5 implements I4f9, ConversionListener
 
     private void wmf2xmto(Wmf2XmtoArgs args, Vector files) throws Exception
     {
-        report(3, "wmf2xmto is not available yet");
+        String namespaces = "xmlns=\"urn:mpeg:mpeg4:xmto:schema:2002\""
+            + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
+            + " xsi:schemaLocation=\"urn:mpeg:mpeg4:xmto:schema:2002 xmt-o.xsd\"";
+        new java.io.File(args.getBaseDir()).mkdirs();
+        for (Object file : files) {
+            if (!new java.io.File((String) file).exists()) {
+                // A missing input is an error of the command line, told in the converter's words.
+                report(3, java.text.MessageFormat.format(java.util.ResourceBundle.getBundle(
+                    "wmf2xmto.resources.Wmf2XmtoRes").getString("c"), file));
+                continue;
+            }
+            XmtFile out = new XmtFile();
+            out.addListener(this);
+            out.setLogLevel(args.getLogLevel());
+            Wmf2Xmto converter = new Wmf2Xmto();
+            converter.addListener(this);
+            // The texture images go beside the XMT-O file, so their urls are plain names.
+            if (!out.generateNewDocument("XMT-O", namespaces)
+                || !converter.convert((String) file, out.getDocument2(), args.isKeepSource(),
+                                      args.getScale(), args.isMixEnabled(), args.getBaseDir(), "",
+                                      args.getLogLevel())) {
+                continue;
+            }
+            String name = args.getOutputName();
+            if (name.equals("")) {
+                name = new java.io.File((String) file).getName().replaceFirst("\\.[^.]*$", "");
+            }
+            if (!name.toLowerCase().endsWith(".xmt")) {
+                name = name + ".xmt";
+            }
+            out.setFileName(new java.io.File(args.getBaseDir(), name).getPath());
+            out.save();
+        }
     }
 
     private void rap2xmto(Rap2XmtoArgs args, Vector files)
@@ -162,7 +203,35 @@ public class I4f5 implements I4f9, ConversionListener
 
     private void avgen(Vector files) throws Exception
     {
-        report(3, "avgen is not available yet");
+        String[] inputs = new String[files.size() - 1];
+        for (int i = 0; i < inputs.length; i++) {
+            inputs[i] = (String) files.get(i);
+        }
+        MediaConverter converter = new MediaConverter();
+        if (!converter.areInputsValid(inputs)) {
+            report(3, ResourceBundle.getBundle("avgen.resources.AVgenRes").getString("u"));
+            return;
+        }
+        converter.addListener(this);
+        try {
+            converter.convert(inputs, (String) files.lastElement(), Integer.parseInt(option("-mode", "0")),
+                              Integer.parseInt(option("-buffer", "1024")), Integer.parseInt(option("-maxisma", "0")),
+                              timeRange(option("-ismarange", null)), Integer.parseInt(option("-maxmp4", "0")),
+                              timeRange(option("-mp4range", null)), option("-title", null));
+        } catch (Exception e) {
+            // configure() throws its bundle message when the setup is not valid.
+            report(3, e.getMessage());
+        }
+    }
+
+    private static TimeRange timeRange(String text)
+    {
+        if (text == null) {
+            return null;
+        }
+        TimeRange range = new TimeRange();
+        range.parse(text);
+        return range;
     }
 
     private void mp42xml(Vector files) throws Exception
@@ -172,7 +241,40 @@ public class I4f5 implements I4f9, ConversionListener
 
     private void xml2bifs(Vector files) throws Exception
     {
-        report(3, "xml2bifs is not available yet");
+        if (files.size() < 2) {
+            report(3, "xml2bifs needs an input and an output file; xml2bifs -help tells the usage");
+            return;
+        }
+        org.apache.xerces.parsers.DOMParser parser = new org.apache.xerces.parsers.DOMParser();
+        parser.parse(new java.io.File((String) files.get(0)).toURI().toString());
+        org.w3c.dom.Element root = parser.getDocument().getDocumentElement();
+        int frames = 0;
+        boolean config = false;
+        for (org.w3c.dom.Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
+            frames += n.getNodeName().equals("commandFrame") ? 1 : 0;
+            config |= n.getNodeName().equals("bifsConfig");
+        }
+        if (!config) {
+            report(3, files.get(0) + ": no bifsConfig element");
+            return;
+        }
+        double[] times = new double[frames + 1];
+        java.util.Arrays.fill(times, -1);
+        int[] sizes = new int[frames + 1];
+        java.io.RandomAccessFile out = new java.io.RandomAccessFile((String) files.get(1), "rw");
+        try {
+            BifsEncoder encoder = new BifsEncoder(parser.getDocument(), new BoxWriter(out), 0, '\0');
+            int result = encoder.encodeCommandFrames(0, 0, times, sizes);
+            out.setLength(out.getFilePointer());
+            for (int i = 0; i < frames; i++) {
+                report(0, "frame " + i + ": time " + times[i] + ", " + sizes[i] + " bytes");
+            }
+            if (result != 0) {
+                report(3, "xml2bifs: the BIFS encoder failed on " + files.get(0));
+            }
+        } finally {
+            out.close();
+        }
     }
 
     private static BaseArgs createArgs(String command)
