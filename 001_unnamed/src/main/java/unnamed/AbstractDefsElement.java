@@ -44,6 +44,14 @@ public abstract class AbstractDefsElement extends TimingElement implements DefsA
         }
     }
     
+    /** Whether the element is a direct child of the defs container. */
+    public boolean isDefsRoot() {
+        if (!this.defsInitialized) {
+            this.initDefsState();
+        }
+        return this.inDefsRoot;
+    }
+    
     public boolean isInDefs() {
         if (!this.defsInitialized) {
             this.initDefsState();

@@ -68,6 +68,11 @@ public class ActiveInterval {
         return activeDuration;
     }
 
+    /** The transition played before the node; no transition is timed here, so it lasts 0. */
+    public TimeValue getTransitionDuration() {
+        return new TimeValue(1, 0);
+    }
+
     /** No FlexTime attribute is read, so both axes are fixed. */
     public ScalingInfo getScaling() {
         return new ScalingInfo(true, true);

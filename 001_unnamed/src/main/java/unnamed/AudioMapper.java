@@ -59,7 +59,7 @@ public class AudioMapper extends ExternalElementMapper {
         Element audioSource = xmtaDoc.createElement("AudioSource");
 
     // Set the stream-id in the URL. Retrieve from the node object.
-        String streamId = audio.getStreamId(elasId);
+        String streamId = audio.getObjectDescriptorId(elasId);
         audioSource.setAttribute("url", "od://" + streamId);
 
     // Set the unique key from the node object.

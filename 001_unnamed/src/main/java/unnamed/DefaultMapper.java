@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Adds nothing to SingleFile; all of its behaviour is inherited.
+ * An audio file (G.723, MP3, AAC, ADIF, ADTS): SingleFile reads it unchanged.
  */
 public class DefaultMapper extends SingleFile {
 }

@@ -52,7 +52,7 @@ public abstract class ExternalElementConverter extends AbstractMapper
          
         // At time zero, a level-2 message is also logged naming the element as <name id="...">.
         // Otherwise begin carries the offset.
-        if ( timeValue.isAt(0L) )
+        if ( timeValue.getType() == 1 && timeValue.getValue() == 0L )
         {
         
             parNode.setAttribute("begin", TimeFormat.format(0L));
@@ -79,7 +79,7 @@ public abstract class ExternalElementConverter extends AbstractMapper
         }
         else
         {
-            long offset = timeValue.getTime();
+            long offset = timeValue.getValue();
             parNode.setAttribute("begin", TimeFormat.format(offset));
         }
          
@@ -169,7 +169,7 @@ public abstract class ExternalElementConverter extends AbstractMapper
     public MediaObjectInformation getDecoderInfo()
     {
         if ( decoderInfo == null )
-            decoderInfo = new MediaObjectInformation(treeExternalElement.getMediaInput());
+            decoderInfo = new MediaObjectInformation(treeExternalElement.getDecoderSource());
         return decoderInfo;
     }
     

@@ -52,29 +52,29 @@ public abstract class ExternalElementMapper extends MediaElementMapper2 {
         TimingModel timing = getNode().getConverter().getTimeScheduler();
         // The group id, group index and interval index come from elasId and must be in range, or
         // Vector.elementAt throws ArrayIndexOutOfBoundsException.
-        TimingGroup group = (TimingGroup) timing.getTimingGroups(elasId.getGroupId()).elementAt(elasId.getGroupIndex());
+        TimingGroup group = (TimingGroup) timing.getTimingGroups(elasId.getKey()).elementAt(elasId.getGroupIndex());
         Vector intervals = group.getIntervals();
         TimeValue time = null;
         if (intervals.size() > 0) {
             // With intervals present and a finished schedule, no delete is emitted, but the call
             // still reports success.
-            if (timing.isFinished()) {
+            if (timing.isReady()) {
                 return true;
                }
             ActiveInterval interval = (ActiveInterval) intervals.elementAt(elasId.getIntervalIndex());
-            int pointIndex = elasId.getPointIndex();
-            int lastIndex = interval.getEntries().size() - 1;
+            int pointIndex = elasId.getRepeatIndex();
+            int lastIndex = interval.getElasIds().size() - 1;
             // Deleting at the last entry uses the interval end time; otherwise the time at
             // pointIndex is used. With 3 entries, point 2 uses the end time and point 0 uses
             // getTimes()[0].
             if (lastIndex == pointIndex) {
-                time = interval.getEndTime();
+                time = interval.getFillEndTime();
                } else {
-                time = (TimeValue) interval.getTimes().elementAt(pointIndex);
+                time = (TimeValue) interval.getRepeatTimes().elementAt(pointIndex);
                }
            } else {
             // Without intervals, the begin time of the group for this node's key is used.
-            time = timing.getGroupForKey(getNode().getKey()).getBeginTime();
+            time = timing.getEventTiming(getNode().getKey()).getSceneDeleteTime();
            }
 
         // A time of type 9 produces no delete message but still reports success.
@@ -88,11 +88,11 @@ public abstract class ExternalElementMapper extends MediaElementMapper2 {
         Element parNode = xmtaDoc.createElement("par");
         String outTime = TimeFormat.format(time.getValue());
         parNode.setAttribute("begin", outTime);
-        externalElement.appendTiming(parNode);
+        externalElement.addLastNode(parNode);
 
     // Build the delete message.
         Element nextNode = xmtaDoc.createElement("ObjectDescriptorRemove");
-        String streamId = externalElement.getStreamId(elasId);
+        String streamId = externalElement.getObjectDescriptorId(elasId);
         nextNode.setAttribute("objectDescriptorId", streamId);
         parNode.appendChild(nextNode);
 
@@ -115,22 +115,22 @@ public abstract class ExternalElementMapper extends MediaElementMapper2 {
 
     // Select the appropriate timing from the entry's interval, or from the group when there are no intervals.
         TimingModel timing = getNode().getConverter().getTimeScheduler();
-        TimingGroup group = (TimingGroup) timing.getTimingGroups(elasId.getGroupId()).elementAt(elasId.getGroupIndex());
+        TimingGroup group = (TimingGroup) timing.getTimingGroups(elasId.getKey()).elementAt(elasId.getGroupIndex());
         Vector intervals = group.getIntervals();
         TimeValue time = null;
         if (intervals.size() > 0) {
             ActiveInterval interval = (ActiveInterval) intervals.elementAt(elasId.getIntervalIndex());
-            int pointIndex =  elasId.getPointIndex();
+            int pointIndex =  elasId.getRepeatIndex();
             // Point 0 starts at the interval start, and point k starts at getTimes()[k-1].
             // Together with the delete mapping, point 2 runs from getTimes()[1] to getTimes()[2].
             if (pointIndex == 0) {
-                time = interval.getStartTime();
+                time = interval.getObservedBeginTime();
                } else {
-                time = (TimeValue) interval.getTimes().elementAt(pointIndex - 1);
+                time = (TimeValue) interval.getRepeatTimes().elementAt(pointIndex - 1);
                }
            } else {
             // Without intervals, the end time of the group for this node's key is used.
-            time = timing.getGroupForKey(getNode().getKey()).getEndTime();
+            time = timing.getEventTiming(getNode().getKey()).getSceneInsertTime();
            }
 
     // Create the header for the insertion message.
@@ -140,7 +140,7 @@ public abstract class ExternalElementMapper extends MediaElementMapper2 {
 
         // A zero time is written as begin 0 and also logged at level 2 with the resource "b"
         // message and the element's start tag. For example: <video id="v1">.
-        if (time.matches(0L)) {
+        if (time.getType() == 1 && time.getValue() == 0L) {
               String outTime = TimeFormat.format(0L);
               parNode.setAttribute("begin", outTime);
               MessageFormat formatter = new MessageFormat(resources.getString("b"));
@@ -160,13 +160,13 @@ public abstract class ExternalElementMapper extends MediaElementMapper2 {
            }
         // The par is attached before its children are built; they still appear in it because DOM
         // nodes are live.
-        externalElement.appendTiming(parNode);
+        externalElement.addLastNode(parNode);
 
         Node nextNode = parNode.appendChild(xmtaDoc.createElement("ObjectDescriptorUpdate"));
 
         Node odNode = nextNode.appendChild(xmtaDoc.createElement("OD"));
         Element ods = xmtaDoc.createElement("ObjectDescriptor");
-        String streamId = externalElement.getStreamId(elasId);
+        String streamId = externalElement.getObjectDescriptorId(elasId);
         // The descriptor and the ES descriptor are entered in nameMap under the stream id and the
         // ES id.
         ods.setAttribute("objectDescriptorID", streamId);
@@ -192,6 +192,11 @@ public abstract class ExternalElementMapper extends MediaElementMapper2 {
 
     // Call the decoder for the media-specific configuration information.
         MediaObjectInformation streamInfo = new MediaObjectInformation(externalElement.getConfigString());
+        if (streamInfo.getHeight() == 0) {
+            // No media type could be read from the file: it is missing or not a media file.
+            log(2, 0, new MessageFormat(resources.getString("a")).format(new Object[] {
+                externalElement.getElement().getNodeName(), externalElement.getFileName()}), externalElement.getElement());
+        }
 
         // The values returned by getWidth and getHeight are written as objectTypeIndication and
         // streamType.
@@ -220,7 +225,7 @@ public abstract class ExternalElementMapper extends MediaElementMapper2 {
         // The converter description is prefixed only when the file name is non-empty. Backslashes
         // then become slashes, so "C:\media\" and "a.mp4" give "C:/media/a.mp4".
         String streamSource = externalElement.getFileName();
-        if (!StringUtil.isNullOrEmpty(streamSource)) {
+        if (!StringUtil.isEmpty(streamSource)) {
             myName = myName + getNode().getConverter().getDescription();
            }
         myName = myName + streamSource;

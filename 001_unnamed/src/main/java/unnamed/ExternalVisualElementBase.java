@@ -117,7 +117,7 @@ abstract public class ExternalVisualElementBase extends ExternalElementMapper {
 
     boolean foundAppearanceSource = false;
     
-    // Children are scanned in order. Only the first TreeAppearanceSource fills the material, and
+    // Children are scanned in order. Only the first MaterialNode fills the material, and
     // later ones are ignored.
     for (Enumeration e = getNode().getChildren().elements(); e.hasMoreElements();) {
 
@@ -125,7 +125,7 @@ abstract public class ExternalVisualElementBase extends ExternalElementMapper {
 
       if (!foundAppearanceSource &&
           materialAction != null &&
-        ((child instanceof TreeAppearanceSource))) {
+        ((child instanceof MaterialNode))) {
 
         materialAction.fillInMaterial(child, elasId, materialElement);
 
@@ -135,7 +135,7 @@ abstract public class ExternalVisualElementBase extends ExternalElementMapper {
 
       // Also checked on the child that has just supplied the material.
       if (chromakeyAction != null &&
-                 (child instanceof KeyedEffectMarker)) {
+                 (child instanceof ChromaKeyEffect)) {
 
         // Returning here skips the default-material step below, even when no appearance source was
         // found yet.
@@ -153,7 +153,7 @@ abstract public class ExternalVisualElementBase extends ExternalElementMapper {
       Element newElement = xmtaDocument.createElement("material");
       ElementNode2 newTreeNode = getNode().getConverter().createElement(newElement);
 
-      getNode().addLeadingNode(newTreeNode);
+      getNode().addChild(newTreeNode);
 
       materialAction.fillInMaterial(newTreeNode, elasId, materialElement);
     }
@@ -188,7 +188,7 @@ abstract public class ExternalVisualElementBase extends ExternalElementMapper {
     try {
       // Class.forName resolves the name exactly as written. If the class is absent, the exception
       // is caught and materialClass_ stays null.
-      materialClass_ = Class.forName("I4vc");
+      materialClass_ = Class.forName("unnamed.Material2DFiller");
     } catch (Exception e) {
       if (debugEnabled_) log(1, 0,
                              "MedExternalVisualElement.initializeClassLists() - " +
@@ -196,7 +196,7 @@ abstract public class ExternalVisualElementBase extends ExternalElementMapper {
     }
     
     try {
-      chromakeyClass_ = Class.forName("I4xm");
+      chromakeyClass_ = Class.forName("unnamed.MaterialKeyConverter");
     } catch (Exception e) {
       if (debugEnabled_) log(1, 0,
                              "MedExternalVisualElement.initializeClassLists() - " +

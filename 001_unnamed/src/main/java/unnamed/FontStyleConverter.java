@@ -21,7 +21,7 @@ public class FontStyleConverter extends NamedNodeConverter {
 		ElementNode2 container = (ElementNode2) keyMap.get(elementId.getKey());
 
 		if (container instanceof KeyNamer) {
-			String name = ((KeyNamer) container).getKeyName(elementId);
+			String name = ((KeyNamer) container).getStyleId(elementId);
 			if ((name != null) && (!name.equals(""))) return name;
 		}
 

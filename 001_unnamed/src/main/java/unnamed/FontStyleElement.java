@@ -58,7 +58,7 @@ public class FontStyleElement extends XmediaChildrenDefsElement {
     if (familyValue != null) {
 
       // The family is parsed and formatted again, so the written text may differ from the source.
-      familyValue = TimeFormat.formatFamily(ValueParser.parseFamily(familyValue));
+      familyValue = TimeFormat.formatItems(ValueParser.splitItems(familyValue));
 
       String familyAttribute = fontStyleElement.getAttribute("family");
 
@@ -88,7 +88,7 @@ public class FontStyleElement extends XmediaChildrenDefsElement {
 
       // The same text is parsed twice, once for its horizontal part and once for its vertical
       // part, and the two are joined into one value.
-      justifyValue = TimeFormat.formatJustify(ValueParser.parseHorizontalJustify(justifyValue),
+      justifyValue = TimeFormat.format(ValueParser.parseHorizontalJustify(justifyValue),
                                               ValueParser.parseVerticalJustify(justifyValue));
 
       String justifyAttribute = fontStyleElement.getAttribute("justify");

@@ -50,7 +50,7 @@ public class FontStyleMapper extends AppearanceFiller {
     if (stringValue != null) {
       // The family is parsed and formatted again, so the stored value is the normalized form, not
       // the raw text.
-      stringValue = TimeFormat.formatFamily(ValueParser.parseFamily(stringValue));
+      stringValue = TimeFormat.formatItems(ValueParser.splitItems(stringValue));
       String value = eisShade.getAttribute("family");
       if (value == null || !value.equals(stringValue))
         eisShade.setAttribute("family", stringValue);
@@ -68,8 +68,8 @@ public class FontStyleMapper extends AppearanceFiller {
     stringValue = node.getJustify();
     if (stringValue != null) {
       // Justify is split into a first and a second part and recombined by formatJustify.
-      stringValue = TimeFormat.formatJustify(ValueParser.parseFirstJustify(stringValue),
-          ValueParser.parseSecondJustify(stringValue));
+      stringValue = TimeFormat.format(ValueParser.parseHorizontalJustify(stringValue),
+          ValueParser.parseVerticalJustify(stringValue));
       String value = eisShade.getAttribute("justify");
       if (value == null || !value.equals(stringValue))
         eisShade.setAttribute("justify", stringValue);

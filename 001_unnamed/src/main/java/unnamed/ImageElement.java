@@ -31,7 +31,7 @@ public class ImageElement extends ExternalVisualElementBase {
 
     Element imageTextureElement = xmtaDocument.createElement("ImageTexture");
 
-    String urlKey = treeImg_.getUrlKey(elasId);
+    String urlKey = treeImg_.getObjectDescriptorId(elasId);
     
     imageTextureElement.setAttribute("url", "od://" + urlKey);
 

@@ -87,12 +87,12 @@ public class Material2DFiller extends AppearanceFiller  {
                 // The filler class is looked up again on every call. Any exception from the
                 // lookup, the instantiation or the filling is caught, and the Material2D already
                 // appended stays.
-                AppearanceFiller lineFiller = (AppearanceFiller) Class.forName("I4vj").newInstance();
+                AppearanceFiller lineFiller = (AppearanceFiller) Class.forName("unnamed.LinePropertiesMapper").newInstance();
                 Enumeration enum1 = appearanceElement.getChildren().elements();
                 while (enum1.hasMoreElements()) {
                     ElementNode2 node = (ElementNode2) enum1.nextElement();
-                    // Only the first OutlineElement2 child is used.
-                    if (node instanceof OutlineElement2) {
+                    // Only the first OutlineElement child is used.
+                    if (node instanceof OutlineElement) {
                         lineFiller.fillInLineProps(node, elasId, lineNode);
                         break;
                     }

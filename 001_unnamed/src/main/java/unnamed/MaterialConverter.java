@@ -96,19 +96,19 @@ public class MaterialConverter extends XmediaChildrenDefsElement
         try{
         	// The outline converter is loaded by name at run time. If it cannot be found or
         	// created, control lands in the catch below.
-        	Class familyClass = Class.forName("I4wj");
+        	Class familyClass = Class.forName("unnamed.I4wj");
         	if ( familyClass != null )
             {
         	
-            	OutlineElement2 outlineElement = null;
-	            // Only the first OutlineElement2 child is used. Any later ones are ignored.
+            	OutlineElement outlineElement = null;
+	            // Only the first OutlineElement child is used. Any later ones are ignored.
 	            for ( Enumeration ef = treeMaterial.getChildren().elements(); 
 	    		  	ef.hasMoreElements(); )
             	{
 		    		ElementNode2 child = (ElementNode2) ef.nextElement();
-		    		if ( child instanceof OutlineElement2)
+		    		if ( child instanceof OutlineElement)
 		    		{
-		        		outlineElement = (OutlineElement2) child;
+		        		outlineElement = (OutlineElement) child;
 		        		break;
 		    		}
             	}        	

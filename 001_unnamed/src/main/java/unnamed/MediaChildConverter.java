@@ -38,28 +38,28 @@ public abstract class MediaChildConverter extends AppearanceFiller {
 	 */
 	public boolean writeDeleteMapping(ElementBase w3cchildren_element, ElasId elasId) {
 
-		ElasConverter converter1 =
+		XmtoToXmtaConverter converter1 =
 			w3cchildren_element.getConverter();
-		TimingModel timingModel = converter1.getTimingModel();
-		Vector       groupList      = timingModel.getGroups(elasId.getKey());
+		TimingModel timingModel = converter1.getTimeScheduler();
+		Vector       groupList      = timingModel.getTimingGroups(elasId.getKey());
 		// elementAt throws ArrayIndexOutOfBoundsException if the timing or interval index is out
 		// of range.
 		TimingGroup timingGroup = (TimingGroup) groupList.elementAt
-			(elasId.getTimingIndex());
+			(elasId.getGroupIndex());
 		Vector intervalList = timingGroup.getIntervals();
 		TimeValue deleteTime = null;
 		boolean      cancel = false;
 		if (timingGroup.getIntervals().size() > 0) {
 			ActiveInterval interval = (ActiveInterval) intervalList.elementAt
 				(elasId.getIntervalIndex());
-			int eventIndex = elasId.getEventIndex();
+			int eventIndex = elasId.getRepeatIndex();
 			// With 3 events, eventIndex 2 uses the interval's end time, while eventIndex 0 uses
 			// timeValues[0].
-			if ((interval.getEvents().size() - 1) == eventIndex) {
-				deleteTime = interval.getEndTime();
+			if ((interval.getElasIds().size() - 1) == eventIndex) {
+				deleteTime = interval.getFillEndTime();
 			} else {
 				deleteTime = (TimeValue)
-					(interval.getTimeValues().elementAt
+					(interval.getRepeatTimes().elementAt
 					 (eventIndex));
 			}
 		} else {
@@ -67,13 +67,8 @@ public abstract class MediaChildConverter extends AppearanceFiller {
 				timingModel.getEventTiming(elasId.getKey());
 			if (timing != null) {
 				TimeValue retireTime = null;
-				// A begin-timed event retires at its begin time, otherwise at its end time. Only
-				// time types 1 and 9 are accepted.
-				if (timing.isBeginTimed()) {
-					retireTime = timing.getBeginTime();
-				} else {
-					retireTime = timing.getEndTime();
-				}
+				// Only time types 1 and 9 are accepted.
+				retireTime = timing.getSceneDeleteTime();
 				if (retireTime == null) {
 					cancel = true;
 				} else {
@@ -136,7 +131,7 @@ public abstract class MediaChildConverter extends AppearanceFiller {
 		// nodes by addLastNode.
 		Element par = document.createElement("par");
 		par.setAttribute("begin",
-			         (TimeFormat.format(deleteTime.getTime())));
+			         (TimeFormat.format(deleteTime.getValue())));
 		w3cchildren_element.addLastNode(par);
 		Element odRemove = document.createElement("ObjectDescriptorRemove");
 		odRemove.setAttribute("objectDescriptorId", w3cchildren_element.getObjectDescriptorId(elasId));
@@ -162,7 +157,7 @@ public abstract class MediaChildConverter extends AppearanceFiller {
 
 		// An insert at time zero still begins at 0 but reports a level 2 message naming the root
 		// tag.
-		if (insertTime.isAt(0L)) {
+		if (insertTime.getType() == 1 && insertTime.getValue() == 0L) {
 			par.setAttribute("begin", TimeFormat.format(0L));
 			MessageFormat formatter =
 				new MessageFormat(externalMessages.getString("b"));
@@ -186,7 +181,7 @@ public abstract class MediaChildConverter extends AppearanceFiller {
 			                    formatter.format(warnArgs),
 			                    child_element.getElement());
 		} else {
-			par.setAttribute("begin", TimeFormat.format(insertTime.getTime()));
+			par.setAttribute("begin", TimeFormat.format(insertTime.getValue()));
 		}
 		// ... and insert it
 		child_element.addLastNode(par);
@@ -230,9 +225,9 @@ public abstract class MediaChildConverter extends AppearanceFiller {
 		// child_element.
 		MediaObjectInformation info = getDecoderInfo (child_element);
 		descriptorChild2Node2Child2Element.setAttribute
-			("objectTypeIndication", Integer.toString(info.getObjectTypeIndication()));
+			("objectTypeIndication", Integer.toString(info.getWidth()));
 		descriptorChild2Node2Child2Element.setAttribute
-			("streamType", Integer.toString(info.getStreamType()));
+			("streamType", Integer.toString(info.getHeight()));
 		
 		// ... and insert it
 		Node  descriptorChild2Node2Child2 = descriptorChild2Node2Child.appendChild
@@ -264,13 +259,13 @@ public abstract class MediaChildConverter extends AppearanceFiller {
 
 		// Fill in the child node URL ...
 		String urlString = "";
-		String sourceString = child_element.getSource();
+		String sourceString = child_element.getSourceUrl();
 		// The base URL is prefixed only for a non-empty source, with no separator added. Base
 		// "media/" and source "a\b.mp4" give "media/a/b.mp4".
-		if (! StringLocator.isNullOrEmpty(sourceString)) {
+		if (! StringUtil.isEmpty(sourceString)) {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(urlString);
-			buffer.append(child_element.getConverter().getBaseUrl());
+			buffer.append(child_element.getConverter().getDescription());
 			urlString = buffer.toString();
 		}
 		StringBuffer buffer = new StringBuffer();
@@ -294,24 +289,24 @@ public abstract class MediaChildConverter extends AppearanceFiller {
 	public boolean writeInsertMapping
 		(ElementBase w3cchildren_element, ElasId elasId) {
 
-		ElasConverter converter1 =
+		XmtoToXmtaConverter converter1 =
 			w3cchildren_element.getConverter();
-		TimingModel timingModel = converter1.getTimingModel();
-		Vector       groupList      = timingModel.getGroups(elasId.getKey());
+		TimingModel timingModel = converter1.getTimeScheduler();
+		Vector       groupList      = timingModel.getTimingGroups(elasId.getKey());
 		TimingGroup timingGroup = (TimingGroup) groupList.elementAt
-			(elasId.getTimingIndex());
+			(elasId.getGroupIndex());
 		Vector intervalList = timingGroup.getIntervals();
 		TimeValue insertTime = null;
 		boolean      cancel = false;
 		if (timingGroup.getIntervals().size() > 0) {
 			ActiveInterval interval = (ActiveInterval) intervalList.elementAt
 				(elasId.getIntervalIndex());
-			int eventIndex = elasId.getEventIndex();
+			int eventIndex = elasId.getRepeatIndex();
 			if (eventIndex == 0) {
-				insertTime = interval.getBeginTime();
+				insertTime = interval.getObservedBeginTime();
 			} else {
 				insertTime = (TimeValue)
-					(interval.getTimeValues().elementAt
+					(interval.getRepeatTimes().elementAt
 					 (eventIndex - 1));
 			}
 		} else {
@@ -319,13 +314,8 @@ public abstract class MediaChildConverter extends AppearanceFiller {
 				timingModel.getEventTiming(elasId.getKey());
 			if (timing != null) {
 				TimeValue spawnTime = null;
-				// An end-timed event spawns at its first time, otherwise at its last. Only type 1
-				// is accepted here, unlike the delete mapping, which also takes 9.
-				if (timing.isEndTimed()) {
-					spawnTime = timing.getFirstTime();
-				} else {
-					spawnTime = timing.getLastTime();
-				}
+				// Only type 1 is accepted here, unlike the delete mapping, which also takes 9.
+				spawnTime = timing.getSceneInsertTime();
 				if ((spawnTime == null) ||
 				     (spawnTime.getType() != 1)
 				    ) {

@@ -142,13 +142,13 @@ public abstract class MediaElementMapper extends MediaElementMapper2 {
      */
         boolean hasMaterial = false;
         boolean hasTexture  = false;
-        // Only the first TreeAppearanceSource child fills the material and only the first
+        // Only the first MaterialNode child fills the material and only the first
         // TextureMarker child fills the texture. A child that is both can feed both.
         Enumeration enum1 = getNode().getChildren().elements();
         while (enum1.hasMoreElements()) {
             ElementNode2 child = (ElementNode2) enum1.nextElement();
             if (!hasMaterial && matFiller != null) {
-                if (child instanceof TreeAppearanceSource) {
+                if (child instanceof MaterialNode) {
                     matFiller.fillInMaterial(child, elasId, mat);
                     hasMaterial = true;
                 } // appearance
@@ -166,11 +166,11 @@ public abstract class MediaElementMapper extends MediaElementMapper2 {
      */
         if (!hasMaterial && matFiller != null) {
             // With a material filler but no material child, a plain "material" element is
-            // converted into a node and added as a leading node, so the filler still has a source.
+            // converted into a node and added as a child, so the filler still has a source.
             // Texture gets no such default.
             Element matElement = xmtaDoc.createElement("material");
             ElementNode2 matSource = getNode().getConverter().createElement(matElement);
-            getNode().addLeadingNode(matSource);
+            getNode().addChild(matSource);
             matFiller.fillInMaterial(matSource, elasId, mat);
         } // check for no material
 
@@ -218,7 +218,7 @@ public abstract class MediaElementMapper extends MediaElementMapper2 {
 
     // Handle the classes for material.
         try {
-            materialClass = Class.forName("I4vc");
+            materialClass = Class.forName("unnamed.Material2DFiller");
           } catch (Exception e) {
             if (debug) {
                  log(1, 0,"MedInternalElement.initializeClassLists() - Unable to create classes for material exception=" + e);
@@ -227,7 +227,7 @@ public abstract class MediaElementMapper extends MediaElementMapper2 {
 
     // Handle the classes for texture.
         try {
-            textureClass = Class.forName("I4xk");
+            textureClass = Class.forName("unnamed.TextureConverter2");
           } catch (Exception e) {
             if (debug) {
                  log(1, 0,"MedInternalElement.initializeClassLists() - Unable to create classes for texture exception=" + e);

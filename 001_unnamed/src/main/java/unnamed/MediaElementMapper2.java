@@ -40,7 +40,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
         if (debugEnabled) log(1, 0, "MedMediaElement.createDeleteMapping() - entered");
 
         TimingModel timingModel = getNode().getConverter().getTimeScheduler();
-        TimingGroup timingGroup = (TimingGroup) timingModel.getTimingGroups(elasId.getTimingKey()).elementAt(elasId.getGroupIndex());
+        TimingGroup timingGroup = (TimingGroup) timingModel.getTimingGroups(elasId.getKey()).elementAt(elasId.getGroupIndex());
         Vector intervals = timingGroup.getIntervals();
 
         TimeValue deleteTime = null;
@@ -48,7 +48,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
             // Deterministic intervals are inserted at time 0 under a TemporalTransform in
             // createInsertMapping and get no Delete commands here. Only nondeterministic intervals
             // and event timing go on to build deletes.
-            if (timingModel.isDeterministic()) {
+            if (timingModel.isReady()) {
                 return true;
             }
 
@@ -241,7 +241,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
 
         // Create the mapping
 
-        String refId = endTimeValue.getIdRef();
+        String refId = endTimeValue.getReference();
         PathProvider endElement = null;
         // Without an id reference the event belongs to this element itself.
         if (refId == null) {
@@ -364,7 +364,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
         Hashtable nameTable = getNode().getNameMap();
 
         TimingModel timingModel = getNode().getConverter().getTimeScheduler();
-        TimingGroup timingGroup = (TimingGroup ) timingModel.getTimingGroups(elasId.getTimingKey()).elementAt(elasId.getGroupIndex());
+        TimingGroup timingGroup = (TimingGroup ) timingModel.getTimingGroups(elasId.getKey()).elementAt(elasId.getGroupIndex());
         Vector activeIntervals = timingGroup.getIntervals();
 
         TimeValue insertTime = null;
@@ -372,14 +372,14 @@ public abstract class MediaElementMapper2 extends AbstractMapper
         TimeValue activeDuration = null;
         TimeValue stretchTime = null;
         TimeValue shrinkTime = null;
-        ScalingMode scaling = null;
+        ScalingInfo scaling = null;
         TimeValue transitionDuration = null;
 
         if (activeIntervals.size() > 0) {
             ActiveInterval activeInterval = (ActiveInterval) activeIntervals.elementAt(elasId.getIntervalIndex());
-            beginTime = activeInterval.getStartTime();
+            beginTime = activeInterval.getObservedBeginTime();
 
-            if (timingModel.isDeterministic()) {
+            if (timingModel.isReady()) {
                 // Deterministic timing inserts everything at scene time 0 and puts the timing into
                 // the TemporalTransform built below from the active duration, stretch and shrink
                 // values. Nondeterministic intervals are inserted at the start of their repeat
@@ -398,7 +398,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
                 // repeat times r0 and r1 is inserted at r1, the instant createDeleteMapping
                 // removes repeat 1.
                 if (repeatIndex == 0) {
-                    insertTime = activeInterval.getEndTime();
+                    insertTime = activeInterval.getObservedBeginTime();
                 } else {
                     insertTime = (TimeValue) activeInterval.getRepeatTimes().elementAt(repeatIndex-1);
                 }
@@ -406,7 +406,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
         } else { // Event timing
             EventTiming eventTiming = timingModel.getEventTiming(getNode().getKey());
 
-            beginTime = eventTiming.getEventBeginTime();
+            beginTime = eventTiming.getObservedBeginTime();
             insertTime = eventTiming.getSceneInsertTime();
         }
 
@@ -466,7 +466,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
 
 
         parentElement = insertParentElement;
-        if (timingModel.isDeterministic()) {
+        if (timingModel.isReady()) {
             insertParentElement = document.createElement("TemporalTransform");
             String temporalNodeName = mediaElement.getTemporalName(elasId);
             insertParentElement.setAttribute("DEF", temporalNodeName);
@@ -502,7 +502,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
 
             // if the element is an object descriptor, then use an od url
             if (mediaElement instanceof ObjectDescriptorElement){
-                String objectId = ((ObjectDescriptorElement)mediaElement).getObjectId(elasId);
+                String objectId = ((ObjectDescriptorElement)mediaElement).getObjectDescriptorId(elasId);
                 insertParentElement.setAttribute("url", "od://"+ objectId);
             }
             parentElement.appendChild(insertParentElement);
@@ -582,7 +582,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
             }
 
             if (timingElement != null) {
-                timingElement.attachTo(timingParentElement);
+                timingElement.attachTimingElement(timingParentElement);
             }
         }
 
@@ -617,14 +617,14 @@ public abstract class MediaElementMapper2 extends AbstractMapper
         // fill in the video transformation here
 
         if (transformationClass != null) {
-            // Only the first TransformHost child gets a filler, and the loop stops after that
+            // Only the first TransformationNode child gets a filler, and the loop stops after that
             // attempt even if it throws. Each call makes a new filler instance, and any exception
             // is dropped and shown only in the debug log.
             Enumeration children = (Enumeration) getNode().getChildren().elements();
             ElementNode2 child = null;
             while (children.hasMoreElements()) {
                 child = (ElementNode2) children.nextElement();
-                if (child instanceof TransformHost) {
+                if (child instanceof TransformationNode) {
                     try {
                         AppearanceFiller appearanceFiller = (AppearanceFiller) transformationClass.newInstance();
                         appearanceFiller.fillInTextureTransform((ElementNode2)child, switchElement, insertParentElement, null);
@@ -661,7 +661,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
             String href = anchorEl.getUrl();
             if (href != null && !href.equals("")) {
                 insertParentElement = document.createElement("Anchor");
-                String anchorElName = anchorEl.getDefName(elasId);
+                String anchorElName = anchorEl.getAnchorDefId(elasId);
                 insertParentElement.setAttribute("DEF", anchorElName);
                 insertParentElement.setAttribute("url", href);
                 parentElement.appendChild(insertParentElement);
@@ -751,7 +751,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
                 ElementNode2 child = null;
                 while (children.hasMoreElements()) {
                     child = (ElementNode2) children.nextElement();
-                    if (child instanceof TransformHost) {
+                    if (child instanceof TransformationNode) {
                         try {
                             AppearanceFiller appearanceFiller = (AppearanceFiller) transformationClass.newInstance();
                             // On this second call only the order Insert is passed. The switch and
@@ -787,7 +787,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
         // Confirm that the timing model is a resolved timing
         boolean isResolvedTiming = false;
         TimingModel timingModel = getNode().getConverter().getTimeScheduler();
-        TimingGroup timingGroup = (TimingGroup ) timingModel.getTimingGroups(elasId.getTimingKey()).elementAt(elasId.getGroupIndex());
+        TimingGroup timingGroup = (TimingGroup ) timingModel.getTimingGroups(elasId.getKey()).elementAt(elasId.getGroupIndex());
         Vector activeIntervals = timingGroup.getIntervals();
         // Any interval timing counts as resolved here, deterministic or not. Event timing counts
         // only when its begin is resolved.
@@ -808,8 +808,8 @@ public abstract class MediaElementMapper2 extends AbstractMapper
             String href = anchorElement.getUrl();
             if (href != null && !href.equals("")) {
                 // Inline anchors leave anchorNodeName null, so no activation is built for them.
-                if (!anchorElement.isInline()) {
-                    anchorNodeName = anchorElement.getDefName(elasId);
+                if (!anchorElement.isSelfActivating()) {
+                    anchorNodeName = anchorElement.getAnchorDefId(elasId);
                 }
             }
         }
@@ -820,7 +820,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
             if (anchorNodeName != null) {
                 Element anchorElement = null;
 
-                if (timingModel.isDeterministic()) {
+                if (timingModel.isReady()) {
                     // Build a routed insert of the duration of the media object node to anchor node 
                     anchorElement = document.createElement("Valuator");
                     String valuatorNodeName = IdManager.nextId(13);
@@ -995,7 +995,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
 
         // set up routing through event sensor
 
-        String refId = offsetTime.getIdRef();
+        String refId = offsetTime.getReference();
         PathProvider endElement = null;
         if (refId == null) {
             endElement = (PathProvider) getNode();
@@ -1070,7 +1070,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
                     ActiveInterval activeInterval = (ActiveInterval) enumIntervals.nextElement();
 
                     // within the current group, if the end time is after active interval, there is no need to set up routing from subsequent active intervals
-                    if (activeInterval.getEndTime().isAtOrAfter(endTime)) {
+                    if (activeInterval.getObservedBeginTime().isAtOrAfter(endTime)) {
                         if (debugEnabled) endElementNode.reportError(1, 0, "MedMediaElement.createSensorEventMapping() - exiting success=true");
 
                         return true;
@@ -1090,7 +1090,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
                         int repeatIndex = elasId.getRepeatIndex();
                         TimeValue iBeginTime = null;
                         if (repeatIndex == 0) {
-                            iBeginTime = activeInterval.getEndTime();
+                            iBeginTime = activeInterval.getObservedBeginTime();
                         } else {
                             iBeginTime = (TimeValue) activeInterval.getRepeatTimes().elementAt(repeatIndex-1);
                         }
@@ -1167,7 +1167,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
         Element insertElement;
         Element bufferElement;
 
-        int eventType = offsetTime.getEventType();
+        int eventType = offsetTime.getKind();
         switch (eventType) {
             // Types 0 and 11 forward the sensor's touchTime into parentNodeName's inSFTime.
             case 0:
@@ -1221,7 +1221,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
                 insertElement.appendChild(conditionalElement);
                 break;
             default:
-                if (debugEnabled) endElementNode.reportError(1, 0, "MedMediaElement.createSensorEventMappingEvent() - exiting invalid event=" + offsetTime.getEventType() + "success=false");
+                if (debugEnabled) endElementNode.reportError(1, 0, "MedMediaElement.createSensorEventMappingEvent() - exiting invalid event=" + offsetTime.getKind() + "success=false");
 
                 return false;
         } /* switch */
@@ -1285,8 +1285,8 @@ public abstract class MediaElementMapper2 extends AbstractMapper
                 for (Enumeration enumActiveIntervals = currentGroup.getIntervals().elements(); enumActiveIntervals.hasMoreElements(); ) {
                     ActiveInterval activeInterval = (ActiveInterval) enumActiveIntervals.nextElement();
 
-                    TimeValue intervalBeginTime = activeInterval.getBeginTime();
-                    TimeValue intervalEndTime = activeInterval.getEndTime();
+                    TimeValue intervalBeginTime = activeInterval.getComputedBeginTime();
+                    TimeValue intervalEndTime = activeInterval.getObservedBeginTime();
                     TimeValue intervalFillEndTime = activeInterval.getFillEndTime();
 
                     // Nulls are caught first so the type checks below never see a null.
@@ -1461,7 +1461,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
                                     // Keep this list equal to the cases in
                                     // createSensorEventMappingEvent, which returns false for any
                                     // other event type.
-                                    switch (operand2.getEventType()) {
+                                    switch (operand2.getKind()) {
                                         case 0:
                                         case 3:
                                         case 4:
@@ -1475,7 +1475,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
                                     }
 
                                     Object operand2Element = null;
-                                    String idRef = operand2.getIdRef();
+                                    String idRef = operand2.getReference();
                                     if (idRef == null) {
                                         operand2Element = getNode();
                                     } else {
@@ -1540,7 +1540,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
                                 } else {
                                     // Same event types as for the begin event; they must match
                                     // createSensorEventMappingEvent.
-                                    switch (operand2.getEventType()) {
+                                    switch (operand2.getKind()) {
                                         case 0:
                                         case 3:
                                         case 4:
@@ -1554,7 +1554,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
                                     }
 
                                     Object operand2Element = null;
-                                    String idRef = operand2.getIdRef();
+                                    String idRef = operand2.getReference();
                                     if (idRef == null) {
                                         operand2Element = getNode();
                                     } else {
@@ -1653,7 +1653,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
         try {
             // Looked up by name. If the class cannot be found the field stays null, and
             // createInsertMapping skips that filler.
-            transformationClass = Class.forName("I4ve");
+            transformationClass = Class.forName("unnamed.TransformationMapper");
         } catch (Exception e) {
             if (debugEnabled) log(1, 0, "MedMediaElement.initializeClassLists() - Unable to create classes for transformation exception=" + e);
         }
@@ -1661,7 +1661,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
         // hotspot
 
         try {
-            hotspotClass = Class.forName("I4xj");
+            hotspotClass = Class.forName("unnamed.ChromakeyConverter2");
         } catch (Exception e) {
             if (debugEnabled) log(1, 0, "MedMediaElement.initializeClassLists() - Unable to create classes for hotspots exception=" + e);
         }
@@ -1717,10 +1717,10 @@ public abstract class MediaElementMapper2 extends AbstractMapper
                         buffer.append(">");
                         buffer.append(" lifeCycle[").append(generation).append("]");
                         buffer.append(" activeInterval[").append(interval).append("]");
-                        buffer.append(" computedBeginTime=").append(activeInterval.getBeginTime());
+                        buffer.append(" computedBeginTime=").append(activeInterval.getComputedBeginTime());
                         // getEndTime is printed as the observed begin time, the same value
                         // createInsertMapping uses as the start of repeat 0.
-                        buffer.append(" observedBeginTime=").append(activeInterval.getEndTime());
+                        buffer.append(" observedBeginTime=").append(activeInterval.getObservedBeginTime());
                         buffer.append(" intrinsicDuration=").append(activeInterval.getIntrinsicDuration());
                         buffer.append(" activeDuration=").append(activeInterval.getActiveDuration());
                         buffer.append(" fillEndTime=").append(activeInterval.getFillEndTime());
@@ -1729,7 +1729,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
                         if (elasId == null) {
                             buffer.append("null");
                         } else {
-                            buffer.append(elasId.getTimingKey());
+                            buffer.append(elasId.getKey());
                             buffer.append(",").append(elasId.getGroupIndex());
                             buffer.append(",").append(elasId.getIntervalIndex());
                             buffer.append(",").append(elasId.getRepeatIndex());
@@ -1744,7 +1744,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
                         for (Enumeration enumElasIds = activeInterval.getElasIds().elements(); enumElasIds.hasMoreElements(); ) {
                             elasId = (ElasId) enumElasIds.nextElement();
 
-                            buffer.append(" elasId=(").append(elasId.getTimingKey());
+                            buffer.append(" elasId=(").append(elasId.getKey());
                             buffer.append(",").append(elasId.getGroupIndex());
                             buffer.append(",").append(elasId.getIntervalIndex());
                             buffer.append(",").append(elasId.getRepeatIndex());
@@ -1782,14 +1782,14 @@ public abstract class MediaElementMapper2 extends AbstractMapper
                         if (elasId == null) {
                             buffer.append("null");
                         } else {
-                            buffer.append(elasId.getTimingKey());
+                            buffer.append(elasId.getKey());
                             buffer.append(",").append(elasId.getGroupIndex());
                             buffer.append(",").append(elasId.getIntervalIndex());
                             buffer.append(",").append(elasId.getRepeatIndex());
                         }
                         buffer.append(")");
                         elasId = eventTiming.getElasId();
-                        buffer.append(" elasId=(").append(elasId.getTimingKey());
+                        buffer.append(" elasId=(").append(elasId.getKey());
                         buffer.append(",").append(elasId.getGroupIndex());
                         buffer.append(",").append(elasId.getIntervalIndex());
                         buffer.append(",").append(elasId.getRepeatIndex());
@@ -1824,14 +1824,14 @@ public abstract class MediaElementMapper2 extends AbstractMapper
                         if (elasId == null) {
                             buffer.append("null");
                         } else {
-                            buffer.append(elasId.getTimingKey());
+                            buffer.append(elasId.getKey());
                             buffer.append(",").append(elasId.getGroupIndex());
                             buffer.append(",").append(elasId.getIntervalIndex());
                             buffer.append(",").append(elasId.getRepeatIndex());
                         }
                         buffer.append(")");
                         elasId = eventTiming.getElasId();
-                        buffer.append(" elasId=(").append(elasId.getTimingKey());
+                        buffer.append(" elasId=(").append(elasId.getKey());
                         buffer.append(",").append(elasId.getGroupIndex());
                         buffer.append(",").append(elasId.getIntervalIndex());
                         buffer.append(",").append(elasId.getRepeatIndex());

@@ -108,7 +108,7 @@ public class MediaObjectInformation {
 			String valid = "false";
 			if (mediaFile != null)
 				if (mediaFile.isValid()) 
-					valid = "true "+CodecNames.getName(mediaFile.getHeight(), mediaFile.getWidth()) ;
+					valid = "true "+CodecNames.getCodecName(mediaFile.getHeight(), mediaFile.getWidth()) ;
 			System.out.println("MediaObjectInformation constructor - Exiting valid media file="+valid);
 		}
 	}
@@ -165,28 +165,28 @@ public class MediaObjectInformation {
 
         Class mpegVideoClass = null;
         try {
-            mpegVideoClass = Class.forName("I4q4");
+            mpegVideoClass = Class.forName("unnamed.I4q4");
         } catch (Exception e) {
             if (debug)
                 System.out.println("MediaObjectInformation.initializeClassLists() - Unable to create classes for Mpeg4VideoFile exception="+e);
         }
         Class imageFileClass = null;
         try {
-            imageFileClass = Class.forName("I4q8");
+            imageFileClass = Class.forName("unnamed.I4q8");
         } catch (Exception e) {
             if (debug)
                 System.out.println("MediaObjectInformation.initializeClassLists() - Unable to create classes for ImageFile exception="+e);
         }
         Class mp4TrackClass = null;
         try {
-            mp4TrackClass = Class.forName("I4q9");
+            mp4TrackClass = Class.forName("unnamed.I4q9");
         } catch (Exception e) {
             if (debug)
                 System.out.println("MediaObjectInformation.initializeClassLists() - Unable to create classes for Mp4Track exception="+e);
         }
         Class audioFileClass = null;
         try {
-            audioFileClass = Class.forName("I4ra");
+            audioFileClass = Class.forName("unnamed.DefaultMapper");
         } catch (Exception e) {
             if (debug)
                 System.out.println("MediaObjectInformation.initializeClassLists() - Unable to create classes for AudioFile exception="+e);

@@ -20,4 +20,14 @@ public class ScalingInfo {
     public boolean isFixedShrink() {
         return fixedShrink;
     }
+
+    /** The TemporalTransform stretchMode: 0 keeps the duration, 1 scales it. */
+    public String getStretchMode() {
+        return fixedStretch ? "0" : "1";
+    }
+
+    /** The TemporalTransform shrinkMode: 0 keeps the duration, 1 scales it. */
+    public String getShrinkMode() {
+        return fixedShrink ? "0" : "1";
+    }
 }

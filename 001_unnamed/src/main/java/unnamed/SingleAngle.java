@@ -147,15 +147,15 @@ public class SingleAngle {
     // "grad" must be tested before "rad" because every string ending in "grad" also ends in "rad";
     // the other order would leave "100g", which does not parse.
     if (testStr.endsWith("deg")) {
-      testStr = values.substring(0, testStr.length() - "deg".length());
+      testStr = testStr.substring(0, testStr.length() - "deg".length());
       angleUnit = 1;
 
     } else if (testStr.endsWith("grad")) {
-      testStr = values.substring(0, testStr.length() - "grad".length());
+      testStr = testStr.substring(0, testStr.length() - "grad".length());
       angleUnit = 3;
 
     } else if (testStr.endsWith("rad")) {
-      testStr = values.substring(0, testStr.length() - "rad".length());
+      testStr = testStr.substring(0, testStr.length() - "rad".length());
       angleUnit = 2;
 
     } else

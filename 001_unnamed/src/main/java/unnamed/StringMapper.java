@@ -47,7 +47,7 @@ public class StringMapper extends MediaElementMapper {
      */
         Document xmtaDoc   = string.getDocument();
         Hashtable nameMap  = string.getNameMap();
-        String keyName     = string.getSourceKey(elasId);
+        String keyName     = string.getStyleId(elasId);
         Element textNode   = xmtaDoc.createElement("Text");
         textNode.setAttribute("DEF", keyName);
         nameMap.put(keyName, textNode);
@@ -55,7 +55,7 @@ public class StringMapper extends MediaElementMapper {
         // The text lines go through ValueParser.parse and TimeFormat.format before being written.
         String lineVal = string.getTextLines();
         if (lineVal != null) {
-            lineVal = TimeFormat.format(ValueParser.parse(lineVal));
+            lineVal = TimeFormat.formatItems(ValueParser.splitItems(lineVal));
            }
         // The "string" attribute is set only when a value remains after that conversion; otherwise
         // it is omitted.
@@ -157,7 +157,7 @@ public class StringMapper extends MediaElementMapper {
 
     // Handle the classes for FontStyle.
         try {
-            fontStyleClass = Class.forName("I4vk");
+            fontStyleClass = Class.forName("unnamed.FontStyleMapper");
         } catch (Exception e) {
             if (debug) {
                  log(1, 0,"MedString.initializeClassLists() - Unable to create classes for fontstyle exception=" + e);

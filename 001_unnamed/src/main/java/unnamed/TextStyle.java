@@ -103,7 +103,7 @@ public class TextStyle extends DefsChildElement implements AttributeProvider, Te
      * @param	expectedValueType		The expected attribute value type.
      * @return	The formated attribute value.
      */
-    public String formatValue(String name, String value, int valueType, int expectedValueType) {
+    public String filterValue(String name, String value, int valueType, int expectedValueType) {
         
         String result = "";
         
@@ -119,19 +119,19 @@ public class TextStyle extends DefsChildElement implements AttributeProvider, Te
         && valueType == expectedValueType) {
             // Family, justify and style are re-formatted only when both types equal the type
             // listed for them. Otherwise they fall through to the generic branches below.
-            result = TimeFormat.format(ValueParser.parseFamily(value));
+            result = TimeFormat.formatItems(ValueParser.splitItems(value));
         }
         
         else if ("justify".equals(name)
         && valueType == 12
         && valueType == expectedValueType) {
-            result = TimeFormat.format(ValueParser.parseJustify(value), ValueParser.parseAlignment(value));
+            result = TimeFormat.format(ValueParser.parseHorizontalJustify(value), ValueParser.parseVerticalJustify(value));
         }
         
         else if ("style".equals(name)
         && valueType == 6
         && valueType == expectedValueType) {
-            result = TimeFormat.format(ValueParser.parseStyle(value).intValue());
+            result = TimeFormat.formatStyle(ValueParser.parseStyle(value).intValue());
         }
         
         // *** ordinary attributes ***
@@ -156,7 +156,7 @@ public class TextStyle extends DefsChildElement implements AttributeProvider, Te
      * @param	name			The attribute name.
      * @return	The default value type.
      */
-    public int getDefaultType(String name) {
+    public int getAttributeMapType(String name) {
         
         // An unknown name gives 0.
         int result = 0;
@@ -185,13 +185,13 @@ public class TextStyle extends DefsChildElement implements AttributeProvider, Te
         // *** Set the value ***
         
         if ("family".equals(name) && family != null) {
-            result = TimeFormat.format(ValueParser.parseFamily(family));
+            result = TimeFormat.formatItems(ValueParser.splitItems(family));
         }
         else if ("horizontal".equals(name) && horizontal != null) {
             result = horizontal;
         }
         else if ("justify".equals(name) && justify != null) {
-            result = TimeFormat.format(ValueParser.parseJustify(justify), ValueParser.parseAlignment(justify));
+            result = TimeFormat.format(ValueParser.parseHorizontalJustify(justify), ValueParser.parseVerticalJustify(justify));
         }
         else if ("language".equals(name) && language != null) {
             result = language;
@@ -206,7 +206,7 @@ public class TextStyle extends DefsChildElement implements AttributeProvider, Te
             result = spacing;
         }
         else if ("style".equals(name) && style != null) {
-            result = TimeFormat.format(ValueParser.parseStyle(style).intValue());
+            result = TimeFormat.formatStyle(ValueParser.parseStyle(style).intValue());
         }
         else if ("topToBottom".equals(name) && topToBottom != null) {
             result = topToBottom;
@@ -231,7 +231,7 @@ public class TextStyle extends DefsChildElement implements AttributeProvider, Te
      * @param	name			The attribute name.
      * @return	The default name.
      */
-    public String getDefaultName(String name) {
+    public String getAttributeMapName(String name) {
         
         String result = null;
         
@@ -250,7 +250,7 @@ public class TextStyle extends DefsChildElement implements AttributeProvider, Te
      * @param	name			The attribute name.
      * @return	The stored value.
      */
-    public String getStoredValue(String name) {
+    public String getDefaultString(String name) {
         
         // The name is ignored, so every attribute resolves to the defs id.
         return getDefsId();
@@ -262,7 +262,7 @@ public class TextStyle extends DefsChildElement implements AttributeProvider, Te
      * @param	elas			The elas object.
      * @return	The display element name.
      */
-    public String getDisplayName(String name, ElasId elas) {
+    public String getUniqueIdFor(String name, ElasId elas) {
         
         // This returns the same value as getIdKey, so the display name and the cache key agree for
         // one elas.

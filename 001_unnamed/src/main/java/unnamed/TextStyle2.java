@@ -47,7 +47,7 @@ public class TextStyle2 extends TransitionElement implements AttributeProvider, 
 	 * Converts a value of the given type to the given kind; returns an empty
 	 * string when no conversion is supported.
 	 */
-	public String convertValue(String name, String value, int type, int kind) {
+	public String filterValue(String name, String value, int type, int kind) {
 		if (value == null)
 			return "";
 		
@@ -79,7 +79,7 @@ public class TextStyle2 extends TransitionElement implements AttributeProvider, 
 		return 0;
 	}
 	
-	public String getDefaultValue(String name){
+	public String getAttributeValue(String name){
 		// Once textLines is set, its formatted value replaces the static default.
 		if ("textLines".equals(name) && textLines != null) {
 			String[] items = ValueParser.splitItems(textLines);
@@ -98,7 +98,7 @@ public class TextStyle2 extends TransitionElement implements AttributeProvider, 
 	 * Get the kind of the field.
 	 * @return the kind supported for the field, or null if the name is not supported
 	 */
-	public String getAttributeKind(String name) {
+	public String getAttributeMapName(String name) {
 		for (int i=0; i < supportedNames.length; i++) {
 			if (supportedNames[i].equals(name))
 				return supportedKinds[i];
@@ -110,7 +110,7 @@ public class TextStyle2 extends TransitionElement implements AttributeProvider, 
 	 * There is no initial value for this node.
 	 * @return String always an empty string
 	 */
-	public String getInitialValue(String name) {
+	public String getDefaultString(String name) {
 		return "";
 	}
 	
@@ -118,11 +118,11 @@ public class TextStyle2 extends TransitionElement implements AttributeProvider, 
 	/**
 	 * The name is ignored; ids differ only by owner.
 	 */
-	public String getStyleIdFor(String name, ElasId owner) {
+	public String getUniqueIdFor(String name, ElasId owner) {
 		return getStyleId(owner);	
 	}
 	
-	public int getAttributeFlag(String name) {
+	public int getAttributeMapType(String name) {
 		// foreach name, return the supported flag
 		for (int i=0; i < supportedNames.length; i++) {
 			if (supportedNames[i].equals(name))
@@ -193,8 +193,8 @@ public class TextStyle2 extends TransitionElement implements AttributeProvider, 
 			if (justify == null)
 				justify = ((Element) element).getAttribute("justify");
 			
-			horizontal = ValueParser.getHorizontalJustify(justify);
-			vertical = ValueParser.getVerticalJustify(justify);
+			horizontal = ValueParser.parseHorizontalJustify(justify);
+			vertical = ValueParser.parseVerticalJustify(justify);
 			if (horizontal == null)
 				horizontal = "BEGIN";
 			if (vertical == null)
@@ -265,8 +265,8 @@ public class TextStyle2 extends TransitionElement implements AttributeProvider, 
 		if (justify == null)
 				justify = element.getAttribute("justify");
 
-		String horizontal = ValueParser.getHorizontalJustify(justify);
-		String vertical = ValueParser.getVerticalJustify(justify);
+		String horizontal = ValueParser.parseHorizontalJustify(justify);
+		String vertical = ValueParser.parseVerticalJustify(justify);
 		if (horizontal == null)
 			horizontal = "BEGIN";
 		if (vertical == null)
@@ -360,8 +360,8 @@ public class TextStyle2 extends TransitionElement implements AttributeProvider, 
 		// either class fails to load.
 		classesChecked = true;
 		try {
-			Class.forName("I4vk");
-			Class fontstyle =  Class.forName("I4o0");
+			Class.forName("unnamed.FontStyleMapper");
+			Class fontstyle =  Class.forName("unnamed.TextStyle");
 			// Class.forName throws rather than returning null, so this is true whenever both
 			// classes load.
 			if (fontstyle != null)

@@ -84,7 +84,7 @@ public class TextureElement extends ElementBase implements DefsAware,
 		return 0;
 	}
 
-    public String getAttributeName(String nativeName) {
+    public String getAttributeMapName(String nativeName) {
         for (int i = 0; i < attributeNames.length; i++) {
             if (attributeNames[i].equals(nativeName)) {
                 return attributeKeys[i];
@@ -95,7 +95,7 @@ public class TextureElement extends ElementBase implements DefsAware,
 
     // Repeat flags belong to the texture node, the other attributes to the
     // texture transform node.
-    public String getAttributeOwnerId(String nativeName) {
+    public String getDefaultString(String nativeName) {
         // Names outside both groups get an empty owner id rather than null.
         if (!"repeatS".equals(nativeName) && !"repeatT".equals(nativeName)) {
             if (!"center".equals(nativeName) && !"scale".equals(nativeName)
@@ -109,10 +109,10 @@ public class TextureElement extends ElementBase implements DefsAware,
     }
 
     /**
-     * Same grouping as getAttributeOwnerId, but the ids come from the per-instance caches, so the
+     * Same grouping as getDefaultString, but the ids come from the per-instance caches, so the
      * same elasId always maps to the same pair of ids.
      */
-    public String getAttributeOwnerIdFor(String nativeName, ElasId elasId) {
+    public String getUniqueIdFor(String nativeName, ElasId elasId) {
         if (!"repeatS".equals(nativeName) && !"repeatT".equals(nativeName)) {
             if (!"center".equals(nativeName) && !"scale".equals(nativeName)
                     && !"translation".equals(nativeName)
@@ -124,7 +124,7 @@ public class TextureElement extends ElementBase implements DefsAware,
         return getTextureIdFor(elasId);
     }
 
-    public int getAttributeArity(String nativeName) {
+    public int getAttributeMapType(String nativeName) {
 		for (int i = 0; i < attributeNames.length; i++) {
 			if (attributeNames[i].equals(nativeName)) {
 				return attributeArities[i];
@@ -138,7 +138,7 @@ public class TextureElement extends ElementBase implements DefsAware,
      * 14/9, and a value that fails to parse becomes "" instead of throwing. Any other value passes
      * through unchanged only when both types are equal.
      */
-    public String formatAttributeValue(String nativeName, String value,
+    public String filterValue(String nativeName, String value,
 			int nativeType, int xmtaType) {
 		if (value == null) {
             return "";
@@ -252,11 +252,11 @@ public class TextureElement extends ElementBase implements DefsAware,
 		}
 
 		// find associated elas id
-		TimingModel timingModel = getConverter().getTimingModel();
+		TimingModel timingModel = getConverter().getTimeScheduler();
 		if (timingModel == null) {
             return "";
         }
-		Vector groups = timingModel.getGroups(((ElementNode2) parentNode)
+		Vector groups = timingModel.getTimingGroups(((ElementNode2) parentNode)
                 .getKey());
 		if (groups == null) {
             return "";
@@ -265,7 +265,7 @@ public class TextureElement extends ElementBase implements DefsAware,
 		if (intervals == null) {
             return "";
         }
-		Vector elasIds = ((ActiveInterval) intervals.firstElement()).getInstances();
+		Vector elasIds = ((ActiveInterval) intervals.firstElement()).getElasIds();
 		if (elasIds == null) {
             return "";
         }
@@ -343,11 +343,11 @@ public class TextureElement extends ElementBase implements DefsAware,
 		}
 
 		// find associated elas id
-		TimingModel timingModel = getConverter().getTimingModel();
+		TimingModel timingModel = getConverter().getTimeScheduler();
 		if (timingModel == null) {
             return "";
         }
-		Vector groups = timingModel.getGroups(((ElementNode2) parentNode)
+		Vector groups = timingModel.getTimingGroups(((ElementNode2) parentNode)
                 .getKey());
 		if (groups == null) {
             return "";
@@ -356,7 +356,7 @@ public class TextureElement extends ElementBase implements DefsAware,
 		if (intervals == null) {
             return "";
         }
-		Vector elasIds = ((ActiveInterval) intervals.firstElement()).getInstances();
+		Vector elasIds = ((ActiveInterval) intervals.firstElement()).getElasIds();
 		if (elasIds == null) {
             return "";
         }
@@ -405,7 +405,7 @@ public class TextureElement extends ElementBase implements DefsAware,
 	 * Returns the stored value if one was set, otherwise the table default for that name, e.g.
 	 * "1.0 1.0" for scale. Unknown names give null.
 	 */
-	public String getAttribute(String nativeName) {
+	public String getAttributeValue(String nativeName) {
 		if ("repeatS".equals(nativeName) && repeatS != null) {
 			return repeatS;
 		}

@@ -14,4 +14,29 @@ public class TimeFormat {
     public static String format(float x, float y) {
         return x + " " + y;
     }
+
+    /** Items as an XMT-A string list, e.g. "a" "b". */
+    public static String formatItems(String[] items) {
+        StringBuffer buffer = new StringBuffer();
+        for (int i = 0; i < items.length; i++) {
+            buffer.append(i > 0 ? " \"" : "\"").append(items[i]).append('"');
+        }
+        return buffer.toString();
+    }
+
+    /** A horizontal and a vertical justify value as an XMT-A string list. */
+    public static String format(String horizontal, String vertical) {
+        return formatItems(new String[] {horizontal, vertical});
+    }
+
+    /** A java.awt.Font style (ValueParser.parseStyle) as its XMT name. */
+    public static String formatStyle(int style) {
+        return new String[] {"PLAIN", "BOLD", "ITALIC", "BOLDITALIC"}[style];
+    }
+
+    /** A color as XMT-A red, green and blue from 0 to 1. */
+    public static String formatColor(java.awt.Color color) {
+        float[] rgb = color.getRGBColorComponents(null);
+        return rgb[0] + " " + rgb[1] + " " + rgb[2];
+    }
 }

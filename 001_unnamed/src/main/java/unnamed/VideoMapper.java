@@ -40,7 +40,7 @@ public class VideoMapper extends ExternalVisualElementBase {
         Element movie      = xmtaDoc.createElement("MovieTexture");
 
     // Set the stream-id in the URL. Retrieve from the node object.
-        String streamId = video.getStreamId(elasId);
+        String streamId = video.getObjectDescriptorId(elasId);
         String myName = "od://" + streamId;
         movie.setAttribute("url", myName);
 

@@ -36,10 +36,10 @@ abstract public class XmediaChildrenDefsElement extends AbstractMapper {
 
     // The par is added first and filled afterwards; DOM children and attributes set later still
     // show in the tree.
-    treeXmediaChild.addLeadingElement(parElement);
+    treeXmediaChild.addLeadingNode(parElement);
 
     // Begins at time zero, so the Shape is inserted at the very start.
-    parElement.setAttribute("begin", TimeFormat.formatTime(0L));
+    parElement.setAttribute("begin", TimeFormat.format(0L));
 
     Element insertElement = xmtaDocument.createElement("Insert");
 

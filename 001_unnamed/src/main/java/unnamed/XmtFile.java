@@ -537,6 +537,8 @@ public class XmtFile extends DocumentBase implements ErrorHandler {
             }
 
             InputSource inputSource = new InputSource(is);
+            // The document's own address, against which its media files are found.
+            inputSource.setSystemId(f.exists() ? f.toURI().toString() : getFileName());
 
             domParser.parse(inputSource);
 
