@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The lines element: an IndexedLineSet2D.
  */
-public class TreeLines extends TreePoints {
+public class TreeLines extends PointSetElement {
 
     protected String[] getAttributeNames() {
         return new String[] {"coord", "color", "colorPerVertex", "colorIndex", "coordIndex"};
@@ -11,17 +11,5 @@ public class TreeLines extends TreePoints {
 
     protected int getSetType() {
         return 42;
-    }
-
-    public String getColorPerVertex() {
-        return get("colorPerVertex");
-    }
-
-    public String getColorIndex() {
-        return get("colorIndex");
-    }
-
-    public String getCoordIndex() {
-        return get("coordIndex");
     }
 }

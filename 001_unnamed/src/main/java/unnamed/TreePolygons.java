@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The polygons element: an IndexedFaceSet2D, with texture coordinates.
  */
-public class TreePolygons extends TreeLines {
+public class TreePolygons extends PointSetElement {
 
     protected String[] getAttributeNames() {
         return new String[] {"coord", "color", "colorPerVertex", "colorIndex", "coordIndex", "texCoord",
