@@ -119,14 +119,15 @@ public class BackdropMapper extends AbstractMapper {
     config.setAttribute("bufferSizeDB", "auto");
     config.setAttribute("objectTypeIndication", Integer.toString(info.getWidth()));
     config.setAttribute("streamType", Integer.toString(info.getHeight()));
-    config.appendChild(document.createElement("decSpecificInfo"))
-        .appendChild(document.createElement("DecoderSpecificInfo"))
-        .setAttribute("type", "auto");
+    Element specificInfo = document.createElement("DecoderSpecificInfo");
+    specificInfo.setAttribute("type", "auto");
+    config.appendChild(document.createElement("decSpecificInfo")).appendChild(specificInfo);
     es.appendChild(document.createElement("decConfigDescr")).appendChild(config);
+    Element predefined = document.createElement("predefined");
+    predefined.setAttribute("value", "2");
     es.appendChild(document.createElement("slConfigDescr"))
         .appendChild(document.createElement("SLConfigDescriptor"))
-        .appendChild(document.createElement("predefined"))
-        .setAttribute("value", "2");
+        .appendChild(predefined);
     Element source = document.createElement("StreamSource");
     source.setAttribute("url", (backdrop.getConverter().getDescription() + backdrop.getSrc()).replace('\\', '/'));
     es.appendChild(source);

@@ -56,7 +56,7 @@ public class UseMediaGroupElement extends AbstractMapper {
       } else {
             // The event-driven delete is emitted before the end-type check below. An end of type 9
             // therefore still gets it, even though the timed Delete is skipped.
-            endTime = gtm.getEventTiming(getNode().getKey()).getEndTime();
+            endTime = gtm.getEventTiming(getNode().getKey()).getSceneDeleteTime();
             // create the event driven delete for the track
             createEventDeleteMapping(eid);
       }
