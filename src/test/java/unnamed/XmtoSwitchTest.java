@@ -5,14 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dimension;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /** Content control (switch, system tests, customTest), xmtaMedia and the XMT-A optimizers. */
 class XmtoSwitchTest
@@ -23,6 +27,14 @@ class XmtoSwitchTest
         + "<geometry><Rectangle size=\"2.0 2.0\"/></geometry></Shape></xmto:nodes><xmto:cmds>"
         + "<Replace atNode=\"A\" atField=\"material\"><Material2D emissiveColor=\"1 0 0\" filled=\"true\"/></Replace>"
         + "</xmto:cmds></xmtaMedia>";
+
+    static Element next(org.w3c.dom.Node node)
+    {
+        do {
+            node = node.getNextSibling();
+        } while (!(node instanceof Element));
+        return (Element) node;
+    }
 
     @Test
     void switchPicksTheFirstChildWhoseTestsPassAndTheOutputIsOptimized(@TempDir Path dir) throws Exception
@@ -56,6 +68,48 @@ class XmtoSwitchTest
         assertFalse(XmtoToXmtaTest.first(doc, "Rectangle").hasAttribute("size"));
         assertEquals(0, doc.getElementsByTagName("TouchSensor").getLength());
         assertFalse(text.contains("ROOT_BACKGROUND_GROUP") || text.contains("DEF=\"TEMPORALTRANSFORM"));
+    }
+
+    @Test
+    void backdropUseAndHotspotsComeOutAsTheirHandlersBuildThem(@TempDir Path dir) throws Exception
+    {
+        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", dir.resolve("bg.png").toFile());
+        Path in = dir.resolve("in.xmt");
+        Files.writeString(in, "<XMT-O xmlns:xlink=\"http://www.w3.org/1999/xlink\" xmlns:xmto=\"urn:x\"><body><par>"
+            + "<backdrop id=\"bd\" src=\"bg.png\" color=\"blue\" dur=\"5s\"/>"
+            + "<defs><xmtaMedia id=\"x\" type=\"2D\"><xmto:nodes><Shape/></xmto:nodes></xmtaMedia></defs>"
+            + "<use xlink:href=\"#x\" begin=\"1s\" dur=\"2s\"/>"
+            + "<rectangle size=\"20 20\"><hotspots id=\"hs\"><circle radius=\"3\"/></hotspots></rectangle></par></body></XMT-O>");
+        File out = dir.resolve("out.xmt").toFile();
+        int[] code = new int[1];
+        CommandLineTest.run(code, "xmto2xmta", "-o", out.getPath(), "-base", "http://host/", in.toString());
+        assertEquals(0, code[0]);
+        Document doc = XmtoToXmtaTest.read(out);
+        Element background = XmtoToXmtaTest.first(doc, "Background2D");
+        assertEquals("0.0 0.0 1.0", background.getAttribute("backColor"));
+        Element od = XmtoToXmtaTest.first(doc, "ObjectDescriptor");
+        assertEquals("od://" + od.getAttribute("objectDescriptorID"), background.getAttribute("url"));
+        assertEquals("http://host/bg.png", XmtoToXmtaTest.first(doc, "StreamSource").getAttribute("url"));
+        Element bind = next(background.getParentNode());
+        assertEquals("Replace " + background.getAttribute("DEF") + " set_bind true", bind.getTagName() + " "
+            + bind.getAttribute("atNode") + " " + bind.getAttribute("atField") + " " + bind.getAttribute("value"));
+        // the use places the defs group of the xmtaMedia again
+        String used = "", defs = "";
+        NodeList groups = doc.getElementsByTagName("OrderedGroup");
+        for (int i = 0; i < groups.getLength(); i++) {
+            Element group = (Element) groups.item(i);
+            used += group.getAttribute("USE");
+            if (((Element) group.getParentNode()).getAttribute("atNode").startsWith("ROOT_DEFS_GROUP")) {
+                defs = group.getAttribute("DEF");
+            }
+        }
+        assertEquals(defs, used);
+        // the hotspot group sits beside the rectangle's Shape and receives the circle
+        Element hotspot = next(XmtoToXmtaTest.first(doc, "Rectangle").getParentNode().getParentNode());
+        assertTrue(hotspot.getAttribute("DEF").endsWith("_hs"));
+        Element circleInsert = (Element) XmtoToXmtaTest.first(doc, "Circle").getParentNode().getParentNode()
+            .getParentNode().getParentNode().getParentNode();
+        assertEquals(hotspot.getAttribute("DEF"), circleInsert.getAttribute("atNode"));
     }
 
     @Test
