@@ -365,7 +365,7 @@ public abstract class BaseTransition {
         while (propertyEnum.hasMoreElements()) {
             ConfigEntry pair = (ConfigEntry) propertyEnum.nextElement();
 
-            if (pair.getKey() != null && pair.getKey().equals("_DRAW_BOX_AROUND_REGION_")
+            if (pair.getName() != null && pair.getName().equals("_DRAW_BOX_AROUND_REGION_")
                     && getWidth() > 0.0 && getHeight() > 0.0) {
                 Element insertElement = document.createElement("Insert");
                 insertElement.setAttribute("atNode", switchId);

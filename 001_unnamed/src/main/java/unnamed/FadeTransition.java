@@ -361,7 +361,7 @@ public class FadeTransition extends BaseTransition
 			String targetRef = null;	// The DEF of the target shape's own material
 			String geom = null;
 			boolean supportsMaterialFilled = false;
-			if(!getType().equals("fadeFromColor") && !getType().equals("fadeFromColor"))
+			if(!getType().equals("fadeFromColor") && !getType().equals("fadeToColor"))
 				supportsMaterialFilled = true;
 
 			// Create Shape

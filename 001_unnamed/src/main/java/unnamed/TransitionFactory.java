@@ -42,7 +42,7 @@ public class TransitionFactory {
     try {
       // Each type is loaded in its own try, so one missing class leaves the others registered.
       // Only Exception subclasses are caught; an Error thrown while loading propagates.
-      mpClass = Class.forName("I4rs");
+      mpClass = Class.forName("unnamed.I4rs");
       if (mpClass != null)
         classRegistry.put("barnDoorWipe", mpClass);
     }
@@ -56,7 +56,7 @@ public class TransitionFactory {
     }
 
     try {
-      mpClass = Class.forName("I4ru");
+      mpClass = Class.forName("unnamed.BarWipeTransition");
       if (mpClass != null)
         classRegistry.put("barWipe", mpClass);
     }
@@ -69,7 +69,7 @@ public class TransitionFactory {
     }
 
     try {
-      mpClass = Class.forName("I4rv");
+      mpClass = Class.forName("unnamed.BoxWipeTransition");
       if (mpClass != null)
         classRegistry.put("boxWipe", mpClass);
     }
@@ -82,7 +82,7 @@ public class TransitionFactory {
     }
 
     try {
-      mpClass = Class.forName("I4rw");
+      mpClass = Class.forName("unnamed.FadeTransition");
       if (mpClass != null)
         classRegistry.put("fade", mpClass);
     }
@@ -95,7 +95,7 @@ public class TransitionFactory {
     }
 
     try {
-      mpClass = Class.forName("I4rx");
+      mpClass = Class.forName("unnamed.FourBoxWipe");
       if (mpClass != null)
         classRegistry.put("fourBoxWipe", mpClass);
     }
@@ -108,7 +108,7 @@ public class TransitionFactory {
     }
 
     try {
-      mpClass = Class.forName("I4ry");
+      mpClass = Class.forName("unnamed.IrisWipe");
       if (mpClass != null)
         classRegistry.put("irisWipe", mpClass);
     }
@@ -121,7 +121,7 @@ public class TransitionFactory {
     }
 
     try {
-      mpClass = Class.forName("I4rz");
+      mpClass = Class.forName("unnamed.SlideWipe");
       if (mpClass != null)
         classRegistry.put("slideWipe", mpClass);
     }
@@ -134,7 +134,7 @@ public class TransitionFactory {
     }
 
     try {
-      mpClass = Class.forName("I4r0");
+      mpClass = Class.forName("unnamed.SnakeWipe");
       if (mpClass != null)
         classRegistry.put("snakeWipe", mpClass);
     }
@@ -147,7 +147,7 @@ public class TransitionFactory {
     }
 
     try {
-      mpClass = Class.forName("I4r1");
+      mpClass = Class.forName("unnamed.SpiralWipeTransition");
       if (mpClass != null)
         classRegistry.put("spiralWipe", mpClass);
     }
@@ -160,7 +160,7 @@ public class TransitionFactory {
     }
 
     try {
-      mpClass = Class.forName("I4r2");
+      mpClass = Class.forName("unnamed.VenetianBlind");
       if (mpClass != null)
         classRegistry.put("venetianBlind", mpClass);
     }
@@ -173,7 +173,7 @@ public class TransitionFactory {
     }
 
     try {
-      mpClass = Class.forName("I4r3");
+      mpClass = Class.forName("unnamed.WaterfallWipe");
       if (mpClass != null)
         classRegistry.put("waterfallWipe", mpClass);
     }
@@ -186,7 +186,7 @@ public class TransitionFactory {
     }
 
     try {
-      mpClass = Class.forName("I4r4");
+      mpClass = Class.forName("unnamed.ZoomVortexTransition");
       if (mpClass != null)
         classRegistry.put("zoom", mpClass);
     }

@@ -1,7 +1,10 @@
 package unnamed;
 
+import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
+import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -51,6 +54,7 @@ public class TransitionMapper extends MapperBase {
   // debugging
   //
   private static boolean debugEnabled = false;
+  private static ResourceBundle resources = ResourceBundle.getBundle("xmto2xmta.resources.TransitionRes", Locale.getDefault());
 
   /**
    * constructor
@@ -211,6 +215,10 @@ public class TransitionMapper extends MapperBase {
       }
       else {
         log.println("This transition is not supported.");
+        String desc = element.getElement().getNodeName()
+            + (element.getElementId() == null ? "" : " id=\"" + element.getElementId() + "\"");
+        reportError(2, 0, MessageFormat.format(resources.getString("a"),
+            new Object[] {desc, type, String.valueOf(element.getDirection())}));
       }
     }
   }
@@ -369,14 +377,14 @@ public class TransitionMapper extends MapperBase {
     //
     // apply the mapper if the transition was found
     //
-    boolean wasMapped = false;
+    boolean wasMapped;
     Vector transitionRoots = new Vector();
-    // The index starts at 1 and is consumed by every applyMapper call, even one that maps nothing.
+    // The index starts at 1 and is consumed by every applyMapper call that adds a choice.
     // The order is transIn, then transOut, then the timed transitions.
     int index = 1;
     if (inIndex != null) {
-      // "|=" does not short-circuit, so every mapper runs even after one has succeeded.
-      wasMapped |= applyMapper(sourceNode, index++, inIndex, Boolean.TRUE, new Long(0L), doc, transitionRoots, replacementValues, transformNode);
+      if (applyMapper(sourceNode, index, inIndex, Boolean.TRUE, new Long(0L), doc, transitionRoots, replacementValues, transformNode))
+        index++;
     }
     if (outIndex != null) {
       TimeValue transTime = transOut.getDuration();
@@ -386,15 +394,17 @@ public class TransitionMapper extends MapperBase {
         // the time skips transOut.
         long reverseMilliseconds = time.getValue() - transTime.getValue();
         if (reverseMilliseconds >= 0L)
-          wasMapped |= applyMapper(sourceNode, index++, outIndex, Boolean.FALSE, new Long(reverseMilliseconds), doc, transitionRoots,
-              replacementValues, transformNode);
+          if (applyMapper(sourceNode, index, outIndex, Boolean.FALSE, new Long(reverseMilliseconds), doc, transitionRoots,
+              replacementValues, transformNode))
+            index++;
       }
     }
     if (transitionTargets != null) {
       for (int i = 0; i < transitionTargets.size(); i++) {
         Integer transitionIndex = (Integer)transitionTargets.elementAt(i);
-        wasMapped |= applyMapper(sourceNode, index++, transitionIndex, null, null,
-            doc, transitionRoots, replacementValues, transformNode);
+        if (applyMapper(sourceNode, index, transitionIndex, null, null,
+            doc, transitionRoots, replacementValues, transformNode))
+          index++;
       }
     }
 
@@ -419,6 +429,7 @@ public class TransitionMapper extends MapperBase {
     //
     Node[] nodes = null;
     // Null is returned unless at least one mapper reported success and appended a root.
+    wasMapped = index > 1;
     if (wasMapped) {
       if (transitionRoots.size() > 0) {
         nodes = new Node[transitionRoots.size()];

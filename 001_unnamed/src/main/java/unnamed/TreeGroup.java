@@ -8,9 +8,10 @@ import org.w3c.dom.Element;
  * The group element: a timed, transformed layer that holds its children. Its
  * region attribute names the region it is drawn in (none: its parent group).
  */
-public class TreeGroup extends GroupElement implements Describable {
+public class TreeGroup extends GroupElement implements Describable, TransitionSource {
     private static final String[] ATTRIBUTES = {"region", "center", "scale", "scaleOrientation", "translation",
-                                                "rotation", "size", "z-index", "visibility"};
+                                                "rotation", "size", "z-index", "visibility", "transIn",
+                                                "transOut"};
 
     private Hashtable values = new Hashtable();
     private Hashtable defIds = new Hashtable();
@@ -120,5 +121,26 @@ public class TreeGroup extends GroupElement implements Describable {
     /** Children go into the layer's group of the step they lie in. */
     public String getUniqueId(ElasId elasId) {
         return getLayerGroupDefId(elasId);
+    }
+
+    public String getTransIn() {
+        return get("transIn");
+    }
+
+    public String getTransOut() {
+        return get("transOut");
+    }
+
+    /** A transition adds its choice to the inner switch, inside the group's transform. */
+    public String getKeyName(ElasId elasId) {
+        return getInnerSwitchDefId(elasId);
+    }
+
+    public String getIdName(ElasId elasId) {
+        return getInnerGroupDefId(elasId);
+    }
+
+    public Element getElement(ElasId elasId) {
+        return (Element)getNameMap().get(getOrderedGroupDefId(elasId));
     }
 }

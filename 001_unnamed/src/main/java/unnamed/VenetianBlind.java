@@ -40,8 +40,8 @@ public class VenetianBlind extends BaseTransition {
 	  Enumeration propertyList = getProperties ().elements ();
 	  while (propertyList.hasMoreElements ()) {
 	      ConfigEntry property = (ConfigEntry) propertyList.nextElement ();
-	      if (property.getKey () != null
-		  && property.getKey ().equals 
+	      if (property.getName () != null
+		  && property.getName ().equals 
 		  (numberOfSlatsKey)) {
 		  try {
 		      // A value that is not an integer throws and is caught below; zero or negative values
