@@ -42,36 +42,36 @@ public abstract class AnimationBaseElement extends AbstractMapper
 
     TimingModel timingModel = getNode().getConverter().getTimeScheduler();
 
-    TimingGroup timingGroup = (TimingGroup) timingModel.getGroups(elasId.getKey()).elementAt(elasId.getGroupIndex());
+    TimingGroup timingGroup = (TimingGroup) timingModel.getTimingGroups(elasId.getKey()).elementAt(elasId.getGroupIndex());
     Vector activeIntervals = timingGroup.getIntervals();
     if (activeIntervals.size() > 0)
     {
       ActiveInterval activeInterval = (ActiveInterval) activeIntervals.elementAt(elasId.getIntervalIndex());
       TimeValue beginValue;
       TimeValue cycleTime;
-      int index = elasId.getPosition();
+      int index = elasId.getRepeatIndex();
       if (index == 0)
       {
-        beginValue = activeInterval.getInitialValue();
-        cycleTime = activeInterval.getStartTime();
+        beginValue = activeInterval.getObservedBeginTime();
+        cycleTime = activeInterval.getComputedBeginTime();
       }
       else
       {
-        beginValue = cycleTime = (TimeValue) activeInterval.getIntermediates().elementAt(index - 1);
+        beginValue = cycleTime = (TimeValue) activeInterval.getRepeatTimes().elementAt(index - 1);
       }
-      TimeValue endValue = activeInterval.getEndValue();
+      TimeValue endValue = activeInterval.getFillEndTime();
       success = addInsertMapping(elasId, beginValue, cycleTime, endValue);
     }
     else
     {
       EventTiming eventInterval = timingModel.getEventTiming(getNode().getKey());
 
-      if (eventInterval.isStatic())
+      if (eventInterval.isBeginResolved())
       {
         success = addInsertMapping(elasId,
-                eventInterval.getBeginValue(),
-                eventInterval.getEndValue(),
-                eventInterval.getCycleTime());
+                eventInterval.getSceneInsertTime(),
+                eventInterval.getObservedBeginTime(),
+                eventInterval.getFillEndTime());
       }
       else
       {
@@ -126,10 +126,10 @@ public abstract class AnimationBaseElement extends AbstractMapper
     boolean failed = false;
 
     TimingModel timingModel = getNode().getConverter().getTimeScheduler();
-    Vector timingGroups = timingModel.getGroups(getNode().getKey());
+    Vector timingGroups = timingModel.getTimingGroups(getNode().getKey());
     if (AnimationBaseElement.debug)
     {
-      MediaElementMapper2.logLifeCycles(getNode(), "AniAnimationBaseElement.doTimingMapping()", AnimationBaseElement.debug);
+      TimeContainerMapper2.logTimingState(getNode(), "AniAnimationBaseElement.doTimingMapping()", AnimationBaseElement.debug);
     }
     // A node with no timing groups always ends in the failure report.
     if (timingGroups.isEmpty())
@@ -146,10 +146,10 @@ public abstract class AnimationBaseElement extends AbstractMapper
         {
           ActiveInterval activeInterval = (ActiveInterval) f.nextElement();
 
-          TimeValue startTime = activeInterval.getStartTime();
-          TimeValue initialValue = activeInterval.getInitialValue();
-          TimeValue duration = activeInterval.getDuration();
-          TimeValue endValue = activeInterval.getEndValue();
+          TimeValue startTime = activeInterval.getComputedBeginTime();
+          TimeValue initialValue = activeInterval.getObservedBeginTime();
+          TimeValue duration = activeInterval.getActiveDuration();
+          TimeValue endValue = activeInterval.getFillEndTime();
           // All four values must be present. Start and initial must have kind 1, duration and end
           // kind 1 or 9, and every intermediate kind 1.
           if ((startTime == null) || (initialValue == null) || (duration == null) || (endValue == null))
@@ -159,7 +159,7 @@ public abstract class AnimationBaseElement extends AbstractMapper
 
           if (!failed)
           {
-            int timeKind = startTime.getKind();
+            int timeKind = startTime.getType();
             switch (timeKind)
             {
               case 1:
@@ -170,7 +170,7 @@ public abstract class AnimationBaseElement extends AbstractMapper
           }
           if (!failed)
           {
-            int timeKind = initialValue.getKind();
+            int timeKind = initialValue.getType();
             switch (timeKind)
             {
               case 1:
@@ -181,19 +181,7 @@ public abstract class AnimationBaseElement extends AbstractMapper
           }
           if (!failed)
           {
-            int timeKind = duration.getKind();
-            switch (timeKind)
-            {
-              case 1:
-              case 9:
-                break;
-              default:
-                failed = true;
-            }
-          }
-          if (!failed)
-          {
-            int timeKind = endValue.getKind();
+            int timeKind = duration.getType();
             switch (timeKind)
             {
               case 1:
@@ -205,9 +193,21 @@ public abstract class AnimationBaseElement extends AbstractMapper
           }
           if (!failed)
           {
-            for (Enumeration g = activeInterval.getIntermediates().elements(); g.hasMoreElements();)
+            int timeKind = endValue.getType();
+            switch (timeKind)
             {
-              int timeKind = ((TimeValue) g.nextElement()).getKind();
+              case 1:
+              case 9:
+                break;
+              default:
+                failed = true;
+            }
+          }
+          if (!failed)
+          {
+            for (Enumeration g = activeInterval.getRepeatTimes().elements(); g.hasMoreElements();)
+            {
+              int timeKind = ((TimeValue) g.nextElement()).getType();
               switch (timeKind)
               {
                 case 1:
@@ -254,23 +254,23 @@ public abstract class AnimationBaseElement extends AbstractMapper
                 endTime = null;
         if (!failed)
         {
-          beginValue = eventInterval.getBeginValue();
-          beginEvent = eventInterval.getEndValue();
-          beginSecondary = eventInterval.getDuration();
-          endTime = eventInterval.getLastValue();
-          cycleTime = eventInterval.getCycleTime();
-          cycleSecondary = eventInterval.getRepeatTime();
-          endValue = eventInterval.getFinalValue();
+          beginValue = eventInterval.getSceneInsertTime();
+          beginEvent = eventInterval.getObservedBeginTime();
+          beginSecondary = eventInterval.getBeginEvent();
+          endTime = eventInterval.getSceneDeleteTime();
+          cycleTime = eventInterval.getFillEndTime();
+          cycleSecondary = eventInterval.getEndEvent();
+          endValue = eventInterval.getSimpleDuration();
         }
         // The final and last values and the begin value are required, and begin must have kind 1.
         if ((endTime == null) || (endValue == null) ||
-                (beginValue == null) || (beginValue.getKind() != 1))
+                (beginValue == null) || (beginValue.getType() != 1))
         {
           failed = true;
         }
         if (!failed)
         {
-          switch (endTime.getKind())
+          switch (endTime.getType())
           {
             case 1:
             case 9:
@@ -281,7 +281,7 @@ public abstract class AnimationBaseElement extends AbstractMapper
         }
         if (!failed)
         {
-          switch (endValue.getKind())
+          switch (endValue.getType())
           {
             case 1:
             case 9:
@@ -295,28 +295,28 @@ public abstract class AnimationBaseElement extends AbstractMapper
           // Static timing needs an end value of kind 1. Otherwise the duration must be a kind 11
           // list of exactly three items: kind 1, then kind 1 or 9, then kind 4 with code 0, 3, 4,
           // 11, 15 or 16.
-          if (eventInterval.isStatic())
+          if (eventInterval.isBeginResolved())
           {
-            if ((beginEvent == null) || (beginEvent.getKind() != 1))
+            if ((beginEvent == null) || (beginEvent.getType() != 1))
             {
               failed = true;
             }
           }
           else if ((beginSecondary != null) &&
-                  (beginSecondary.getKind() == 11))
+                  (beginSecondary.getType() == 11))
           {
-            Vector items = beginSecondary.getItems();
+            Vector items = beginSecondary.getOperands();
             if (items.size() != 3)
             {
               failed = true;
             }
             else
             {
-              if (((TimeValue) items.get(0)).getKind() != 1)
+              if (((TimeValue) items.get(0)).getType() != 1)
               {
                 failed = true;
               }
-              switch (((TimeValue) items.get(1)).getKind())
+              switch (((TimeValue) items.get(1)).getType())
               {
                 case 1:
                 case 9:
@@ -325,13 +325,13 @@ public abstract class AnimationBaseElement extends AbstractMapper
                   failed = true;
               }
               TimeValue timeIngredient = (TimeValue) items.get(2);
-              if (timeIngredient.getKind() != 4)
+              if (timeIngredient.getType() != 4)
               {
                 failed = true;
               }
               else
               {
-                switch (timeIngredient.getCode())
+                switch (timeIngredient.getKind())
                 {
                   case 0:
                   case 3:
@@ -344,7 +344,7 @@ public abstract class AnimationBaseElement extends AbstractMapper
                     failed = true;
                 }
                 Object timingNode = null;
-                String timingRef = timeIngredient.getText();
+                String timingRef = timeIngredient.getReference();
                 // A null text refers to this node. The referenced node must be both a PathProvider
                 // and a TimingElement.
                 if (timingRef == null)
@@ -372,7 +372,7 @@ public abstract class AnimationBaseElement extends AbstractMapper
         {
           // Repeating timing needs a cycle time of kind 1 or 9. Otherwise the repeat time must
           // pass the same three-item check as the begin side.
-          if (eventInterval.isRepeating())
+          if (eventInterval.isEndResolved())
           {
             if (cycleTime == null)
             {
@@ -380,7 +380,7 @@ public abstract class AnimationBaseElement extends AbstractMapper
             }
             else
             {
-              switch (cycleTime.getKind())
+              switch (cycleTime.getType())
               {
                 case 1:
                 case 9:
@@ -391,20 +391,20 @@ public abstract class AnimationBaseElement extends AbstractMapper
             }
           }
           else if ((cycleSecondary != null) &&
-                  (cycleSecondary.getKind() == 11))
+                  (cycleSecondary.getType() == 11))
           {
-            Vector items = cycleSecondary.getItems();
+            Vector items = cycleSecondary.getOperands();
             if (items.size() != 3)
             {
               failed = true;
             }
             else
             {
-              if (((TimeValue) items.get(0)).getKind() != 1)
+              if (((TimeValue) items.get(0)).getType() != 1)
               {
                 failed = true;
               }
-              switch (((TimeValue) items.get(1)).getKind())
+              switch (((TimeValue) items.get(1)).getType())
               {
                 case 1:
                 case 9:
@@ -413,13 +413,13 @@ public abstract class AnimationBaseElement extends AbstractMapper
                   failed = true;
               }
               TimeValue timeIngredient = (TimeValue) items.get(2);
-              if (timeIngredient.getKind() != 4)
+              if (timeIngredient.getType() != 4)
               {
                 failed = true;
               }
               else
               {
-                switch (timeIngredient.getCode())
+                switch (timeIngredient.getKind())
                 {
                   case 0:
                   case 3:
@@ -432,7 +432,7 @@ public abstract class AnimationBaseElement extends AbstractMapper
                     failed = true;
                 }
                 Object timingNode = null;
-                String timingRef = timeIngredient.getText();
+                String timingRef = timeIngredient.getReference();
                 if (timingRef == null)
                 {
                   timingNode = getNode();
@@ -527,7 +527,7 @@ public abstract class AnimationBaseElement extends AbstractMapper
     {
       return targetId;
     }
-    for (TreeNode parent = (ElementNode2) getNode().getParent(); parent != null; parent = (ElementNode2) parent.getParent())
+    for (TreeNode2 parent = (ElementNode2) getNode().getParent(); parent != null; parent = (ElementNode2) parent.getParent())
     {
       if (parent instanceof SceneDescriptionXml)
       {

@@ -46,13 +46,13 @@ public abstract class AnimationElement extends AnimationBaseElement
 
     boolean success;
 
-    TimingGroup timingGroup = (TimingGroup) getNode().getConverter().getTimeScheduler().getGroups(elasId.getKey()).elementAt(elasId.getGroupIndex());
+    TimingGroup timingGroup = (TimingGroup) getNode().getConverter().getTimeScheduler().getTimingGroups(elasId.getKey()).elementAt(elasId.getGroupIndex());
     Vector activeIntervals = timingGroup.getIntervals();
     if (activeIntervals.size() > 0)
     {
       ActiveInterval activeInterval = (ActiveInterval) activeIntervals.elementAt(elasId.getIntervalIndex());
-      TimeValue cycleTime = activeInterval.getEndValue();
-      success = addDeleteMappings(elasId, activeInterval.getStartValue(), cycleTime);
+      TimeValue cycleTime = activeInterval.getFillEndTime();
+      success = addDeleteMappings(elasId, activeInterval.getObservedBeginTime().plus(activeInterval.getActiveDuration()), cycleTime);
     }
     else
     {
@@ -74,18 +74,18 @@ public abstract class AnimationElement extends AnimationBaseElement
   public boolean addDeleteMappings(ElasId elasId, TimeValue initialValue, TimeValue endValue)
   {
     Document newDocument = element.getDocument();
-    if (initialValue.getKind() == 9)
+    if (initialValue.getType() == 9)
     {
       return true;
     }
 
     String timeSensorName = element.timeSensorNameFor(elasId);
-    // The time sensor is disabled at the initial value only when that value is not at or before
-    // the end value.
-    if (!initialValue.isAtOrBefore(endValue))
+    // The time sensor is disabled at the initial value (the active end) when that comes before
+    // the end value (the fill end), so a frozen animation stops there.
+    if (initialValue.isBefore(endValue))
     {
       Element wrapper = newDocument.createElement("par");
-      wrapper.setAttribute("begin", TimeFormat.format(initialValue.getMillis()));
+      wrapper.setAttribute("begin", TimeFormat.format(initialValue.getValue()));
       element.addLeadingNode(wrapper);
 
       Element replaceNode = newDocument.createElement("Replace");
@@ -96,7 +96,7 @@ public abstract class AnimationElement extends AnimationBaseElement
     }
 
     // With an end value of kind 9, neither the Delete nodes nor the restoring Replace are written.
-    if (endValue.getKind() == 9)
+    if (endValue.getType() == 9)
     {
       return true;
     }
@@ -104,7 +104,7 @@ public abstract class AnimationElement extends AnimationBaseElement
     // Both the time sensor and the interpolator are removed in the same par, so both fire at the
     // end value.
     Element wrapper = newDocument.createElement("par");
-    wrapper.setAttribute("begin", TimeFormat.format(endValue.getMillis()));
+    wrapper.setAttribute("begin", TimeFormat.format(endValue.getValue()));
     element.addLeadingNode(wrapper);
 
     Element deleteNode = newDocument.createElement("Delete");
@@ -159,7 +159,7 @@ public abstract class AnimationElement extends AnimationBaseElement
     Hashtable nameMap = element.getNameMap();
 
     Element wrapper = newDocument.createElement("par");
-    wrapper.setAttribute("begin", TimeFormat.format(targetTime.getMillis()));
+    wrapper.setAttribute("begin", TimeFormat.format(targetTime.getValue()));
     element.addLeadingNode(wrapper);
 
     Element insertNode = newDocument.createElement("Insert");
@@ -172,14 +172,14 @@ public abstract class AnimationElement extends AnimationBaseElement
     // startTime and stopTime are set only when beginValue is not at or before targetTime. Example:
     // begin 5000 ms, target 2000 ms and cycle interval 1000 ms give startTime 3000 and stopTime
     // 4000.
-    if (!beginValue.isAtOrBefore(targetTime))
+    if (targetTime.isBefore(beginValue))
     {
       TimeValue startTime = beginValue.minus(targetTime);
       TimeValue endTime = startTime.plus(element.getCycleInterval());
-      timeSensorNode.setAttribute("startTime", TimeFormat.format(startTime.getMillis()));
-      timeSensorNode.setAttribute("stopTime", TimeFormat.format(endTime.getMillis()));
+      timeSensorNode.setAttribute("startTime", TimeFormat.format(startTime.getValue()));
+      timeSensorNode.setAttribute("stopTime", TimeFormat.format(endTime.getValue()));
     }
-    timeSensorNode.setAttribute("cycleInterval", TimeFormat.format(element.getCycleInterval().getMillis()));
+    timeSensorNode.setAttribute("cycleInterval", TimeFormat.format(element.getCycleInterval().getValue()));
     timeSensorNode.setAttribute("loop", element.getLoopValue());
     nameMap.put(timeSensorName, timeSensorNode);
     insertNode.appendChild(timeSensorNode);
@@ -187,7 +187,7 @@ public abstract class AnimationElement extends AnimationBaseElement
     Element interpolator = null;
     AttributeProvider ap = element.getAttributeProvider();
     String timingMapping = getAttributeName();
-    int interpolatorKind = ap.getInterpolatorType(timingMapping);
+    int interpolatorKind = ap.getAttributeMapType(timingMapping);
     // Interpolator kinds 4, 10 and 2 select dedicated elements, and every other kind falls back to
     // ScalarInterpolator.
     switch (interpolatorKind)
@@ -260,28 +260,28 @@ public abstract class AnimationElement extends AnimationBaseElement
     if (effectiveAnimation == null)
     {
       Element wrapper = newDocument.createElement("par");
-      wrapper.setAttribute("begin", TimeFormat.format(targetTime.getMillis()));
+      wrapper.setAttribute("begin", TimeFormat.format(targetTime.getValue()));
       element.addSecondNode(wrapper);
       return appendReplace(wrapper, ap);
     }
     else
     {
-      for (Enumeration e = getNode().getConverter().getTimeScheduler().getGroups(effectiveAnimation.getKey()).elements(); e.hasMoreElements();)
+      for (Enumeration e = getNode().getConverter().getTimeScheduler().getTimingGroups(effectiveAnimation.getKey()).elements(); e.hasMoreElements();)
       {
         for (Enumeration f = ((TimingGroup) e.nextElement()).getIntervals().elements(); f.hasMoreElements();)
         {
           ActiveInterval activeInterval = (ActiveInterval) f.nextElement();
           // An interval that starts at or after targetTime ends the search with success and writes
           // nothing, so intervals must come in time order.
-          if (activeInterval.getInitialValue().isAtOrAfter(targetTime))
+          if (activeInterval.getObservedBeginTime().isAtOrAfter(targetTime))
           {
             return true;
           }
-          if (activeInterval.getEndValue().isAtOrAfter(targetTime))
+          if (activeInterval.getFillEndTime().isAtOrAfter(targetTime))
           {
-            Vector refs = activeInterval.getRefs();
+            Vector refs = activeInterval.getElasIds();
             Element wrapper = null;
-            for (Enumeration g = activeInterval.getRefs().elements(); g.hasMoreElements();)
+            for (Enumeration g = activeInterval.getElasIds().elements(); g.hasMoreElements();)
             {
               ElasId elasId = (ElasId) g.nextElement();
               // Segment bounds by position: position 0 starts at the initial value and position n
@@ -289,24 +289,24 @@ public abstract class AnimationElement extends AnimationBaseElement
               // intermediates[n]. Example: 3 refs with intermediates [t1, t2] give segments
               // initial–t1, t1–t2 and t2–end. Intermediates therefore need one fewer entry than
               // refs.
-              int index = elasId.getPosition();
+              int index = elasId.getRepeatIndex();
               TimeValue begin = null;
               if (index == 0)
               {
-                begin = activeInterval.getInitialValue();
+                begin = activeInterval.getObservedBeginTime();
               }
               else
               {
-                begin = (TimeValue) activeInterval.getIntermediates().elementAt(index - 1);
+                begin = (TimeValue) activeInterval.getRepeatTimes().elementAt(index - 1);
               }
               TimeValue end = null;
               if (refs.size() - 1 == index)
               {
-                end = activeInterval.getEndValue();
+                end = activeInterval.getFillEndTime();
               }
               else
               {
-                end = (TimeValue) activeInterval.getIntermediates().elementAt(index);
+                end = (TimeValue) activeInterval.getRepeatTimes().elementAt(index);
               }
               if (begin.isAtOrAfter(targetTime))
               {
@@ -315,7 +315,7 @@ public abstract class AnimationElement extends AnimationBaseElement
               if (end.isAtOrAfter(targetTime))
               {
                 wrapper = newDocument.createElement("par");
-                wrapper.setAttribute("begin", TimeFormat.format(targetTime.getMillis()));
+                wrapper.setAttribute("begin", TimeFormat.format(targetTime.getValue()));
                 element.addSecondNode(wrapper);
                 // Only the first segment reaching targetTime gets a Replace.
                 return appendReplaceForMapping(wrapper, ap, elasId);
@@ -361,40 +361,40 @@ public abstract class AnimationElement extends AnimationBaseElement
     }
     else
     {
-      for (Enumeration e = getNode().getConverter().getTimeScheduler().getGroups(effectiveAnimation.getKey()).elements(); e.hasMoreElements();)
+      for (Enumeration e = getNode().getConverter().getTimeScheduler().getTimingGroups(effectiveAnimation.getKey()).elements(); e.hasMoreElements();)
       {
         for (Enumeration f = ((TimingGroup) e.nextElement()).getIntervals().elements(); f.hasMoreElements();)
         {
           ActiveInterval activeInterval = (ActiveInterval) f.nextElement();
-          if (activeInterval.getInitialValue().isAtOrAfter(cycleTime))
+          if (activeInterval.getObservedBeginTime().isAtOrAfter(cycleTime))
           {
             return true;
           }
-          if (activeInterval.getEndValue().isAtOrAfter(startTime))
+          if (activeInterval.getFillEndTime().isAtOrAfter(startTime))
           {
-            Vector refs = activeInterval.getRefs();
+            Vector refs = activeInterval.getElasIds();
             Element wrapper = null;
-            for (Enumeration g = activeInterval.getRefs().elements(); g.hasMoreElements();)
+            for (Enumeration g = activeInterval.getElasIds().elements(); g.hasMoreElements();)
             {
               ElasId elasId = (ElasId) g.nextElement();
-              int index = elasId.getPosition();
+              int index = elasId.getRepeatIndex();
               TimeValue begin = null;
               if (index == 0)
               {
-                begin = activeInterval.getInitialValue();
+                begin = activeInterval.getObservedBeginTime();
               }
               else
               {
-                begin = (TimeValue) activeInterval.getIntermediates().elementAt(index - 1);
+                begin = (TimeValue) activeInterval.getRepeatTimes().elementAt(index - 1);
               }
               TimeValue end = null;
               if (refs.size() - 1 == index)
               {
-                end = activeInterval.getEndValue();
+                end = activeInterval.getFillEndTime();
               }
               else
               {
-                end = (TimeValue) activeInterval.getIntermediates().elementAt(index);
+                end = (TimeValue) activeInterval.getRepeatTimes().elementAt(index);
               }
               if (begin.isAtOrAfter(cycleTime))
               {
@@ -407,7 +407,7 @@ public abstract class AnimationElement extends AnimationBaseElement
                 // 4000: the first is skipped, and routes begin at 2000 and 3000.
                 TimeValue currentTime = (begin.isAtOrAfter(startTime)) ? begin : startTime;
                 wrapper = newDocument.createElement("par");
-                wrapper.setAttribute("begin", TimeFormat.format(currentTime.getMillis()));
+                wrapper.setAttribute("begin", TimeFormat.format(currentTime.getValue()));
                 element.addSecondNode(wrapper);
                 Element insertNode = newDocument.createElement("Insert");
                 wrapper.appendChild(insertNode);
@@ -434,11 +434,11 @@ public abstract class AnimationElement extends AnimationBaseElement
   public boolean mapTimeNode(ActiveInterval activeInterval)
   {
     int currentTime = 1;
-    Vector refs = activeInterval.getRefs();
+    Vector refs = activeInterval.getElasIds();
     ElasId elasId = (ElasId) refs.firstElement();
-    TimeValue startTime = activeInterval.getStartTime();
-    TimeValue endTime = (refs.size() == 1) ? activeInterval.getLastTime() : (TimeValue) activeInterval.getIntermediates().elementAt(0);
-    int endTimeValue = endTime.minus(startTime).getKind();
+    TimeValue startTime = activeInterval.getComputedBeginTime();
+    TimeValue endTime = (refs.size() == 1) ? activeInterval.getObservedBeginTime().plus(activeInterval.getActiveDuration()) : (TimeValue) activeInterval.getRepeatTimes().elementAt(0);
+    int endTimeValue = endTime.minus(startTime).getType();
     switch (endTimeValue)
     {
       case 1:
@@ -464,7 +464,7 @@ public abstract class AnimationElement extends AnimationBaseElement
           nodeInfo.append(" ").append("id").append("=\"").append(getNode().getElementId()).append("\"");
         }
 
-        String timeValue = activeInterval.getStartTime().toString();
+        String timeValue = activeInterval.getComputedBeginTime().toString();
 
         log(2, 0, formatter.format(new Object[] { nodeInfo, timeValue }), getNode().getElement());
         break;
@@ -496,16 +496,16 @@ public abstract class AnimationElement extends AnimationBaseElement
   private boolean appendRouteForKey(Element parent, String interpolatorName, AttributeProvider ap)
   {
     String timingMapping = getAttributeName();
-    String toNode = ap.getTargetNode(timingMapping);
-    String toField = ap.getTargetField(timingMapping);
+    String toNode = ap.getDefaultString(timingMapping);
+    String toField = ap.getAttributeMapName(timingMapping);
     return appendValueRoute(parent, interpolatorName, toNode, toField);
   }
 
   private boolean appendRouteForMapping(Element parent, String interpolatorName, AttributeProvider ap, ElasId elasId)
   {
     String timingMapping = getAttributeName();
-    String toNode = ap.getTargetNodeForMapping(timingMapping, elasId);
-    String toField = ap.getTargetField(timingMapping);
+    String toNode = ap.getUniqueIdFor(timingMapping, elasId);
+    String toField = ap.getAttributeMapName(timingMapping);
     return appendValueRoute(parent, interpolatorName, toNode, toField);
   }
 
@@ -527,18 +527,18 @@ public abstract class AnimationElement extends AnimationBaseElement
   private boolean appendReplace(Element parent, AttributeProvider ap)
   {
     String timingMapping = getAttributeName();
-    String atNode = ap.getTargetNode(timingMapping);
-    String atField = ap.getTargetField(timingMapping);
-    String value = ap.getTargetValue(timingMapping);
+    String atNode = ap.getDefaultString(timingMapping);
+    String atField = ap.getAttributeMapName(timingMapping);
+    String value = ap.getAttributeValue(timingMapping);
     return appendReplaceNode(parent, atNode, atField, value);
   }
 
   private boolean appendReplaceForMapping(Element parent, AttributeProvider ap, ElasId elasId)
   {
     String timingMapping = getAttributeName();
-    String atNode = ap.getTargetNodeForMapping(timingMapping, elasId);
-    String atField = ap.getTargetField(timingMapping);
-    String value = ap.getTargetValue(timingMapping);
+    String atNode = ap.getUniqueIdFor(timingMapping, elasId);
+    String atField = ap.getAttributeMapName(timingMapping);
+    String value = ap.getAttributeValue(timingMapping);
     return appendReplaceNode(parent, atNode, atField, value);
   }
 

@@ -27,12 +27,32 @@ public class AnimationMapper extends NodeMapper {
     // Create tree class
     // Create mapper class
     
+    // AnimateMotion (first, since its node is also an AnimationNode and the first matching pair is used)
+    
+    try
+    {
+      treeClass = Class.forName("unnamed.AnimateMotionNode");
+      mpClass = Class.forName("unnamed.AnimateMotionElement");
+      if ((treeClass != null) && (mpClass != null))
+      {
+        treeClasses.add(treeClass);
+        mpClasses.add(mpClass);
+      }
+    }
+    catch (Exception e)
+    {
+      if (debug)
+      {
+        log(1, 0, "AnimationMapper.initializeClassLists() - Unable to create classes for animateMotion exception=" + e);
+      }
+    }
+    
     // Animate
     
     try
     {
       treeClass = Class.forName("unnamed.AnimationNode");
-      mpClass = Class.forName("unnamed.I4ws");
+      mpClass = Class.forName("unnamed.AnimateAttributeElement");
       if ((treeClass != null) && (mpClass != null))
       {
         treeClasses.add(treeClass);
@@ -53,7 +73,7 @@ public class AnimationMapper extends NodeMapper {
     {
       // The mapper class is the same as in the previous pair, so it can appear twice in mpClasses.
       treeClass = Class.forName("unnamed.AnimationNode");
-      mpClass = Class.forName("unnamed.I4ws");
+      mpClass = Class.forName("unnamed.AnimateAttributeElement");
       if ((treeClass != null) && (mpClass != null))
       {
         treeClasses.add(treeClass);
@@ -65,26 +85,6 @@ public class AnimationMapper extends NodeMapper {
       if (debug)
       {
         log(1, 0, "AnimationMapper.initializeClassLists() - Unable to create classes for animateColor exception=" + e);
-      }
-    }
-    
-    // AnimateMotion
-    
-    try
-    {
-      treeClass = Class.forName("unnamed.AnimateMotionNode");
-      mpClass = Class.forName("unnamed.AnimateMotionElement");
-      if ((treeClass != null) && (mpClass != null))
-      {
-        treeClasses.add(treeClass);
-        mpClasses.add(mpClass);
-      }
-    }
-    catch (Exception e)
-    {
-      if (debug)
-      {
-        log(1, 0, "AnimationMapper.initializeClassLists() - Unable to create classes for animateMotion exception=" + e);
       }
     }
     

@@ -8,10 +8,16 @@ import org.w3c.dom.Element;
  * The group element: a timed, transformed layer that holds its children. Its
  * region attribute names the region it is drawn in (none: its parent group).
  */
-public class TreeGroup extends GroupElement implements Describable, TransitionSource {
+public class TreeGroup extends GroupElement implements Describable, TransitionSource, AttributeProvider {
     private static final String[] ATTRIBUTES = {"region", "center", "scale", "scaleOrientation", "translation",
                                                 "rotation", "size", "z-index", "visibility", "transIn",
                                                 "transOut"};
+
+    /** The attributes an animation can change: those of the group's Transform2D. */
+    private static final String[] ANIMATED = {"translation", "rotation", "scale", "center"};
+    private static final String[] ANIMATED_FIELDS = {"translation", "rotationAngle", "scale", "center"};
+    private static final int[] ANIMATED_TYPES = {4, 3, 4, 4};
+    private static final String[] ANIMATED_DEFAULTS = {"0 0", "0", "1 1", "0 0"};
 
     private Hashtable values = new Hashtable();
     private Hashtable defIds = new Hashtable();
@@ -142,5 +148,43 @@ public class TreeGroup extends GroupElement implements Describable, TransitionSo
 
     public Element getElement(ElasId elasId) {
         return (Element)getNameMap().get(getOrderedGroupDefId(elasId));
+    }
+
+    private static int animated(String name) {
+        for (int i = 0; i < ANIMATED.length; i++) {
+            if (ANIMATED[i].equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public String filterValue(String name, String value, int type, int defaultType) {
+        return value == null || type != defaultType ? "" : value;
+    }
+
+    public int getAttributeMapType(String name) {
+        return animated(name) < 0 ? 0 : ANIMATED_TYPES[animated(name)];
+    }
+
+    public String getAttributeValue(String name) {
+        return animated(name) < 0 ? null : get(name) != null ? get(name) : ANIMATED_DEFAULTS[animated(name)];
+    }
+
+    public String getAttributeMapName(String name) {
+        return animated(name) < 0 ? null : ANIMATED_FIELDS[animated(name)];
+    }
+
+    /** The transform has a DEF only per step. */
+    public String getDefaultString(String name) {
+        return "";
+    }
+
+    public String getUniqueIdFor(String name, ElasId elasId) {
+        return getTransformDefId(elasId);
+    }
+
+    public int getAttributeType(String name) {
+        return getAttributeMapType(name);
     }
 }
