@@ -45,11 +45,11 @@ public class AnimationSetConverter
 		Document document = getNode().getDocument();
 		Hashtable idMap = getNode().getNameMap();
 		EventTiming timing = t4Timer.getEventTiming(getNode().getKey());
-		TimeValue eventBegin = timing.getBeginTime();
-		TimeValue eventEnd = timing.getEndTime();
+		TimeValue eventBegin = timing.getSceneInsertTime();
+		TimeValue eventEnd = timing.getSceneDeleteTime();
 		// The third entry of the interval's element vector is read as the sensor time. If it is
 		// null, sensor stays null and the method ends in the error branch below.
-		TimeValue oldSensorTime = (TimeValue)timing.getInterval().getElements().elementAt(2);
+		TimeValue oldSensorTime = (TimeValue)timing.getBeginEvent().getOperands().elementAt(2);
 		
 		// get the target step's ACTIVATION begin time and begin element.
 		
@@ -82,10 +82,10 @@ public class AnimationSetConverter
 						// Takes the first interval whose first time lies after eventBegin. The
 						// break leaves only the inner loop, and the check on ei1 below ends the
 						// group loop.
-						if (ai.getFirstTime().isGreaterThan(eventBegin))
+						if (eventBegin.isBefore(ai.getFillEndTime()))
 						{
-							ei1 = (ElasId) ai.getElements().firstElement();
-							m = ai.getStartTime();
+							ei1 = (ElasId) ai.getElasIds().firstElement();
+							m = ai.getObservedBeginTime();
 							break;
 						}
 					}
@@ -93,10 +93,10 @@ public class AnimationSetConverter
 				else 
 				{
 					EventTiming tmpTiming = t4Timer.getEventTiming(te.getKey());
-					if (tmpTiming.getEndTime().isGreaterThan(eventBegin))
+					if (eventBegin.isBefore(tmpTiming.getSceneDeleteTime()))
 					{
-						ei1  = tmpTiming.getSensorElasId();
-						m = tmpTiming.getBeginTime();
+						ei1  = tmpTiming.getElasId();
+						m = tmpTiming.getSceneInsertTime();
 					}
 				}
 				if (ei1 != null)
@@ -123,7 +123,7 @@ public class AnimationSetConverter
 				case 15:
 				case 16:
 				{
-					String elementId = oldSensorTime.getStringValue();
+					String elementId = oldSensorTime.getReference();
 					getNode().getIdMap().get(elementId);
 					Object o;
 					// A null or empty id makes this node its own sensor.
@@ -157,10 +157,10 @@ public class AnimationSetConverter
 					while( ee.hasMoreElements()) 
 					{
 						ActiveInterval ai = (ActiveInterval) ee.nextElement();
-						if (ai.getFirstTime().isGreaterThan(eventBegin))
+						if (eventBegin.isBefore(ai.getFillEndTime()))
 						{
-							ei2 = (ElasId) ai.getElements().firstElement();
-							ev = ai.getStartTime();
+							ei2 = (ElasId) ai.getElasIds().firstElement();
+							ev = ai.getObservedBeginTime();
 							break;
 						}
 					}
@@ -168,10 +168,10 @@ public class AnimationSetConverter
 				else 
 				{
 					EventTiming tmpTiming = t4Timer.getEventTiming(((TimingElement)sensor).getKey());
-					if (tmpTiming.getEndTime().isGreaterThan(eventBegin))
+					if (eventBegin.isBefore(tmpTiming.getSceneDeleteTime()))
 					{
-						ei2  = tmpTiming.getSensorElasId();
-						ev = tmpTiming.getBeginTime();
+						ei2  = tmpTiming.getElasId();
+						ev = tmpTiming.getSceneInsertTime();
 					}
 				}
 				if (ei2 != null)
@@ -189,9 +189,9 @@ public class AnimationSetConverter
 			// The outer par begins at the earliest of eventBegin, m and ev. For eventBegin 5, m 3
 			// and ev 4 it begins at 3. Ties keep the earlier candidate.
 			TimeValue savedt = eventBegin;
-			if (savedt.isGreaterThan(m))
+			if (m.isBefore(savedt))
 				savedt = m;
-			if (savedt.isGreaterThan(ev))
+			if (ev.isBefore(savedt))
 				savedt = ev;
 			
 			parNode.setAttribute("begin", TimeFormat.format(savedt.getValue()));
@@ -435,41 +435,41 @@ public class AnimationSetConverter
 					// Intervals are taken as ordered by start. The first one starting after
 					// eventEnd returns true at once, which also skips every remaining timing
 					// group.
-					if (ai.getStartTime().isGreaterThan(eventEnd))
+					if (eventEnd.isBefore(ai.getObservedBeginTime()))
 					{
 						if (traceEnabled)
 							getNode().reportError(1, 0,"AniSet.createInsertEventMappingSensorRoutes() - exiting success=" + true);
 						return true;
 					}
-					if (ai.getEndTime().isGreaterThan(eventBegin))
+					if (eventBegin.isBefore(ai.getFillEndTime()))
 					{
 						int i;
 						TimeValue endt,begint;
-						Vector el = ai.getElements();
-						Enumeration ei = ai.getElements().elements();
+						Vector el = ai.getElasIds();
+						Enumeration ei = ai.getElasIds().elements();
 						while (ei.hasMoreElements())
 						{
 							ElasId ei2 = (ElasId) ei.nextElement();
 							// Spans use the same indexing as addInsertMapping: element 0 starts at
 							// the interval start, and the last element ends at the interval end.
-							i = ei2.getIndex();
+							i = ei2.getRepeatIndex();
 							begint = null;
 							if (i==0)
-								begint = ai.getStartTime();
+								begint = ai.getObservedBeginTime();
 							else
-								begint = (TimeValue) ai.getIntermediateTimes().elementAt(i-1);
+								begint = (TimeValue) ai.getRepeatTimes().elementAt(i-1);
 							endt = null;
 							if ( (el.size() - 1) == i)
-								endt = ai.getEndTime();
+								endt = ai.getFillEndTime();
 							else
-								endt = (TimeValue) ai.getIntermediateTimes().elementAt(i);
-							if (begint.isGreaterThan(eventEnd))
+								endt = (TimeValue) ai.getRepeatTimes().elementAt(i);
+							if (eventEnd.isBefore(begint))
 							{
 								if (traceEnabled)
 									getNode().reportError(1, 0,"AniSet.createInsertEventMappingSensorRoutes() - exiting success=" + true);
 								return true;
 							}
-							if (endt.isGreaterThan(eventBegin)) 
+							if (eventBegin.isBefore(endt)) 
 							{
 								boolean b = MediaElementMapper2.createSensorEventMapping(
 									sensor_te,
@@ -497,12 +497,12 @@ public class AnimationSetConverter
 				TimeValue sb, se;
 				
 				EventTiming et = t4timer.getEventTiming(((TimingElement)sensor_te).getKey());
-				sb = et.getBeginTime();
-				se = et.getEndTime();
+				sb = et.getSceneInsertTime();
+				se = et.getSceneDeleteTime();
 			
 				// Here touching end points count as overlap. Only a sensor span wholly before or
 				// after the event returns true.
-				if (sb.isGreaterThan(eventEnd) || eventBegin.isGreaterThan(se))
+				if (eventEnd.isBefore(sb) || se.isBefore(eventBegin))
 				{
 					if (traceEnabled)
 						getNode().reportError(1, 0,"AniSet.createInsertEventMappingSensorRoutes() - exiting success=" + true);
@@ -560,7 +560,7 @@ public class AnimationSetConverter
 		{
 			// With no timing element there is one event, using the default attribute value at
 			// TimeValue(1, 0L) and a null EventTiming, which schedules a fixed Replace.
-			String value = te.getDefaultAttributeValue(getAttributeName());
+			String value = te.getDefaultString(getAttributeName());
 			boolean b = createInsertEventMappingTargetEvent(
 				parNode,
 				children, 
@@ -595,41 +595,41 @@ public class AnimationSetConverter
 					while (ee.hasMoreElements())
 					{
 						ActiveInterval ai = (ActiveInterval) ee.nextElement();
-						if (ai.getStartTime().isGreaterThan(eventEnd))
+						if (eventEnd.isBefore(ai.getObservedBeginTime()))
 						{
 							if (traceEnabled)
 								log(1, 0, "AniSet.createInsertEventMappingTarget() - exiting success=" + true);
 							return true;
 						}
-						if (ai.getEndTime().isGreaterThan(eventBegin))
+						if (eventBegin.isBefore(ai.getFillEndTime()))
 						{
 							int i;
 							TimeValue endt,begint;
-							Vector el = ai.getElements();
-							Enumeration ei = ai.getElements().elements();
+							Vector el = ai.getElasIds();
+							Enumeration ei = ai.getElasIds().elements();
 							while (ei.hasMoreElements())
 							{
 								ElasId ei2 = (ElasId) ei.nextElement();
-								i = ei2.getIndex();
+								i = ei2.getRepeatIndex();
 								begint = null;
 								if (i==0)
-									begint = ai.getStartTime();
+									begint = ai.getObservedBeginTime();
 								else
-									begint = (TimeValue) ai.getIntermediateTimes().elementAt(i-1);
+									begint = (TimeValue) ai.getRepeatTimes().elementAt(i-1);
 								endt = null;
 								if ( (el.size() - 1) == i)
-									endt = ai.getEndTime();
+									endt = ai.getFillEndTime();
 								else
-									endt = (TimeValue) ai.getIntermediateTimes().elementAt(i);
-								if (begint.isGreaterThan(eventEnd))
+									endt = (TimeValue) ai.getRepeatTimes().elementAt(i);
+								if (eventEnd.isBefore(begint))
 								{
 									if (traceEnabled)
 										log(1, 0, "AniSet.createInsertEventMappingTarget() - exiting success=" + true);
 									return true;
 								}
-								if (endt.isGreaterThan(eventBegin)) 
+								if (eventBegin.isBefore(endt)) 
 								{
-									String value = te.getAttributeValue(getAttributeName(), ei2);
+									String value = te.getUniqueIdFor(getAttributeName(), ei2);
 									boolean b = createInsertEventMappingTargetEvent(
 										parNode, 
 										children,
@@ -656,19 +656,19 @@ public class AnimationSetConverter
 			{
 				ElasId ei2;
 				EventTiming et = t4timer.getEventTiming(t4mte.getKey());
-				TimeValue sb = et.getBeginTime();
-				TimeValue se = et.getEndTime();
+				TimeValue sb = et.getSceneInsertTime();
+				TimeValue se = et.getSceneDeleteTime();
 				
 				// This overlap test is strict on both sides, and a miss uses continue rather than
 				// return, so later timing groups are still examined.
-				if (!se.isGreaterThan(eventBegin) || !sb.isLessThan(eventEnd))
+				if (!eventBegin.isBefore(se) || !sb.isBefore(eventEnd))
 					continue;
 					
-				ei2 = et.getSensorElasId();
+				ei2 = et.getElasId();
 				// indefinite timing -> null.
-				if (et.isIndefinite())
+				if (et.isBeginResolved())
 					et = null;
-				String value = te.getAttributeValue(getAttributeName(), ei2);
+				String value = te.getUniqueIdFor(getAttributeName(), ei2);
 				boolean b = createInsertEventMappingTargetEvent(
 										parNode,
 										children,
@@ -812,7 +812,7 @@ public class AnimationSetConverter
 	
 		// Without a definite EventTiming, x1 is set to 1 at begin by a fixed par; otherwise the
 		// sensor mapping drives it.
-		if (et == null || et.isIndefinite() )
+		if (et == null || et.isBeginResolved() )
 		{
 			// add SETVALUE at begin of <init> phase.
 			Node par2 = document.createElement("par");
@@ -829,13 +829,13 @@ public class AnimationSetConverter
 		{
 			// map deactivate of original the same as above.
 			
-			TimeValue endValue = et.getEndTime();
+			TimeValue endValue = et.getSceneDeleteTime();
 			// Same sensor lookup as in reportUnsupported: the third interval entry holds the
 			// sensor time, and a null id means te itself.
-			TimeValue oldSensorTime = (TimeValue)et.getInterval().getElements().elementAt(2);
+			TimeValue oldSensorTime = (TimeValue)et.getBeginEvent().getOperands().elementAt(2);
 			
 			// get sensor TE.
-			String externalObjectId = oldSensorTime.getStringValue();
+			String externalObjectId = oldSensorTime.getReference();
 
 			PathProvider externalObject = null;
 
@@ -916,7 +916,7 @@ public class AnimationSetConverter
 			return appendReplaceValue(
 				parNode,
 				target,
-				target.getDefaultAttributeValue(getAttributeName()));
+				target.getDefaultString(getAttributeName()));
 		}
 
 		TimingModel t4Timer = getNode().getConverter().getTimeScheduler();
@@ -935,21 +935,21 @@ public class AnimationSetConverter
 				while (intervalEnum.hasMoreElements()) {
 					
 					ActiveInterval intervalActivation = (ActiveInterval)intervalEnum.nextElement();
-					TimeValue t1Begin = intervalActivation.getStartTime();
-					TimeValue t1End = intervalActivation.getEndTime();
+					TimeValue t1Begin = intervalActivation.getObservedBeginTime();
+					TimeValue t1End = intervalActivation.getFillEndTime();
 
 					// the event begin lies within this interval
-					if (!eventBegin.isLessThan(t1Begin) && !eventBegin.isGreaterThan(t1End)) {
+					if (!eventBegin.isBefore(t1Begin) && !t1End.isBefore(eventBegin)) {
 						
 						int i;
 						TimeValue endt, begint;
-						Vector el = intervalActivation.getElements();
-						Enumeration ei = intervalActivation.getElements().elements();
+						Vector el = intervalActivation.getElasIds();
+						Enumeration ei = intervalActivation.getElasIds().elements();
 
 						while (ei.hasMoreElements()) {
 
 							ElasId ei2 = (ElasId)ei.nextElement();
-							i = ei2.getIndex();
+							i = ei2.getRepeatIndex();
 							begint = null;
 
 							// Element i spans from intermediate time i-1 (or the start, for i ==
@@ -960,23 +960,23 @@ public class AnimationSetConverter
 							if (i == 0)
 								begint = t1Begin;
 							else
-								begint = (TimeValue) intervalActivation.getIntermediateTimes().elementAt(i - 1);
+								begint = (TimeValue) intervalActivation.getRepeatTimes().elementAt(i - 1);
 
 							endt = null;
 							if ((el.size() - 1) == i)
 								endt = t1End;
 							else
-								endt = (TimeValue) intervalActivation.getIntermediateTimes().elementAt(i);
+								endt = (TimeValue) intervalActivation.getRepeatTimes().elementAt(i);
 
 							// The same inclusive test is applied per element. When eventBegin
 							// falls exactly on an intermediate time, two adjacent elements both
 							// match and each appends a Replace, in element order.
-							if (!eventBegin.isLessThan(begint) && !eventBegin.isGreaterThan(endt)) {
+							if (!eventBegin.isBefore(begint) && !endt.isBefore(eventBegin)) {
 								
 								boolean b = appendReplaceValue(
 									parNode,
 									target,
-									target.getAttributeValue(getAttributeName(), ei2));
+									target.getUniqueIdFor(getAttributeName(), ei2));
 								
 								if (!b) {
 									return b;
@@ -1004,7 +1004,7 @@ public class AnimationSetConverter
 	public boolean mapTimeNode(ActiveInterval interval) {
 		boolean b = true;
 
-		Enumeration ee = interval.getElements().elements();
+		Enumeration ee = interval.getElasIds().elements();
 		while( ee.hasMoreElements() ) {
 			ElasId elasId = (ElasId)ee.nextElement();
 
@@ -1042,10 +1042,10 @@ public class AnimationSetConverter
 		int index;
 		String value;
 		String pureAttributeName = getAttributeName();
-		String attributeField = te.getAttributeField(pureAttributeName);
-		index = te.getAttributeIndex(pureAttributeName);
+		String attributeField = te.getAttributeMapName(pureAttributeName);
+		index = te.getAttributeMapType(pureAttributeName);
 		attributeType = te.getAttributeType(pureAttributeName);
-		value = te.getIndexedAttributeValue(pureAttributeName, treeSet.getAttributeFieldType(), index, attributeType);
+		value = te.filterValue(pureAttributeName, treeSet.getAttributeFieldType(), index, attributeType);
 
 		String replaceValue = null;
 
