@@ -189,9 +189,10 @@ public class GroupConverter extends AbstractElementConverter {
 		TimeValue activeTime = null;
 		if (intervals.size() > 0) {
 			ActiveInterval interval = (ActiveInterval)intervals.elementAt(elasId.getIntervalIndex());
-			// beginTime holds the end time of the interval or event and is used only as the time
-			// handed to the transition mapper.
-			beginTime = interval.getObservedBeginTime();
+			// beginTime holds the time from the step's insert to the end of the interval and is
+			// used only as the time handed to the transition mapper, which starts a transOut its
+			// duration before it.
+			beginTime = interval.getObservedBeginTime().plus(interval.getActiveDuration());
 
 			int stepIndex = elasId.getRepeatIndex();
 			// Step k starts where step k-1 ended: step 0 at the interval start, and step k at
@@ -201,6 +202,7 @@ public class GroupConverter extends AbstractElementConverter {
 			} else {
 				activeTime = (TimeValue)interval.getRepeatTimes().elementAt(stepIndex-1);
 			}
+			beginTime = beginTime.minus(activeTime);
 		} else {
 			EventTiming eventTiming = timeScheduler.getEventTiming(getNode().getKey());
 			beginTime = eventTiming.getObservedBeginTime();
