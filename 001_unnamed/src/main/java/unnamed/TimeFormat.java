@@ -39,4 +39,9 @@ public class TimeFormat {
         float[] rgb = color.getRGBColorComponents(null);
         return rgb[0] + " " + rgb[1] + " " + rgb[2];
     }
+
+    /** A value parsed by ValueParser as XMT-A text; "" when it did not parse. */
+    public static String format(Object value) {
+        return value == null ? "" : value.toString();
+    }
 }

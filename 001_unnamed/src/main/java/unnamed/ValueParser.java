@@ -95,4 +95,68 @@ public class ValueParser {
             return null;
         }
     }
+
+    /** true or false; null when the text is neither. */
+    public static Boolean parseBoolean(String text) {
+        String value = text == null ? "" : text.trim();
+        return value.equals("true") || value.equals("false") ? Boolean.valueOf(value) : null;
+    }
+
+    /** Two numbers ("x y" or "x,y") as two Floats; null when the text is not such a pair. */
+    public static java.util.Vector parseFloatPair(String text) {
+        try {
+            String[] numbers = text.trim().split("[\\s,]+");
+            java.util.Vector pair = new java.util.Vector();
+            pair.add(Float.valueOf(numbers[0]));
+            pair.add(Float.valueOf(numbers[1]));
+            return numbers.length == 2 ? pair : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The Double, or null when the text is not one. */
+    public static Double parseDouble(String text) {
+        try {
+            return Double.valueOf(text.trim());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The Byte, or null when the text is not one. */
+    public static Byte parseByte(String text) {
+        try {
+            return Byte.valueOf(text.trim());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The Short, or null when the text is not one. */
+    public static Short parseShort(String text) {
+        try {
+            return Short.valueOf(text.trim());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The Long, or null when the text is not one. */
+    public static Long parseLong(String text) {
+        try {
+            return Long.valueOf(text.trim());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** A SMIL clock value in XMT-A seconds, e.g. "1500ms" as 1.5; null when the text is not one. */
+    public static Double parseTime(String text) {
+        try {
+            return new Double(TimingModel.parseClock(text) / 1000.0);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
 }
