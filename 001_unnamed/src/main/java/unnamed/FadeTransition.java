@@ -511,7 +511,7 @@ public class FadeTransition extends BaseTransition
 							transparency = defaultTransparency;
 					} catch (Exception e) {transparency = defaultTransparency; }
 					String filledTmp = tmp.getAttribute("filled");
-					if(filledTmp != null)
+					if(filledTmp != null && filledTmp.length() > 0)
 						material.setAttribute("filled", filledTmp);
 					id = tmp.getAttribute("DEF");
 					if(id == null || id.length() == 0) {

@@ -8,13 +8,23 @@ import org.w3c.dom.Element;
  * The base of the timed media elements: the region they are drawn in and the
  * DEF names of the nodes built around the media for each life-cycle step.
  */
-public abstract class FieldNode extends TimingElement implements PathProvider, Describable {
+public abstract class FieldNode extends TimingElement implements PathProvider, Describable, TransitionSource {
     private String region;
+    private String transIn;
+    private String transOut;
     private Hashtable defIds = new Hashtable();
 
     public boolean setAttribute(String name, String value) {
         if ("region".equals(name)) {
             region = value;
+            return true;
+        }
+        if ("transIn".equals(name) || "transOut".equals(name)) {
+            if (name.equals("transIn")) {
+                transIn = value;
+            } else {
+                transOut = value;
+            }
             return true;
         }
         return super.setAttribute(name, value);
@@ -99,5 +109,26 @@ public abstract class FieldNode extends TimingElement implements PathProvider, D
 
     /** The children are inserted by their own handlers, so nothing is added here. */
     public void addChildNodes(Element orderedGroup, ElasId elasId) {
+    }
+
+    public String getTransIn() {
+        return transIn;
+    }
+
+    public String getTransOut() {
+        return transOut;
+    }
+
+    /** A transition adds its choice to the outer switch around the media. */
+    public String getKeyName(ElasId elasId) {
+        return getOuterSwitchName(elasId);
+    }
+
+    public String getIdName(ElasId elasId) {
+        return getInnerGroupName(elasId);
+    }
+
+    public Element getElement(ElasId elasId) {
+        return (Element)getNameMap().get(getInnerGroupName(elasId));
     }
 }
