@@ -118,7 +118,11 @@ public class AnimationNode extends BaseAnimate {
             return null;
         }
         if (type == 2) {
-            return Color.decode(text.trim());
+            // An XMT-O color (a name or #rrggbb), or an XMT-A one (red, green and blue from 0 to 1)
+            Color color = ValueParser.parseColor(text);
+            String[] rgb = text.trim().split("[\\s,]+");
+            return color != null ? color
+                : new Color(Float.parseFloat(rgb[0]), Float.parseFloat(rgb[1]), Float.parseFloat(rgb[2]));
         }
         if (type == 4 || type == 10) {
             String[] numbers = text.trim().split("[\\s,]+");
