@@ -77,14 +77,21 @@ class XmtoAnimationTest
         String head = "<transition id=\"bw\" type=\"barWipe\" subtype=\"topToBottom\" dur=\"1s\" direction=\"reverse\"/>"
             + "<transition id=\"vb\" type=\"venetianBlind\" subtype=\"vertical\" dur=\"2s\">"
             + "<param name=\"_NUMBER_OF_SLATS_\" value=\"3\"/></transition>"
-            + "<transition id=\"xx\" type=\"noSuchWipe\" dur=\"1s\"/>";
+            + "<transition id=\"xx\" type=\"noSuchWipe\" dur=\"1s\"/>"
+            + "<transition id=\"fd\" type=\"fade\" subtype=\"fadeToColor\" dur=\"1s\" fadeColor=\"#ff0000\"/>";
         String body = "<par dur=\"20s\"><group id=\"g1\" begin=\"1s\" dur=\"10s\" translation=\"5 5\" transIn=\"bw\" transOut=\"vb\"/>"
             + "<group id=\"g2\" dur=\"2s\" transIn=\"xx\"/>"
             + "<animate id=\"a1\" targetElement=\"g1\" attributeName=\"rotation\" begin=\"2s\" dur=\"2s\" repeatCount=\"2\""
             + " values=\"0;1;3\" keyTimes=\"0;0.25;1\" fill=\"freeze\"/>"
             + "<animate id=\"a2\" targetElement=\"g1\" attributeName=\"scale\" begin=\"3s\" dur=\"1s\" by=\"1 1\"/>"
             + "<animateMotion id=\"m1\" targetElement=\"g1\" begin=\"1s\" dur=\"4s\" from=\"0 0\" to=\"100 50\" calcMode=\"discrete\"/>"
-            + "<animate id=\"a3\" targetElement=\"g1\" attributeName=\"rotation\" begin=\"g1.click\" dur=\"2s\" to=\"2\"/>"
+            + "<animate id=\"a3\" targetElement=\"g1\" attributeName=\"rotation\" begin=\"r1.click\" dur=\"2s\" to=\"2\"/>"
+            + "<rectangle id=\"r1\" dur=\"12s\" size=\"20 20\" transIn=\"fd\"/>"
+            + "<backdrop id=\"b1\" color=\"blue\" dur=\"10s\"/>"
+            + "<animateColor id=\"c1\" targetElement=\"b1\" attributeName=\"color\" values=\"red;#00ff00;blue\""
+            + " calcMode=\"paced\" begin=\"1s\" dur=\"3s\"/>"
+            + "<set id=\"s1\" targetElement=\"g1\" attributeName=\"translation\" to=\"30 40\" begin=\"3s\" dur=\"2s\"/>"
+            + "<set id=\"s2\" targetElement=\"g1\" attributeName=\"rotation\" to=\"1.5\" begin=\"r1.click\"/>"
             + "</par>";
         StringBuilder errors = new StringBuilder();
         int[] code = new int[1];
@@ -124,21 +131,47 @@ class XmtoAnimationTest
         assertEquals("0.0 0.0 0.0 0.0 100.0 50.0 100.0 50.0", motion.getAttribute("keyValue"));
         assertEquals("translation", one(doc, "ROUTE", "fromNode", motion.getAttribute("DEF")).getAttribute("toField"));
 
-        // an event on a group, which is no event source, leaves the animation out with a report
+        // colors, paced by their distance, routed to the backdrop's color
+        Element colors = one(doc, "ColorInterpolator", "DEF", ".*_c1");
+        assertEquals("0.0 0.5 1.0", colors.getAttribute("key"));
+        assertEquals("1.0 0.0 0.0 0.0 1.0 0.0 0.0 0.0 1.0", colors.getAttribute("keyValue"));
+        assertEquals("backColor", one(doc, "ROUTE", "fromNode", colors.getAttribute("DEF")).getAttribute("toField"));
+
+        // an event begin: an interpolated animation is left out with a report, a set is armed by valuators
         assertTrue(with(doc, "TimeSensor", "DEF", ".*_a3").isEmpty());
-        assertTrue(errors.toString().contains("<animate id=\"a3\">: its timing cannot be converted"), errors.toString());
+        assertTrue(errors.toString().contains("<animate id=\"a3\">: its event timing is not supported"), errors.toString());
+        Element set = one(doc, "Replace", "value", "30.0 40.0");
+        assertEquals("3.0", begin(set));
+        assertEquals("translation", set.getAttribute("atField"));
+        assertTrue(set.getAttribute("atNode").matches("TRANSFORM2D_\\d+_g1"));
+        Element armed = one(doc, "Replace", "value", "1.5");
+        assertEquals("Conditional", ((Element) armed.getParentNode().getParentNode()).getTagName());
+        assertEquals(5, with(doc, "Valuator", "DEF", ".*_s2").size());
+        String touch = one(doc, "TouchSensor", "DEF", "TOUCHSENSOR_\\d+_r1").getAttribute("DEF");
+        assertEquals("touchTime", with(doc, "ROUTE", "fromNode", touch).get(0).getAttribute("fromField"));
+
+        // a fade to a color lays a shape of that color over the media
+        Element fade = one(doc, "Insert", "atNode", "SWITCH_\\d+_r1");
+        Element overlay = (Element) fade.getElementsByTagName("Material2D").item(0);
+        assertEquals("1.0 0.0 0.0", overlay.getAttribute("emissiveColor"));
+        assertEquals("RECTANGLE_1_r1", ((Element) fade.getElementsByTagName("Rectangle").item(0)).getAttribute("USE"));
 
         // transIn and transOut are choices 1 and 2 of the group's inner switch; the blind has 3 slats
-        List<Element> choices = with(doc, "Insert", "atField", "choice");
+        List<Element> choices = with(doc, "Insert", "atNode", "SWITCH_\\d+_g1");
         assertEquals(2, choices.size());
         String innerSwitch = choices.get(0).getAttribute("atNode");
         assertTrue(innerSwitch.matches("SWITCH_\\d+_g1"));
         assertEquals(innerSwitch, one(doc, "Switch", "DEF", innerSwitch).getAttribute("DEF"));
-        assertEquals("1", one(doc, "Replace", "value", "1").getAttribute("value"));
-        Element second = one(doc, "Replace", "value", "2");
-        assertEquals(innerSwitch, second.getAttribute("atNode"));
-        assertEquals("whichChoice", second.getAttribute("atField"));
+        List<String> picks = new ArrayList<>();
+        for (Element e : with(doc, "Replace", "atNode", innerSwitch)) {
+            picks.add(e.getAttribute("atField") + "=" + e.getAttribute("value") + " in " + e.getParentNode().getNodeName());
+        }
+        // transIn is shown at once, transOut after its delay; each returns to choice 0 when its sensor stops
+        assertEquals("[whichChoice=1 in par, whichChoice=0 in buffer, whichChoice=2 in buffer, whichChoice=0 in buffer]",
+                     picks.toString());
         assertEquals(3, choices.get(1).getElementsByTagName("Layer2D").getLength());
+        // the blind (2s) ends with the group: 8s after the group's insert at 1s
+        assertEquals(1, with(doc, "TimeSensor", "cycleInterval", "8.0").size());
         assertTrue(errors.toString().contains("the transition type noSuchWipe"), errors.toString());
     }
 
