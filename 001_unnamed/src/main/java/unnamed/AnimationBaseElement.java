@@ -68,10 +68,11 @@ public abstract class AnimationBaseElement extends AbstractMapper
 
       if (eventInterval.isBeginResolved())
       {
+        // An end that waits for an event has no fill end yet: the mapping runs to an indefinite one.
         success = addInsertMapping(elasId,
                 eventInterval.getSceneInsertTime(),
                 eventInterval.getObservedBeginTime(),
-                eventInterval.getFillEndTime());
+                eventInterval.isEndResolved() ? eventInterval.getFillEndTime() : new TimeValue(9));
       }
       else
       {
