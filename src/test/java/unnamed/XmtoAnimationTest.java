@@ -86,6 +86,8 @@ class XmtoAnimationTest
             + "<animate id=\"a2\" targetElement=\"g1\" attributeName=\"scale\" begin=\"3s\" dur=\"1s\" by=\"1 1\"/>"
             + "<animateMotion id=\"m1\" targetElement=\"g1\" begin=\"1s\" dur=\"4s\" from=\"0 0\" to=\"100 50\" calcMode=\"discrete\"/>"
             + "<animate id=\"a3\" targetElement=\"g1\" attributeName=\"rotation\" begin=\"r1.click\" dur=\"2s\" to=\"2\"/>"
+            + "<animate id=\"a4\" targetElement=\"r1\" attributeName=\"rotation\" dur=\"2s\" to=\"2\"/>"
+            + "<animate id=\"a5\" targetElement=\"g1\" attributeName=\"rotation\" dur=\"2s\" values=\"0;x\"/>"
             + "<rectangle id=\"r1\" dur=\"12s\" size=\"20 20\" transIn=\"fd\"/>"
             + "<backdrop id=\"b1\" color=\"blue\" dur=\"10s\"/>"
             + "<animateColor id=\"c1\" targetElement=\"b1\" attributeName=\"color\" values=\"red;#00ff00;blue\""
@@ -130,6 +132,11 @@ class XmtoAnimationTest
         assertEquals("0.0 0.5 0.5 1.0", motion.getAttribute("key"));
         assertEquals("0.0 0.0 0.0 0.0 100.0 50.0 100.0 50.0", motion.getAttribute("keyValue"));
         assertEquals("translation", one(doc, "ROUTE", "fromNode", motion.getAttribute("DEF")).getAttribute("toField"));
+
+        // a target without animatable attributes, or a value that does not parse, leaves the animation out
+        assertTrue(errors.toString().contains("<animate id=\"a4\">: attribute targetElement has an invalid value \"r1\""));
+        assertTrue(errors.toString().contains("<animate id=\"a5\">: attribute values has an invalid value \"0;x\""));
+        assertTrue(with(doc, "TimeSensor", "DEF", ".*_a[45]").isEmpty());
 
         // colors, paced by their distance, routed to the backdrop's color
         Element colors = one(doc, "ColorInterpolator", "DEF", ".*_c1");
