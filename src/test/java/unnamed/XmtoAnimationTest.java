@@ -78,7 +78,7 @@ class XmtoAnimationTest
             + "<transition id=\"vb\" type=\"venetianBlind\" subtype=\"vertical\" dur=\"2s\">"
             + "<param name=\"_NUMBER_OF_SLATS_\" value=\"3\"/></transition>"
             + "<transition id=\"xx\" type=\"noSuchWipe\" dur=\"1s\"/>"
-            + "<transition id=\"fd\" type=\"fade\" subtype=\"fadeToColor\" dur=\"1s\" fadeColor=\"#ff0000\"/>";
+            + "<transition id=\"fd\" type=\"fade\" subtype=\"fadeToColor\" dur=\"1s\" fadeColor=\"red\"/>";
         String body = "<par dur=\"20s\"><group id=\"g1\" begin=\"1s\" dur=\"10s\" translation=\"5 5\" transIn=\"bw\" transOut=\"vb\"/>"
             + "<group id=\"g2\" dur=\"2s\" transIn=\"xx\"/>"
             + "<animate id=\"a1\" targetElement=\"g1\" attributeName=\"rotation\" begin=\"2s\" dur=\"2s\" repeatCount=\"2\""

@@ -40,8 +40,9 @@ public abstract class TransitionElement2 extends ElementNode2 {
         return time(get("dur"));
     }
 
+    /** The fade color, by name or as #rrggbb; null when it is absent or neither. */
     public java.awt.Color getColor() {
         String color = get("fadeColor");
-        return color == null ? null : java.awt.Color.decode(color);
+        return color == null ? null : ValueParser.parseColor(color);
     }
 }
