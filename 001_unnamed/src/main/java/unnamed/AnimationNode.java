@@ -13,7 +13,7 @@ import java.util.Vector;
  * point, 10 a list of points, else a number).
  */
 public class AnimationNode extends BaseAnimate {
-    private static final String[] VALUE_ATTRIBUTES = {"values", "from", "to", "by"};
+    private static final String[] VALUE_ATTRIBUTES = {"values", "from", "to", "by", "keyTimes"};
     private static ResourceBundle resources = ResourceBundle.getBundle("xmto2xmta.resources.Xmto2XmtaRes",
                                                                        Locale.getDefault());
 
@@ -140,7 +140,7 @@ public class AnimationNode extends BaseAnimate {
 
     /**
      * The target must be found and know the attribute, one of values, to and by
-     * must be given, and the values must parse; else the element is reported
+     * must be given, and the values and key times must parse; else the element is reported
      * and left out.
      */
     public boolean validate() {
@@ -153,7 +153,7 @@ public class AnimationNode extends BaseAnimate {
             try {
                 String[] items = get(VALUE_ATTRIBUTES[i]) == null ? new String[0] : get(VALUE_ATTRIBUTES[i]).split(";");
                 for (int k = 0; k < items.length; k++) {
-                    parse(items[k], getAttributeProvider().getAttributeMapType(getAttributeName()));
+                    parse(items[k], i == 4 ? 0 : getAttributeProvider().getAttributeMapType(getAttributeName()));
                 }
             } catch (RuntimeException e) {
                 bad = VALUE_ATTRIBUTES[i];
