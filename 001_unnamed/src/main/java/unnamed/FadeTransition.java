@@ -361,7 +361,7 @@ public class FadeTransition extends BaseTransition
 			String targetRef = null;	// The DEF of the target shape's own material
 			String geom = null;
 			boolean supportsMaterialFilled = false;
-			if(!getType().equals("fadeFromColor") && !getType().equals("fadeFromColor"))
+			if(!getType().equals("fadeFromColor") && !getType().equals("fadeToColor"))
 				supportsMaterialFilled = true;
 
 			// Create Shape
@@ -511,7 +511,7 @@ public class FadeTransition extends BaseTransition
 							transparency = defaultTransparency;
 					} catch (Exception e) {transparency = defaultTransparency; }
 					String filledTmp = tmp.getAttribute("filled");
-					if(filledTmp != null)
+					if(filledTmp != null && filledTmp.length() > 0)
 						material.setAttribute("filled", filledTmp);
 					id = tmp.getAttribute("DEF");
 					if(id == null || id.length() == 0) {
