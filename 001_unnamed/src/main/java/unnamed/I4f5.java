@@ -222,7 +222,10 @@ public class I4f5 implements I4f9, ConversionListener
             try {
                 converter.convert(in.getDocument2(), out.getDocument2());
             } catch (Exception e) {
-                // convert has reported the reason to the listeners before throwing.
+                // convert reports its own failures before throwing; any other exception is told here.
+                if (worst < 3) {
+                    report(3, e.toString());
+                }
                 continue;
             }
             out.save();
