@@ -28,11 +28,14 @@ public abstract class ObjectDescriptorElement extends FieldNode {
         return resolve(getElement(), src);
     }
 
-    /** The name relative to the document of the element (a local path for a file url). */
+    /** The name relative to the document of the element (a local path for a file url, "#trackId" kept). */
     static String resolve(org.w3c.dom.Element element, String name) {
         try {
             java.net.URI uri = new java.net.URI(element.getOwnerDocument().getDocumentURI()).resolve(name);
-            return "file".equals(uri.getScheme()) ? new java.io.File(uri).getPath() : uri.toString();
+            if (!"file".equals(uri.getScheme())) {
+                return uri.toString();
+            }
+            return new java.io.File(uri.getPath()).getPath() + (uri.getFragment() == null ? "" : "#" + uri.getFragment());
         } catch (Exception e) {
             return name;
         }

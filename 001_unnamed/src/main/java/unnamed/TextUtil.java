@@ -54,11 +54,13 @@ public class TextUtil {
 	static {
 
 		// The resolution is read once at class load. pixelsPerPt converts points to pixels, so 96
-		// dpi gives 96 / 72 = 1.333.
+		// dpi gives 96 / 72 = 1.333. Without a display the resolution stays 72 dpi.
 		toolkit = Toolkit.getDefaultToolkit();
-		screenDpi = toolkit.getScreenResolution();
-		pixelsPerPt = screenDpi / 72F;
-		screenSize = toolkit.getScreenSize();
+		if (!GraphicsEnvironment.isHeadless()) {
+			screenDpi = toolkit.getScreenResolution();
+			pixelsPerPt = screenDpi / 72F;
+			screenSize = toolkit.getScreenSize();
+		}
 
 	}
 

@@ -1,0 +1,159 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import norlevan.NorleVan;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+class XmtoMediaTest
+{
+    @TempDir
+    File dir;
+
+    private Document convert(String body, int expectedCode, String... printed) throws Exception
+    {
+        File in = new File(dir, "in.xmt");
+        Files.writeString(in.toPath(), "<XMT-O>" + XmtoToXmtaTest.HEAD + "<body>" + body + "</body></XMT-O>");
+        File out = new File(dir, "out.xmt");
+        int[] code = new int[1];
+        PrintStream err = System.err;
+        ByteArrayOutputStream messages = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(messages, true));
+        try {
+            CommandLineTest.run(code, "xmto2xmta", "-o", out.getPath(), in.getPath());
+        } finally {
+            System.setErr(err);
+        }
+        String text = messages.toString();
+        assertEquals(expectedCode, code[0], text);
+        for (String part : printed) {
+            assertTrue(text.contains(part), text);
+        }
+        return XmtoToXmtaTest.read(out);
+    }
+
+    /** The node with that DEF prefix and element id. */
+    private static Element def(Document doc, String tag, String id)
+    {
+        NodeList nodes = doc.getElementsByTagName(tag);
+        for (int i = 0; i < nodes.getLength(); i++) {
+            Element e = (Element) nodes.item(i);
+            if (e.getAttribute("DEF").endsWith("_" + id)) {
+                return e;
+            }
+        }
+        throw new AssertionError("no " + tag + " of " + id);
+    }
+
+    /** "objectTypeIndication/streamType" of the object descriptor an od:// url names. */
+    private static String od(Document doc, String url)
+    {
+        NodeList ods = doc.getElementsByTagName("ObjectDescriptor");
+        for (int i = 0; i < ods.getLength(); i++) {
+            Element od = (Element) ods.item(i);
+            if (url.equals("od://" + od.getAttribute("objectDescriptorID"))) {
+                Element config = (Element) od.getElementsByTagName("DecoderConfigDescriptor").item(0);
+                return config.getAttribute("objectTypeIndication") + "/" + config.getAttribute("streamType");
+            }
+        }
+        throw new AssertionError("no object descriptor " + url);
+    }
+
+    @Test
+    void convertsMediaGraphicsAndTheirAppearance() throws Exception
+    {
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "pic.png"));
+        Files.write(new File(dir, "sound.aac").toPath(), AvgenTest.adts(5, new ArrayList<byte[]>()));
+        ByteArrayOutputStream m4v = new ByteArrayOutputStream();
+        m4v.write(AvgenTest.vol(true));
+        for (int k = 0; k < 3; k++) {
+            m4v.write(AvgenTest.vop(k == 0 ? 0 : 1, 0, k, 12));
+        }
+        Files.write(new File(dir, "clip.m4v").toPath(), m4v.toByteArray());
+        int[] code = new int[1];
+        CommandLineTest.run(code, "avgen", new File(dir, "sound.aac").getPath(), new File(dir, "clip.m4v").getPath(),
+                            new File(dir, "film.mp4").getPath());
+        assertEquals(0, code[0]);
+
+        Document doc = convert("<defs><material id=\"m1\" color=\"blue\"/></defs><par>"
+            + "<rectangle id=\"rect\" size=\"40 20\" begin=\"1s\" dur=\"5s\"><material color=\"red\" filled=\"true\">"
+            + "<outline color=\"#0000FF\" width=\"2\"/></material><transformation translation=\"10 20\" rotation=\" 90deg\"/>"
+            + "<texture src=\"pic.png\"/></rectangle>"
+            + "<circle id=\"circ\" radius=\"15\"/>"
+            + "<string id=\"str\" textLines='\"Hello\" \"World\"'><fontStyle family='\"SANS\"' style=\"BOLD\" justify=\"MIDDLE; FIRST\"/></string>"
+            + "<points id=\"pts\" coord=\"0 0 10 10\"/><lines id=\"ln\" coord=\"0 0 10 10 20 0\" coordIndex=\"0 1 2 -1\"/>"
+            + "<polygons id=\"pg\" coord=\"0 0 10 0 10 10\" coordIndex=\"0 1 2 -1\"/>"
+            + "<curve id=\"cv\" points=\"0 0 5 5 10 0\" type=\"0 1\" fineness=\"0.5\"/>"
+            + "<img id=\"im\" src=\"pic.png\" begin=\"1s\"><chromakey keyColor=\"white\"/></img>"
+            + "<video id=\"vid\" src=\"clip.m4v\" begin=\"1s\" region=\"r1\"/><video id=\"mp4\" src=\"film.mp4#4\" begin=\"1s\"/>"
+            + "<audio id=\"aud\" src=\"sound.aac\" begin=\"2s\" dur=\"1s\"/></par>", 0);
+
+        assertEquals("40 20", def(doc, "Rectangle", "rect").getAttribute("size"));
+        Element rectShape = (Element) def(doc, "Rectangle", "rect").getParentNode().getParentNode();
+        Element material = (Element) rectShape.getElementsByTagName("Material2D").item(0);
+        assertEquals("1.0 0.0 0.0 true", material.getAttribute("emissiveColor") + " " + material.getAttribute("filled"));
+        assertEquals("0.0 0.0 1.0", ((Element) material.getElementsByTagName("LineProperties").item(0)).getAttribute("lineColor"));
+        assertEquals("109/4", od(doc, ((Element) rectShape.getElementsByTagName("ImageTexture").item(0)).getAttribute("url")));
+        Element transform = def(doc, "Transform2D", "rect");
+        assertEquals("10 20 1.5707964", transform.getAttribute("translation") + " " + transform.getAttribute("rotationAngle"));
+        assertEquals("15", def(doc, "Circle", "circ").getAttribute("radius"));
+        assertEquals("\"Hello\" \"World\"", def(doc, "Text", "str").getAttribute("string"));
+        Element font = (Element) def(doc, "Text", "str").getElementsByTagName("FontStyle").item(0);
+        assertEquals("\"SANS\" BOLD \"MIDDLE\" \"FIRST\"", font.getAttribute("family") + " " + font.getAttribute("style") + " "
+            + font.getAttribute("justify"));
+        assertEquals("0 0 10 10", ((Element) def(doc, "PointSet2D", "pts").getElementsByTagName("Coordinate2D").item(0)).getAttribute("point"));
+        assertEquals("0 1 2 -1", def(doc, "IndexedLineSet2D", "ln").getAttribute("coordIndex"));
+        assertEquals("0 1 2 -1", def(doc, "IndexedFaceSet2D", "pg").getAttribute("coordIndex"));
+        assertEquals("0 1 0.5", def(doc, "Curve2D", "cv").getAttribute("type") + " " + def(doc, "Curve2D", "cv").getAttribute("fineness"));
+        assertEquals("109/4", od(doc, def(doc, "ImageTexture", "im").getAttribute("url")));
+        Element key = (Element) def(doc, "Appearance", "im").getElementsByTagName("MaterialKey").item(0);
+        assertEquals("1.0 1.0 1.0", key.getAttribute("keyColor"));
+        assertEquals("32/4", od(doc, def(doc, "MovieTexture", "vid").getAttribute("url")));
+        assertEquals("32/4", od(doc, def(doc, "MovieTexture", "mp4").getAttribute("url")));
+        assertEquals("64/5", od(doc, def(doc, "AudioSource", "aud").getAttribute("url")));
+        assertEquals("0.0 0.0 1.0", def(doc, "Material2D", "m1").getAttribute("emissiveColor"));
+        // The video goes into its region's group; the audio's TemporalTransform times its stream; the texture's
+        // object descriptor leaves with its rectangle.
+        assertTrue(((Element) def(doc, "TemporalTransform", "vid").getParentNode()).getAttribute("atNode").startsWith("REGION_ORDEREDGROUP_"));
+        assertEquals(def(doc, "AudioSource", "aud").getAttribute("url"), def(doc, "TemporalTransform", "aud").getAttribute("url"));
+        Element remove = (Element) doc.getElementsByTagName("ObjectDescriptorRemove").item(0);
+        assertEquals(((Element) rectShape.getElementsByTagName("ImageTexture").item(0)).getAttribute("url") + " 6.0",
+                     "od://" + remove.getAttribute("objectDescriptorId") + " " + ((Element) remove.getParentNode()).getAttribute("begin"));
+    }
+
+    @Test
+    void aMissingMediaFileIsAWarning() throws Exception
+    {
+        Document doc = convert("<par><img id=\"gone\" src=\"nothere.png\" begin=\"1s\"/></par>", NorleVan.WARNING, "nothere.png");
+        assertEquals("0/0", od(doc, def(doc, "ImageTexture", "gone").getAttribute("url")));
+    }
+
+    @Test
+    void anAngleMayStartWithSpaces()
+    {
+        assertEquals((float) Math.PI / 2, new SingleAngle(" 90deg").getRadians());
+        assertEquals((float) Math.PI, new SingleAngle(" 200grad ").getRadians(), 1e-6);
+    }
+
+    @Test
+    void textIsLaidOutWithoutADisplay()
+    {
+        java.awt.Font font = TextUtil.toJavaFont(new String[] {"SANS"}, "BOLD", 12, true, 1);
+        assertEquals(java.awt.Font.BOLD, font.getStyle());
+        assertTrue(TextUtil.layoutText(new String[] {"Hello"}, font, 1, true, 1, "MIDDLE", "FIRST", true)[0].getXCoord() > 0);
+    }
+}
