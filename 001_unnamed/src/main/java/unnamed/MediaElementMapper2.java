@@ -906,12 +906,10 @@ public abstract class MediaElementMapper2 extends AbstractMapper
         if (success == false) {
             if (debugEnabled) log(1, 0, "MedMediaElement.createInsertMediaMapping() - exiting success=" + success);
 
-            if (success) { // Generate this action only after the media node is physically attached to the tree
-                appendExtraNodes(elasId, mediaBeginTime, bufferNode);
-            }
-
             return success;
         }
+        // Generate this action only after the media node is physically attached to the tree
+        appendExtraNodes(elasId, mediaBeginTime, bufferNode);
 
         // Appended after the Insert, so the Conditional removes itself once it has inserted the
         // media and is not left in the scene to fire again.
@@ -1207,7 +1205,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
                 bufferElement.setAttribute("value", "1");
                 conditionalBufferNode.appendChild(bufferElement);
 
-                parElement.appendChild(document.createElement("Insert"));
+                insertElement = (Element) parElement.appendChild(document.createElement("Insert"));
 
                 conditionalElement = document.createElement("ROUTE");
                 conditionalElement.setAttribute("fromNode", endTimeNodeName);

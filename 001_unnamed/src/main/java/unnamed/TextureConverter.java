@@ -97,6 +97,8 @@ public class TextureConverter extends ExternalElementConverter
      	shape.appendChild(appearance);
      	appearance.appendChild(shape_appearance);
      	shape_appearance.appendChild(texture);
+        // A texture of an unsupported stream type has been reported and disposed: no node.
+        if (textureNode != null)
             texture.appendChild(textureNode);
         shape_appearance.appendChild(textureTransform);
             textureTransform.appendChild(textureTransformNode);
