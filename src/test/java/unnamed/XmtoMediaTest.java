@@ -27,7 +27,8 @@ class XmtoMediaTest
     private Document convert(String body, int expectedCode, String... printed) throws Exception
     {
         File in = new File(dir, "in.xmt");
-        Files.writeString(in.toPath(), "<XMT-O>" + XmtoToXmtaTest.HEAD + "<body>" + body + "</body></XMT-O>");
+        String head = XmtoToXmtaTest.HEAD.replace("</head>", "<defs><material id=\"m1\" color=\"blue\"/></defs></head>");
+        Files.writeString(in.toPath(), "<XMT-O>" + head + "<body>" + body + "</body></XMT-O>");
         File out = new File(dir, "out.xmt");
         int[] code = new int[1];
         PrintStream err = System.err;
@@ -89,7 +90,7 @@ class XmtoMediaTest
                             new File(dir, "film.mp4").getPath());
         assertEquals(0, code[0]);
 
-        Document doc = convert("<defs><material id=\"m1\" color=\"blue\"/></defs><par>"
+        Document doc = convert("<par>"
             + "<rectangle id=\"rect\" size=\"40 20\" begin=\"1s\" dur=\"5s\"><material color=\"red\" filled=\"true\">"
             + "<outline color=\"#0000FF\" width=\"2\"/></material><transformation translation=\"10 20\" rotation=\" 90deg\"/>"
             + "<texture src=\"pic.png\"/></rectangle>"
@@ -140,6 +141,24 @@ class XmtoMediaTest
     {
         Document doc = convert("<par><img id=\"gone\" src=\"nothere.png\" begin=\"1s\"/></par>", NorleVan.WARNING, "nothere.png");
         assertEquals("0/0", od(doc, def(doc, "ImageTexture", "gone").getAttribute("url")));
+    }
+
+    @Test
+    void aClickInsertsTheMediaItBegins() throws Exception
+    {
+        Document doc = convert("<par><rectangle id=\"rect\" size=\"4 2\" begin=\"1s\"/>"
+            + "<circle id=\"circ\" radius=\"5\" begin=\"rect.click\" dur=\"2s\"/></par>", 0);
+        Element conditional = def(doc, "Conditional", "circ");
+        assertEquals("CIRCLE", ((Element) conditional.getElementsByTagName("Circle").item(0)).getAttribute("DEF").substring(0, 6));
+        String routes = "";
+        NodeList list = doc.getElementsByTagName("ROUTE");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element route = (Element) list.item(i);
+            routes += route.getAttribute("fromNode") + "." + route.getAttribute("fromField") + ">" + route.getAttribute("toNode") + " ";
+        }
+        String valuator = ((Element) doc.getElementsByTagName("Valuator").item(0)).getAttribute("DEF");
+        assertTrue(routes.contains(def(doc, "TouchSensor", "rect").getAttribute("DEF") + ".touchTime>" + valuator + " "), routes);
+        assertTrue(routes.contains(valuator + ".outSFBool>" + conditional.getAttribute("DEF") + " "), routes);
     }
 
     @Test

@@ -48,7 +48,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
             // Deterministic intervals are inserted at time 0 under a TemporalTransform in
             // createInsertMapping and get no Delete commands here. Only nondeterministic intervals
             // and event timing go on to build deletes.
-            if (timingModel.isReady()) {
+            if (timingModel.isDeterministic()) {
                 return true;
             }
 
@@ -379,7 +379,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
             ActiveInterval activeInterval = (ActiveInterval) activeIntervals.elementAt(elasId.getIntervalIndex());
             beginTime = activeInterval.getObservedBeginTime();
 
-            if (timingModel.isReady()) {
+            if (timingModel.isDeterministic()) {
                 // Deterministic timing inserts everything at scene time 0 and puts the timing into
                 // the TemporalTransform built below from the active duration, stretch and shrink
                 // values. Nondeterministic intervals are inserted at the start of their repeat
@@ -466,7 +466,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
 
 
         parentElement = insertParentElement;
-        if (timingModel.isReady()) {
+        if (timingModel.isDeterministic()) {
             insertParentElement = document.createElement("TemporalTransform");
             String temporalNodeName = mediaElement.getTemporalName(elasId);
             insertParentElement.setAttribute("DEF", temporalNodeName);
@@ -820,7 +820,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
             if (anchorNodeName != null) {
                 Element anchorElement = null;
 
-                if (timingModel.isReady()) {
+                if (timingModel.isDeterministic()) {
                     // Build a routed insert of the duration of the media object node to anchor node 
                     anchorElement = document.createElement("Valuator");
                     String valuatorNodeName = IdManager.nextId(13);

@@ -107,6 +107,11 @@ public class TimingModel {
         return ready;
     }
 
+    /** Whether every time is resolved: no event begins or ends a node. */
+    public boolean isDeterministic() {
+        return events.isEmpty();
+    }
+
     /** The timing groups of the node with that key; empty for a node without timing. */
     public Vector getTimingGroups(Integer key) {
         Vector result = (Vector)groups.get(key);
