@@ -66,7 +66,7 @@ public abstract class ExternalElementMapper extends MediaElementMapper2 {
             int lastIndex = interval.getElasIds().size() - 1;
             // Deleting at the last entry uses the interval end time; otherwise the time at
             // pointIndex is used. With 3 entries, point 2 uses the end time and point 0 uses
-            // getTimes()[0].
+            // getRepeatTimes()[0].
             if (lastIndex == pointIndex) {
                 time = interval.getFillEndTime();
                } else {
@@ -121,8 +121,8 @@ public abstract class ExternalElementMapper extends MediaElementMapper2 {
         if (intervals.size() > 0) {
             ActiveInterval interval = (ActiveInterval) intervals.elementAt(elasId.getIntervalIndex());
             int pointIndex =  elasId.getRepeatIndex();
-            // Point 0 starts at the interval start, and point k starts at getTimes()[k-1].
-            // Together with the delete mapping, point 2 runs from getTimes()[1] to getTimes()[2].
+            // Point 0 starts at the interval start, and point k starts at getRepeatTimes()[k-1].
+            // Together with the delete mapping, point 2 runs from getRepeatTimes()[1] to the fill end.
             if (pointIndex == 0) {
                 time = interval.getObservedBeginTime();
                } else {

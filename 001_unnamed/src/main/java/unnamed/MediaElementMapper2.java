@@ -393,8 +393,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
                 scaling = activeInterval.getScaling();
             } else {    // nondeterministic
                 int repeatIndex = elasId.getRepeatIndex();
-                // Repeat 0 starts at the interval's getEndTime(), which logLifeCycles prints as
-                // the observed begin time. Repeat n starts at repeat time n-1, so repeat 2 with
+                // Repeat 0 starts at the interval's observed begin time. Repeat n starts at repeat time n-1, so repeat 2 with
                 // repeat times r0 and r1 is inserted at r1, the instant createDeleteMapping
                 // removes repeat 1.
                 if (repeatIndex == 0) {
@@ -1095,7 +1094,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
 
                         TimeValue iEndTime = null;
                         // Repeat windows: with three elasIds and repeat times r0 and r1, repeat 0
-                        // runs from getEndTime() to r0, repeat 1 from r0 to r1, and repeat 2 from
+                        // runs from the observed begin to r0, repeat 1 from r0 to r1, and repeat 2 from
                         // r1 to the fill end time. The begin side above uses the same rule as
                         // createInsertMapping, and this end side uses the same rule as
                         // createDeleteMapping.
@@ -1716,8 +1715,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
                         buffer.append(" lifeCycle[").append(generation).append("]");
                         buffer.append(" activeInterval[").append(interval).append("]");
                         buffer.append(" computedBeginTime=").append(activeInterval.getComputedBeginTime());
-                        // getEndTime is printed as the observed begin time, the same value
-                        // createInsertMapping uses as the start of repeat 0.
+                        // The observed begin is the value createInsertMapping uses as the start of repeat 0.
                         buffer.append(" observedBeginTime=").append(activeInterval.getObservedBeginTime());
                         buffer.append(" intrinsicDuration=").append(activeInterval.getIntrinsicDuration());
                         buffer.append(" activeDuration=").append(activeInterval.getActiveDuration());
