@@ -47,17 +47,24 @@ class XmtoMediaTest
         return XmtoToXmtaTest.read(out);
     }
 
-    /** The node with that DEF prefix and element id. */
-    private static Element def(Document doc, String tag, String id)
+    /** The nearest ancestor with that tag. */
+    private static Element up(Element e, String tag)
     {
-        NodeList nodes = doc.getElementsByTagName(tag);
-        for (int i = 0; i < nodes.getLength(); i++) {
-            Element e = (Element) nodes.item(i);
-            if (e.getAttribute("DEF").endsWith("_" + id)) {
-                return e;
-            }
+        org.w3c.dom.Node n = e.getParentNode();
+        while (!(n instanceof Element) || !((Element) n).getTagName().equals(tag)) {
+            n = n.getParentNode();
         }
-        throw new AssertionError("no " + tag + " of " + id);
+        return (Element) n;
+    }
+
+    private static Element first(Element e, String tag)
+    {
+        return (Element) e.getElementsByTagName(tag).item(0);
+    }
+
+    private static Element first(Document doc, String tag)
+    {
+        return first(doc.getDocumentElement(), tag);
     }
 
     /** "objectTypeIndication/streamType" of the object descriptor an od:// url names. */
@@ -98,41 +105,48 @@ class XmtoMediaTest
             + "<string id=\"str\" textLines='\"Hello\" \"World\"'><fontStyle family='\"SANS\"' style=\"BOLD\" justify=\"MIDDLE; FIRST\"/></string>"
             + "<points id=\"pts\" coord=\"0 0 10 10\"/><lines id=\"ln\" coord=\"0 0 10 10 20 0\" coordIndex=\"0 1 2 -1\"/>"
             + "<polygons id=\"pg\" coord=\"0 0 10 0 10 10\" coordIndex=\"0 1 2 -1\"/>"
-            + "<curve id=\"cv\" points=\"0 0 5 5 10 0\" type=\"0 1\" fineness=\"0.5\"/>"
+            + "<curve id=\"cv\" points=\"0 0 5 5 10 0\" type=\"0 1\" fineness=\"0.8\"/>"
             + "<img id=\"im\" src=\"pic.png\" begin=\"1s\"><chromakey keyColor=\"white\"/></img>"
             + "<video id=\"vid\" src=\"clip.m4v\" begin=\"1s\" region=\"r1\"/><video id=\"mp4\" src=\"film.mp4#4\" begin=\"1s\"/>"
             + "<audio id=\"aud\" src=\"sound.aac\" begin=\"2s\" dur=\"1s\"/></par>", 0);
 
-        assertEquals("40 20", def(doc, "Rectangle", "rect").getAttribute("size"));
-        Element rectShape = (Element) def(doc, "Rectangle", "rect").getParentNode().getParentNode();
-        Element material = (Element) rectShape.getElementsByTagName("Material2D").item(0);
+        // The optimizers drop the DEFs nothing uses, so nodes are found by their place.
+        Element rectangle = first(doc, "Rectangle");
+        assertEquals("40 20", rectangle.getAttribute("size"));
+        Element rectShape = up(rectangle, "Shape");
+        Element material = first(rectShape, "Material2D");
         assertEquals("1.0 0.0 0.0 true", material.getAttribute("emissiveColor") + " " + material.getAttribute("filled"));
-        assertEquals("0.0 0.0 1.0", ((Element) material.getElementsByTagName("LineProperties").item(0)).getAttribute("lineColor"));
-        assertEquals("109/4", od(doc, ((Element) rectShape.getElementsByTagName("ImageTexture").item(0)).getAttribute("url")));
-        Element transform = def(doc, "Transform2D", "rect");
+        assertEquals("0.0 0.0 1.0", first(material, "LineProperties").getAttribute("lineColor"));
+        String textureUrl = first(rectShape, "ImageTexture").getAttribute("url");
+        assertEquals("109/4", od(doc, textureUrl));
+        Element transform = up(rectShape, "Transform2D");
         assertEquals("10 20 1.5707964", transform.getAttribute("translation") + " " + transform.getAttribute("rotationAngle"));
-        assertEquals("15", def(doc, "Circle", "circ").getAttribute("radius"));
-        assertEquals("\"Hello\" \"World\"", def(doc, "Text", "str").getAttribute("string"));
-        Element font = (Element) def(doc, "Text", "str").getElementsByTagName("FontStyle").item(0);
+        assertEquals("15", first(doc, "Circle").getAttribute("radius"));
+        assertEquals("\"Hello\" \"World\"", first(doc, "Text").getAttribute("string"));
+        Element font = first(first(doc, "Text"), "FontStyle");
         assertEquals("\"SANS\" BOLD \"MIDDLE\" \"FIRST\"", font.getAttribute("family") + " " + font.getAttribute("style") + " "
             + font.getAttribute("justify"));
-        assertEquals("0 0 10 10", ((Element) def(doc, "PointSet2D", "pts").getElementsByTagName("Coordinate2D").item(0)).getAttribute("point"));
-        assertEquals("0 1 2 -1", def(doc, "IndexedLineSet2D", "ln").getAttribute("coordIndex"));
-        assertEquals("0 1 2 -1", def(doc, "IndexedFaceSet2D", "pg").getAttribute("coordIndex"));
-        assertEquals("0 1 0.5", def(doc, "Curve2D", "cv").getAttribute("type") + " " + def(doc, "Curve2D", "cv").getAttribute("fineness"));
-        assertEquals("109/4", od(doc, def(doc, "ImageTexture", "im").getAttribute("url")));
-        Element key = (Element) def(doc, "Appearance", "im").getElementsByTagName("MaterialKey").item(0);
+        assertEquals("0 0 10 10", first(first(doc, "PointSet2D"), "Coordinate2D").getAttribute("point"));
+        assertEquals("0 1 2 -1", first(doc, "IndexedLineSet2D").getAttribute("coordIndex"));
+        assertEquals("0 1 2 -1", first(doc, "IndexedFaceSet2D").getAttribute("coordIndex"));
+        assertEquals("0 1 0.8", first(doc, "Curve2D").getAttribute("type") + " " + first(doc, "Curve2D").getAttribute("fineness"));
+        Element key = first(doc, "MaterialKey");
         assertEquals("1.0 1.0 1.0", key.getAttribute("keyColor"));
-        assertEquals("32/4", od(doc, def(doc, "MovieTexture", "vid").getAttribute("url")));
-        assertEquals("32/4", od(doc, def(doc, "MovieTexture", "mp4").getAttribute("url")));
-        assertEquals("64/5", od(doc, def(doc, "AudioSource", "aud").getAttribute("url")));
-        assertEquals("0.0 0.0 1.0", def(doc, "Material2D", "m1").getAttribute("emissiveColor"));
+        assertEquals("109/4", od(doc, first(up(key, "Appearance"), "ImageTexture").getAttribute("url")));
+        NodeList movies = doc.getElementsByTagName("MovieTexture");
+        assertEquals("32/4", od(doc, ((Element) movies.item(0)).getAttribute("url")));
+        assertEquals("32/4", od(doc, ((Element) movies.item(1)).getAttribute("url")));
+        Element audio = first(doc, "AudioSource");
+        assertEquals("64/5", od(doc, audio.getAttribute("url")));
+        Element defsMaterial = (Element) doc.getElementsByTagName("Material2D").item(0);
+        assertEquals("0.0 0.0 1.0", defsMaterial.getAttribute("emissiveColor"));
+        assertTrue(up(defsMaterial, "Insert").getAttribute("atNode").startsWith("ROOT_DEFS_GROUP_"));
         // The video goes into its region's group; the audio's TemporalTransform times its stream; the texture's
         // object descriptor leaves with its rectangle.
-        assertTrue(((Element) def(doc, "TemporalTransform", "vid").getParentNode()).getAttribute("atNode").startsWith("REGION_ORDEREDGROUP_"));
-        assertEquals(def(doc, "AudioSource", "aud").getAttribute("url"), def(doc, "TemporalTransform", "aud").getAttribute("url"));
-        Element remove = (Element) doc.getElementsByTagName("ObjectDescriptorRemove").item(0);
-        assertEquals(((Element) rectShape.getElementsByTagName("ImageTexture").item(0)).getAttribute("url") + " 6.0",
+        assertTrue(up((Element) movies.item(0), "Insert").getAttribute("atNode").startsWith("REGION_ORDEREDGROUP_"));
+        assertEquals(audio.getAttribute("url"), up(audio, "TemporalTransform").getAttribute("url"));
+        Element remove = first(doc, "ObjectDescriptorRemove");
+        assertEquals(textureUrl + " 6.0",
                      "od://" + remove.getAttribute("objectDescriptorId") + " " + ((Element) remove.getParentNode()).getAttribute("begin"));
     }
 
@@ -140,7 +154,7 @@ class XmtoMediaTest
     void aMissingMediaFileIsAWarning() throws Exception
     {
         Document doc = convert("<par><img id=\"gone\" src=\"nothere.png\" begin=\"1s\"/></par>", NorleVan.WARNING, "nothere.png");
-        assertEquals("0/0", od(doc, def(doc, "ImageTexture", "gone").getAttribute("url")));
+        assertEquals("0/0", od(doc, first(doc, "ImageTexture").getAttribute("url")));
     }
 
     @Test
@@ -148,17 +162,22 @@ class XmtoMediaTest
     {
         Document doc = convert("<par><rectangle id=\"rect\" size=\"4 2\" begin=\"1s\"/>"
             + "<circle id=\"circ\" radius=\"5\" begin=\"rect.click\" dur=\"2s\"/></par>", 0);
-        Element conditional = def(doc, "Conditional", "circ");
-        assertEquals("CIRCLE", ((Element) conditional.getElementsByTagName("Circle").item(0)).getAttribute("DEF").substring(0, 6));
-        String routes = "";
-        NodeList list = doc.getElementsByTagName("ROUTE");
-        for (int i = 0; i < list.getLength(); i++) {
-            Element route = (Element) list.item(i);
-            routes += route.getAttribute("fromNode") + "." + route.getAttribute("fromField") + ">" + route.getAttribute("toNode") + " ";
+        Element conditional = up(first(doc, "Circle"), "Conditional");
+        String sensor = first(up(first(doc, "Rectangle"), "Transform2D"), "TouchSensor").getAttribute("DEF");
+        String valuators = " ";
+        boolean activated = false;
+        NodeList routes = doc.getElementsByTagName("ROUTE");
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < routes.getLength(); i++) {
+                Element route = (Element) routes.item(i);
+                if (route.getAttribute("fromNode").equals(sensor) && route.getAttribute("fromField").equals("touchTime")) {
+                    valuators += route.getAttribute("toNode") + " ";
+                }
+                activated |= valuators.contains(" " + route.getAttribute("fromNode") + " ") && route.getAttribute("fromField").equals("outSFBool")
+                    && route.getAttribute("toNode").equals(conditional.getAttribute("DEF"));
+            }
         }
-        String valuator = ((Element) doc.getElementsByTagName("Valuator").item(0)).getAttribute("DEF");
-        assertTrue(routes.contains(def(doc, "TouchSensor", "rect").getAttribute("DEF") + ".touchTime>" + valuator + " "), routes);
-        assertTrue(routes.contains(valuator + ".outSFBool>" + conditional.getAttribute("DEF") + " "), routes);
+        assertTrue(activated, "the click on the rectangle activates the Conditional that inserts the circle");
     }
 
     @Test
