@@ -48,7 +48,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
             // Deterministic intervals are inserted at time 0 under a TemporalTransform in
             // createInsertMapping and get no Delete commands here. Only nondeterministic intervals
             // and event timing go on to build deletes.
-            if (timingModel.isReady()) {
+            if (timingModel.isDeterministic()) {
                 return true;
             }
 
@@ -379,7 +379,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
             ActiveInterval activeInterval = (ActiveInterval) activeIntervals.elementAt(elasId.getIntervalIndex());
             beginTime = activeInterval.getObservedBeginTime();
 
-            if (timingModel.isReady()) {
+            if (timingModel.isDeterministic()) {
                 // Deterministic timing inserts everything at scene time 0 and puts the timing into
                 // the TemporalTransform built below from the active duration, stretch and shrink
                 // values. Nondeterministic intervals are inserted at the start of their repeat
@@ -393,8 +393,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
                 scaling = activeInterval.getScaling();
             } else {    // nondeterministic
                 int repeatIndex = elasId.getRepeatIndex();
-                // Repeat 0 starts at the interval's getEndTime(), which logLifeCycles prints as
-                // the observed begin time. Repeat n starts at repeat time n-1, so repeat 2 with
+                // Repeat 0 starts at the interval's observed begin time. Repeat n starts at repeat time n-1, so repeat 2 with
                 // repeat times r0 and r1 is inserted at r1, the instant createDeleteMapping
                 // removes repeat 1.
                 if (repeatIndex == 0) {
@@ -466,7 +465,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
 
 
         parentElement = insertParentElement;
-        if (timingModel.isReady()) {
+        if (timingModel.isDeterministic()) {
             insertParentElement = document.createElement("TemporalTransform");
             String temporalNodeName = mediaElement.getTemporalName(elasId);
             insertParentElement.setAttribute("DEF", temporalNodeName);
@@ -820,7 +819,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
             if (anchorNodeName != null) {
                 Element anchorElement = null;
 
-                if (timingModel.isReady()) {
+                if (timingModel.isDeterministic()) {
                     // Build a routed insert of the duration of the media object node to anchor node 
                     anchorElement = document.createElement("Valuator");
                     String valuatorNodeName = IdManager.nextId(13);
@@ -906,12 +905,10 @@ public abstract class MediaElementMapper2 extends AbstractMapper
         if (success == false) {
             if (debugEnabled) log(1, 0, "MedMediaElement.createInsertMediaMapping() - exiting success=" + success);
 
-            if (success) { // Generate this action only after the media node is physically attached to the tree
-                appendExtraNodes(elasId, mediaBeginTime, bufferNode);
-            }
-
             return success;
         }
+        // Generate this action only after the media node is physically attached to the tree
+        appendExtraNodes(elasId, mediaBeginTime, bufferNode);
 
         // Appended after the Insert, so the Conditional removes itself once it has inserted the
         // media and is not left in the scene to fire again.
@@ -1097,7 +1094,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
 
                         TimeValue iEndTime = null;
                         // Repeat windows: with three elasIds and repeat times r0 and r1, repeat 0
-                        // runs from getEndTime() to r0, repeat 1 from r0 to r1, and repeat 2 from
+                        // runs from the observed begin to r0, repeat 1 from r0 to r1, and repeat 2 from
                         // r1 to the fill end time. The begin side above uses the same rule as
                         // createInsertMapping, and this end side uses the same rule as
                         // createDeleteMapping.
@@ -1207,7 +1204,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
                 bufferElement.setAttribute("value", "1");
                 conditionalBufferNode.appendChild(bufferElement);
 
-                parElement.appendChild(document.createElement("Insert"));
+                insertElement = (Element) parElement.appendChild(document.createElement("Insert"));
 
                 conditionalElement = document.createElement("ROUTE");
                 conditionalElement.setAttribute("fromNode", endTimeNodeName);
@@ -1718,8 +1715,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
                         buffer.append(" lifeCycle[").append(generation).append("]");
                         buffer.append(" activeInterval[").append(interval).append("]");
                         buffer.append(" computedBeginTime=").append(activeInterval.getComputedBeginTime());
-                        // getEndTime is printed as the observed begin time, the same value
-                        // createInsertMapping uses as the start of repeat 0.
+                        // The observed begin is the value createInsertMapping uses as the start of repeat 0.
                         buffer.append(" observedBeginTime=").append(activeInterval.getObservedBeginTime());
                         buffer.append(" intrinsicDuration=").append(activeInterval.getIntrinsicDuration());
                         buffer.append(" activeDuration=").append(activeInterval.getActiveDuration());
