@@ -89,6 +89,7 @@ class XmtoAnimationTest
             + "<animate id=\"a4\" targetElement=\"r1\" attributeName=\"rotation\" dur=\"2s\" to=\"2\"/>"
             + "<animate id=\"a5\" targetElement=\"g1\" attributeName=\"rotation\" dur=\"2s\" values=\"0;x\"/>"
             + "<rectangle id=\"r1\" dur=\"12s\" size=\"20 20\" transIn=\"fd\"/>"
+            + "<rectangle id=\"r2\" begin=\"2s\" dur=\"6s\" size=\"5 5\" transOut=\"bw\"/>"
             + "<backdrop id=\"b1\" color=\"blue\" dur=\"10s\"/>"
             + "<animateColor id=\"c1\" targetElement=\"b1\" attributeName=\"color\" values=\"red;#00ff00;blue\""
             + " calcMode=\"paced\" begin=\"1s\" dur=\"3s\"/>"
@@ -179,6 +180,8 @@ class XmtoAnimationTest
         assertEquals(3, choices.get(1).getElementsByTagName("Layer2D").getLength());
         // the blind (2s) ends with the group: 8s after the group's insert at 1s
         assertEquals(1, with(doc, "TimeSensor", "cycleInterval", "8.0").size());
+        // a media's transOut (1s) ends with it: 5s into its 6s
+        assertEquals(1, with(doc, "TimeSensor", "cycleInterval", "5.0").size());
         assertTrue(errors.toString().contains("the transition type noSuchWipe"), errors.toString());
     }
 

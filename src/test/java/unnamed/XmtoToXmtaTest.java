@@ -75,7 +75,7 @@ class XmtoToXmtaTest
         assertEquals("320", size.getAttribute("pixelWidth"));
         assertEquals("240", size.getAttribute("pixelHeight"));
         assertEquals("true", first(doc, "commandStream").getAttribute("pixelMetric"));
-        assertEquals("#336699", first(doc, "Background2D").getAttribute("backColor"));
+        assertEquals("0.2 0.4 0.6", first(doc, "Background2D").getAttribute("backColor"));
         assertEquals("100 50", first(doc, "Layer2D").getAttribute("size"));
         NodeList metas = doc.getElementsByTagName("meta");
         assertEquals("author=me duration=18.0", ((Element) metas.item(0)).getAttribute("name") + "="

@@ -377,7 +377,11 @@ public abstract class MediaElementMapper2 extends AbstractMapper
 
         if (activeIntervals.size() > 0) {
             ActiveInterval activeInterval = (ActiveInterval) activeIntervals.elementAt(elasId.getIntervalIndex());
-            beginTime = activeInterval.getObservedBeginTime();
+            // As in GroupConverter: the time handed to the transition mapper runs from the step's
+            // start to the end of the interval, and a transOut starts its duration before it.
+            int stepIndex = elasId.getRepeatIndex();
+            beginTime = activeInterval.getObservedBeginTime().plus(activeInterval.getActiveDuration()).minus(stepIndex == 0
+                ? activeInterval.getObservedBeginTime() : (TimeValue) activeInterval.getRepeatTimes().elementAt(stepIndex-1));
 
             if (timingModel.isDeterministic()) {
                 // Deterministic timing inserts everything at scene time 0 and puts the timing into

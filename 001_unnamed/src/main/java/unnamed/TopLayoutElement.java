@@ -15,7 +15,8 @@ public class TopLayoutElement extends BaseRegion {
         } else if ("height".equals(name)) {
             height = value;
         } else if ("backgroundColor".equals(name)) {
-            backColor = value;
+            java.awt.Color color = ValueParser.parseColor(value);
+            backColor = color == null ? value : TimeFormat.formatColor(color);
         } else {
             return super.setAttribute(name, value);
         }
