@@ -88,6 +88,7 @@ class XmtoAnimationTest
             + "<animate id=\"a3\" targetElement=\"g1\" attributeName=\"rotation\" begin=\"r1.click\" dur=\"2s\" to=\"2\"/>"
             + "<animate id=\"a4\" targetElement=\"r1\" attributeName=\"rotation\" dur=\"2s\" to=\"2\"/>"
             + "<animate id=\"a5\" targetElement=\"g1\" attributeName=\"rotation\" dur=\"2s\" values=\"0;x\"/>"
+            + "<animate id=\"a6\" targetElement=\"g1\" attributeName=\"rotation\" begin=\"2s\" end=\"r1.click\" dur=\"2s\" to=\"2\"/>"
             + "<rectangle id=\"r1\" dur=\"12s\" size=\"20 20\" transIn=\"fd\"/>"
             + "<rectangle id=\"r2\" begin=\"2s\" dur=\"6s\" size=\"5 5\" transOut=\"bw\"/>"
             + "<backdrop id=\"b1\" color=\"blue\" dur=\"10s\"/>"
@@ -138,6 +139,8 @@ class XmtoAnimationTest
         assertTrue(errors.toString().contains("<animate id=\"a4\">: attribute targetElement has an invalid value \"r1\""));
         assertTrue(errors.toString().contains("<animate id=\"a5\">: attribute values has an invalid value \"0;x\""));
         assertTrue(with(doc, "TimeSensor", "DEF", ".*_a[45]").isEmpty());
+        // an end that waits for an event keeps the begin offset
+        assertEquals("2.0", begin(one(doc, "TimeSensor", "DEF", ".*_a6")));
 
         // colors, paced by their distance, routed to the backdrop's color
         Element colors = one(doc, "ColorInterpolator", "DEF", ".*_c1");

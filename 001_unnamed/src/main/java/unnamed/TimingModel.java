@@ -186,7 +186,7 @@ public class TimingModel {
                     group.getIntervals().add(toInterval(child, (Span)spans.get(n), step, groupIndex, n));
                 }
                 if (spans.isEmpty() && !events.containsKey(child.getKey())) {
-                    events.put(child.getKey(), eventTiming(child, step, groupIndex));
+                    events.put(child.getKey(), eventTiming(child, context, groupIndex));
                 }
             }
         }
@@ -208,13 +208,20 @@ public class TimingModel {
                                   time(span.duration), time(span.observedBegin - step.begin), repeatTimes, ids);
     }
 
-    /** The timing of a node that an event begins or ends: it stays in the scene for the whole step. */
-    private EventTiming eventTiming(TimingElement node, Step step, int groupIndex) {
+    /**
+     * The timing of a node that an event begins or ends: it stays in the scene from its resolved
+     * begin (the step's begin when an event begins it) to the end of the step.
+     */
+    private EventTiming eventTiming(TimingElement node, Context context, int groupIndex) {
+        Step step = context.step;
         TimeValue beginEvent = eventExpression(node.getTiming("begin"), step);
         TimeValue endEvent = eventExpression(node.getTiming("end"), step);
         long duration = duration(node.getTiming("dur"), node);
-        return new EventTiming(new ElasId(node.getKey(), groupIndex, 0, 0), time(step.begin), time(step.end),
-                               beginEvent == null ? time(step.begin) : new TimeValue(9),
+        Vector begins = times(node.getTiming("begin"), context, step.begin, true);
+        long begin = beginEvent != null || begins.isEmpty() ? step.begin
+            : Math.max(step.begin, ((Long)Collections.min(begins)).longValue());
+        return new EventTiming(new ElasId(node.getKey(), groupIndex, 0, 0), time(begin), time(step.end),
+                               beginEvent == null ? time(begin) : new TimeValue(9),
                                endEvent == null ? time(step.end) : null, beginEvent, endEvent, time(duration));
     }
 
