@@ -133,6 +133,21 @@ class Wmf2XmtoTest
     }
 
     @Test
+    void xmto2xmtaReadsTheXmtoWritten() throws Exception
+    {
+        File wmf = drawing();
+        run("wmf2xmto", "-c", dir.toString(), wmf.getPath());
+        File out = dir.resolve("drawing_a.xmt").toFile();
+        assertEquals(NorleVan.WARNING, run("xmto2xmta", "-o", out.getPath(), dir.resolve("drawing.xmt").toString()));
+        Document doc = read(out);
+        // point lists lose the XMT-O separators
+        assertEquals("-90.0 10.0 -50.0 40.0 -10.0 10.0", child(doc, "IndexedLineSet2D", 0, "Coordinate2D").getAttribute("point"));
+        assertEquals(3, doc.getElementsByTagName("Rectangle").getLength());
+        assertEquals("\"Hi\"", child(doc, "Text", 0, "").getAttribute("string"));
+        assertTrue(child(doc, "ImageTexture", 0, "").getAttribute("url").startsWith("od://"));
+    }
+
+    @Test
     void sizeAndPlacementOptionsScaleAndMoveTheDrawing() throws Exception
     {
         File wmf = drawing();

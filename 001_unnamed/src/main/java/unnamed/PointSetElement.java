@@ -16,7 +16,7 @@ public abstract class PointSetElement extends TransitionElement {
         String[] names = getAttributeNames();
         for (int i = 0; i < names.length; i++) {
             if (names[i].equals(name)) {
-                values.put(name, value);
+                values.put(name, value.replaceAll("\\s*;\\s*", " "));
                 return true;
             }
         }

@@ -13,7 +13,7 @@ public class PolygonEffect extends TransitionElement {
     public boolean setAttribute(String name, String value) {
         for (int i = 0; i < ATTRIBUTES.length; i++) {
             if (ATTRIBUTES[i].equals(name)) {
-                values.put(name, value);
+                values.put(name, value.replaceAll("\\s*;\\s*", " "));
                 return true;
             }
         }
