@@ -161,7 +161,10 @@ class XmtoMediaTest
     void aClickInsertsTheMediaItBegins() throws Exception
     {
         Document doc = convert("<par><rectangle id=\"rect\" size=\"4 2\" begin=\"1s\"/>"
-            + "<circle id=\"circ\" radius=\"5\" begin=\"rect.click\" dur=\"2s\"/></par>", 0);
+            + "<circle id=\"circ\" radius=\"5\" begin=\"rect.click\" dur=\"2s\"/>"
+            + "<group begin=\"rect.click\"><circle radius=\"4\"/></group></par>", 0);
+        // the content of a group the click begins waits for it too
+        assertEquals("Conditional", up((Element) doc.getElementsByTagName("Circle").item(1), "Conditional").getTagName());
         Element conditional = up(first(doc, "Circle"), "Conditional");
         String sensor = first(up(first(doc, "Rectangle"), "Transform2D"), "TouchSensor").getAttribute("DEF");
         String valuators = " ";

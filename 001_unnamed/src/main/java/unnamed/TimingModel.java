@@ -38,6 +38,8 @@ public class TimingModel {
         ElasId placeId;
         long begin;
         long end;
+        /** The event that begins the time parent in this step; null when its begin is resolved. */
+        TimeValue event;
 
         Step(ElasId elasId, ElasId placeId, long begin, long end) {
             this.elasId = elasId;
@@ -159,8 +161,10 @@ public class TimingModel {
             EventTiming event = getEventTiming(node.getKey());
             if (group.getIntervals().isEmpty() && event != null) {
                 ElasId id = event.getElasId();
-                steps.add(new Step(id, node instanceof NodeGroup ? group.getParentElasId() : id,
-                                   event.getSceneInsertTime().getValue(), millis(event.getSceneDeleteTime())));
+                Step step = new Step(id, node instanceof NodeGroup ? group.getParentElasId() : id,
+                                     event.getSceneInsertTime().getValue(), millis(event.getSceneDeleteTime()));
+                step.event = event.getBeginEvent();
+                steps.add(step);
             }
         }
         computeChildren(children, steps, node instanceof ElementMarker);
@@ -181,7 +185,8 @@ public class TimingModel {
                 TimingGroup group = new TimingGroup(step.placeId);
                 int groupIndex = childGroups.size();
                 childGroups.add(group);
-                Vector spans = context.spans(child);
+                // A child of a node an event begins waits for that event too.
+                Vector spans = step.event == null ? context.spans(child) : new Vector();
                 for (int n = 0; n < spans.size(); n++) {
                     group.getIntervals().add(toInterval(child, (Span)spans.get(n), step, groupIndex, n));
                 }
@@ -220,6 +225,12 @@ public class TimingModel {
         Vector begins = times(node.getTiming("begin"), context, step.begin, true);
         long begin = beginEvent != null || begins.isEmpty() ? step.begin
             : Math.max(step.begin, ((Long)Collections.min(begins)).longValue());
+        if (beginEvent == null && step.event != null) {
+            TimeValue parent = (TimeValue)step.event.getOperands().get(2);
+            beginEvent = new TimeValue(time(step.begin), time(step.end), new TimeValue(parent.getKind(),
+                parent.getReference(), parent.getValue() + begin - step.begin));
+            begin = step.begin;
+        }
         return new EventTiming(new ElasId(node.getKey(), groupIndex, 0, 0), time(begin), time(step.end),
                                beginEvent == null ? time(begin) : new TimeValue(9),
                                endEvent == null ? time(step.end) : null, beginEvent, endEvent, time(duration));
