@@ -113,6 +113,21 @@ class XmtoSwitchTest
     }
 
     @Test
+    void aUseAClickBeginsGetsItsTransition(@TempDir Path dir) throws Exception
+    {
+        Path in = dir.resolve("in.xmt");
+        Files.writeString(in, "<XMT-O xmlns:xlink=\"http://www.w3.org/1999/xlink\" xmlns:xmto=\"urn:x\"><head>"
+            + "<transition id=\"bw\" type=\"barWipe\" dur=\"1s\"/></head><body><par><rectangle id=\"r\" size=\"2 2\"/>"
+            + "<defs><xmtaMedia id=\"x\" type=\"2D\"><xmto:nodes><Shape/></xmto:nodes></xmtaMedia></defs>"
+            + "<use xlink:href=\"#x\" begin=\"r.click\" dur=\"3s\" transIn=\"bw\"/></par></body></XMT-O>");
+        File out = dir.resolve("out.xmt").toFile();
+        int[] code = new int[1];
+        CommandLineTest.run(code, "xmto2xmta", "-o", out.getPath(), in.toString());
+        assertEquals(0, code[0]);
+        assertTrue(XmtoToXmtaTest.read(out).getElementsByTagName("PositionInterpolator2D").getLength() > 0, "the wipe");
+    }
+
+    @Test
     void systemTestsFollowTheSmilRules()
     {
         AttributeTarget target = new AttributeTarget();

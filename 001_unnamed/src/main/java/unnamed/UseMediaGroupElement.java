@@ -491,12 +491,9 @@ userUse_.addLeadingNode((Node) parElem);
 
         if (!success) {
             if ( debug ) log (1, 0, "UseMediaGroupElement.createInsertMediaMapping() - exiting success=" + success);
-            if (success) {
-                appendProvidedNodes(eid, width,
-                    delParent);
-            }
             return success;
         }
+        appendProvidedNodes(eid, width, delParent);
 
 
         // delete the conditional after the insert
