@@ -58,7 +58,7 @@ public abstract class ExternalElementMapper extends MediaElementMapper2 {
         if (intervals.size() > 0) {
             // With intervals present and a finished schedule, no delete is emitted, but the call
             // still reports success.
-            if (timing.isDeterministic()) {
+            if (timing.isDeterministic(getNode())) {
                 return true;
                }
             ActiveInterval interval = (ActiveInterval) intervals.elementAt(elasId.getIntervalIndex());

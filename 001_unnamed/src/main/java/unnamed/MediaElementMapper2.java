@@ -48,7 +48,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
             // Deterministic intervals are inserted at time 0 under a TemporalTransform in
             // createInsertMapping and get no Delete commands here. Only nondeterministic intervals
             // and event timing go on to build deletes.
-            if (timingModel.isDeterministic()) {
+            if (timingModel.isDeterministic(getNode())) {
                 return true;
             }
 
@@ -383,7 +383,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
             beginTime = activeInterval.getObservedBeginTime().plus(activeInterval.getActiveDuration()).minus(stepIndex == 0
                 ? activeInterval.getObservedBeginTime() : (TimeValue) activeInterval.getRepeatTimes().elementAt(stepIndex-1));
 
-            if (timingModel.isDeterministic()) {
+            if (timingModel.isDeterministic(getNode())) {
                 // Deterministic timing inserts everything at scene time 0 and puts the timing into
                 // the TemporalTransform built below from the active duration, stretch and shrink
                 // values. Nondeterministic intervals are inserted at the start of their repeat
@@ -469,7 +469,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
 
 
         parentElement = insertParentElement;
-        if (timingModel.isDeterministic()) {
+        if (timingModel.isDeterministic(getNode())) {
             insertParentElement = document.createElement("TemporalTransform");
             String temporalNodeName = mediaElement.getTemporalName(elasId);
             insertParentElement.setAttribute("DEF", temporalNodeName);
@@ -823,7 +823,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
             if (anchorNodeName != null) {
                 Element anchorElement = null;
 
-                if (timingModel.isDeterministic()) {
+                if (timingModel.isDeterministic(getNode())) {
                     // Build a routed insert of the duration of the media object node to anchor node 
                     anchorElement = document.createElement("Valuator");
                     String valuatorNodeName = IdManager.nextId(13);

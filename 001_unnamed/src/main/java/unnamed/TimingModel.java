@@ -114,6 +114,19 @@ public class TimingModel {
         return events.isEmpty();
     }
 
+    /**
+     * Whether a media node is timed by a TemporalTransform inserted at time 0: every time is
+     * resolved and no group, which is inserted and deleted at its own times, holds the node.
+     */
+    public boolean isDeterministic(TreeNode2 node) {
+        for (TreeNode2 p = node.getParent(); p != null; p = p.getParent()) {
+            if (p instanceof TreeGroup) {
+                return false;
+            }
+        }
+        return isDeterministic();
+    }
+
     /** The timing groups of the node with that key; empty for a node without timing. */
     public Vector getTimingGroups(Integer key) {
         Vector result = (Vector)groups.get(key);
