@@ -199,11 +199,11 @@ public class TimingModel {
                 int groupIndex = childGroups.size();
                 childGroups.add(group);
                 // A child of a node an event begins waits for that event too.
-                Vector spans = step.event == null ? context.spans(child) : new Vector();
-                for (int n = 0; n < spans.size(); n++) {
+                Vector spans = context.spans(child);
+                for (int n = 0; step.event == null && n < spans.size(); n++) {
                     group.getIntervals().add(toInterval(child, (Span)spans.get(n), step, groupIndex, n));
                 }
-                if (spans.isEmpty() && !events.containsKey(child.getKey())) {
+                if ((spans.isEmpty() || step.event != null) && !events.containsKey(child.getKey())) {
                     events.put(child.getKey(), eventTiming(child, context, groupIndex));
                 }
             }
@@ -240,8 +240,10 @@ public class TimingModel {
             : Math.max(step.begin, ((Long)Collections.min(begins)).longValue());
         if (beginEvent == null && step.event != null) {
             TimeValue parent = (TimeValue)step.event.getOperands().get(2);
+            Vector spans = context.spans(node);
+            long offset = (spans.isEmpty() ? begin : ((Span)spans.get(0)).begin) - step.begin;
             beginEvent = new TimeValue(time(step.begin), time(step.end), new TimeValue(parent.getKind(),
-                parent.getReference(), parent.getValue() + begin - step.begin));
+                parent.getReference(), parent.getValue() + offset));
             begin = step.begin;
         }
         return new EventTiming(new ElasId(node.getKey(), groupIndex, 0, 0), time(begin), time(step.end),
