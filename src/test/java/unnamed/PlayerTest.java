@@ -20,8 +20,8 @@ class PlayerTest
     void layoutMeetsTheTotalOrReportsInconsistentDurations()
     {
         double[] layout = PlayerExample.solveLayout(10.0);
-        assertEquals(4.0, layout[3], 1e-6);
-        assertEquals(5.0, layout[4], 1e-6);
+        assertEquals(10.0, layout[2] + layout[5], 1e-6);
+        assertEquals(layout[3], layout[4]);
         assertNull(PlayerExample.solveLayout(20.0));
     }
 

@@ -56,8 +56,15 @@ public class PlayerExample implements SceneHost {
      * time. Returns the laid-out lengths, or null when the durations cannot meet the total.
      */
     static double[] solveLayout(double total) {
+        ConstraintSolver solver = new ConstraintSolver();
+        Edge[] edges = new Edge[3];
+        // A group that pins its members marks the layout dirty: the bounds are solved again before
+        // the blocks that start there are laid out.
         LayoutContext context = new LayoutContext() {
             public void markDirty() {
+                solver.load(edges);
+                solver.runBellmanFord();
+                solver.updateEdges();
             }
         };
         Block first = new Block(context, temporal(4.0, 0.5f, 1.5f));
@@ -74,8 +81,10 @@ public class PlayerExample implements SceneHost {
         span.endIndex = 2;
         span.setMinValue(total);
         span.setMaxValue(total);
-        ConstraintSolver solver = new ConstraintSolver();
-        solver.load(new Edge[] {first, second, span});
+        edges[0] = first;
+        edges[1] = second;
+        edges[2] = span;
+        solver.load(edges);
         if (!solver.runBellmanFord()) {
             return null;
         }
