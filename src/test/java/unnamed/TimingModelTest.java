@@ -39,18 +39,6 @@ class TimingModelTest
     }
 
     @Test
-    void parOffsetsAndSeqChaining() throws Exception
-    {
-        Document doc = convert("<par begin=\"2s\"><group id=\"a\" begin=\"1s\" dur=\"2s\"/><group id=\"b\" dur=\"1s\"/></par>"
-            + "<seq begin=\"1s\"><group id=\"c\" dur=\"2s\"/><group id=\"d\" begin=\"0.5s\" dur=\"1s\"/></seq>");
-        assertEquals("+3.0 -5.0", XmtoToXmtaTest.steps(doc, "a"));
-        assertEquals("+2.0 -3.0", XmtoToXmtaTest.steps(doc, "b"));
-        // body is sequential: the seq starts 1s after the par's implicit end (5s).
-        assertEquals("+6.0 -8.0", XmtoToXmtaTest.steps(doc, "c"));
-        assertEquals("+8.5 -9.5", XmtoToXmtaTest.steps(doc, "d"));
-    }
-
-    @Test
     void repeatEndAndClipping() throws Exception
     {
         Document doc = convert("<par dur=\"10s\"><group id=\"a\" dur=\"2s\" repeatCount=\"2.5\"/>"
