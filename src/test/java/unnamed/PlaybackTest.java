@@ -11,6 +11,7 @@ import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -146,6 +147,13 @@ class PlaybackTest
         assertEquals(new Dimension(40, 24), frame[0]);
         assertColour(0xFF0000, centre(((ImageIcon) frame[1]).getImage()));
         assertNull(I4q4.decodeFirstFrame(new ByteArrayInputStream(new byte[8]))[1]);
+        // A user data header (an encoder's name) ends the stream headers.
+        byte[] m4v = Files.readAllBytes(video().toPath());
+        ByteArrayOutputStream named = new ByteArrayOutputStream();
+        named.write(m4v, 0, 30);
+        named.write(new byte[] {0, 0, 1, (byte) 0xB2, 'x'});
+        named.write(m4v, 30, m4v.length - 30);
+        assertEquals(new Dimension(40, 24), I4q4.decodeFirstFrame(new ByteArrayInputStream(named.toByteArray()))[0]);
     }
 
     @Test

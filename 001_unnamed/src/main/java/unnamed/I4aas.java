@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.Dimension;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import org.jcodec.codecs.mpeg4.MPEG4Decoder;
 import org.jcodec.codecs.mpeg4.MPEG4DecodingContext;
@@ -34,7 +35,8 @@ public class I4aas implements VideoDecoder {
     public boolean decodeSpecificInfo(byte[] data, int offset, int length) {
         MPEG4DecodingContext context = new MPEG4DecodingContext();
         try {
-            context.readHeaders(ByteBuffer.wrap(data, offset, length));
+            // Zero bytes after the headers end a user data header that closes them.
+            context.readHeaders(ByteBuffer.wrap(Arrays.copyOfRange(data, offset, offset + length + 4)));
         } catch (RuntimeException e) {
             return false;
         }
