@@ -20,13 +20,13 @@ import org.w3c.dom.Node;
 
 class BifsTest
 {
-    /** A scene in the decoder's own vocabulary: DEF names, grouping, geometry, appearance, an interpolator, routes, updates. */
+    /** A scene in the decoder's own vocabulary: DEF names, grouping, geometry, appearance, an interpolator, a reused node, routes, updates. */
     static final String SCENE = """
         <bifs>
           <bifsConfig nodeIdBits="5" routeIdBits="4" commandStream="true"/>
           <commandFrame time="0.0">
             <ReplaceScene USENAMES="true">
-              <OrderedGroup NodeId="1" name="root" children="Transform2D TimeSensor PositionInterpolator2D">
+              <OrderedGroup NodeId="1" name="root" children="Transform2D TimeSensor PositionInterpolator2D ReusedNode">
                 <Transform2D NodeId="2" name="T" translation="10.0 20.0" children="Shape">
                   <Shape geometry="Rectangle" appearance="Appearance">
                     <Appearance material="Material2D" texture="ImageTexture">
@@ -38,6 +38,7 @@ class BifsTest
                 </Transform2D>
                 <TimeSensor NodeId="3" name="clock" cycleInterval="2.0" loop="true" startTime="1.5"/>
                 <PositionInterpolator2D NodeId="4" name="path" key="0.0 0.5 1.0" keyValue="0.0 0.0 50.0 10.0 100.0 0.0"/>
+                <ReusedNode nodeRef="2"/>
               </OrderedGroup>
               <Routes>
                 <Route departureNode="3" departureField="6" arrivalNode="4" arrivalField="0"/>

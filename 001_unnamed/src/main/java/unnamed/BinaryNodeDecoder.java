@@ -260,7 +260,9 @@ public class BinaryNodeDecoder {
             } else {
               node.setAttribute( fieldName, "ReusedNode" );
             }
-
+          }
+          // In the pass that creates the node elements, so that the children keep their order
+          if ( passCount > 1 ) {
             Element eltNode = document.createElement( "ReusedNode" );
             node.appendChild( eltNode );
             eltNode.setAttribute( "nodeRef", String.valueOf( id ) );
@@ -363,7 +365,8 @@ public class BinaryNodeDecoder {
 
               if ( noDecode ) {
                 nodeStr += "ReusedNode";
-
+              }
+              if ( passCount > 1 ) {
                 Element eltNode = document.createElement( "ReusedNode" );
                 node.appendChild( eltNode );
                 eltNode.setAttribute( "nodeRef", String.valueOf( id ) );
@@ -457,7 +460,8 @@ public class BinaryNodeDecoder {
 
               if ( noDecode ) {
                 nodeStr += "ReusedNode";
-
+              }
+              if ( passCount > 1 ) {
                 Element eltNode = document.createElement( "ReusedNode" );
                 node.appendChild( eltNode );
                 eltNode.setAttribute( "nodeRef", String.valueOf( id ) );
