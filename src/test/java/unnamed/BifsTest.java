@@ -90,12 +90,14 @@ class BifsTest
     }
 
     @Test
-    void aDocumentWithoutBifsConfigIsAnError() throws Exception
+    void aDocumentWithoutBifsConfigOrAMissingInputIsAnError() throws Exception
     {
         Path in = dir.resolve("noconfig.xml");
         Files.writeString(in, SCENE.replaceFirst("<bifsConfig[^>]*>", ""));
         int[] code = new int[1];
         CommandLineTest.run(code, "xml2bifs", in.toString(), dir.resolve("x.bifs").toString());
+        assertEquals(NorleVan.ERROR, code[0]);
+        CommandLineTest.run(code, "xml2bifs", dir.resolve("none.xml").toString(), dir.resolve("x.bifs").toString());
         assertEquals(NorleVan.ERROR, code[0]);
     }
 

@@ -300,6 +300,10 @@ public class I4f5 implements I4f9, ConversionListener
             report(3, "xml2bifs needs an input and an output file; xml2bifs -help tells the usage");
             return;
         }
+        if (!new java.io.File((String) files.get(0)).exists()) {
+            report(3, files.get(0) + ": no such file");
+            return;
+        }
         org.apache.xerces.parsers.DOMParser parser = new org.apache.xerces.parsers.DOMParser();
         parser.parse(new java.io.File((String) files.get(0)).toURI().toString());
         org.w3c.dom.Element root = parser.getDocument().getDocumentElement();
