@@ -61,7 +61,7 @@ class XmtoToXmtaTest
     {
         Path in = dir.resolve("in.xmt");
         Files.writeString(in, "<XMT-O>" + HEAD + "<body>"
-            + "<par begin=\"1s\" dur=\"10s\"><group id=\"g1\" begin=\"2s\" dur=\"3s\" repeatCount=\"2\">"
+            + "<par begin=\"1s\" dur=\"10s\"><group id=\"g1\" begin=\"2s\" dur=\"3s\" repeatCount=\"2\" rotation=\"180\">"
             + "<rectangle id=\"rc\" size=\"1 1\"/></group>"
             + "<group id=\"g2\" begin=\"g1.end+0.5s\" end=\"9.5s\"/></par>"
             + "<seq><group id=\"g3\" dur=\"2s\"/><group id=\"g4\" begin=\"1s\" dur=\"4s\" fill=\"freeze\"><group id=\"g5\" dur=\"1s\"/></group></seq>"
@@ -83,6 +83,12 @@ class XmtoToXmtaTest
             + ((Element) metas.item(0)).getAttribute("content") + " " + ((Element) metas.item(1)).getAttribute("name")
             + "=" + ((Element) metas.item(1)).getAttribute("content"));
         assertEquals("+3.0 -6.0 +6.0 -9.0", steps(doc, "g1"));
+        // a group's rotation is given in degrees and written in radians
+        NodeList transforms = doc.getElementsByTagName("Transform2D");
+        for (int i = 0; i < transforms.getLength(); i++) {
+            String angle = ((Element) transforms.item(i)).getAttribute("rotationAngle");
+            assertTrue(angle.equals("") || Math.abs(Double.parseDouble(angle) - Math.PI) < 1e-6, angle);
+        }
         // media in a group come and go with each of its repeats
         assertEquals("+3.0 -6.0 +6.0 -9.0", steps(doc, "rc"));
         assertEquals("+9.5 -10.5", steps(doc, "g2"));

@@ -62,8 +62,9 @@ public class TreeGroup extends GroupElement implements Describable, TransitionSo
         return get("translation");
     }
 
+    /** The rotation in radians. */
     public String getRotationAngle() {
-        return get("rotation");
+        return get("rotation") == null ? null : String.valueOf(new SingleAngle(get("rotation")).getRadians());
     }
 
     public String getLayerSize() {
