@@ -64,7 +64,7 @@ class XmtoToXmtaTest
             + "<par begin=\"1s\" dur=\"10s\"><group id=\"g1\" begin=\"2s\" dur=\"3s\" repeatCount=\"2\" rotation=\"180\">"
             + "<rectangle id=\"rc\" size=\"1 1\"/></group>"
             + "<group id=\"g2\" begin=\"g1.end+0.5s\" end=\"9.5s\"/></par>"
-            + "<seq><group id=\"g3\" dur=\"2s\"/><group id=\"g4\" begin=\"1s\" dur=\"4s\" fill=\"freeze\"><group id=\"g5\" dur=\"1s\"/></group></seq>"
+            + "<seq><group id=\"g3\" dur=\"2s\"/><delay dur=\"1s\"/><group id=\"g4\" begin=\"1s\" dur=\"4s\" fill=\"freeze\"><group id=\"g5\" dur=\"1s\"/></group></seq>"
             + "</body></XMT-O>");
         File out = dir.resolve("out.xmt").toFile();
         int[] code = new int[1];
@@ -79,7 +79,7 @@ class XmtoToXmtaTest
         assertEquals("0.2 0.4 0.6", first(doc, "Background2D").getAttribute("backColor"));
         assertEquals("100 50", first(doc, "Layer2D").getAttribute("size"));
         NodeList metas = doc.getElementsByTagName("meta");
-        assertEquals("author=me duration=18.0", ((Element) metas.item(0)).getAttribute("name") + "="
+        assertEquals("author=me duration=19.0", ((Element) metas.item(0)).getAttribute("name") + "="
             + ((Element) metas.item(0)).getAttribute("content") + " " + ((Element) metas.item(1)).getAttribute("name")
             + "=" + ((Element) metas.item(1)).getAttribute("content"));
         assertEquals("+3.0 -6.0 +6.0 -9.0", steps(doc, "g1"));
@@ -93,7 +93,8 @@ class XmtoToXmtaTest
         assertEquals("+3.0 -6.0 +6.0 -9.0", steps(doc, "rc"));
         assertEquals("+9.5 -10.5", steps(doc, "g2"));
         assertEquals("+11.0 -13.0", steps(doc, "g3"));
-        assertEquals("+14.0", steps(doc, "g4"));
+        // a delay takes up its time in the seq
+        assertEquals("+15.0", steps(doc, "g4"));
     }
 
     @Test

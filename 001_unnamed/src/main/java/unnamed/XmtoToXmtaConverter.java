@@ -636,7 +636,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
   	}
   	try {
   		xmtoElementName = "delay";
-  		Class treeClass = Class.forName("unnamed.I4oz");
+  		Class treeClass = Class.forName("unnamed.DelayElement");
   		if (treeClass != null) {
   			elementClasses.put(xmtoElementName, treeClass);
   		}
