@@ -108,4 +108,27 @@ class XmtoToXmtaTest
         assertFalse(dir.resolve("in_a.xmt").toFile().exists());
         assertTrue(in.toFile().exists());
     }
+
+    @Test
+    void validationUsesTheSchemaFolderBeforeTheFallback(@TempDir Path dir) throws Exception
+    {
+        String schema = "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"urn:x\""
+            + " elementFormDefault=\"qualified\"><xs:element name=\"XMT-O\"><xs:complexType><xs:sequence>"
+            + "<xs:any processContents=\"skip\" minOccurs=\"0\" maxOccurs=\"%s\"/></xs:sequence></xs:complexType>"
+            + "</xs:element></xs:schema>";
+        Files.createDirectories(dir.resolve("strict"));
+        Files.createDirectories(dir.resolve("loose"));
+        Files.writeString(dir.resolve("strict/xmt-o.xsd"), String.format(schema, "1"));
+        Files.writeString(dir.resolve("loose/xmt-o.xsd"), String.format(schema, "unbounded"));
+        Path in = dir.resolve("in.xmt");
+        Files.writeString(in, "<XMT-O xmlns=\"urn:x\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
+            + " xsi:schemaLocation=\"urn:x xmt-o.xsd\"><head/><body/></XMT-O>");
+        int[] code = new int[1];
+        CommandLineTest.run(code, "xmto2xmta", "-v", "yes", "-sd", dir.resolve("strict").toString(),
+                            "-fd", dir.resolve("loose").toString(), in.toString());
+        assertEquals(NorleVan.ERROR, code[0]);
+        CommandLineTest.run(code, "xmto2xmta", "-v", "yes", "-sd", dir.resolve("loose").toString(),
+                            "-fd", dir.resolve("strict").toString(), in.toString());
+        assertEquals(0, code[0]);
+    }
 }
