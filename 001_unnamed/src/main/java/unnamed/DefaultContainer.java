@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * This adds no members and takes its behavior from AbstractElement and the Flag type.
+ * This adds no members and takes its behavior from ElementNode2 and the Flag type.
  */
 public class DefaultContainer extends ElementNode2 implements Flag
 {

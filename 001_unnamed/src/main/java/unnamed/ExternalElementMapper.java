@@ -56,7 +56,7 @@ public abstract class ExternalElementMapper extends MediaElementMapper2 {
         Vector intervals = group.getIntervals();
         TimeValue time = null;
         if (intervals.size() > 0) {
-            // With intervals present and a finished schedule, no delete is emitted, but the call
+            // With intervals present and deterministic timing, no delete is emitted, but the call
             // still reports success.
             if (timing.isDeterministic(getNode())) {
                 return true;
@@ -73,7 +73,7 @@ public abstract class ExternalElementMapper extends MediaElementMapper2 {
                 time = (TimeValue) interval.getRepeatTimes().elementAt(pointIndex);
                }
            } else {
-            // Without intervals, the begin time of the group for this node's key is used.
+            // Without intervals, the node's event timing gives the scene delete time.
             time = timing.getEventTiming(getNode().getKey()).getSceneDeleteTime();
            }
 
@@ -113,7 +113,7 @@ public abstract class ExternalElementMapper extends MediaElementMapper2 {
             return status;
            }
 
-    // Select the appropriate timing from the entry's interval, or from the group when there are no intervals.
+    // Select the appropriate timing from the entry's interval, or from the event timing when there are no intervals.
         TimingModel timing = getNode().getConverter().getTimeScheduler();
         TimingGroup group = (TimingGroup) timing.getTimingGroups(elasId.getKey()).elementAt(elasId.getGroupIndex());
         Vector intervals = group.getIntervals();
@@ -129,7 +129,7 @@ public abstract class ExternalElementMapper extends MediaElementMapper2 {
                 time = (TimeValue) interval.getRepeatTimes().elementAt(pointIndex - 1);
                }
            } else {
-            // Without intervals, the end time of the group for this node's key is used.
+            // Without intervals, the node's event timing gives the scene insert time.
             time = timing.getEventTiming(getNode().getKey()).getSceneInsertTime();
            }
 

@@ -33,7 +33,7 @@ public class GroupConverter extends AbstractElementConverter {
 		// true with nothing emitted if that end time is of type 9. It returns false, after logging
 		// and disposing the tree group, if no parent group is found.
 		TimingModel timeScheduler = treeGroup.getConverter().getTimeScheduler();
-		// The timing group is chosen by the ElasId's group and element indices, and the interval
+		// The timing group is chosen by the ElasId's key and group index, and the interval
 		// below by its interval index. All of these must be in range for the timing model's
 		// vectors.
 		TimingGroup timingGroup = (TimingGroup)timeScheduler.getTimingGroups(elasId.getKey()).elementAt(elasId.getGroupIndex());
@@ -55,7 +55,7 @@ public class GroupConverter extends AbstractElementConverter {
 				activeTime = stepTime;
 			}
 		} else {
-			// A group without intervals is mapped as an event and is removed at its mid time.
+			// A group without intervals is mapped as an event and is removed at its scene delete time.
 			TimeValue midTime = timeScheduler.getEventTiming(getNode().getKey()).getSceneDeleteTime();
 			activeTime = midTime;
 		}

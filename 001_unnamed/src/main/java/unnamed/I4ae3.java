@@ -7,7 +7,7 @@ package unnamed;
  */
 public final class I4ae3 extends TimedNode implements ElementHandler, Configurable {
 	/**
-	 * Primary properties carry indices 0 to 15 in the third constructor argument, and dispatch
+	 * Primary properties carry indices 0 to 15 in the third constructor argument, and processEvent
 	 * switches on the same numbers.
 	 */
 	public final BooleanProperty primaryFlag = new BooleanProperty(this, -1, 0, -1, null);
@@ -60,7 +60,7 @@ public final class I4ae3 extends TimedNode implements ElementHandler, Configurab
 	public final FloatProperty offsetFour = new FloatProperty(this, 7, 23, 23, null);
 	public final BooleanProperty extraFlag = new BooleanProperty(this, 8, 24, 24, null);
 	/**
-	 * Set by bind for slot 9 or 10 and never cleared in this class. It gates all text output.
+	 * Set by connect for slot 9 or 10 and never cleared in this class. It gates all text output.
 	 */
 	private boolean active = false;
 	private DoubleFormatter doubleFormatter = new DoubleFormatter();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * doMapping adds nothing to the output for elements mapped to this converter.
+ * apply adds nothing to the output for elements mapped to this converter.
  */
 public class IgnoredElementConverter extends AbstractElementConverter {
 

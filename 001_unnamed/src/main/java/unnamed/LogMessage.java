@@ -25,12 +25,6 @@ public class LogMessage extends EventObject
         return type;
     }
 
-    /** The same value as {@link #getType()}. */
-    public int getLevel()
-    {
-        return type;
-    }
-
     public int getCode()
     {
         return code;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Uses the same seven tree classes as PruneSystemMapper, each paired with handler I4vo instead.
+ * Uses the same seven tree classes as PruneSystemMapper, each paired with handler CustomTestRefMapper instead.
  */
 public class PruneCustomMapper extends NodeMapper {
     private static boolean debug = false;

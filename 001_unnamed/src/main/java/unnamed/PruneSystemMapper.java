@@ -26,7 +26,7 @@ public class PruneSystemMapper extends NodeMapper {
         // that pair. List order is match order, and mapClass stops at the first tree class that
         // fits.
         try {
-            // All seven tree classes here share the handler I4vn.
+            // All seven tree classes here share the handler CustomTestAttrMapper.
             txClass = java.lang.Class.forName("unnamed.AnchorElement");
             mpClass = java.lang.Class.forName("unnamed.CustomTestAttrMapper");
             // Only Exception is caught; a linkage or initialiser Error from forName propagates out

@@ -52,7 +52,7 @@ public class StringMapper extends MediaElementMapper {
         textNode.setAttribute("DEF", keyName);
         nameMap.put(keyName, textNode);
 
-        // The text lines go through ValueParser.parse and TimeFormat.format before being written.
+        // The text lines go through ValueParser.splitItems and TimeFormat.formatItems before being written.
         String lineVal = string.getTextLines();
         if (lineVal != null) {
             lineVal = TimeFormat.formatItems(ValueParser.splitItems(lineVal));

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Maps only one tree class, pairing I4px with handler I4vp.
+ * Maps only one tree class, pairing SystemTests with handler SwitchMapper2.
  */
 public class SwitchMapper extends NodeMapper {
     private static boolean debug = false;

@@ -25,7 +25,7 @@ import org.w3c.dom.Node;
 public class TopLayoutConverter extends AbstractMapping {
 
   /**
-   * Set to true to trace entry and exit of doMapping and init through log level 1.
+   * Set to true to trace entry and exit of apply and init through log level 1.
    */
   private static boolean debug = false;
 

@@ -530,7 +530,7 @@ public class TransitionMapper extends MapperBase {
       registerChild(ee);
     }
     else if (ee instanceof ChoiceElement) {
-      // A single pausable element anywhere in the tree switches the scale for every mapper.
+      // A single layout without pixel metrics anywhere in the tree switches the scale for every mapper.
       // Nothing resets it to 1.0.
       if (!((ChoiceElement)ee).isPixelMetric())
         timeScale = 0.001;

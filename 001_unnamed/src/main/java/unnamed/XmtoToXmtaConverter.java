@@ -384,7 +384,7 @@ public class XmtoToXmtaConverter implements ConversionHost {
             == listeners[index]) {
         // Levels map 0 to info, 1 to debug, 3 to warning and 4 to error. Any other level,
         // including the level 2 that createElement uses, is also a warning.
-        switch (msg.getLevel()) {
+        switch (msg.getType()) {
           case 0:
         	((I4f9)listeners[index + 1]).infoMessage(msg);
             break;
