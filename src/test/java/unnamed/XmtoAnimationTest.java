@@ -185,6 +185,8 @@ class XmtoAnimationTest
         assertEquals(1, with(doc, "TimeSensor", "cycleInterval", "8.0").size());
         // a media's transOut (1s) ends with it: 5s into its 6s
         assertEquals(1, with(doc, "TimeSensor", "cycleInterval", "5.0").size());
+        // the wipe spans the 5 by 5 rectangle plus a margin of twice the line width, top to bottom in reverse
+        assertEquals("7.0 14.0 7.0 0.0", one(doc, "PositionInterpolator2D", "keyValue", "7.0 .*").getAttribute("keyValue"));
         assertTrue(errors.toString().contains("the transition type noSuchWipe"), errors.toString());
     }
 

@@ -10,7 +10,7 @@ import org.w3c.dom.Element;
  * Node holding the textLines attribute of a text element; the lines are
  * laid out into points on request.
  */
-public class TextStyle2 extends TransitionElement implements AttributeProvider, KeyNamer {
+public class TextStyle2 extends TransitionElement implements AttributeProvider, KeyNamer, PointSource {
 	private static boolean debug = false;
 	// record the specifed field values used
 	private String textLines;
@@ -137,7 +137,7 @@ public class TextStyle2 extends TransitionElement implements AttributeProvider, 
 	 *
 	 * @return Vector2D[] the points; two points at the origin when there is no text.
 	 */		
-	public Vector2D[] getPoints() {
+	public Vector2D[] getPointsWithTransition(boolean withTransition) {
 		// Two points at the origin are returned for null or empty text, and for text that splits
 		// into no items.
 		Vector2D[] result = new Vector2D[2];

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The rectangle element: a Rectangle of the given size.
  */
-public class TreeRectangle extends TransitionElement {
+public class TreeRectangle extends TransitionElement implements PointSource {
     private String size;
 
     public boolean setAttribute(String name, String value) {
@@ -16,6 +16,11 @@ public class TreeRectangle extends TransitionElement {
 
     public String getSizeString() {
         return size;
+    }
+
+    /** Its size (Rectangle's default 2 2 when none is given); it is centered, so no translation. */
+    public Vector2D[] getPointsWithTransition(boolean withTransition) {
+        return new Vector2D[] {size == null ? new Vector2D(2, 2) : new Vector2D(size), new Vector2D()};
     }
 
     public String getUniqueId(ElasId elasId) {
