@@ -67,7 +67,7 @@ public class FontStyleMapper extends AppearanceFiller {
 
     stringValue = node.getJustify();
     if (stringValue != null) {
-      // Justify is split into a first and a second part and recombined by formatJustify.
+      // Justify is split into a first and a second part and recombined by TimeFormat.format.
       stringValue = TimeFormat.format(ValueParser.parseHorizontalJustify(stringValue),
           ValueParser.parseVerticalJustify(stringValue));
       String value = eisShade.getAttribute("justify");

@@ -55,7 +55,7 @@ public class TextStyle extends DefsChildElement implements AttributeProvider, Te
         1
     };
     /**
-     * This array is identical to attributeNames, so getDefaultName returns the name itself for a
+     * This array is identical to attributeNames, so getAttributeMapName returns the name itself for a
      * known name and null otherwise.
      */
     private static final String defaultNames[] = {

@@ -67,7 +67,7 @@ public class TextStyle2 extends TransitionElement implements AttributeProvider, 
 	}
 	
 	/**
-	 * Returns the code from supportedKindCodes, while getAttributeFlag returns supportedTypes.
+	 * Returns the code from supportedKindCodes, while getAttributeMapType returns supportedTypes.
 	 * Both are 12 for textLines. An unknown name gives 0.
 	 */
 	public int getAttributeType(String name) {

@@ -73,7 +73,7 @@ public class TextureElement extends ElementBase implements DefsAware,
 
     /**
      * Lookups scan the name table linearly. An unknown name gives 0 here, null from
-     * getAttributeName and 0 from getAttributeArity.
+     * getAttributeMapName and 0 from getAttributeMapType.
      */
     public int getAttributeType(String nativeName) {
 		for (int i = 0; i < attributeNames.length; i++) {
