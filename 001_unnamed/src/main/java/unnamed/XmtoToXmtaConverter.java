@@ -16,10 +16,10 @@ import org.w3c.dom.NodeList;
 /**
  * Converts an XMT-O DOM into an XMT-A DOM. It builds a tree of ElementNode2 nodes from the source,
  * runs a fixed sequence of passes over it, and writes the result into the target document.
- * Progress and problems go out as LogMessage events to I4f9 listeners, and convert also throws on
- * unusable input.
+ * Progress and problems go out as LogMessage events to ConversionListener2 listeners, and convert
+ * also throws on unusable input.
  */
-public class XmtoToXmtaConverter implements ConversionHost {
+public class XmtoToXmtaConverter implements TreeParent {
   private static boolean debugEnabled;
   
   private Document xmtaDocument;
@@ -92,11 +92,11 @@ public class XmtoToXmtaConverter implements ConversionHost {
    * 
    * @param listener the listener to be added
    */
-  public void addListener(I4f9 listener) {
+  public void addListener(ConversionListener2 listener) {
     // The listener class is resolved by name on first use and cached in the static field, and
     // dispatchEvent looks listeners up under that same Class.
     listeners.add(
-        listenerClass != null ? listenerClass : (listenerClass = classForName("unnamed.I4f9")),
+        listenerClass != null ? listenerClass : (listenerClass = classForName("unnamed.ConversionListener2")),
             listener);
   }
   
@@ -380,25 +380,25 @@ public class XmtoToXmtaConverter implements ConversionHost {
       // The key must be the same Class object addListener registered with, which is why both sides
       // go through the cached listenerClass.
       if ((
-          listenerClass != null ? listenerClass : (listenerClass = classForName("unnamed.I4f9")))
+          listenerClass != null ? listenerClass : (listenerClass = classForName("unnamed.ConversionListener2")))
             == listeners[index]) {
         // Levels map 0 to info, 1 to debug, 3 to warning and 4 to error. Any other level,
         // including the level 2 that createElement uses, is also a warning.
         switch (msg.getType()) {
           case 0:
-        	((I4f9)listeners[index + 1]).infoMessage(msg);
+        	((ConversionListener2)listeners[index + 1]).infoMessage(msg);
             break;
           case 1:
-          	((I4f9)listeners[index + 1]).debugMessage(msg);
+          	((ConversionListener2)listeners[index + 1]).debugMessage(msg);
               break;
           case 3:
-            ((I4f9)listeners[index + 1]).warningMessage(msg);
+            ((ConversionListener2)listeners[index + 1]).warningMessage(msg);
             break;
           case 4:
-            ((I4f9)listeners[index + 1]).errorMessage(msg);
+            ((ConversionListener2)listeners[index + 1]).errorMessage(msg);
             break;
           default:
-            ((I4f9)listeners[index + 1]).warningMessage(msg);
+            ((ConversionListener2)listeners[index + 1]).warningMessage(msg);
             break;
         }
       }

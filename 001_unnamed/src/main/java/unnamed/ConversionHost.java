@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * The converter that hosts the passes, handlers and optimizers.
- */
-public interface ConversionHost extends TreeParent
-{
-}
