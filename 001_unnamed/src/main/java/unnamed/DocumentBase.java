@@ -6,7 +6,7 @@ import javax.swing.event.EventListenerList;
  * A document file with a name and a log level that reports its messages to
  * ConversionListener2 listeners.
  */
-public abstract class DocumentBase implements ListenerSource
+public abstract class DocumentBase
 {
     private String fileName = null;
     private int logLevel = 0;
@@ -37,17 +37,7 @@ public abstract class DocumentBase implements ListenerSource
         listeners.add(ConversionListener2.class, listener);
     }
 
-    public void log(int type, int code, String text)
-    {
-        dispatch(new LogMessage(this, type, code, text));
-    }
-
     public void fireLogMessage(LogMessage msg)
-    {
-        dispatch(msg);
-    }
-
-    public void dispatch(LogMessage msg)
     {
         for (ConversionListener2 l : listeners.getListeners(ConversionListener2.class)) {
             switch (msg.getType()) {
