@@ -129,7 +129,7 @@ class BifsTest
         String withNodeFields = "0 2 3 5 6 7 8 9 12 16 19 20 27 32 35 36 37 38 39 40 44 45 47 48 49 50 52 53 54 55 59 64 70 71 80 81 82 86 88 93 94 ";
         String found = "";
         for (int tag = 0; tag < 100; tag++) {
-            for (int f = 0; f < TreeCodec.fieldCount(tag); f++) {
+            for (int f = 0; f < TreeCodec.maxLevelBits(tag); f++) {
                 if (TreeCodec.levelWidth(tag, f) == 8) {
                     found += tag + " ";
                     break;
@@ -148,8 +148,8 @@ class BifsTest
                 for (int f = 0; f < TreeCodec.maxLevelBits(tag); f++) {
                     int c = TreeCodec.levelOffsetAt(tag, f, mode);
                     if (c >= 0) {
-                        assertEquals(f, TreeCodec.fieldId(tag, c, mode));
-                        assertTrue(c < 1 << TreeCodec.fieldIndexBits(tag, mode));
+                        assertEquals(f, TreeCodec.levelWidthAt(tag, c, mode));
+                        assertTrue(c < 1 << TreeCodec.slotLevel(tag, mode));
                     }
                 }
             }

@@ -2915,11 +2915,11 @@ public class BifsEncoder
 			}
 
 			// Fields are visited in index order, and the bits must follow that order. A field
-			// whose levelValueAt(nodeType, y, 0) is -1 gets no bit at all. Every other field
+			// whose levelOffsetAt(nodeType, y, 0) is -1 gets no bit at all. Every other field
 			// writes 1 and its value, or 0 when its attribute is missing or empty. A failing field
 			// ends the node at once.
 			for (int y = 0; y < maxAddress; y++) {                /* We process fields in this order!!! */
-				if (TreeCodec.levelValueAt(nodeType, y, 0) == -1) {
+				if (TreeCodec.levelOffsetAt(nodeType, y, 0) == -1) {
 					continue;
 				}
 
@@ -3539,7 +3539,7 @@ public class BifsEncoder
 		for (int i = 0; i < numAttributes; i++) {
 			// The same fields are skipped as in encodeNode, which keeps both passes on the same
 			// children.
-			if (TreeCodec.levelValueAt(nodeType,i,0) == -1) {
+			if (TreeCodec.levelOffsetAt(nodeType,i,0) == -1) {
 				continue;
 			}
 			String value = nodeFieldValues[i];

@@ -9,10 +9,6 @@ public class BifsFieldNames {
         return NodeCodingTable.names[tag];
     }
 
-    public static String nodeTypeName(int tag) {
-        return nodeName(tag);
-    }
-
     public static String fieldName(int tag, int field) {
         return NodeCodingTable.fieldNames[tag][field];
     }

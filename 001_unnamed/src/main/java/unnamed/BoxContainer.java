@@ -24,6 +24,8 @@ public class BoxContainer extends BoxContainerBase {
 
 	static {
 		Class boxClass = null;
+		// The table's names without the "unnamed." package (free, mp4a, avcC, ...) stand for boxes no
+		// class here models: they load nothing, so those boxes read as UnknownBox (SampleEntry2 in stsd).
 		// Boxes the table below lacks.
 		String[] types = { "cmov", "odhd", "sdhd", "cdsc", "dcom-cmov", "cmvd-cmov", "TKID-udta", "VERS-udta",
 				"gama", "fiel", "tims", "tsro", "snro" };
@@ -706,7 +708,7 @@ public class BoxContainer extends BoxContainerBase {
 			parentContainer = parentContainer.duplicate();
 		} while (true);
 
-		// Unregistered types inside a box named "stsd" (any case) become SampleDescriptionBox.
+		// Unregistered types inside a box named "stsd" (any case) become SampleEntry2.
 		// Elsewhere they become UnknownBox, as does a class that fails to instantiate.
 		if (clazz == null) {
 			if (!getName().equalsIgnoreCase("stsd")) {

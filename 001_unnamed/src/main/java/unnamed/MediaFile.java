@@ -338,18 +338,6 @@ public class MediaFile
         return track.getObjectType();
     }
 
-    /** The object type indication, as media probing reads it. */
-    public int getWidth()
-    {
-        return getCodecId();
-    }
-
-    /** The stream type, as media probing reads it. */
-    public int getHeight()
-    {
-        return getMediaType();
-    }
-
     /** The picture size of a video track; 0 x 0 for audio. */
     public Dimension getDimension()
     {

@@ -71,13 +71,13 @@ public class Mp4File {
     public int getWidth(int trackId) throws IOException {
         MediaFile track = openTrack(trackId);
         track.close();
-        return track.getWidth();
+        return track.getCodecId();
     }
 
     /** The stream type of the track. */
     public int getHeight(int trackId) throws IOException {
         MediaFile track = openTrack(trackId);
         track.close();
-        return track.getHeight();
+        return track.getMediaType();
     }
 }

@@ -154,7 +154,7 @@ public class SdsmCommandDecoder {
 	
 	// BIFS->Command->Field replacement->inField
 	int fieldIndex = 0;
-        int indexBits = TreeCodec.fieldIndexBits(inNodeType,1);
+        int indexBits = TreeCodec.slotLevel(inNodeType,1);
 	if (indexBits > 0) {
             fieldIndex = readBits(indexBits);
             if (fieldIndex < 0) {
@@ -162,7 +162,7 @@ public class SdsmCommandDecoder {
 	    }
 	}
         //BIFS->Command->Field Replacement field
-	int numBitsInField = TreeCodec.fieldId(inNodeType,fieldIndex,1);
+	int numBitsInField = TreeCodec.levelWidthAt(inNodeType,fieldIndex,1);
         if (null != frcElt) {
 	    frcElt.setAttribute("inField", String.valueOf(numBitsInField));
 	}
@@ -221,14 +221,14 @@ public class SdsmCommandDecoder {
 	}
 	
 	int iInField = 0;
-        int indexBits = TreeCodec.fieldIndexBits(inNodeType,1);
+        int indexBits = TreeCodec.slotLevel(inNodeType,1);
 	if (indexBits > 0) {
             iInField = readBits(indexBits);
             if (iInField < 0) {
 	        return 1;
 	    }
 	}
-	int inField = TreeCodec.fieldId(inNodeType,iInField,1);
+	int inField = TreeCodec.levelWidthAt(inNodeType,iInField,1);
 
 	//BIFS->Command->Indexed value deletion position
         int position = (int) readBits(2);
@@ -289,14 +289,14 @@ public class SdsmCommandDecoder {
 	
 	// BIFS->Command->Indexed value Insertion->inField
 	int fieldIndex = 0;
-        int indexBits = TreeCodec.fieldIndexBits(inNodeType,1);
+        int indexBits = TreeCodec.slotLevel(inNodeType,1);
 	if (indexBits > 0) {
             fieldIndex = readBits(indexBits);
             if (fieldIndex < 0) {
 	        return 1;
 	    }
 	}
-	int numBitsInField = TreeCodec.fieldId(inNodeType,fieldIndex,1);
+	int numBitsInField = TreeCodec.levelWidthAt(inNodeType,fieldIndex,1);
         if (null != iivcElt) {
 	    iivcElt.setAttribute("inField", String.valueOf(numBitsInField));
 	}
@@ -371,14 +371,14 @@ public class SdsmCommandDecoder {
 	}
 	
 	int iInField = 0;
-        int indexBits = TreeCodec.fieldIndexBits(inNodeType,1);
+        int indexBits = TreeCodec.slotLevel(inNodeType,1);
 	if (indexBits > 0) {
             iInField = readBits(indexBits);
             if (iInField < 0) {
 	        return 1;
 	    }
 	}
-	int inField = TreeCodec.fieldId(inNodeType,iInField,1);
+	int inField = TreeCodec.levelWidthAt(inNodeType,iInField,1);
 
 	//BIFS->Command->Indexed value replacement position
         int position = (int) readBits(2);
@@ -471,7 +471,7 @@ public class SdsmCommandDecoder {
 	    return 1;
 	}
 
-	int nodeFields = TreeCodec.fieldCount(parentNodeType);
+	int nodeFields = TreeCodec.maxLevelBits(parentNodeType);
 	int fieldIndex = -1;
 	for (int i = 0; i < nodeFields; i++) {
 	     String fldname = BifsFieldNames.fieldName(parentNodeType,i);
@@ -488,7 +488,7 @@ public class SdsmCommandDecoder {
 	    return 1;
 	}
 	
-	int inFieldNumBits = TreeCodec.fieldNodeDataType(parentNodeType,fieldIndex);
+	int inFieldNumBits = TreeCodec.levelOffset(parentNodeType,fieldIndex);
 	boolean nodeReference = 1 == readBits(1) ? true : false;
 	if (nodeReference) {
 	    // Node Reference
@@ -515,7 +515,7 @@ public class SdsmCommandDecoder {
 		return 1;
 	    } else {
 		if (null != inElt) {
-		    String nodeName = BifsFieldNames.nodeTypeName(ifeRefNodeType);
+		    String nodeName = BifsFieldNames.nodeName(ifeRefNodeType);
 		    Element tElt = this.document.createElement(nodeName);
 		    inElt.appendChild(tElt);
 		    tElt.setAttribute("nodeRef", String.valueOf(nodeRef));
@@ -537,7 +537,7 @@ public class SdsmCommandDecoder {
 		    );
 		    return 1;
 		}
-                int typeBits = TreeCodec.nodeTypeBits(nodeVersion, inFieldNumBits);
+                int typeBits = TreeCodec.slotValue(nodeVersion, inFieldNumBits);
                 if (typeBits > 0) {
                     nodeType = (int) readBits(typeBits);
 		    nodeTypeFound = (nodeType != 0);
@@ -547,7 +547,7 @@ public class SdsmCommandDecoder {
 	    int highNodeType = 0;
 	    int effNodeType  = 0;
             
-	    effNodeType = TreeCodec.resolveNodeType(
+	    effNodeType = TreeCodec.levelIndex(
                nodeVersion,inFieldNumBits,nodeType);
 	    if (use3DMeshCoding && (effNodeType == 47)) {
 		System.out.println(
@@ -610,7 +610,7 @@ public class SdsmCommandDecoder {
                 return 1;
             } else {
                 if (null != rnElt) {
-                    String nodeName = BifsFieldNames.nodeTypeName(rnRefNodeType);
+                    String nodeName = BifsFieldNames.nodeName(rnRefNodeType);
                     Element tElt = this.document.createElement(nodeName);
                     rnElt.appendChild(tElt);
                     tElt.setAttribute("nodeRef", String.valueOf(nodeRef));
@@ -633,14 +633,14 @@ public class SdsmCommandDecoder {
 		    );
 		    return 1;
 		}
-                int typeBits = TreeCodec.nodeTypeBits(nodeVersion, fieldIndex);
+                int typeBits = TreeCodec.slotValue(nodeVersion, fieldIndex);
 
                 if (typeBits > 0) {
                     nodeType = (int) readBits(typeBits);
 		    nodeTypeFound = (nodeType != 0);
 	        }
             }
-	    int effNodeType = TreeCodec.resolveNodeType(
+	    int effNodeType = TreeCodec.levelIndex(
 		nodeVersion,fieldIndex,nodeType);
 	    if (use3DMeshCoding && (effNodeType == 47)) {
 		System.out.println(
@@ -753,14 +753,14 @@ public class SdsmCommandDecoder {
 
 	// Routes->route->inField
 	int iInField = 0;
-        int indexBits = TreeCodec.fieldIndexBits(inNodeType,2);
+        int indexBits = TreeCodec.slotLevel(inNodeType,2);
 	if (indexBits > 0) {
             iInField = readBits(indexBits);
             if (iInField < 0) {
 	        return 1;
 	    }
 	}
-	int inField = TreeCodec.fieldId(inNodeType,iInField,2);
+	int inField = TreeCodec.levelWidthAt(inNodeType,iInField,2);
 
 	//Routes->route->outNodeId
         int outNodeId = (int) readBits(nodeIdBits);
@@ -789,14 +789,14 @@ public class SdsmCommandDecoder {
 
 	//Routes->route->outField
 	int iOutField = 0;
-        indexBits = TreeCodec.fieldIndexBits(outNodeType,1);
+        indexBits = TreeCodec.slotLevel(outNodeType,1);
 	if (indexBits > 0) {
             iOutField = readBits(indexBits);
             if (iOutField < 0) {
 	        return 1;
 	    }
 	}
-	int outField = TreeCodec.fieldId(outNodeType,iOutField,1);
+	int outField = TreeCodec.levelWidthAt(outNodeType,iOutField,1);
 
         if (null != irElt) {
 	    irElt.setAttribute("arrivalField", String.valueOf(outField));
@@ -847,14 +847,14 @@ public class SdsmCommandDecoder {
 
 	// determine the number of bits in the inField
 	int iInField = 0;
-        int indexBits = TreeCodec.fieldIndexBits(inNodeType,2);
+        int indexBits = TreeCodec.slotLevel(inNodeType,2);
 	if (indexBits > 0) {
             iInField = readBits(indexBits);
             if (iInField < 0) {
 	        return 1;
 	    }
 	}
-	int inField = TreeCodec.fieldId(inNodeType,iInField,2);
+	int inField = TreeCodec.levelWidthAt(inNodeType,iInField,2);
 
 	int outNodeId = (int) readBits(nodeIdBits);
         if (null != rrElt) {
@@ -880,14 +880,14 @@ public class SdsmCommandDecoder {
 	}
 
 	int iOutField = 0;
-        indexBits = TreeCodec.fieldIndexBits(outNodeType,1);
+        indexBits = TreeCodec.slotLevel(outNodeType,1);
 	if (indexBits > 0) {
             iOutField = readBits(indexBits);
             if (iOutField < 0) {
 	        return 1;
 	    }
 	}
-	int outField = TreeCodec.fieldId(outNodeType,iOutField,1);
+	int outField = TreeCodec.levelWidthAt(outNodeType,iOutField,1);
 
         if (null != rrElt) {
 	    rrElt.setAttribute("arrivalField", String.valueOf(outField));
@@ -1108,7 +1108,7 @@ public class SdsmCommandDecoder {
 		return 1;
 	    } else {
 		if (null != rsElt) {
-		    String nodeName = BifsFieldNames.nodeTypeName(sceneRefNodeType);
+		    String nodeName = BifsFieldNames.nodeName(sceneRefNodeType);
 		    Element tElt = this.document.createElement(nodeName);
 	    	    rsElt.appendChild(tElt);
 		    tElt.setAttribute("nodeRef", String.valueOf(nodeRef));
@@ -1130,7 +1130,7 @@ public class SdsmCommandDecoder {
 		    );
 		    return 1;
 		}
-                int typeBits = TreeCodec.nodeTypeBits(nodeVersion, fieldIndex);
+                int typeBits = TreeCodec.slotValue(nodeVersion, fieldIndex);
                 if (typeBits > 0) {
                     nodeType = (int) readBits(typeBits);
 		    nodeTypeFound = (nodeType != 0);
@@ -1139,7 +1139,7 @@ public class SdsmCommandDecoder {
 	    int highNodeType = 0; //type within the node
 	    int effNodeType  = 0;
 
-	    effNodeType = TreeCodec.resolveNodeType(
+	    effNodeType = TreeCodec.levelIndex(
 		nodeVersion,fieldIndex,nodeType);
 	    if (use3DMeshCoding && (effNodeType == 47)) {
 		System.out.println(

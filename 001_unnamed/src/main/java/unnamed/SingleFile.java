@@ -91,8 +91,8 @@ public abstract class SingleFile extends MediaFile2 {
 				URL imageURL = new URL( sourceFileName );		
 				mediaFile = MediaFile.open( FileFormat.fromFileName( imageURL.getFile() ), imageURL.openStream() );
 			}
-			width = mediaFile.getWidth();
-			height = mediaFile.getHeight();
+			width = mediaFile.getCodecId();
+			height = mediaFile.getMediaType();
 			dimension = mediaFile.getDimension();
 			mediaFile.close();
 		}

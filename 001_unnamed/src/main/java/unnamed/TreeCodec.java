@@ -178,32 +178,4 @@ public class TreeCodec implements TreeMarker {
     public static boolean isSlotSet(final int slotMask, final int slot) {
         return NodeCodingTable.isSlotSet(slotMask, slot);
     }
-
-    public static int levelValueAt(final int slotMask, final int slot, final int level) {
-        return levelOffsetAt(slotMask, slot, level);
-    }
-    
-    public static int fieldIndexBits(final int slotMask, final int level) {
-        return slotLevel(slotMask, level);
-    }
-    
-    public static int fieldId(final int slotMask, final int slot, final int level) {
-        return levelWidthAt(slotMask, slot, level);
-    }
-    
-    public static int fieldCount(final int slotMask) {
-        return maxLevelBits(slotMask);
-    }
-    
-    public static int fieldNodeDataType(final int slotMask, final int level) {
-        return levelOffset(slotMask, level);
-    }
-    
-    public static int nodeTypeBits(final int level, final int slot) {
-        return slotValue(level, slot);
-    }
-    
-    public static int resolveNodeType(final int level, final int slotMask, final int slot) {
-        return levelIndex(level, slotMask, slot);
-    }
 }

@@ -354,7 +354,7 @@ public final class SceneManager implements SceneListener, EventHandler {
     @Override
     public void onElementAdded(final Widget widget) {
         this.contentChanged = true;
-        // ListEntry and Pen change content only. A GroupWidget marks the subtree dirty, and any
+        // ElementEntry and StandardField change content only. A GroupWidget marks the subtree dirty, and any
         // other widget marks the structure dirty.
         this.addElementAt(widget, 1);
         if (!(widget instanceof ElementEntry) && !(widget instanceof StandardField)) {

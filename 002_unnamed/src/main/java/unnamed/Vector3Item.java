@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Vector3Item — a component that stores a 3-component float vector.
- * Loads from a Color3 data blob, implements Vector3Source for vector access.
+ * Loads from a FieldType3Value (colour) blob, implements Vector3Source for vector access.
  */
 public final class Vector3Item extends Component implements Vector3Source {
     private final float[] vector;
@@ -22,7 +22,7 @@ public final class Vector3Item extends Component implements Vector3Source {
         this.setVector(values);
     }
 
-    /** Loads the vector from a Color3 data blob. */
+    /** Loads the vector from a FieldType3Value (colour) blob. */
     public void load(Node2 data) {
         // Null data keeps the current components.
         if (data != null) {
