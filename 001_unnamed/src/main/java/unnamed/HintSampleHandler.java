@@ -5,7 +5,7 @@ import java.io.IOException;
 public class HintSampleHandler extends AbstractSampleHandler {
 
     static {
-        // Loads I4yl when this class initializes. A failure to load is ignored.
+        // Loads I4yl when this class initializes. It is not part of this program; the failure is ignored.
         try {
             Class.forName("unnamed.I4yl");
         } catch (Exception e) {
