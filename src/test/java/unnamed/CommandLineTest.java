@@ -59,7 +59,7 @@ class CommandLineTest
     void rap2xmtoReportsItsMissingConverter()
     {
         int[] code = new int[1];
-        run(code, "rap2xmto", "-i", "in", "somefile");
+        run(code, "rap2xmto", "-i", "in", "-j", "out");
         assertEquals(NorleVan.ERROR, code[0]);
     }
 }

@@ -121,7 +121,8 @@ public class I4f5 implements ConversionListener2, ConversionListener
             }
         }
         level = Integer.parseInt(option("-l", String.valueOf(level)));
-        if (files.isEmpty()) {
+        // rap2xmto reads its input folder from -i, not from a file argument.
+        if (files.isEmpty() && !command.equals("rap2xmto")) {
             report(3, "no input file given; " + command + " -help tells the usage");
             return exitCode();
         }
