@@ -12,7 +12,6 @@ public abstract class BaseAnimate extends TimingElement {
                                                 "keyTimes", "keySplines", "calcMode", "additive", "accumulate", "attributeType"};
 
     private Hashtable values = new Hashtable();
-    private Hashtable defIds = new Hashtable();
 
     public boolean setAttribute(String name, String value) {
         for (int i = 0; i < ATTRIBUTES.length; i++) {
@@ -58,17 +57,4 @@ public abstract class BaseAnimate extends TimingElement {
         return defId("g", 22, elasId);
     }
 
-    /** The DEF of one node of a step, made of the IdManager prefix and the element id. */
-    protected String defId(String role, int type, ElasId elasId) {
-        String key = role + elasId;
-        String id = (String)defIds.get(key);
-        if (id == null) {
-            id = IdManager.nextId(type);
-            if (getElementId() != null) {
-                id = id + "_" + getElementId();
-            }
-            defIds.put(key, id);
-        }
-        return id;
-    }
 }

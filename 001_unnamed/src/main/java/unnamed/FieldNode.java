@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
-
 import org.w3c.dom.Element;
 
 /**
@@ -12,7 +10,6 @@ public abstract class FieldNode extends TimingElement implements PathProvider, D
     private String region;
     private String transIn;
     private String transOut;
-    private Hashtable defIds = new Hashtable();
 
     public boolean setAttribute(String name, String value) {
         if ("region".equals(name)) {
@@ -40,19 +37,6 @@ public abstract class FieldNode extends TimingElement implements PathProvider, D
         return region == null ? "" : region;
     }
 
-    /** The DEF of one node of a step: the IdManager prefix, and the element id when it has one. */
-    protected String defId(String role, int type, ElasId elasId) {
-        String key = role + elasId;
-        String id = (String)defIds.get(key);
-        if (id == null) {
-            id = IdManager.nextId(type);
-            if (getElementId() != null) {
-                id = id + "_" + getElementId();
-            }
-            defIds.put(key, id);
-        }
-        return id;
-    }
 
     public String getGroupName(ElasId elasId) {
         return defId("g", 22, elasId);

@@ -17,6 +17,7 @@ public abstract class TimingElement extends TestedElement {
     private Vector childElements = new Vector();
     private Hashtable transformDefs = new Hashtable();
     private Hashtable groupDefs = new Hashtable();
+    private Hashtable defIds = new Hashtable();
 
     public boolean setAttribute(String name, String value) {
         for (int i = 0; i < TIMING_ATTRIBUTES.length; i++) {
@@ -59,5 +60,19 @@ public abstract class TimingElement extends TestedElement {
             groupDefs.put(elasId, def);
         }
         return def;
+    }
+
+    /** The DEF of one node of a step: the IdManager prefix, and the element id when it has one. */
+    protected String defId(String role, int type, ElasId elasId) {
+        String key = role + elasId;
+        String id = (String)defIds.get(key);
+        if (id == null) {
+            id = IdManager.nextId(type);
+            if (getElementId() != null) {
+                id = id + "_" + getElementId();
+            }
+            defIds.put(key, id);
+        }
+        return id;
     }
 }

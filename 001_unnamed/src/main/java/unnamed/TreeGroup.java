@@ -20,7 +20,6 @@ public class TreeGroup extends GroupElement implements Describable, TransitionSo
     private static final String[] ANIMATED_DEFAULTS = {"0 0", "0", "1 1", "0 0"};
 
     private Hashtable values = new Hashtable();
-    private Hashtable defIds = new Hashtable();
 
     public boolean setAttribute(String name, String value) {
         for (int i = 0; i < ATTRIBUTES.length; i++) {
@@ -75,19 +74,6 @@ public class TreeGroup extends GroupElement implements Describable, TransitionSo
         return get("z-index");
     }
 
-    /** The DEF of one node of a step, made of the IdManager prefix and the element id. */
-    private String defId(String role, int type, ElasId elasId) {
-        String key = role + elasId;
-        String id = (String)defIds.get(key);
-        if (id == null) {
-            id = IdManager.nextId(type);
-            if (getElementId() != null) {
-                id = id + "_" + getElementId();
-            }
-            defIds.put(key, id);
-        }
-        return id;
-    }
 
     public String getOrderedGroupDefId(ElasId elasId) {
         return defId("g", 22, elasId);
