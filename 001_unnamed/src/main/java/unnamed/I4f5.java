@@ -149,12 +149,6 @@ public class I4f5 implements ConversionListener2, ConversionListener
             + " xsi:schemaLocation=\"urn:mpeg:mpeg4:xmto:schema:2002 xmt-o.xsd\"";
         new java.io.File(args.getBaseDir()).mkdirs();
         for (Object file : files) {
-            if (!new java.io.File((String) file).exists()) {
-                // A missing input is an error of the command line, told in the converter's words.
-                report(3, java.text.MessageFormat.format(java.util.ResourceBundle.getBundle(
-                    "wmf2xmto.resources.Wmf2XmtoRes").getString("c"), file));
-                continue;
-            }
             XmtFile out = new XmtFile();
             out.addListener(this);
             out.setLogLevel(args.getLogLevel());

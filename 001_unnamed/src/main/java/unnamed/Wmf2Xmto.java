@@ -140,14 +140,15 @@ public class Wmf2Xmto
 
         File file = new File(filePath);
 
-        // Only local files are accepted here, with no URL fallback.
+        // Only local files are accepted here, with no URL fallback. A missing file is an error of
+        // the input (type 3), not a failure of the conversion.
         if (!file.exists()) {
 
             MessageFormat format =
                 new MessageFormat(bundle.getString("c"));
 
             String s = format.format(new Object[]{filePath});
-            log(4, 0, s);
+            log(3, 0, s);
 
             if (debug) {
                 log(1,
