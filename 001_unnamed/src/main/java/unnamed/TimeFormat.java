@@ -41,8 +41,7 @@ public class TimeFormat {
 
     /** A color as XMT-A red, green and blue from 0 to 1. */
     public static String formatColor(java.awt.Color color) {
-        float[] rgb = color.getRGBColorComponents(null);
-        return rgb[0] + " " + rgb[1] + " " + rgb[2];
+        return ColorUtils.toColorString(color);
     }
 
     /** A value parsed by ValueParser as XMT-A text; "" when it did not parse. */
