@@ -131,4 +131,64 @@ class XmtoToXmtaTest
                             "-fd", dir.resolve("strict").toString(), in.toString());
         assertEquals(0, code[0]);
     }
+
+    /** "duration before name" for each lead TemporalTransform that a meet group plays before a node. */
+    static String leads(Document doc)
+    {
+        StringBuilder result = new StringBuilder();
+        for (Element group : XmtoAnimationTest.with(doc, "TemporalGroup", "meet", "true")) {
+            NodeList uses = group.getElementsByTagName("*");
+            if (((Element) uses.item(1)).getTagName().equals("TemporalTransform")) {
+                String lead = ((Element) uses.item(1)).getAttribute("USE");
+                result.append(XmtoAnimationTest.one(doc, "TemporalTransform", "DEF", lead).getAttribute("optimalDuration"))
+                    .append(" before ").append(((Element) uses.item(2)).getAttribute("USE")).append(" ");
+            }
+        }
+        return result.toString().trim();
+    }
+
+    static Document convert(Path dir, String body) throws Exception
+    {
+        int[] code = new int[1];
+        Document doc = XmtoAnimationTest.convert(dir, "", body, new StringBuilder(), code);
+        assertEquals(0, code[0]);
+        return doc;
+    }
+
+    @Test
+    void aSeqOfParsPlaysEachParAfterThePreviousOne(@TempDir Path dir) throws Exception
+    {
+        Document doc = convert(dir, "<seq><par id=\"pa\" dur=\"2s\"><rectangle id=\"ra\" size=\"1 1\"/></par>"
+            + "<par id=\"pb\" dur=\"3s\"><rectangle id=\"rb\" size=\"2 2\"/></par></seq>");
+        assertEquals("", leads(doc));
+        assertEquals("5.0", XmtoAnimationTest.one(doc, "meta", "name", "duration").getAttribute("content"));
+    }
+
+    @Test
+    void aBeginOffsetOnMediaInAParLeadsItsTransform(@TempDir Path dir) throws Exception
+    {
+        Document doc = convert(dir, "<par><rectangle id=\"late\" size=\"10 10\" begin=\"1s\" dur=\"2s\"/>"
+            + "<circle id=\"now\" radius=\"5\" dur=\"4s\"/></par>");
+        assertEquals("1.0 before TEMPORALTRANSFORM_1_late", leads(doc));
+    }
+
+    @Test
+    void aSyncbaseEndingBeforeItsParentBeginsNeverShows(@TempDir Path dir) throws Exception
+    {
+        Document doc = convert(dir, "<par><group id=\"x\" dur=\"2s\"><circle radius=\"1\"/></group></par>"
+            + "<par dur=\"3s\"><group id=\"y\" begin=\"x.end-1s\" dur=\"1.5s\"><circle radius=\"2\"/></group>"
+            + "<group id=\"z\" begin=\"x.begin\" dur=\"1s\"><circle radius=\"3\"/></group></par>");
+        assertEquals("+2.0 -2.5", steps(doc, "y"));
+        assertEquals("+2.0 -2.0", steps(doc, "z"));
+    }
+
+    @Test
+    void theContentOfAGroupAnEventBeginsEndsWithTheGroupsDur(@TempDir Path dir) throws Exception
+    {
+        Document doc = convert(dir, "<par dur=\"10s\"><rectangle id=\"btn\" size=\"40 30\"/>"
+            + "<group id=\"pop\" begin=\"btn.click\" dur=\"2s\"><circle id=\"dot\" radius=\"15\"/></group></par>");
+        Element route = XmtoAnimationTest.one(doc, "ROUTE", "toNode", "CONDITIONAL_DELETE_.*_dot");
+        Element sensor = XmtoAnimationTest.one(doc, "TimeSensor", "DEF", route.getAttribute("fromNode"));
+        assertEquals("2.0", sensor.getAttribute("cycleInterval"));
+    }
 }

@@ -374,6 +374,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
         TimeValue shrinkTime = null;
         ScalingInfo scaling = null;
         TimeValue transitionDuration = null;
+        TimeValue leadDuration = null;
 
         if (activeIntervals.size() > 0) {
             ActiveInterval activeInterval = (ActiveInterval) activeIntervals.elementAt(elasId.getIntervalIndex());
@@ -391,6 +392,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
                 insertTime = new TimeValue(0);
 
                 transitionDuration = activeInterval.getTransitionDuration();
+                leadDuration = activeInterval.getLeadDuration();
                 activeDuration = activeInterval.getActiveDuration();
                 stretchTime = activeInterval.getStretchTime();
                 shrinkTime = activeInterval.getShrinkTime();
@@ -518,22 +520,22 @@ public abstract class MediaElementMapper2 extends AbstractMapper
             // node with a fixed scalability of 1.0 1.0. A TemporalGroup with meet true and neither
             // costart nor coend then USEs the transition transform first and the media transform
             // second; the children keep that order.
+            SceneDescriptionXml sceneDescription = null;
+            TreeNode2 treeNode = (TreeNode2) mediaElement.getParent();
+            while (treeNode != null) {
+                if (treeNode instanceof SceneDescriptionXml) {
+                    sceneDescription = (SceneDescriptionXml) treeNode;
+                    break;
+                }
+                treeNode = treeNode.getParent();
+            }
+
+            String rootLookupNode = null;
+            if (sceneDescription != null) {
+                rootLookupNode = sceneDescription.getLookupKey6();
+            }
+
             if (transitionDuration.getValue() > 0) {
-                SceneDescriptionXml sceneDescription = null;
-                TreeNode2 treeNode = (TreeNode2) mediaElement.getParent();
-                while (treeNode != null) {
-                    if (treeNode instanceof SceneDescriptionXml) {
-                        sceneDescription = (SceneDescriptionXml) treeNode;
-                        break;
-                    }
-                    treeNode = treeNode.getParent();
-                }
-
-                String rootLookupNode = null;
-                if (sceneDescription != null) {
-                    rootLookupNode = sceneDescription.getLookupKey6();
-                }
-
                 Element transitionInsertElement = document.createElement("Insert");
                 transitionInsertElement.setAttribute("atNode", rootLookupNode);
                 insertRootElement.appendChild(transitionInsertElement);
@@ -570,6 +572,41 @@ public abstract class MediaElementMapper2 extends AbstractMapper
                 // From here on, the timing element attaches to the TemporalGroup rather than to
                 // the media's own TemporalTransform.
                 timingParentElement = temporalGroupElement;
+            }
+
+            // A begin after the node's place in its step: as for a time container, a lead
+            // TemporalTransform of that length plays first in a meet group, which the timing
+            // element then takes instead.
+            if (leadDuration.getValue() > 0) {
+                Element leadInsertElement = document.createElement("Insert");
+                leadInsertElement.setAttribute("atNode", rootLookupNode);
+                insertRootElement.appendChild(leadInsertElement);
+
+                Element leadTransformElement = document.createElement("TemporalTransform");
+                String leadTemporalNodeName = IdManager.nextId(55);
+                leadTransformElement.setAttribute("DEF", leadTemporalNodeName);
+                nameTable.put(leadTemporalNodeName, leadTransformElement);
+                leadTransformElement.setAttribute("optimalDuration", TimeFormat.format(leadDuration.getValue()));
+                leadTransformElement.setAttribute("scalability", "1.0 1.0");
+                leadInsertElement.appendChild(leadTransformElement);
+
+                Element leadGroupElement = document.createElement("TemporalGroup");
+                String leadGroupNodeName = IdManager.nextId(56);
+                leadGroupElement.setAttribute("DEF", leadGroupNodeName);
+                leadGroupElement.setAttribute("costart", "false");
+                leadGroupElement.setAttribute("coend", "false");
+                leadGroupElement.setAttribute("meet", "true");
+                nameTable.put(leadGroupNodeName, leadGroupElement);
+                leadInsertElement.appendChild(leadGroupElement);
+
+                Element leadChildrenElement = (Element) leadGroupElement.appendChild(document.createElement("children"));
+                Element leadUseElement = document.createElement("TemporalTransform");
+                leadUseElement.setAttribute("USE", leadTemporalNodeName);
+                leadChildrenElement.appendChild(leadUseElement);
+                Element timingUseElement = document.createElement(timingParentElement.getNodeName());
+                timingUseElement.setAttribute("USE", timingParentElement.getAttribute("DEF"));
+                leadChildrenElement.appendChild(timingUseElement);
+                timingParentElement = leadGroupElement;
             }
         
             // Find a timing Element and let it contribute a node

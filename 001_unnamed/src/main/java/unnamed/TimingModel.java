@@ -40,6 +40,8 @@ public class TimingModel {
         long end;
         /** The event that begins the time parent in this step; null when its begin is resolved. */
         TimeValue event;
+        /** With that event: the time parent's simple duration from it. */
+        long duration;
 
         Step(ElasId elasId, ElasId placeId, long begin, long end) {
             this.elasId = elasId;
@@ -51,6 +53,8 @@ public class TimingModel {
 
     /** An interval as computed, before it becomes an ActiveInterval. */
     private static class Span {
+        /** Where the node's place in its step begins: the step's begin, or in a sequence the previous child's end. */
+        long base;
         long begin;
         long observedBegin;
         long activeEnd;
@@ -177,6 +181,7 @@ public class TimingModel {
                 Step step = new Step(id, node instanceof NodeGroup ? group.getParentElasId() : id,
                                      event.getSceneInsertTime().getValue(), millis(event.getSceneDeleteTime()));
                 step.event = event.getBeginEvent();
+                step.duration = millis(event.getSimpleDuration());
                 steps.add(step);
             }
         }
@@ -201,7 +206,7 @@ public class TimingModel {
                 // A child of a node an event begins waits for that event too.
                 Vector spans = context.spans(child);
                 for (int n = 0; step.event == null && n < spans.size(); n++) {
-                    group.getIntervals().add(toInterval(child, (Span)spans.get(n), step, groupIndex, n));
+                    group.getIntervals().add(toInterval(child, (Span)spans.get(n), groupIndex, n));
                 }
                 if ((spans.isEmpty() || step.event != null) && !events.containsKey(child.getKey())) {
                     events.put(child.getKey(), eventTiming(child, context, groupIndex));
@@ -213,7 +218,7 @@ public class TimingModel {
         }
     }
 
-    private ActiveInterval toInterval(TimingElement node, Span span, Step step, int groupIndex, int index) {
+    private ActiveInterval toInterval(TimingElement node, Span span, int groupIndex, int index) {
         Vector repeatTimes = new Vector();
         Vector ids = new Vector();
         ids.add(new ElasId(node.getKey(), groupIndex, index, 0));
@@ -223,7 +228,7 @@ public class TimingModel {
         }
         long active = span.activeEnd == INDEFINITE ? INDEFINITE : span.activeEnd - span.observedBegin;
         return new ActiveInterval(time(span.begin), time(span.observedBegin), time(span.fillEnd), time(active),
-                                  time(span.duration), time(span.observedBegin - step.begin), repeatTimes, ids);
+                                  time(span.duration), time(span.observedBegin - span.base), repeatTimes, ids);
     }
 
     /**
@@ -242,6 +247,7 @@ public class TimingModel {
             TimeValue parent = (TimeValue)step.event.getOperands().get(2);
             Vector spans = context.spans(node);
             long offset = (spans.isEmpty() ? begin : ((Span)spans.get(0)).begin) - step.begin;
+            duration = step.duration == INDEFINITE ? duration : Math.min(duration, step.duration - offset);
             beginEvent = new TimeValue(time(step.begin), time(step.end), new TimeValue(parent.getKind(),
                 parent.getReference(), parent.getValue() + offset));
             begin = step.begin;
@@ -301,6 +307,7 @@ public class TimingModel {
                 continue;
             }
             Span span = new Span();
+            span.base = base;
             span.begin = begin;
             span.observedBegin = Math.max(begin, context.step.begin);
             span.duration = duration;
@@ -318,6 +325,8 @@ public class TimingModel {
                     span.repeats.add(Long.valueOf(t));
                 }
             }
+            // An interval that ends before its step begins is empty: it ends where it would first be seen.
+            span.activeEnd = Math.max(span.activeEnd, span.observedBegin);
             String fill = node.getTiming("fill");
             boolean freeze = fill.equals("freeze") || fill.equals("hold") || fill.equals("transition")
                 || (fill.equals("") && node.getTiming("dur").equals("") && node.getTiming("end").equals("")
