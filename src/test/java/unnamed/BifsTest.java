@@ -101,6 +101,27 @@ class BifsTest
         assertEquals(NorleVan.ERROR, code[0]);
     }
 
+    @Test
+    void aFieldWithoutAnEventCodeGetsTheEncodersOwnMessage() throws Exception
+    {
+        Path in = dir.resolve("nocode.xml");
+        Files.writeString(in, """
+            <bifs><bifsConfig nodeIdBits="5" routeIdBits="4" commandStream="true"/>
+              <commandFrame time="0.0"><ReplaceScene USENAMES="true">
+                <OrderedGroup NodeId="1" children="WorldInfo PositionInterpolator2D">
+                  <WorldInfo NodeId="2" title="a"/><PositionInterpolator2D NodeId="4" key="0.0 1.0" keyValue="0.0 0.0 5.0 1.0"/>
+                </OrderedGroup></ReplaceScene></commandFrame>
+              <commandFrame time="1.0">
+                <ReplaceField nodeId="2" inField="1" inFieldName="title" value="b"/>
+                <InsertRoute departureNode="4" departureField="0" arrivalNode="4" arrivalField="0"/>
+              </commandFrame></bifs>
+            """);
+        int[] code = new int[1];
+        String printed = CommandLineTest.run(code, "xml2bifs", in.toString(), dir.resolve("x.bifs").toString());
+        assertTrue(code[0] != NorleVan.FATAL_ERROR && printed.contains("Invalid field ID [title]")
+            && printed.contains("Invalid departure field ID"), printed);
+    }
+
     /** The tags, field modes and node data types the encoder and decoders hard-code. */
     @Test
     void tablesFollowTheNumberingTheCodeFixes()

@@ -62,4 +62,18 @@ class CommandLineTest
         run(code, "rap2xmto", "-i", "in", "-j", "out");
         assertEquals(NorleVan.ERROR, code[0]);
     }
+
+    @Test
+    void theMessageLevelHidesAnIgnoredOption()
+    {
+        PrintStream err = System.err;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(buffer, true));
+        try {
+            run(new int[1], "xml2bifs", "-l", "4", "none.xml", "none.bifs", "-zzz");
+        } finally {
+            System.setErr(err);
+        }
+        assertEquals("", buffer.toString());
+    }
 }

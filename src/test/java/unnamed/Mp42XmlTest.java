@@ -150,6 +150,12 @@ class Mp42XmlTest
         for (String type : new String[] {"m4v", "aac"}) {
             assertArrayEquals(Files.readAllBytes(out.resolve("x_0." + type)), Files.readAllBytes(out.resolve("y_0." + type)));
         }
+        // a file made today has header times past 2^31 seconds since 1904
+        Element moov = elements(xml("y.xml").getDocumentElement(), "moov").get(0);
+        for (Element header : new Element[] {moov, elements(moov, "trak").get(0), elements(moov, "mdia").get(0)}) {
+            assertTrue(Long.parseLong(header.getAttribute("creationTime")) > Integer.MAX_VALUE, header.getNodeName());
+            assertTrue(Long.parseLong(header.getAttribute("modifyTime")) > Integer.MAX_VALUE, header.getNodeName());
+        }
     }
 
     @Test
@@ -186,6 +192,7 @@ class Mp42XmlTest
         int iods = find(mp4, "iods").get(0);
         assertArrayEquals(Arrays.copyOfRange(mp4.array(), iods + 4, iods - 8 + mp4.getInt(iods - 8)),
                           Files.readAllBytes(dir.resolve("out/x.iods")));
+        assertEquals((int) dir.resolve("out/x.iods").toFile().length(), attr(elements(root, "iods").get(0), "iodsFileSize"));
     }
 
     @Test

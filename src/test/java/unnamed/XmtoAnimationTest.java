@@ -96,6 +96,7 @@ class XmtoAnimationTest
             + " calcMode=\"paced\" begin=\"1s\" dur=\"3s\"/>"
             + "<set id=\"s1\" targetElement=\"g1\" attributeName=\"translation\" to=\"30 40\" begin=\"3s\" dur=\"2s\"/>"
             + "<set id=\"s2\" targetElement=\"g1\" attributeName=\"rotation\" to=\"1.5\" begin=\"r1.click\"/>"
+            + "<set id=\"s3\" targetElement=\"b1\" attributeName=\"color\" to=\"yellow\" begin=\"6s\"/>"
             + "</par>";
         StringBuilder errors = new StringBuilder();
         int[] code = new int[1];
@@ -147,6 +148,9 @@ class XmtoAnimationTest
         assertEquals("0.0 0.5 1.0", colors.getAttribute("key"));
         assertEquals("1.0 0.0 0.0 0.0 1.0 0.0 0.0 0.0 1.0", colors.getAttribute("keyValue"));
         assertEquals("backColor", one(doc, "ROUTE", "fromNode", colors.getAttribute("DEF")).getAttribute("toField"));
+        // a set of the color replaces it with that color
+        Element yellow = one(doc, "Replace", "value", "1.0 1.0 0.0");
+        assertEquals("backColor 6.0", yellow.getAttribute("atField") + " " + begin(yellow));
 
         // an event begin: an interpolated animation is left out with a report, a set is armed by valuators
         assertTrue(with(doc, "TimeSensor", "DEF", ".*_a3").isEmpty());

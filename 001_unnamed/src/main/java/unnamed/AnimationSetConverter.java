@@ -1033,7 +1033,7 @@ public class AnimationSetConverter
 
 	/**
 	 * Parses the attribute value by its type and appends a Replace of attributeField on targetId.
-	 * Types 3, 4 and 5 write an empty value when parsing yields null, and unknown types pass the
+	 * Types 2 to 5 write an empty value when parsing yields null, and unknown types pass the
 	 * raw string. Always returns true.
 	 */
 	private boolean appendReplaceValue(Element parNode, AttributeProvider te, String targetId) {
@@ -1052,7 +1052,8 @@ public class AnimationSetConverter
 		// format the parsed value according to the attribute type
 		switch(attributeType) {
 			case 2:
-				replaceValue = TimeFormat.format(ValueParser.parseBoolean(value));
+				java.awt.Color colorValue = ValueParser.parseColor(value);
+				replaceValue = colorValue == null ? "" : TimeFormat.formatColor(colorValue);
 				break; 
 			case 3:
 				Float floatValue = ValueParser.parseFloat(value);

@@ -106,13 +106,14 @@ public class I4f5 implements ConversionListener2, ConversionListener
             level = commandArgs.getLogLevel();
         }
         Vector files = new Vector();
+        Vector ignored = new Vector();
         for (int i = 1; i < args.length; i++) {
             if (used.contains(Integer.valueOf(i))) {
                 continue;
             }
             if (args[i].startsWith("-") && args[i].length() > 1) {
                 if (commandArgs != null || i + 1 >= args.length) {
-                    report(2, "option ignored: " + args[i]);
+                    ignored.add(args[i]);
                 } else {
                     options.put(args[i].toLowerCase(), args[++i]);
                 }
@@ -121,6 +122,9 @@ public class I4f5 implements ConversionListener2, ConversionListener
             }
         }
         level = Integer.parseInt(option("-l", String.valueOf(level)));
+        for (int i = 0; i < ignored.size(); i++) {
+            report(2, "option ignored: " + ignored.get(i));
+        }
         // rap2xmto reads its input folder from -i, not from a file argument.
         if (files.isEmpty() && !command.equals("rap2xmto")) {
             report(3, "no input file given; " + command + " -help tells the usage");

@@ -5,7 +5,8 @@ import java.io.IOException;
 
 /** mdhd. Times of a version 1 box are 64 bits: the High fields hold the upper half. */
 public class MediaHeader extends BoxContainerBase {
-	public int creationTime, creationTimeHigh, modificationTime, modificationTimeHigh;
+	public long creationTime, modificationTime;
+	public int creationTimeHigh, modificationTimeHigh;
 	public int timeScale, duration, durationHigh, language, quality;
 
 	protected void read(DataInputStream in) throws IOException {
@@ -14,11 +15,11 @@ public class MediaHeader extends BoxContainerBase {
 		if (wide) {
 			creationTimeHigh = in.readInt();
 		}
-		creationTime = in.readInt();
+		creationTime = in.readInt() & 0xFFFFFFFFL;
 		if (wide) {
 			modificationTimeHigh = in.readInt();
 		}
-		modificationTime = in.readInt();
+		modificationTime = in.readInt() & 0xFFFFFFFFL;
 		timeScale = in.readInt();
 		if (wide) {
 			durationHigh = in.readInt();

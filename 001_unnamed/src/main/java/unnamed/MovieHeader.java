@@ -5,7 +5,8 @@ import java.io.IOException;
 
 /** mvhd. Times of a version 1 box are 64 bits: the High getters give the upper half. */
 public class MovieHeader extends BoxContainerBase {
-	private int creationTime, creationTimeHigh, modificationTime, modificationTimeHigh;
+	private long creationTime, modificationTime;
+	private int creationTimeHigh, modificationTimeHigh;
 	private int timeScale, duration, durationHigh, preferredRate, preferredVolume;
 	private TransformationMatrix matrix;
 	private int previewTime, previewDuration, posterTime, selectionTime, selectionDuration, currentTime, nextTrackId;
@@ -16,11 +17,11 @@ public class MovieHeader extends BoxContainerBase {
 		if (wide) {
 			creationTimeHigh = in.readInt();
 		}
-		creationTime = in.readInt();
+		creationTime = in.readInt() & 0xFFFFFFFFL;
 		if (wide) {
 			modificationTimeHigh = in.readInt();
 		}
-		modificationTime = in.readInt();
+		modificationTime = in.readInt() & 0xFFFFFFFFL;
 		timeScale = in.readInt();
 		if (wide) {
 			durationHigh = in.readInt();
@@ -39,9 +40,9 @@ public class MovieHeader extends BoxContainerBase {
 		nextTrackId = in.readInt();
 	}
 
-	public int getCreationTime() { return creationTime; }
+	public long getCreationTime() { return creationTime; }
 	public int getCreationTimeHigh() { return creationTimeHigh; }
-	public int getModificationTime() { return modificationTime; }
+	public long getModificationTime() { return modificationTime; }
 	public int getModificationTimeHigh() { return modificationTimeHigh; }
 	public int getTimeScale() { return timeScale; }
 	public int getDuration() { return duration; }

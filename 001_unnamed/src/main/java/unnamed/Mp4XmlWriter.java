@@ -1134,10 +1134,10 @@ public class Mp4XmlWriter {
   } 
   
   /**
-   * Adds an iods element giving the payload size (box size minus the 8-byte header) and the file
-   * name baseName.iods, then writes the descriptor bytes to that file in outputDir. If
-   * getDescriptorBytes returns null, the element still names the file but none is written. Returns
-   * 1 on an open or write failure.
+   * Adds an iods element giving the descriptor size (box size minus the 8-byte header and the 4
+   * bytes of version and flags) and the file name baseName.iods, then writes the descriptor bytes
+   * to that file in outputDir. If getDescriptorBytes returns null, the element still names the
+   * file but none is written. Returns 1 on an open or write failure.
    */
   private int 
   appendIods
@@ -1158,7 +1158,7 @@ public class Mp4XmlWriter {
            aParent.appendChild(iods);
         
            iods.setAttribute("iodsFileSize", 
-                             String.valueOf(anIods.getSize() - 8));
+                             String.valueOf(anIods.getSize() - 12));
         
            iods.setAttribute("iodsFile", 
                              iodsFile);

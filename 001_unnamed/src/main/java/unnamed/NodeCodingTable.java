@@ -428,8 +428,9 @@ public class NodeCodingTable {
         return codes[tag][mode][field];
     }
 
+    /** The field that has this code in the mode; -1 past the mode's last code. */
     public static int levelWidthAt(int tag, int code, int mode) {
-        return fields[tag][mode][code];
+        return code < fields[tag][mode].length ? fields[tag][mode][code] : -1;
     }
 
     public static int slotLevel(int tag, int mode) {

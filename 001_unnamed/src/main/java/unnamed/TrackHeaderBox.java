@@ -6,7 +6,8 @@ import java.io.IOException;
 /** tkhd. Times of a version 1 box are 64 bits: the Hi getters give the upper half. */
 public class TrackHeaderBox extends BoxContainerBase {
 	public int trackId;
-	private int creationTime, creationTimeHi, modifyTime, modifyTimeHi, duration, durationHi;
+	private long creationTime, modifyTime;
+	private int creationTimeHi, modifyTimeHi, duration, durationHi;
 	private int layer, alternateGroup, volume, trackWidth, trackHeight;
 	private TransformationMatrix matrix;
 
@@ -16,11 +17,11 @@ public class TrackHeaderBox extends BoxContainerBase {
 		if (wide) {
 			creationTimeHi = in.readInt();
 		}
-		creationTime = in.readInt();
+		creationTime = in.readInt() & 0xFFFFFFFFL;
 		if (wide) {
 			modifyTimeHi = in.readInt();
 		}
-		modifyTime = in.readInt();
+		modifyTime = in.readInt() & 0xFFFFFFFFL;
 		trackId = in.readInt();
 		in.readInt();
 		if (wide) {
@@ -37,9 +38,9 @@ public class TrackHeaderBox extends BoxContainerBase {
 		trackHeight = in.readInt();
 	}
 
-	public int getCreationTime() { return creationTime; }
+	public long getCreationTime() { return creationTime; }
 	public int getCreationTimeHi() { return creationTimeHi; }
-	public int getModifyTime() { return modifyTime; }
+	public long getModifyTime() { return modifyTime; }
 	public int getModifyTimeHi() { return modifyTimeHi; }
 	public int getTrackId() { return trackId; }
 	public int getDuration() { return duration; }
