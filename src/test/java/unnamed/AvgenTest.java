@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -121,13 +122,12 @@ class AvgenTest
             stream.write(video.get(k));
         }
         Files.write(m4v.toPath(), stream.toByteArray());
-        // Mode 3 runs through the encoder stand-in, which copies the muxed file.
-        for (String mode : new String[] {"0", "1", "3"}) {
+        for (String mode : new String[] {"0", "1"}) {
             File mp4 = new File(dir, "out" + mode + ".mp4");
             int[] code = new int[1];
             String printed = CommandLineTest.run(code, "avgen", "-mode", mode, "-buffer", "100", aac.getPath(), m4v.getPath(), mp4.getPath());
             assertEquals(NorleVan.OK, code[0], printed);
-            // Modes 0 and 3 report each track as they copy it.
+            // Mode 0 reports each track as it copies it.
             assertEquals(!mode.equals("1"), printed.contains("MPEG-4 AAC -- 232ms,  44100 Hz,  2 channels"), printed);
             assertEquals(!mode.equals("1"), printed.contains("MPEG-4 Video -- 200ms,  176 x 144"), printed);
             long[] a = assertTrack(mp4.getPath() + "#3", 5, 44100, 10240 * 1000 / 44100, audio);
@@ -135,6 +135,12 @@ class AvgenTest
             // Mode 1 interleaves chunks of at most 100 bytes by time; the others write track after track.
             assertEquals(mode.equals("1"), v[0] < a[a.length - 1], mode);
         }
+        // Mode 3 (ISMA) has no encoder: it is refused and writes nothing.
+        File isma = new File(dir, "out3.mp4");
+        int[] code = new int[1];
+        CommandLineTest.run(code, "avgen", "-mode", "3", aac.getPath(), m4v.getPath(), isma.getPath());
+        assertEquals(NorleVan.ERROR, code[0]);
+        assertFalse(isma.exists());
     }
 
     @Test

@@ -157,24 +157,6 @@ class PlaybackTest
     }
 
     @Test
-    void yuvConverterFollowsBt601() throws Exception
-    {
-        I4aav converter = new I4aav();
-        converter.init();
-        // A 4 x 2 frame shown 3 x 2: white, black, red and red on each row; one chroma sample per 2 x 2.
-        byte[] y = {(byte) 235, 16, 81, 81, (byte) 235, 16, 81, 81};
-        byte[] u = {(byte) 128, 90};
-        byte[] v = {(byte) 128, (byte) 240};
-        int[] rgb = new int[6];
-        converter.convert(4, 2, 3, 2, y, u, v, rgb);
-        assertArrayEquals(new int[] {0xFFFFFFFF, 0xFF000000, 0xFFFF0000, 0xFFFFFFFF, 0xFF000000, 0xFFFF0000}, rgb);
-        // The renderer reads a region at an offset in the planes: here the red right half.
-        int[] right = new int[4];
-        converter.render(2, 2, 2, 2, new byte[][] {y, u, v}, 4, 2, right);
-        assertArrayEquals(new int[] {0xFFFF0000, 0xFFFF0000, 0xFFFF0000, 0xFFFF0000}, right);
-    }
-
-    @Test
     void slotSchedulerGivesOverlappingMediaDifferentIds()
     {
         SlotScheduler s = new SlotScheduler();

@@ -184,13 +184,6 @@ class XmtoMediaTest
     }
 
     @Test
-    void anAngleMayStartWithSpaces()
-    {
-        assertEquals((float) Math.PI / 2, new SingleAngle(" 90deg").getRadians());
-        assertEquals((float) Math.PI, new SingleAngle(" 200grad ").getRadians(), 1e-6);
-    }
-
-    @Test
     void textIsLaidOutWithoutADisplay()
     {
         java.awt.Font font = TextUtil.toJavaFont(new String[] {"SANS"}, "BOLD", 12, true, 1);

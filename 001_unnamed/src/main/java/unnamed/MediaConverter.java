@@ -65,8 +65,8 @@ public class MediaConverter implements Runnable, ConversionListener
         try
         {
             // Class.forName() either returns a class or throws, so any Throwable, including
-            // linkage errors, leaves both false. The one encoder makes ISMA and M2T files.
-            m2tSupported = ismaSupported = (Class.forName("unnamed.I4en") != null);
+            // linkage errors, leaves m2tSupported false.
+            m2tSupported = (Class.forName("unnamed.I4en") != null);
             if (debug) System.out.println("AVgenConverter static init - " + "m2tSupported_=" + m2tSupported);
         }
         catch (Throwable t)
@@ -202,12 +202,16 @@ public class MediaConverter implements Runnable, ConversionListener
      */
     private boolean encodeWith(String iInputFile, String iOutputFile, int iBitrate, TimeRange iRange, boolean iIsma)
     {
-        // (1) Create the encoder object by name.
+        // (1) Create the encoder object by name; it is only looked up in MP4 mode.
         boolean success = true;
         Encoder encoder = null;
         try
         {
-            Class clz = Class.forName("unnamed.I4en");
+            Class clz = null;
+            // The encoder class is only looked up for MP4 mode. In ISMA mode clz stays null and
+            // the method returns false with message "P".
+            if (!iIsma)
+                clz = Class.forName("unnamed.I4en");
 
             if (clz != null)
                 encoder = (Encoder)clz.newInstance();

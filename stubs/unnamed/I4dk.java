@@ -1,3 +1,5 @@
+// Stand-in: the player's TemporalTransform runtime node as Block sees it; playback is not in this code base, so it
+// answers ready and done at once and takes no listeners.
 package unnamed;
 
 /**
