@@ -350,6 +350,67 @@ public abstract class MediaElementMapper2 extends AbstractMapper
     }
 
     /**
+     * Appends to the par an Insert under the scene root lookup node holding a TemporalTransform of
+     * that duration with a fixed scalability of 1.0 1.0, and a TemporalGroup with meet true and
+     * neither costart nor coend that USEs this transform first and the given timing node second;
+     * the children keep that order. Returns the TemporalGroup.
+     */
+    private Element appendMeetGroup(Element parElement, long duration, Element timingNode)
+    {
+        org.w3c.dom.Document document = (org.w3c.dom.Document) getNode().getDocument();
+        Hashtable nameTable = getNode().getNameMap();
+
+        SceneDescriptionXml sceneDescription = null;
+        TreeNode2 treeNode = (TreeNode2) mediaElement.getParent();
+        while (treeNode != null) {
+            if (treeNode instanceof SceneDescriptionXml) {
+                sceneDescription = (SceneDescriptionXml) treeNode;
+                break;
+            }
+            treeNode = treeNode.getParent();
+        }
+
+        String rootLookupNode = null;
+        if (sceneDescription != null) {
+            rootLookupNode = sceneDescription.getLookupKey6();
+        }
+
+        Element insertElement = document.createElement("Insert");
+        insertElement.setAttribute("atNode", rootLookupNode);
+        parElement.appendChild(insertElement);
+
+        Element transformElement = document.createElement("TemporalTransform");
+        String temporalNodeName = IdManager.nextId(55);
+
+        transformElement.setAttribute("DEF", temporalNodeName);
+        nameTable.put(temporalNodeName, transformElement);
+        transformElement.setAttribute("optimalDuration", TimeFormat.format(duration));
+        transformElement.setAttribute("scalability", "1.0 1.0");
+        insertElement.appendChild(transformElement);
+
+        Element temporalGroupElement = document.createElement("TemporalGroup");
+        String temporalGroupNodeName = IdManager.nextId(56);
+        temporalGroupElement.setAttribute("DEF", temporalGroupNodeName);
+        temporalGroupElement.setAttribute("costart", "false");
+        temporalGroupElement.setAttribute("coend", "false");
+        temporalGroupElement.setAttribute("meet", "true");
+        nameTable.put(temporalGroupNodeName, temporalGroupElement);
+        insertElement.appendChild(temporalGroupElement);
+
+        Element parentElement = (Element) temporalGroupElement.appendChild(document.createElement("children"));
+
+        Element transformUseElement = document.createElement("TemporalTransform");
+        transformUseElement.setAttribute("USE", temporalNodeName);
+        parentElement.appendChild(transformUseElement);
+
+        Element timingUseElement = document.createElement(timingNode.getNodeName());
+        timingUseElement.setAttribute("USE", timingNode.getAttribute("DEF"));
+        parentElement.appendChild(timingUseElement);
+
+        return temporalGroupElement;
+    }
+
+    /**
      * Builds the insert tree for one elasId: a par at the insert time, an Insert into the
      * enclosing group, an optional TemporalTransform, then OrderedGroup, Switch, Transform2D,
      * TouchSensor, optional Anchor, outer Switch, outer OrderedGroup and the inner group that
@@ -516,97 +577,17 @@ public abstract class MediaElementMapper2 extends AbstractMapper
             parentElement = (Element) insertParentElement.appendChild(document.createElement("children"));
             insertParentElement = parentElement;
 
-            // A transition gets its own TemporalTransform, inserted under the scene root lookup
-            // node with a fixed scalability of 1.0 1.0. A TemporalGroup with meet true and neither
-            // costart nor coend then USEs the transition transform first and the media transform
-            // second; the children keep that order.
-            SceneDescriptionXml sceneDescription = null;
-            TreeNode2 treeNode = (TreeNode2) mediaElement.getParent();
-            while (treeNode != null) {
-                if (treeNode instanceof SceneDescriptionXml) {
-                    sceneDescription = (SceneDescriptionXml) treeNode;
-                    break;
-                }
-                treeNode = treeNode.getParent();
-            }
-
-            String rootLookupNode = null;
-            if (sceneDescription != null) {
-                rootLookupNode = sceneDescription.getLookupKey6();
-            }
-
+            // A transition plays first: from here on, the timing element attaches to the
+            // TemporalGroup that USEs the transition transform and then the media's own transform.
             if (transitionDuration.getValue() > 0) {
-                Element transitionInsertElement = document.createElement("Insert");
-                transitionInsertElement.setAttribute("atNode", rootLookupNode);
-                insertRootElement.appendChild(transitionInsertElement);
-
-                Element transitionTransformElement = document.createElement("TemporalTransform");
-                String transitionTemporalNodeName = IdManager.nextId(55);
-
-                transitionTransformElement.setAttribute("DEF", transitionTemporalNodeName);
-                nameTable.put(transitionTemporalNodeName, transitionTransformElement);
-                transitionTransformElement.setAttribute("optimalDuration", TimeFormat.format(transitionDuration.getValue()));
-                transitionTransformElement.setAttribute("scalability", "1.0 1.0");
-                transitionInsertElement.appendChild(transitionTransformElement);
-                
-                parentElement = transitionInsertElement;
-                Element temporalGroupElement = document.createElement("TemporalGroup");
-                String temporalGroupNodeName = IdManager.nextId(56);
-                temporalGroupElement.setAttribute("DEF", temporalGroupNodeName);
-                temporalGroupElement.setAttribute("costart", "false");
-                temporalGroupElement.setAttribute("coend", "false");
-                temporalGroupElement.setAttribute("meet", "true");
-                nameTable.put(temporalGroupNodeName, temporalGroupElement);
-                parentElement.appendChild(temporalGroupElement);
-
-                parentElement = (Element) temporalGroupElement.appendChild(document.createElement("children"));
-
-                Element transitionUseElement = document.createElement("TemporalTransform");
-                transitionUseElement.setAttribute("USE", transitionTemporalNodeName);
-                parentElement.appendChild(transitionUseElement);
-
-                Element insertUseElement = document.createElement("TemporalTransform");
-                insertUseElement.setAttribute("USE", temporalNodeName);
-                parentElement.appendChild(insertUseElement);
-
-                // From here on, the timing element attaches to the TemporalGroup rather than to
-                // the media's own TemporalTransform.
-                timingParentElement = temporalGroupElement;
+                timingParentElement = appendMeetGroup(insertRootElement, transitionDuration.getValue(), timingParentElement);
             }
 
             // A begin after the node's place in its step: as for a time container, a lead
             // TemporalTransform of that length plays first in a meet group, which the timing
             // element then takes instead.
             if (leadDuration.getValue() > 0) {
-                Element leadInsertElement = document.createElement("Insert");
-                leadInsertElement.setAttribute("atNode", rootLookupNode);
-                insertRootElement.appendChild(leadInsertElement);
-
-                Element leadTransformElement = document.createElement("TemporalTransform");
-                String leadTemporalNodeName = IdManager.nextId(55);
-                leadTransformElement.setAttribute("DEF", leadTemporalNodeName);
-                nameTable.put(leadTemporalNodeName, leadTransformElement);
-                leadTransformElement.setAttribute("optimalDuration", TimeFormat.format(leadDuration.getValue()));
-                leadTransformElement.setAttribute("scalability", "1.0 1.0");
-                leadInsertElement.appendChild(leadTransformElement);
-
-                Element leadGroupElement = document.createElement("TemporalGroup");
-                String leadGroupNodeName = IdManager.nextId(56);
-                leadGroupElement.setAttribute("DEF", leadGroupNodeName);
-                leadGroupElement.setAttribute("costart", "false");
-                leadGroupElement.setAttribute("coend", "false");
-                leadGroupElement.setAttribute("meet", "true");
-                nameTable.put(leadGroupNodeName, leadGroupElement);
-                leadInsertElement.appendChild(leadGroupElement);
-
-                Element leadChildrenElement = (Element) leadGroupElement.appendChild(document.createElement("children"));
-                Element leadUseElement = document.createElement("TemporalTransform");
-                leadUseElement.setAttribute("USE", leadTemporalNodeName);
-                leadChildrenElement.appendChild(leadUseElement);
-                Element timingUseElement = document.createElement(timingParentElement.getNodeName());
-                timingUseElement.setAttribute("USE", timingParentElement.getAttribute("DEF"));
-                leadChildrenElement.appendChild(timingUseElement);
-                timingParentElement = leadGroupElement;
+                timingParentElement = appendMeetGroup(insertRootElement, leadDuration.getValue(), timingParentElement);
             }
         
             // Find a timing Element and let it contribute a node
