@@ -270,7 +270,12 @@ public class AnimationSetConverter
 			insertNode2.appendChild(rn);
 			
 			// 2c-3.1 activate - insert - ROUTEs from sensor TE to deactivate way.
-			createInsertEventMappingSensorRoutes(insertNode2, groupId, aId, oldSensorTime, eventBegin, eventEnd, sensor);
+			if (!createInsertEventMappingSensorRoutes(insertNode2, groupId, aId, oldSensorTime, eventBegin, eventEnd, sensor))
+			{
+				if (traceEnabled)
+					log(1, 0, "AniSet.createInsertEventMapping() - exiting success=" + false);
+				return false;
+			}
 			
 			// 2c-4.  activate - SETVALUE(a, 1)
 			Node  replace = document.createElement("Replace");
@@ -839,7 +844,7 @@ public class AnimationSetConverter
 
 			PathProvider externalObject = null;
 
-			if (externalObjectId == null) {
+			if (externalObjectId == null || externalObjectId.equals("")) {
 				externalObject = (PathProvider)te;
 			} else {
 				externalObject = (PathProvider)getNode().getIdMap().get(externalObjectId);
