@@ -100,7 +100,7 @@ public class AudioSpecificConfig extends ConfigBase {
         if (sampleRate < 11502) {
             return 10;
         }
-        if (sampleRate < 13586) {
+        if (sampleRate < 13856) {
             return 9;
         }
         if (sampleRate < 18783) {
