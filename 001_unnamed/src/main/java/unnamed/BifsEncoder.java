@@ -611,6 +611,7 @@ public class BifsEncoder
 					value += ' ';
 				}
 				int valueLength = value.length();
+				int listErr = 0;                     /* A node of the list that failed. */
 				// Each token is preceded by a 0 bit. The next bit is 1 for a nodeId: reference or
 				// a reused node, and 0 for a node that encodeNode writes in full.
 				for (int i = currentPos; i < valueLength; i++) {
@@ -627,7 +628,9 @@ public class BifsEncoder
 										String tcname = e.getNodeName();
 										if ((includedChild == null || !includedChild[k])
 												&& (tcname.equals(nodeName) || tcname.equals("ReusedNode"))) {
-											encodeNode(e, fieldEventType);
+											if (encodeNode(e, fieldEventType) == 1) {
+												listErr = 1;
+											}
 											if (includedChild != null) {
 												includedChild[k] = true;
 											}
@@ -647,6 +650,9 @@ public class BifsEncoder
 					} 
 				} 
 				err = writeBits(1, 1);               /* Terminator. */
+				if (listErr != 0) {
+					err = listErr;
+				}
 				break;
 			}
 			case 9: {	/* Four-float values. */
@@ -1203,6 +1209,7 @@ public class BifsEncoder
 		double frameTimestamp;
 		String nodeName;
 		int elementCount;
+		int commandErr = 0;                 /* First command error of this frame. */
 		
 		/* Retrieve the timestamp for this frame. */
 		frameTimestamp = 0;
@@ -1326,6 +1333,9 @@ public class BifsEncoder
 				}
 				err = encodeReplaceField(eci);
 			}
+			if (err != 0 && err != 2 && commandErr == 0) {
+				commandErr = err;
+			}
 			elementCount++;
 		}
 		/* Terminate the commandFrame. */
@@ -1333,6 +1343,9 @@ public class BifsEncoder
 		
 		/* Pad to the next byte boundary. */
 		err = flushBits();
+		if (commandErr != 0) {
+			return commandErr;
+		}
 		
 		return err;
 	}
@@ -1429,6 +1442,10 @@ public class BifsEncoder
 		err = writeBits(lwb, TreeCodec.slotLevel(nodeType, 1));
 		
 		/* Encode a field value. */
+		if (value == null) {
+			System.out.println("Error: value not specified for field replacement.");
+			return 1;
+		}
 		err = encodeField(replaceFieldNode, nodeType, inField, value, false, null);
 		if (err != 0) {
 			return err;              /* Error */
@@ -1758,6 +1775,10 @@ public class BifsEncoder
 		}
 		
 		System.out.println("Warning!  untested/incomplete encoding of SFField for " + "ReplaceIndexedValue command");
+		if (value == null) {
+			System.out.println("Error: value not specified for indexed value replacement.");
+			return 1;
+		}
 		err = encodeField(replaceIndexedValueNode, nodeType, inField, value, true, null);
 		
 		if (err != 0) {
@@ -1944,8 +1965,8 @@ public class BifsEncoder
 	 * BifsEncoder::encodeDeleteRoute()                                                                                                                     *
 	 ********************************************************************************************************************************************************/
 	private int encodeDeleteRoute(ElementImpl deleteRouteNode) {
-		// Writes DeleteRoute with the ID in routeIdBits bits. A missing or unparseable routeId
-		// leaves 0.
+		// Writes DeleteRoute with the ID in routeIdBits bits. A missing routeId leaves 0; an
+		// unparseable one returns 1 before any bits are written.
 		int rid = 0;                         /* Route ID. */
 		
 		// Read the attributes
@@ -1959,6 +1980,7 @@ public class BifsEncoder
 					rid = Integer.parseInt(value);
 				} catch (Exception ex) {
 					System.out.println("Error: invalid route ID [" + value + "]");
+					return 1;
 				}
 			}
 		}
@@ -2054,7 +2076,7 @@ public class BifsEncoder
 				if(routeName != null && routeName.length() > 0) {
 					int i = 0;
 					byte[] ch = routeName.getBytes();
-					while(i < routeName.length()) {
+					while(i < ch.length) {
 						if( ch[i] != 0) {
 							writeBits(ch[i], 8); /* Write a character. */
 						}
@@ -2193,6 +2215,7 @@ public class BifsEncoder
 					rid = Integer.parseInt(value);
 				} catch (Exception ex) {
 					System.out.println("Error: invalid route ID [" + value + "]");
+					return 1;
 				}
 			} else if (nodeName.equals("departureNode")) {
 				try {
@@ -2363,6 +2386,7 @@ public class BifsEncoder
 		// Writes ReplaceScene: the 3 code and six 0 bits, the USENAMES bit, a 0 bit for no PROTOs,
 		// one scene node, and the scene route list.
 		int routesNum = 0;                       /* Have routes been started? */
+		int nodeErr = 0;                         /* Result of the scene node. */
 		String nodeName;
 		String useNamesValue = "false";
 		
@@ -2432,7 +2456,7 @@ public class BifsEncoder
 			} else {
 				sceneNodeFound = 1;
 				/* Encode the current scene node. */
-				encodeNode(e, 27);
+				nodeErr = encodeNode(e, 27);
 			}
 		}
 		
@@ -2474,7 +2498,8 @@ public class BifsEncoder
 		}
 		
 		/* Terminate the scene route block. */
-		return writeBits(0, 1);
+		int err = writeBits(0, 1);
+		return nodeErr != 0 ? nodeErr : err;
 	}
 
 
@@ -2631,7 +2656,7 @@ public class BifsEncoder
 			// order, starting at the first free slot of frameTiming. For each frame it stores the
 			// time in frameTiming and the byte length in frameByteSizeArray at the same index.
 			// Returns 1 on a bad configuration or a stream position of -1; otherwise returns the
-			// result of the last frame.
+			// result of the first frame that failed, or 0.
 			int err = 0;                         /* Error return value. */
 			String nodeName;
 			String value;
@@ -2716,7 +2741,10 @@ public class BifsEncoder
 						return 1;
 					}
 
-					err = encodeFrameTiming(childElement, nextEmptyFramePosition, frameTiming);
+					int frameErr = encodeFrameTiming(childElement, nextEmptyFramePosition, frameTiming);
+					if (err == 0) {
+						err = frameErr;
+					}
 
 					long endPos = stream.position();	// get the box final position
 					
@@ -2752,7 +2780,7 @@ public class BifsEncoder
 			// A nodeRef counts only when written in the document; a default from the DTD does not.
 			// The element is then written as a reference, a 1 bit and the ID in nodeIdBits bits,
 			// and its fields and children are not written. An unparseable nodeRef prints an error
-			// and writes -1, which writeBits cuts to all ones.
+			// and writes -1, cut to all ones, then returns 1; an empty one writes -1 as well.
 			Attr attributeElement = bifsChild.getAttributeNode("nodeRef");
 
 			/* Extract the nodeRef. */
@@ -2768,15 +2796,18 @@ public class BifsEncoder
 					return 1;
 				}
 				int tmpint = -1;
+				int refErr = 0;
 				if (value != null && value.length() > 0) {
 					try {
 						tmpint = new Integer(value).intValue();
 					} catch (Exception ex) {
 						System.out.println("Error: invalid nodeRef value [" + value + "]");
+						refErr = 1;
 					}
 				}
 
-				return writeBits(tmpint, nodeIdBits);
+				err = writeBits(tmpint, nodeIdBits);
+				return refErr != 0 ? refErr : err;
 			}
 
 			/* This node is not reused so write a bit for this. */
@@ -2797,7 +2828,7 @@ public class BifsEncoder
 			
 			if (nodeType == -1) {
 				System.out.println("Error: Unknown node name [" + nodeName + "]");
-				return 1;
+				return 2;                    /* Reported only; the frame does not fail. */
 			}
 			
 			/* Find the level holding this node type, writing zeros for each level passed. */
@@ -2841,10 +2872,13 @@ public class BifsEncoder
 					if (attributeName.equals("NodeId")) {
 						nid = Integer.parseInt(value);
 						int s;
-						// An ID already in the table keeps its first type, so encoding the same
+						// An ID already in the table takes this node's type, so encoding the same
 						// node twice adds nothing. A full table returns 1 before this node's ID
 						// bits are written.
 						for (s = 0; s < nodeCount && nid != nodeIds[s]; s++) {
+						}
+						if (s < nodeCount) {
+							nodeTypes[s] = nodeType;
 						}
 						if (s == nodeCount) {
 							/* Register a new updatable node. */
@@ -2888,7 +2922,7 @@ public class BifsEncoder
 					if(nodeDefName != null && nodeDefName.length() > 0) {
 						int i = 0;
 						byte[] ch = nodeDefName.getBytes();
-						while(i < nodeDefName.length()) {
+						while(i < ch.length) {
 							if(ch[i] != 0) {
 								writeBits(ch[i], 8); // write a character 
 							}
@@ -3106,7 +3140,7 @@ public class BifsEncoder
 			elementPromote = TreeCodec.isSlotSet(nodeType, i);
 		}
 
-		if (dataType == 8) {
+		if (dataType == 8 && value != null) {
 			int currentPos = 0;
 			/* Skip leading spaces or quotes. */
 			int strLen = value.length();
@@ -3511,14 +3545,19 @@ public class BifsEncoder
 					}
 					continue;
 				}
-				// Entries are appended without a duplicate check, unlike encodeNode. Lookups stop
-				// at the first match, so a repeated ID keeps its first type. A full table returns
-				// 1.
+				// Entries are appended only for IDs not yet in the table; encodeNode sets the type
+				// of an existing entry when it writes the node. A full table returns 1.
+				int nid = Integer.parseInt(value);
+				int s;
+				for (s = 0; s < nodeCount && nid != nodeIds[s]; s++) {
+				}
+				if (s < nodeCount) {
+					continue;
+				}
 				if (nodeCount >= maxNodes) {
 					System.out.println("Error: too many updateable nodes...");
 					return 1;  /* Error */
 				}
-				int nid = Integer.parseInt(value);
 				nodeIds[nodeCount] = nid;
 				nodeTypes[nodeCount] = nodeType;
 				nodeCount++;
