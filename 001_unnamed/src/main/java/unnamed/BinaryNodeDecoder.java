@@ -611,7 +611,7 @@ public class BinaryNodeDecoder {
     boolean bounded = ( flag1 == 1 );
     if ( bounded ) {
       int flag2 = reader.readBits( 1 );
-      boolean lastVal = ( flag2 == 1 );
+      boolean lastVal = ( flag2 != 0 );
 
       while ( !lastVal ) {
         fieldOut2 = decodeSingleValue( node, dataType, noDecode );
@@ -629,7 +629,7 @@ public class BinaryNodeDecoder {
           }
         }
         flag2 = reader.readBits( 1 );
-        lastVal = ( flag2 == 1 );
+        lastVal = ( flag2 != 0 );
         if ( !lastVal && noDecode ) {
           fieldOut += " ";
         }
@@ -1006,7 +1006,7 @@ public class BinaryNodeDecoder {
           int savedPassCount = passCount;
           passCount = 2;
           int bitStart = reader.bitPosition;
-          int child = 0;
+          int child = node.getChildNodes().getLength();
           boolean more = true;
           while ( more ) {
             status = reader.decodeCommand( node );
@@ -1015,8 +1015,10 @@ public class BinaryNodeDecoder {
               break;
             }
             NodeList childNodes = node.getChildNodes();
-            fieldOut += childNodes.item( child ).getNodeName();
-            child++;
+            if ( childNodes.getLength() > child ) {
+              fieldOut += childNodes.item( child ).getNodeName();
+            }
+            child = childNodes.getLength();
             more = ( reader.readBits( 1 ) == 1 );
             if ( more ) {
               fieldOut += " ";
@@ -1120,6 +1122,9 @@ public class BinaryNodeDecoder {
         }
         reader.readBits( 1 );
         fieldOut += decodeEncodedScript( noDecode );
+        if ( fieldOut.indexOf( "STATUS=BAD" ) > 0 ) {
+          status = 1;
+        }
       }
       break;
 
@@ -1362,7 +1367,7 @@ public class BinaryNodeDecoder {
     String fieldName = "";
     // Read chars until reach string terminator
     for ( int charCode = reader.readBits( 8 );
-          charCode != 0;
+          charCode > 0;
           charCode = reader.readBits( 8 ) ) {
       fieldName += (char)charCode;
     }
@@ -1469,7 +1474,7 @@ public class BinaryNodeDecoder {
         int charCode;
 
         for ( nodeName = "", charCode = reader.readBits( 8 );
-              charCode != 0;
+              charCode > 0;
               charCode = reader.readBits( 8 ) ) {
           nodeName += (char)charCode;
         }
@@ -1495,6 +1500,8 @@ public class BinaryNodeDecoder {
         for ( int n = 0; n < count; n++ ) {
           if ( nodeId == reader.nodeIds[n] ) {
             added = false;
+            reader.nodeTypes[n] = nodeClass;
+            reader.nodeVersions[n] = nodeVersion;
             break;
           }
         }
