@@ -732,7 +732,14 @@ public class BoxContainer extends BoxContainerBase {
 		valueSize = container[0].readEntry(input, position, length);
 		// Unread body bytes are skipped so the input stays at the next box header.
 		if (valueSize < length) {
-			input.skipBytes((int) (length - valueSize));
+			long remaining = length - valueSize;
+			while (remaining > 0) {
+				int skipped = input.skipBytes((int) Math.min(remaining, Integer.MAX_VALUE));
+				if (skipped <= 0) {
+					break;
+				}
+				remaining -= skipped;
+			}
 		}
 
 		onChildRead(container[0]);

@@ -5496,7 +5496,7 @@ private int writeNullMediaHeader(NullMediaHeader nmhd, Element baseElement)
         int iNodeLength = (int) localFile.length();
 
         // Fewer than 8 bytes cannot hold even one box header made of size and type.
-        if (iNodeLength < 8) {
+        if (localFile.length() < 8) {
             System.out.println();
             System.out.println("Size of MP4/QT file (" + iNodeLength + ") is not valid");
             System.out.println("Goodbye!");
