@@ -101,7 +101,7 @@ public class CircleMapper extends MediaElementMapper {
 
     StringBuffer buffer = new StringBuffer();
 
-    buffer.append("<MedCircle>").append(super.toString()).append("</MedCrcle>");
+    buffer.append("<MedCircle>").append(super.toString()).append("</MedCircle>");
 
     return buffer.toString();
 } // toString method
