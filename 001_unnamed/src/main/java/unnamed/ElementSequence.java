@@ -41,9 +41,12 @@ public class ElementSequence {
 				final TreeNode couplingNode = ((CouplingElement) elem).getNode();
 				final int targetNodeNumber = ((CouplingElement) elem).getTargetNodeId();
 
-				// Every coupling or source element is searched, including the coupling itself, so
-				// a coupling can attach into a group inside its own node.
+				// Every other coupling or source element is searched; the coupling itself is
+				// skipped, so a coupling never attaches into a group inside its own node.
 				for (int i2 = 0; i2 < this.elements.size(); ++i2) {
+					if (i2 == i) {
+						continue;
+					}
 					SceneNode checkElem = (SceneNode) this.elements.elementAt(i2);
 					TreeNode checkNode = null;
 					if (checkElem instanceof CouplingElement) {
