@@ -532,10 +532,10 @@ public class FadeTransition extends BaseTransition
 							childTmp.appendChild(lineProp);
 							lineProp.setAttribute("lineColor", ColorUtils.toColorString(getColor()));
 							String lineStyle = tmp.getAttribute("lineStyle");
-							if(lineStyle != null)
+							if(lineStyle != null && lineStyle.length() > 0)
 								lineProp.setAttribute("lineStyle", lineStyle);
 							String lineWidth = tmp.getAttribute("width");
-							if(lineWidth != null)
+							if(lineWidth != null && lineWidth.length() > 0)
 								lineProp.setAttribute("width", lineWidth);
 						}
 					}
