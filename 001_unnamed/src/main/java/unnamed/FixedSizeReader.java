@@ -20,7 +20,7 @@ public class FixedSizeReader implements AudioScanner {
     int    result = 0;
     
     // A trailing partial packet is not counted: 50 bytes give 2.
-    result = (int) file.length() / 24;
+    result = (int) (file.length() / 24);
     
     return result;
   }
