@@ -12,9 +12,9 @@ public class FourCharRecord extends BinaryRecord2 {
 	public FourCharRecord(int id, String tag, int values[]) {
 		super(204);
 		this.id = id;
-		// A tag that is not exactly four characters becomes "TEST", so fourCC is always four
+		// A tag that does not encode to exactly four bytes becomes "TEST", so fourCC is always four
 		// bytes.
-		if (tag.length() != 4) {
+		if (tag.getBytes().length != 4) {
 			tag = "TEST";
 		}
 		this.fourCC = tag.getBytes();
