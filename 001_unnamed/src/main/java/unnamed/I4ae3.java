@@ -320,9 +320,12 @@ public final class I4ae3 extends TimedNode implements ElementHandler, Configurab
 
 	/**
 	 * Each value becomes its own four-long row with only entry 0 set, and the text lists one
-	 * number per row. values must not be empty, because the single-value outputs take rows[0].
+	 * number per row. Empty values send nothing, because the single-value outputs take rows[0].
 	 */
 	private void sendFloatList(int slot, float[] values, boolean flag) {
+		if (values.length == 0) {
+			return;
+		}
 		float[][] rows = new float[values.length][];
 		for (int row = 0; row < values.length; row++) {
 			rows[row] = new float[4];
