@@ -73,8 +73,9 @@ public class I4q4 extends VideoFile {
             Object[] returnValues = new Object[2];
 			return returnValues;
 		}	
+        MediaFile mpeg4filereader = null;
         try {
-            MediaFile mpeg4filereader = MediaFile.open(FileFormat.MPEG4_VIDEO, iS);
+            mpeg4filereader = MediaFile.open(FileFormat.MPEG4_VIDEO, iS);
 
 			// Get the decoder specific info: the stream's headers before its first VOP
             byte[] specificInfo = mpeg4filereader.getTrack().decoderConfig;
@@ -91,6 +92,7 @@ public class I4q4 extends VideoFile {
 			int auOffsetInBuffer=0;
 			int currentAUSize=sample.size;
 			mpeg4filereader.close();
+			mpeg4filereader = null;
 			boolean isH263Sequence=true;
   
 			// Decode the first AU and load the AU into first frame
@@ -185,6 +187,9 @@ public class I4q4 extends VideoFile {
 			{
 				System.out.println("Mpeg4VideoFile.decodeFirstFrame() - throwable="+t);
 				t.printStackTrace();
+			}
+			if (mpeg4filereader != null) {
+				try { mpeg4filereader.close(); } catch (Throwable t2) {}
 			}
 			Object[] returnValues = new Object[2];
 			returnValues[1] = null;
