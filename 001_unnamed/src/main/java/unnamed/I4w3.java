@@ -166,6 +166,9 @@ public class I4w3
      * primary buffer if present and the alternate one otherwise.
      */
     private final void renderFrame(FrameRegion frameData, int[] buffer) {
+        if (renderer == null) {
+            return;
+        }
         if (frameData.getBuffer() != null) {
             renderer.render(insetTop, insetLeft, insetBottom, insetRight,
                     frameData.getBuffer(), frameData.getStride(),
@@ -175,6 +178,13 @@ public class I4w3
                     frameData.getAltBuffer(), frameData.getAltStride(),
                     frameData.getAltOffset(), buffer);
         }
+    }
+
+    /**
+     * Returns the state of the front buffer.
+     */
+    private synchronized int frontState() {
+        return states[frontIndex];
     }
 
     /**
@@ -190,15 +200,17 @@ public class I4w3
                 return;
             }
         }
-        if (states[frontIndex] == 1) {
+        if (frontState() == 1) {
             // Wait a while for the buffer state to change
             // before dropping this frame.
             int ticksWaiting = 0;
             // Polls every 5 ms. After seven sleeps, about 35 ms, the frame is dropped.
-            while (states[frontIndex] == 1) {
+            while (frontState() == 1) {
                 try {
                     Thread.sleep(5);
                 } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
                 if (ticksWaiting > 5) {
                     return;
@@ -206,15 +218,24 @@ public class I4w3
                 ++ticksWaiting;
             }
         }
+        final int index;
+        synchronized (this) {
+            if (states[frontIndex] != 0) {
+                return;
+            }
+            index = frontIndex;
+        }
         // When fillBuffer returns false, the frame is rendered from the source's region into the
         // buffer instead.
-        if (frameSource.fillBuffer(frameData[frontIndex]) == false) {
-            renderFrame(frameSource.getFrame(), frameData[frontIndex]);
+        if (frameSource.fillBuffer(frameData[index]) == false) {
+            renderFrame(frameSource.getFrame(), frameData[index]);
         }
-        decoders[frontIndex].decode();
+        decoders[index].decode();
         setDecoding(true);
         // Setting state 1 after decode is what lets advance swap this buffer in.
-        states[frontIndex] = 1;
+        synchronized (this) {
+            states[index] = 1;
+        }
     }
 
     /**
