@@ -146,6 +146,21 @@ public class MediaConverter implements Runnable, ConversionListener
             System.gc();
         }
 
+        if (sources != null)
+        {
+            for (int i = 0; i < sources.length; i++)
+            {
+                try
+                {
+                    if (sources[i] != null)
+                        sources[i].close();
+                }
+                catch (Exception e)
+                {
+                }
+            }
+        }
+
         if (tempFile != null)
         {
             try
@@ -541,7 +556,7 @@ public class MediaConverter implements Runnable, ConversionListener
                                 smp.durationTicks != -1)
                             {
                                 sampleStart    = (double)smp.startTicks / timescale;
-                                sampleEnd      = (double)smp.durationTicks / timescale;
+                                sampleEnd      = (double)(smp.startTicks + smp.durationTicks) / timescale;
                                 samplePosition = smp.startTicks * 1000.0 / timescale;
                             }
                             else
@@ -789,7 +804,10 @@ public class MediaConverter implements Runnable, ConversionListener
             // Any exception while opening counts as unsupported.
             MediaFile f = MediaFile.open(iFileName);
             if (f != null)
+            {
+                try { f.close(); } catch (Exception ce) {}
                 return true;
+            }
         }
         catch (Exception e) {}
 
@@ -940,6 +958,7 @@ public class MediaConverter implements Runnable, ConversionListener
             // track's budget over the duration. A budget of 50 over a duration of 200 gives 0.25
             // per unit of position.
             totalBytes = mediaFile.getDuration();
+            try { mediaFile.close(); } catch (Exception ce) {}
 
             if (totalBytes > 0)
             {
@@ -1111,7 +1130,7 @@ public class MediaConverter implements Runnable, ConversionListener
             }
             catch (Exception e)
             {
-                String errMsg = formatMessage(2, e.getMessage(), null);
+                String errMsg = e.getMessage();
                 throw new Exception(errMsg);
             }
             this.sources[i] = MediaFile.open(iInputFiles[i]);
