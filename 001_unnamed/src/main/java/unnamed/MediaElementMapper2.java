@@ -296,7 +296,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
         Element deleteElement = document.createElement("Insert");
         String insertName = mediaElement.getInsertName(elasId);
         deleteElement.setAttribute("atNode", insertName);
-        nameTable.put(insertName, deleteElement);
+        if (!nameTable.containsKey(insertName)) nameTable.put(insertName, deleteElement);
         deleteParElement.appendChild(deleteElement);
 
         Element conditionalElement = document.createElement("Conditional");

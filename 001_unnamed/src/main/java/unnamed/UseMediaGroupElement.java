@@ -180,7 +180,7 @@ public class UseMediaGroupElement extends AbstractMapper {
       Element elem = doc.createElement("Insert");
       String deleteEventId = userUse_.getInsertName(eid);
       elem.setAttribute("atNode", deleteEventId);
-      idTable.put(deleteEventId, elem);
+      if (!idTable.containsKey(deleteEventId)) idTable.put(deleteEventId, elem);
       parElem.appendChild(elem);
       // the insert node is passed on to the end event mapping
       Element insertElem = elem;
