@@ -101,6 +101,7 @@ public class MediaObjectInformation {
 						goodFile = true;
 				}
 				catch (Exception e){
+					mediaFile = null;
 				}
 			}
 		}	
