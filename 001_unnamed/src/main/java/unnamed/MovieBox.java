@@ -62,17 +62,21 @@ public class MovieBox extends BoxContainer implements RootContainer {
 			initialObjectDescriptor = m.initialObjectDescriptor;
 			compressed = m.compressed;
 			compressedMovie = m.compressedMovie;
-			for (int i = 0; i < m.trackCount; i++) {
+			for (int i = 0; i < m.trackCount && trackCount < tracks.length; i++) {
 				tracks[trackCount++] = m.tracks[i];
 			}
 		} else if (r instanceof FileTypeBox) {
 			fileType = (FileTypeBox) r;
 		} else if (r instanceof MediaData) {
-			mediaData[mediaDataCount++] = (MediaData) r;
+			if (mediaDataCount < mediaData.length) {
+				mediaData[mediaDataCount++] = (MediaData) r;
+			}
 		} else if (r instanceof MovieHeader) {
 			movieHeader = (MovieHeader) r;
 		} else if (r instanceof TrackBox) {
-			tracks[trackCount++] = (TrackBox) r;
+			if (trackCount < tracks.length) {
+				tracks[trackCount++] = (TrackBox) r;
+			}
 		} else if (r instanceof UserDataBox) {
 			userData = (UserDataBox) r;
 		} else if (r instanceof InitialObjectDescriptorBox) {
