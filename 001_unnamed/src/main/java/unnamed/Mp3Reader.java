@@ -177,7 +177,7 @@ public class Mp3Reader implements AudioScanner {
             // 1000*128*1152/44100 = 3343. Masking gives 3336, or 3344 with padding, which is 417
             // or 418 bytes. The largest product, 1000*320*1152, still fits in an int.
             frameSize = (1000 * BITRATE_TABLE[mpegVersion][bitrateCode] * samplesPerFrame) /
-                            SAMPLE_RATE_TABLE[mpegVersion][sampleRateCode];
+                            (SAMPLE_RATE_TABLE[mpegVersion][sampleRateCode] >> (((c & 3) == 0) ? 1 : 0));
                   
             // Ensure frame size is rounded down to multiple of 8 bits
              
@@ -266,6 +266,7 @@ public class Mp3Reader implements AudioScanner {
     catch (IOException e)
     {
       System.out.println("Error [" + e.getMessage() + "] reading mp3 audio file.");
+      try { in.close(); } catch (IOException ce) { }
       
       return -1;
     }
@@ -499,7 +500,7 @@ public class Mp3Reader implements AudioScanner {
           }
           else
           {
-            rate = SAMPLE_RATE_TABLE[mpegVersion][sampleRateCode];
+            rate = SAMPLE_RATE_TABLE[mpegVersion][sampleRateCode] >> (((c & 3) == 0) ? 1 : 0);
             frameSize = (1000 * BITRATE_TABLE[mpegVersion][bitrateCode] * samplesPerFrame) / rate;
                   
             // Ensure frame size is rounded down to multiple of 8 bits
@@ -615,12 +616,13 @@ public class Mp3Reader implements AudioScanner {
     {
       System.out.println("Error [" + e.getMessage() + "] reading mp3 audio file.");
       
+      try { in.close(); } catch (IOException ce) { }
       return 1;
     }
     
     // Emit the byte size of the last frame
     
-    if (frameBytes > 0)
+    if ((frameBytes > 0) && (samplesPerFrame > 0))
     {
       // No following header was read, so 4 is added in its place to match the sizes emitted inside
       // the loop.
