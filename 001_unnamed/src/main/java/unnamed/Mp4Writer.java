@@ -149,13 +149,13 @@ public class Mp4Writer
 
             List<List<long[]>> trackChunks = new ArrayList<List<long[]>>();
             RandomAccessFile[] in = new RandomAccessFile[tracks.length];
-            for (int t = 0; t < tracks.length; t++)
-            {
-                trackChunks.add(new ArrayList<long[]>());
-                in[t] = new RandomAccessFile(tracks[t].track.source, "r");
-            }
             try
             {
+                for (int t = 0; t < tracks.length; t++)
+                {
+                    trackChunks.add(new ArrayList<long[]>());
+                    in[t] = new RandomAccessFile(tracks[t].track.source, "r");
+                }
                 byte[] buffer = new byte[4096];
                 for (int[] c : chunks)
                 {
@@ -174,7 +174,8 @@ public class Mp4Writer
             finally
             {
                 for (int t = 0; t < tracks.length; t++)
-                    in[t].close();
+                    if (in[t] != null)
+                        in[t].close();
             }
             long end = out.getFilePointer();
             if (end - mdatStart > 0xFFFFFFFFL)
