@@ -70,12 +70,11 @@ public class Mpeg4BitReader {
         try {
             if (bitOffset == 0) {
                 currentByte = stream.read();
-                value = (int) (currentByte & 0xff);
+                value = currentByte;
             } else {
                 value = (currentByte << bitOffset) & 0xff;
-                value <<= 8;
                 currentByte = stream.read();
-                value += ((currentByte & 0xff) >> (8 - currentByte));
+                value = (currentByte < 0) ? -1 : value + (currentByte >> (8 - bitOffset));
             }
         } catch (IOException ie) {
             System.out.println("Mpeg-4 media file read error:"+ ie.getMessage());
@@ -121,7 +120,8 @@ public class Mpeg4BitReader {
             }
         } catch (IOException ie) {
             System.out.println("Mpeg-4 media file read error:"+ ie.getMessage());
-	    return value;
+            bitOffset = 0;
+	    return -1;
         }
         return value;
     }
