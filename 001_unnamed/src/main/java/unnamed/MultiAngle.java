@@ -113,6 +113,24 @@ public class MultiAngle {
   }
 
   /**
+   * Get the errors encountered during parse.
+   *
+   * @return The Vector of error Strings, or null if none.
+   */
+  public Vector getErrors() {
+    return errors;
+  }
+
+  /**
+   * Get the warnings encountered during parse.
+   *
+   * @return The Vector of warning Strings, or null if none.
+   */
+  public Vector getWarnings() {
+    return warnings;
+  }
+
+  /**
    * Splits the attribute into angle tokens and parses each one.
    *
    * @param  nodeS1r The attribute to parse into angle tokens.
