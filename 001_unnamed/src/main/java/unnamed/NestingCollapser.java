@@ -88,15 +88,15 @@ public class NestingCollapser extends XmlOptimizer
 		boolean matchFound = false;
 		Node grandChild = null;
 		int n = children.getLength( );
-		// Element children with other names are skipped and do not block a match; only a second
-		// child with the required name fails the test.
+		// An element child with another name, or a second child with the required name, fails
+		// the test.
 		for( int i = 0;  i < n;  ++i )
 		{
 			Node childNode = children.item( i );
 			if( !(childNode instanceof Element) )
 				continue;
 			if( !childNode.getNodeName( ).equals( requiredChildNode ) )
-				continue;
+				return false;
 
 			/* Insure that this is the only child node */
 			if( matchFound )
@@ -505,7 +505,7 @@ public class NestingCollapser extends XmlOptimizer
 
 		/* Find the closest grandchild that is an Element */
 		Node grandChild = null;
-		// Only the first element child is examined; the outer loop ends after it whether or not a
+		// Only the first element child with the required name is examined; the outer loop ends after it whether or not a
 		// grandchild was found.
 		NodeList childList = _node.getChildNodes( );
 		int n = childList.getLength( );
@@ -514,7 +514,7 @@ public class NestingCollapser extends XmlOptimizer
 			Node child = childList.item( i );
 
 			/* Find an Element child */
-			if( !(child instanceof Element) )
+			if( !(child instanceof Element) || !child.getNodeName( ).equals( requiredChild.get( _node.getNodeName( ) ) ) )
 				continue;
 
 			/* Found a child, check for a grandchild */
