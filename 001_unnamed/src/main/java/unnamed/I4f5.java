@@ -115,7 +115,7 @@ public class I4f5 implements ConversionListener2, ConversionListener
                 if (commandArgs != null || i + 1 >= args.length) {
                     ignored.add(args[i]);
                 } else {
-                    options.put(args[i].toLowerCase(), args[++i]);
+                    options.put(args[i].toLowerCase(java.util.Locale.ENGLISH), args[++i]);
                 }
             } else {
                 files.add(args[i]);

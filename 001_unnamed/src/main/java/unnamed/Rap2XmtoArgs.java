@@ -435,9 +435,9 @@ public class Rap2XmtoArgs extends ConvertArgs
                 break;
             }
             // The argument is upper-cased before matching, so -i and -I are the same option. An
-            // empty argument string throws StringIndexOutOfBoundsException at the charAt check.
-            str = args[nIndex].toUpperCase();
-            if (str.charAt(0) == '-') {
+            // empty argument string is skipped.
+            str = args[nIndex].toUpperCase(Locale.ENGLISH);
+            if (str.length() > 0 && str.charAt(0) == '-') {
                 /* check if were possibly looking for a two letter
                     * argument
                     */
