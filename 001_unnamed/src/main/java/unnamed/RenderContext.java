@@ -117,7 +117,7 @@ public class RenderContext {
      * an ellipse of the given width.
      */
     public float getAspectScale(int w, int h) {
-        return scaleWidthFloat(w) / scaleWidthFloat(h);
+        return scaleWidthFloat(w) / scaleHeight(h);
     }
 
     public String formatLineWidth(int w) {

@@ -208,7 +208,7 @@ public class XmlRenderer extends BaseRenderer {
             // The radius comes from the height alone and the scale below stretches x, so wi and he
             // are the right and bottom edges, not sizes. Example: x=10, y=20, wi=50, he=40 gives a
             // radius from 10, centre (30, 30) and an aspect scale from 40 by 20.
-            buf.append(rc.scaleWidthFloat((he - y) / 2.0f));
+            buf.append(rc.scaleHeight(he - y) / 2.0f);
             arc.setAttribute("radius", buf.toString());
 
             Element transform = createElement("transformation");
