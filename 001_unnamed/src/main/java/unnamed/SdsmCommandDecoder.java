@@ -718,7 +718,7 @@ public class SdsmCommandDecoder {
 	    if (useNames) {
 		String name = "";
 		int ca = (int) readBits(8);
-		while(ca != 0) {
+		while(ca > 0) {
 		    name = name+(char)ca;
 		    ca = (int) readBits(8);
 		}
@@ -1214,6 +1214,7 @@ public class SdsmCommandDecoder {
 		if (pass == 0) {
 	            System.out.println("Warning: Failed to decode a BIFS command (first pass).");
 		    pass++;
+		    frameNumber = 0;
 		    bytePosition = startPosition;
                     bitPosition = actualStartFrameBitPosition;
 		    currentByte = this.data[bytePosition];
