@@ -743,7 +743,7 @@ public class SlotScheduler {
 	    TimedNode theNode = (TimedNode) realNodes.elementAt( i );
 	    double startTime = theNode.start;
 	    Event startEvent = new Event( theNode.name, theNode.index, startTime, true );
-	    if ( i == 0 ) {
+	    if ( i == 0 && events.isEmpty() ) {
                 events.addElement( startEvent );
 	    }
 	    else {
@@ -760,7 +760,7 @@ public class SlotScheduler {
 	    for ( int j = 0; j < events.size(); j++ ) {
 						    // insert a new start
 						    // event
-                if ( ! addedStart && i != 0 && startTime < ( (Event) events.elementAt( j ) ).time ) {
+                if ( ! addedStart && startTime < ( (Event) events.elementAt( j ) ).time ) {
                     events.insertElementAt( startEvent, j );
                     addedStart = true;
                 }
