@@ -47,10 +47,10 @@ public class SwitchMapper2 extends AbstractMapper {
 
     //--- Get the switch children, keep the first
     children = switchElement.getChildren();
-    // The first child is kept unconditionally; with no children nextElement throws
-    // NoSuchElementException.
+    // The first child, if there is one, is kept unconditionally.
     Enumeration entries = children.elements();
-    entries.nextElement();
+    if (entries.hasMoreElements())
+      entries.nextElement();
     while (entries.hasMoreElements()) {
       ElementNode2 child = (ElementNode2)entries.nextElement();
       switchElement.removeChild(child);
@@ -118,7 +118,8 @@ public class SwitchMapper2 extends AbstractMapper {
     // The key of the first ChoiceElement decides which children stay; children with another key
     // are removed, and the choice itself always stays.
     whichChoice   = choice.getKey().intValue();
-    nextChoiceIndex  = ((ElementNode2)children.get(1)).getKey().intValue();
+    if (children.size() > 1)
+      nextChoiceIndex  = ((ElementNode2)children.get(1)).getKey().intValue();
 
 
     //--- Filter the nodes with non-matching keys
