@@ -179,8 +179,8 @@ public class TextStyle2 extends TransitionElement implements AttributeProvider, 
 			String[] families = ValueParser.splitItems(family);
 			String style = ((Element) element).getAttribute("style");
 			String size = ((Element) element).getAttribute("size");
-			// Without a style child the size falls back to 0. With a child it falls back to 1.0.
-			float fontSize = 0;
+			// With or without a style child the size falls back to 1.0.
+			float fontSize = 1.0f;
 
 			// convert to float, keeping the default if it cannot be parsed
 			Float convertedSize = ValueParser.parseFloat(size);
