@@ -322,7 +322,9 @@ public class TimingModel {
             span.activeEnd = Math.min(Math.min(add(begin, active), end), context.step.end);
             if (duration > 0 && duration != INDEFINITE && span.activeEnd != INDEFINITE) {
                 for (long t = begin + duration; t < span.activeEnd; t += duration) {
-                    span.repeats.add(Long.valueOf(t));
+                    if (t > span.observedBegin) {
+                        span.repeats.add(Long.valueOf(t));
+                    }
                 }
             }
             // An interval that ends before its step begins is empty: it ends where it would first be seen.
