@@ -26,7 +26,7 @@ private TreeNode2 parent;
 			children = new Vector();
 		}
 		children.add(child);
-		// The parent link is set here, and removeChild leaves it unchanged on the removed child.
+		// The parent link is set here, and removeChild clears it on the removed child.
 		child.setParent(this);
 	}
 
@@ -56,7 +56,9 @@ public TreeNode2 getParent() {
 	public void removeChild(TreeNode2 child) {
 
 		if (children != null) {
-			children.remove(child);
+			if (children.remove(child) && child.getParent() == this) {
+				child.setParent(null);
+			}
 		}
 	}
 
