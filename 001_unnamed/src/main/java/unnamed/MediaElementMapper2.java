@@ -68,7 +68,9 @@ public abstract class MediaElementMapper2 extends AbstractMapper
             deleteTime = eventTiming.getSceneDeleteTime();
             // Built before the type check below, so the event-driven delete exists even when the
             // scene delete time is of type 9.
-            createEventDeleteMapping(elasId);
+            if (!createEventDeleteMapping(elasId)) {
+                return false;
+            }
         }
 
         // A delete time of type 9 means the media is never removed from the scene, so no Delete

@@ -58,7 +58,10 @@ public class UseMediaGroupElement extends AbstractMapper {
             // therefore still gets it, even though the timed Delete is skipped.
             endTime = gtm.getEventTiming(getNode().getKey()).getSceneDeleteTime();
             // create the event driven delete for the track
-            createEventDeleteMapping(eid);
+            if (!createEventDeleteMapping(eid)) {
+                if (debug) log(1, 0, "UseMediaGroupElement.createDeleteMapping() - exiting success=false");
+                return false;
+            }
       }
       // Returns before group lookup, so a missing group element causes no error when the end has
       // type 9.
@@ -398,8 +401,10 @@ userUse_.addLeadingNode((Node) parElem);
      Element insertGroupChildren = document.createElement("children");
      insertGroup.appendChild(insertGroupChildren);
 
-     createInsertMediaMapping(insertGroupChildren,
-        insertTrackGroupId, eid, parElem, endTime);
+     if (!createInsertMediaMapping(insertGroupChildren,
+        insertTrackGroupId, eid, parElem, endTime)) {
+         return false;
+     }
 
      // Appends the new entry to the end of an ordered group's order field. createDeleteMapping
      // removes it by position.
