@@ -178,7 +178,13 @@ public class Vector2D {
 
         // everything ok, get the bounding box of these new corners
         if (xAct_OK && yAct_OK)
-           intersection = boundingBox(resultCorners);
+           {
+               intersection = boundingBox(resultCorners);
+               // crossed-over corners mean the rectangles do not overlap, so the size is (0,0)
+               if (resultCorners[0].getXCoord() > resultCorners[1].getXCoord() ||
+                   resultCorners[0].getYCoord() < resultCorners[3].getYCoord())
+                   intersection[0] = new Vector2D(0,0);
+           }
         else  // one or more coords try to "blow up". return {(-1,-1),(0,0)}
            intersection = new Vector2D[] { new Vector2D(-1,-1),new Vector2D(0,0) };
 
@@ -375,8 +381,9 @@ public class Vector2D {
         // first rotate the vector about the point of rotation
         Vector2D rotatedAndOriginal = rotate(pointIn,rotation,pointOfRot);
 
-        // now multiply scaleFactor and pass back rotated by -rotation
-        return rotate(new Vector2D(rotatedAndOriginal.getXCoord() * scaleFactor.getXCoord(),rotatedAndOriginal.getYCoord() * scaleFactor.getYCoord()),-rotation,pointOfRot);
+        // now multiply scaleFactor about pointOfRot and pass back rotated by -rotation
+        return rotate(new Vector2D((rotatedAndOriginal.getXCoord() - pointOfRot.getXCoord()) * scaleFactor.getXCoord() + pointOfRot.getXCoord(),
+                                   (rotatedAndOriginal.getYCoord() - pointOfRot.getYCoord()) * scaleFactor.getYCoord() + pointOfRot.getYCoord()),-rotation,pointOfRot);
     }
 
     public void setXCoord(double val) { xCoord = val; }
