@@ -254,8 +254,8 @@ public class Wmf2XmtoArgs extends ConvertArgs
             }
             str = args[nIndex].toUpperCase();
             // The argument is upper-cased first, so -c and -C are the same option. An empty
-            // argument string throws StringIndexOutOfBoundsException here.
-            if (str.charAt(0) == '-') {
+            // argument string is skipped like any other non-option argument.
+            if (str.startsWith("-")) {
                 /* check if were possibly looking for a two letter
                     * argument
                     */
