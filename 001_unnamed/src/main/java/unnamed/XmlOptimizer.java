@@ -80,7 +80,7 @@ public abstract class XmlOptimizer
 		document = _document;
 		// The root is read once here; getRoot returns this element even if the document's root is
 		// replaced later.
-		root = document.getDocumentElement();
+		root = ( document == null ) ? null : document.getDocumentElement();
 		// The array is kept by reference, so later changes the caller makes to it change what
 		// isAllowed reports.
 		allowedTypes = _allowedTypes;
