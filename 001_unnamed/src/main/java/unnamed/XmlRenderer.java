@@ -309,12 +309,12 @@ public class XmlRenderer extends BaseRenderer {
                     String faceName = f.getFaceName().toLowerCase();
                     // These are substring tests tried in order: a name containing "courier",
                     // family 48 or pitch 1 gives TYPEWRITER before any serif test runs; after that
-                    // a name containing "serif" anywhere, including one that also contains "sans",
-                    // gives SERIF.
+                    // a name containing "serif" but not "sans" gives SERIF.
                     if ((faceName.lastIndexOf("courier")) != -1 || (f.getFamily() == 48)
 		            || (f.getPitch() == 1)) {
                         buf.append("TYPEWRITER");
-                    } else if ((faceName.lastIndexOf("serif") != -1) || (faceName.lastIndexOf("times") != -1)
+                    } else if ((faceName.lastIndexOf("serif") != -1 && faceName.lastIndexOf("sans") == -1)
+                     || (faceName.lastIndexOf("times") != -1)
 		             || (faceName.lastIndexOf("roman") != -1) || (f.getFamily() == 16)) {
                         buf.append("SERIF");
                     } else {
