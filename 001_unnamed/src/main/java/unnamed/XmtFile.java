@@ -517,10 +517,10 @@ public class XmtFile extends DocumentBase implements ErrorHandler {
         // Read in and parse the XMT xml document. If the validate flag is set
         // validation will take place.
         //
+        java.io.InputStream is = null;
         try {
 
             java.io.File f = new java.io.File(getFileName());
-            java.io.InputStream is = null;
 
             // A name that exists on the local file system is read as a file, and anything else is
             // tried as a URL. A name that is neither ends in the catch below with the URL or I/O
@@ -582,6 +582,14 @@ public class XmtFile extends DocumentBase implements ErrorHandler {
             }
 
             return false;
+        } finally {
+
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (java.io.IOException e) {
+                }
+            }
         }
 
         // A null result overwrites any earlier document, as in generateNewDocument().
@@ -613,7 +621,7 @@ public class XmtFile extends DocumentBase implements ErrorHandler {
         }
 
         // The success message is type 0 and is sent regardless of the log level.
-        if (validate) {
+        if (validate && document.getDocumentElement() != null) {
 
             StringBuffer message = new StringBuffer();
 
@@ -675,6 +683,7 @@ public class XmtFile extends DocumentBase implements ErrorHandler {
 
         }
 
+        FileOutputStream fos = null;
         try {
 
             // Serialize as UTF-8
@@ -690,7 +699,7 @@ public class XmtFile extends DocumentBase implements ErrorHandler {
                     "line.separator"));
 
             // Writes to getFileName() and replaces any existing file.
-            FileOutputStream fos = new FileOutputStream(getFileName());
+            fos = new FileOutputStream(getFileName());
             BaseMarkupSerializer serial = new XMLSerializer(fos, format);
 
             serial.serialize(document);
@@ -756,6 +765,14 @@ public class XmtFile extends DocumentBase implements ErrorHandler {
             }
 
             return false;
+        } finally {
+
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (java.io.IOException e) {
+                }
+            }
         }
 
         return true;
