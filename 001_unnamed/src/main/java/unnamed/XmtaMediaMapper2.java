@@ -284,7 +284,8 @@ public class XmtaMediaMapper2 extends AbstractMapper {
     Document document = mediaElement.getDocument();
 
     GroupElementInfo groupElementInfo = null;
-    // The nearest GroupElementInfo ancestor supplies the id of the group the content sits in.
+    // The group is found as in insertNode: the described group if there is a description, else the
+    // nearest GroupElementInfo ancestor. It supplies the id of the group the content sits in.
     TreeNode2 tempNode = mediaElement.getParent();
     while (tempNode != null) {
       if (tempNode instanceof GroupElementInfo) {
@@ -292,6 +293,12 @@ public class XmtaMediaMapper2 extends AbstractMapper {
         break;
       }
       tempNode = tempNode.getParent();
+    }
+    String elementId = mediaElement.getDescription();
+    if ((elementId != null) && (elementId.equals("") == false)) {
+      Object obj = mediaElement.getIdMap().get(elementId);
+      groupElementInfo =
+         (obj instanceof GroupElementInfo) ? (GroupElementInfo)obj : null;
     }
 
     // Without an enclosing group, the error is logged, the node disposed and false returned, which
