@@ -134,6 +134,9 @@ public class XmtoToXmtaConverter implements TreeParent {
     // it is not tied to this instance.
     this.passCount = 0;
     this.aborted = false;
+    this.sharedTable.clear();
+    this.sharedMap.clear();
+    this.nameTable.clear();
     IdManager.resetCounters();
     // Both documents need a root element before anything else is touched. Message "a" names one
     // document: XMT-A when the source is usable, otherwise XMT-O, even when both are missing.
