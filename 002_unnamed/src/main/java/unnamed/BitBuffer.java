@@ -333,7 +333,8 @@ public class BitBuffer {
 	}
 
 	public void writeNullTerminatedString(String s) {
-		this.writeStringBytes(s, s.length());
+		byte[] bytes = StringCodec.encode(s);
+		this.writeBytes(bytes, 0, bytes.length);
 	}
 
 	public void writeStringBytes(String s, int length) {
