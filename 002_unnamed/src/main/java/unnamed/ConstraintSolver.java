@@ -80,6 +80,11 @@ public class ConstraintSolver {
     }
 
     public int findNegativeCycleNode() {
+        for (int i = 0; i < this.nodeCount; i++) {
+            if (dist[i][i] < -1.0) {
+                return this.ids[i];
+            }
+        }
         int[] pair = new int[2];
         this.findWorstPair(pair);
         return pair[0];
