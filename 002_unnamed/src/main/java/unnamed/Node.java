@@ -148,7 +148,7 @@ public class Node extends Element {
 				}
 			}
 			if (node == null) {
-				node = new Node(parentSlot, null);
+				node = new Node(parentSlot, new Data[BitUtil.countBits(parentSlot)]);
 			}
 			// The created node reads its own index and slots using the same context and table.
 			node.read(bits, context, table, parent, parentIndex);
