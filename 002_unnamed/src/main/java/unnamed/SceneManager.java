@@ -273,14 +273,14 @@ public final class SceneManager implements SceneListener, EventHandler {
     @Override
     public void onNodeAttached(final TimedNode timedNode) {
         // A connected head slot moves the node to the front of the history, making it current.
-        // Otherwise the node is dropped, and stateChanged is true only if it was the current node.
+        // Otherwise the node is dropped, and stateChanged is also set if it was the current node.
         final ContainerNode containerNode = (ContainerNode)timedNode;
         if (containerNode.headSlot.getValue()) {
             this.nodeHistory.pushNode(containerNode);
             this.stateChanged = true;
         }
         else {
-            this.stateChanged = this.nodeHistory.removeNode(containerNode);
+            this.stateChanged |= this.nodeHistory.removeNode(containerNode);
         }
     }
 
@@ -418,7 +418,7 @@ public final class SceneManager implements SceneListener, EventHandler {
                     break;
                 }
                 else {
-                    if ((mask & 0x8) != 0x0 && source instanceof LayerBinding) {
+                    if ((mask & 0x8) != 0x0 && source instanceof LayerBinding && ((LayerBinding)source).getPeer() != null) {
                         ((Layer)((LayerBinding)source).getPeer()).setActive(enabled);
                         break;
                     }
@@ -440,7 +440,9 @@ public final class SceneManager implements SceneListener, EventHandler {
                         if (source instanceof LayerBinding) {
                             final Layer layer = (Layer)((LayerBinding)source).getPeer();
                             ((LayerBinding)source).setPeer((Peer)null);
-                            layer.detach();
+                            if (layer != null) {
+                                layer.detach();
+                            }
                             this.layers.removeElement(layer);
                             break;
                         }
@@ -778,7 +780,9 @@ public final class SceneManager implements SceneListener, EventHandler {
                     controller = (Controller)clazz.newInstance();
                     controller.attach(binding);
                 }
-                catch (Exception ex) {}
+                catch (Exception ex) {
+                    controller = null;
+                }
             }
         }
         // The binding gets a peer only when the controller was both created and attached without
@@ -904,7 +908,9 @@ public final class SceneManager implements SceneListener, EventHandler {
                     state = (NodeState)SceneManager.getNodeClass().newInstance();
                     state.bind(containerNode);
                 }
-                catch (Exception ex) {}
+                catch (Exception ex) {
+                    state = null;
+                }
             }
             return state;
         }
