@@ -121,7 +121,7 @@ public class Section extends Box {
 	}
 
 	public boolean hasExtraFlag() {
-		return hasIndex;
+		return hasExtra;
 	}
 
 	public int getHeaderType() {
