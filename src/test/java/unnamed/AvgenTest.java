@@ -144,6 +144,30 @@ class AvgenTest
     }
 
     @Test
+    void anMpeg25Mp3KeepsItsSampleRate() throws Exception
+    {
+        // MPEG 2.5 layer III (version bits 00), 64 kbit/s, 11025 Hz: 576 samples in 417 bytes.
+        List<byte[]> frames = new ArrayList<byte[]>();
+        ByteArrayOutputStream mp3 = new ByteArrayOutputStream();
+        for (int k = 0; k < 20; k++) {
+            byte[] frame = new byte[417];
+            frame[0] = (byte) 0xFF;
+            frame[1] = (byte) 0xE3;
+            frame[2] = (byte) 0x80;
+            frame[3] = (byte) 0xC0;
+            frames.add(frame);
+            mp3.write(frame);
+        }
+        File in = new File(dir, "low.mp3");
+        Files.write(in.toPath(), mp3.toByteArray());
+        File mp4 = new File(dir, "low.mp4");
+        int[] code = new int[1];
+        CommandLineTest.run(code, "avgen", in.getPath(), mp4.getPath());
+        assertEquals(NorleVan.OK, code[0]);
+        assertTrack(mp4.getPath(), 5, 11025, 20 * 576 * 1000 / 11025, frames);
+    }
+
+    @Test
     void anUnsupportedInputIsAnError() throws Exception
     {
         File text = new File(dir, "notes.txt");

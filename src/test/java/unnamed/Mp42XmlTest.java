@@ -216,6 +216,21 @@ class Mp42XmlTest
     }
 
     @Test
+    void mediaDataBoxesPastTheCapacityAreDropped() throws Exception
+    {
+        Path in = run("av.mp4", 0);
+        ByteBuffer extra = ByteBuffer.allocate(33 * 8);
+        for (int i = 0; i < 33; i++) {
+            extra.putInt(8).put("mdat".getBytes());
+        }
+        Files.write(in, extra.array(), java.nio.file.StandardOpenOption.APPEND);
+        int[] code = new int[1];
+        CommandLineTest.run(code, "mp42xml", "-d", dir.resolve("out").toString(), "-b", "many", in.toString());
+        assertEquals(0, code[0]);
+        assertEquals(32, xml("many.xml").getElementsByTagName("mdat").getLength());
+    }
+
+    @Test
     void aFileThatIsNotMp4IsAnError() throws Exception
     {
         Path in = dir.resolve("text.mp4");

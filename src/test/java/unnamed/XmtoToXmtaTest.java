@@ -177,9 +177,12 @@ class XmtoToXmtaTest
     {
         Document doc = convert(dir, "<par><group id=\"x\" dur=\"2s\"><circle radius=\"1\"/></group></par>"
             + "<par dur=\"3s\"><group id=\"y\" begin=\"x.end-1s\" dur=\"1.5s\"><circle radius=\"2\"/></group>"
-            + "<group id=\"z\" begin=\"x.begin\" dur=\"1s\"><circle radius=\"3\"/></group></par>");
+            + "<group id=\"z\" begin=\"x.begin\" dur=\"1s\"><circle radius=\"3\"/></group>"
+            + "<group id=\"w\" begin=\"x.begin\" dur=\"0.8s\" repeatCount=\"4\"><circle radius=\"4\"/></group></par>");
         assertEquals("+2.0 -2.5", steps(doc, "y"));
         assertEquals("+2.0 -2.0", steps(doc, "z"));
+        // repeats before the parent begins are never seen: the first one shown is at 2.4
+        assertEquals("+2.0 -2.4 +2.4 -3.2", steps(doc, "w"));
     }
 
     @Test
