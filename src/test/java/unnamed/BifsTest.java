@@ -122,6 +122,39 @@ class BifsTest
             && printed.contains("Invalid departure field ID"), printed);
     }
 
+    @Test
+    void aCommandThatCannotBeEncodedFailsTheCommand() throws Exception
+    {
+        Path in = dir.resolve("novalue.xml");
+        Files.writeString(in, SCENE.replace(" value=\"5.0 6.0\"", ""));
+        int[] code = new int[1];
+        String printed = CommandLineTest.run(code, "xml2bifs", in.toString(), dir.resolve("x.bifs").toString());
+        assertEquals(NorleVan.ERROR, code[0], printed);
+        assertTrue(printed.contains("value not specified"), printed);
+        // a reused node of a children list whose reference is not a number
+        Files.writeString(in, SCENE.replace("nodeRef=\"2\"", "nodeRef=\"x\""));
+        printed = CommandLineTest.run(code, "xml2bifs", in.toString(), dir.resolve("x.bifs").toString());
+        assertEquals(NorleVan.ERROR, code[0], printed);
+    }
+
+    @Test
+    void aNodeReplacedUnderItsOwnIdKeepsOneTableEntry() throws Exception
+    {
+        Path in = dir.resolve("again.xml");
+        StringBuilder frames = new StringBuilder();
+        for (int k = 1; k < 4; k++) {
+            frames.append("<commandFrame time=\"" + k + ".0\"><ReplaceNode nodeId=\"2\"><Transform2D NodeId=\"2\" translation=\"" + k
+                          + ".0 1.0\"/></ReplaceNode></commandFrame>");
+        }
+        Files.writeString(in, "<bifs><bifsConfig nodeIdBits=\"2\" routeIdBits=\"4\" commandStream=\"true\"/><commandFrame time=\"0.0\">"
+            + "<ReplaceScene USENAMES=\"false\"><OrderedGroup NodeId=\"1\" children=\"Transform2D\"><Transform2D NodeId=\"2\"/>"
+            + "</OrderedGroup></ReplaceScene></commandFrame>" + frames + "</bifs>");
+        int[] code = new int[1];
+        String printed = CommandLineTest.run(code, "xml2bifs", in.toString(), dir.resolve("x.bifs").toString());
+        assertEquals(0, code[0], printed);
+        assertTrue(!printed.contains("too many"), printed);
+    }
+
     /** The tags, field modes and node data types the encoder and decoders hard-code. */
     @Test
     void tablesFollowTheNumberingTheCodeFixes()
