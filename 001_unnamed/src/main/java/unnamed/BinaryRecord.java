@@ -8,7 +8,7 @@ import java.io.RandomAccessFile;
 public interface BinaryRecord
 {
 	
-	BinaryRecord duplicate();
+	BinaryRecord getParent();
 
 	String getName();
 

@@ -705,7 +705,7 @@ public class BoxContainer extends BoxContainerBase {
 			}
 
 			type = type + "-" + parentContainer.getName();
-			parentContainer = parentContainer.duplicate();
+			parentContainer = parentContainer.getParent();
 		} while (true);
 
 		// Unregistered types inside a box named "stsd" (any case) become SampleEntry2.

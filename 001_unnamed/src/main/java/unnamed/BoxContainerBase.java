@@ -21,7 +21,7 @@ public class BoxContainerBase implements BinaryRecord {
 	protected int versionAndFlags;
 
 	/** The enclosing box. */
-	public BinaryRecord duplicate() {
+	public BinaryRecord getParent() {
 		return parent;
 	}
 

@@ -77,7 +77,7 @@ public class SampleEntry2 extends BoxContainer {
 	private String handlerType() {
 		BinaryRecord p = parent;
 		while (p != null && !(p instanceof Media)) {
-			p = p.duplicate();
+			p = p.getParent();
 		}
 		if (p == null || ((Media) p).handler == null) {
 			return "";
