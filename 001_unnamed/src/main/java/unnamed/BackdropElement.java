@@ -322,7 +322,7 @@ public class BackdropElement extends AbstractDefsElement implements AttributePro
             final MediaObjectInformation moi = new MediaObjectInformation(fullname);
             // A stream type of 0 reports the error and leaves src unchanged. Only a file that
             // probes with a non-zero type is stored.
-            if (moi.getStreamType() == 0) {
+            if (moi.getMediaKind() == 0) {
                 final MessageFormat formatter = new MessageFormat(BackdropElement.backdropMessages.getString("a"));
                 final StringBuffer tagLocationBuffer = new StringBuffer();
                 // The tag location is the node name plus the id when present; node "n" with id

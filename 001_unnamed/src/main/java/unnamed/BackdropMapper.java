@@ -117,8 +117,8 @@ public class BackdropMapper extends AbstractMapper {
     es.setAttribute("ES_ID", backdrop.getBeginId(elasId));
     Element config = document.createElement("DecoderConfigDescriptor");
     config.setAttribute("bufferSizeDB", "auto");
-    config.setAttribute("objectTypeIndication", Integer.toString(info.getWidth()));
-    config.setAttribute("streamType", Integer.toString(info.getHeight()));
+    config.setAttribute("objectTypeIndication", Integer.toString(info.getObjectTypeIndication()));
+    config.setAttribute("streamType", Integer.toString(info.getStreamType()));
     Element specificInfo = document.createElement("DecoderSpecificInfo");
     specificInfo.setAttribute("type", "auto");
     config.appendChild(document.createElement("decSpecificInfo")).appendChild(specificInfo);

@@ -121,8 +121,8 @@ public abstract class ExternalElementConverter extends AbstractMapper
             // written as "auto".
             decoderConfigDescriptorElement.setAttribute("bufferSizeDB", "auto");  // NOI18N
             MediaObjectInformation decoderInfo = getDecoderInfo();
-            decoderConfigDescriptorElement.setAttribute("objectTypeIndication", Integer.toString(decoderInfo.getWidth()));
-            decoderConfigDescriptorElement.setAttribute("streamType", Integer.toString(decoderInfo.getHeight()));
+            decoderConfigDescriptorElement.setAttribute("objectTypeIndication", Integer.toString(decoderInfo.getObjectTypeIndication()));
+            decoderConfigDescriptorElement.setAttribute("streamType", Integer.toString(decoderInfo.getStreamType()));
             decoderConfigDescrNode.appendChild(decoderConfigDescriptorElement);
             
             Element decSpecificInfoNode = document.createElement("decSpecificInfo");  // NOI18N

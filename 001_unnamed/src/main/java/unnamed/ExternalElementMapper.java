@@ -192,17 +192,15 @@ public abstract class ExternalElementMapper extends MediaElementMapper2 {
 
     // Call the decoder for the media-specific configuration information.
         MediaObjectInformation streamInfo = new MediaObjectInformation(externalElement.getConfigString());
-        if (streamInfo.getHeight() == 0) {
+        if (streamInfo.getStreamType() == 0) {
             // No media type could be read from the file: it is missing or not a media file.
             log(2, 0, new MessageFormat(resources.getString("a")).format(new Object[] {
                 externalElement.getElement().getNodeName(), externalElement.getFileName()}), externalElement.getElement());
         }
 
-        // The values returned by getWidth and getHeight are written as objectTypeIndication and
-        // streamType.
-        decConfig.setAttribute("objectTypeIndication", Integer.toString(streamInfo.getWidth()));
+        decConfig.setAttribute("objectTypeIndication", Integer.toString(streamInfo.getObjectTypeIndication()));
         node1 = (Element) nextNode.appendChild(decConfig);
-        decConfig.setAttribute("streamType", Integer.toString(streamInfo.getHeight()));
+        decConfig.setAttribute("streamType", Integer.toString(streamInfo.getStreamType()));
 
         nextNode = node1.appendChild(xmtaDoc.createElement("decSpecificInfo"));
 

@@ -114,18 +114,18 @@ public class I4q9 extends MediaFile2 {
 	/**
 	 * Returns 0 on any exception, including when checkValid never set mp4File.
 	 */
-	public int getWidth(){
+	public int getObjectTypeIndication(){
 		try{
-			return mp4File.getWidth(trackId);
+			return mp4File.getObjectTypeIndication(trackId);
 		}
 		catch (Exception e) {
 		}
 		return 0;
 	}
 	
-	public int getHeight(){
+	public int getStreamType(){
 		try{
-			return mp4File.getHeight(trackId);
+			return mp4File.getStreamType(trackId);
 		}
 		catch (Exception e) {
 		}

@@ -225,9 +225,9 @@ public abstract class MediaChildConverter extends AppearanceFiller {
 		// child_element.
 		MediaObjectInformation info = getDecoderInfo (child_element);
 		descriptorChild2Node2Child2Element.setAttribute
-			("objectTypeIndication", Integer.toString(info.getWidth()));
+			("objectTypeIndication", Integer.toString(info.getObjectTypeIndication()));
 		descriptorChild2Node2Child2Element.setAttribute
-			("streamType", Integer.toString(info.getHeight()));
+			("streamType", Integer.toString(info.getStreamType()));
 		
 		// ... and insert it
 		Node  descriptorChild2Node2Child2 = descriptorChild2Node2Child.appendChild

@@ -47,9 +47,9 @@ public abstract class MediaFile2 {
 		return fileName;
 	}
 	
-	public abstract int getWidth();
+	public abstract int getObjectTypeIndication();
 	
-	public abstract int getHeight();
+	public abstract int getStreamType();
 
 	private boolean valid = false;
 

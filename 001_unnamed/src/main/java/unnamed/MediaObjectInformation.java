@@ -109,7 +109,7 @@ public class MediaObjectInformation {
 			String valid = "false";
 			if (mediaFile != null)
 				if (mediaFile.isValid()) 
-					valid = "true "+CodecNames.getCodecName(mediaFile.getHeight(), mediaFile.getWidth()) ;
+					valid = "true "+CodecNames.getCodecName(mediaFile.getStreamType(), mediaFile.getObjectTypeIndication()) ;
 			System.out.println("MediaObjectInformation constructor - Exiting valid media file="+valid);
 		}
 	}
@@ -124,23 +124,23 @@ public class MediaObjectInformation {
 		return mediaFile.getDuration();
 	}
 		
-	public int getWidth(){
+	public int getObjectTypeIndication(){
 		if (mediaFile == null) return 0;
-		return mediaFile.getWidth();
+		return mediaFile.getObjectTypeIndication();
 	}
 
-	public int getHeight(){
+	public int getStreamType(){
 		if (mediaFile == null) return 0;
-		return mediaFile.getHeight();
+		return mediaFile.getStreamType();
 	}
 
 	/**
-	 * Returns 0 when no file was loaded, because getHeight is then 0.
+	 * Returns 0 when no file was loaded, because getStreamType is then 0.
 	 */
-	public int getStreamType(){
-		switch (getHeight()){
+	public int getMediaKind(){
+		switch (getStreamType()){
 			case 4:
-				switch (getWidth()){
+				switch (getObjectTypeIndication()){
 					case 108:
 					case 109:
 						return 3;

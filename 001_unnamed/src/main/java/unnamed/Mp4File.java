@@ -68,14 +68,14 @@ public class Mp4File {
     }
 
     /** The object type indication of the track. */
-    public int getWidth(int trackId) throws IOException {
+    public int getObjectTypeIndication(int trackId) throws IOException {
         MediaFile track = openTrack(trackId);
         track.close();
         return track.getCodecId();
     }
 
     /** The stream type of the track. */
-    public int getHeight(int trackId) throws IOException {
+    public int getStreamType(int trackId) throws IOException {
         MediaFile track = openTrack(trackId);
         track.close();
         return track.getMediaType();

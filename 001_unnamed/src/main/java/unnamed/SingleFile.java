@@ -6,14 +6,14 @@ import java.io.IOException;
 import java.net.URL;
 
 /**
- * Media read from one local file or URL. checkValid caches width, height and dimension, so the
+ * Media read from one local file or URL. checkValid caches the object type, stream type and dimension, so the
  * getters give 0 and an empty Dimension until a load succeeds.
  */
 public abstract class SingleFile extends MediaFile2 {
     private static boolean debug = false;
 
-	private int width;
-	private int height;
+	private int objectType;
+	private int streamType;
 	private Dimension dimension = new Dimension(0,0); // The default value.
 
 	/**
@@ -91,8 +91,8 @@ public abstract class SingleFile extends MediaFile2 {
 				URL imageURL = new URL( sourceFileName );		
 				mediaFile = MediaFile.open( FileFormat.fromFileName( imageURL.getFile() ), imageURL.openStream() );
 			}
-			width = mediaFile.getCodecId();
-			height = mediaFile.getMediaType();
+			objectType = mediaFile.getCodecId();
+			streamType = mediaFile.getMediaType();
 			dimension = mediaFile.getDimension();
 			mediaFile.close();
 		}
@@ -111,11 +111,11 @@ public abstract class SingleFile extends MediaFile2 {
 		return dimension;
 	}
 	
-	public int getWidth(){
-		return width;
+	public int getObjectTypeIndication(){
+		return objectType;
 	}
 	
-	public int getHeight(){
-		return height;
+	public int getStreamType(){
+		return streamType;
 	}
 }

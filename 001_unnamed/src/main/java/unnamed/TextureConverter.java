@@ -118,7 +118,7 @@ public class TextureConverter extends ExternalElementConverter
       
 
         // the texture node type depends on the stream type
-        switch ( getDecoderInfo().getStreamType() )
+        switch ( getDecoderInfo().getMediaKind() )
             {
             case 1:
                 node = document.createElement("MovieTexture"); 

@@ -35,7 +35,7 @@ public class TextureConverter2 extends MediaChildConverter {
 
 		// Determine type of XMT-A node to create
 		Element	textureNode = null;
-		int mediaType = getDecoderInfo(texture).getStreamType();
+		int mediaType = getDecoderInfo(texture).getMediaKind();
 		// Media type 1 maps to MovieTexture and 3 to ImageTexture. Any other value reports a level
 		// 2 message naming the element and its src.
 		switch (mediaType) {
