@@ -27,7 +27,7 @@ public class AnchorElement extends TestedElement {
         return url;
     }
 
-    public boolean isSelfActivating() {
+    public boolean isUserActuated() {
         return !"onLoad".equals(actuate);
     }
 

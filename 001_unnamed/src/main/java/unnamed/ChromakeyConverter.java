@@ -39,7 +39,7 @@ public class ChromakeyConverter extends XmediaChildrenDefsElement
     	Element shape_appearance=document.createElement("Appearance");
     	Element material=document.createElement("material");
 
-        Element materialkey=createFontStyle();
+        Element materialkey=createDefNode();
 
      	shape.appendChild(appearance);
      	appearance.appendChild(shape_appearance);
@@ -48,7 +48,7 @@ public class ChromakeyConverter extends XmediaChildrenDefsElement
         return shape;
     }
 
-    public Element createFontStyle()
+    public Element createDefNode()
 	{
 		Document document = treeChromakey.getDocument();
         Hashtable definitionMap = treeChromakey.getNameMap();

@@ -32,7 +32,7 @@ public class FontStyleElement extends XmediaChildrenDefsElement {
     Node textElement = geometryElement.appendChild(xmtaDocument.createElement("Text"));
     Node fontStyleElement = textElement.appendChild(xmtaDocument.createElement("fontStyle"));
 
-    fontStyleElement.appendChild(createFontStyle());
+    fontStyleElement.appendChild(createDefNode());
         
     return shapeElement;
   }
@@ -40,12 +40,12 @@ public class FontStyleElement extends XmediaChildrenDefsElement {
   /**
    * Create the FontStyle element.
    */
-  public Element createFontStyle() {
+  public Element createDefNode() {
 
     Document xmtaDocument = treeFontStyle_.getDocument();
     Hashtable defsIdTable = treeFontStyle_.getNameMap();
 
-    // Unlike the geometry mappers, this id takes no ElasId. A second createFontStyle call
+    // Unlike the geometry mappers, this id takes no ElasId. A second createDefNode call
     // registers a new element under the same id and replaces the first.
     String fontStyleDefsId = treeFontStyle_.getDefsId();
     Element fontStyleElement = xmtaDocument.createElement("FontStyle");

@@ -300,7 +300,7 @@ public class GroupConverter extends AbstractElementConverter {
 						anchor.appendChild(transformChildren);
 						// An anchor that does not activate itself is switched on by a Replace in
 						// the same par, so it becomes active at the insert time.
-						if (!mediaParent.isSelfActivating()) {
+						if (!mediaParent.isUserActuated()) {
 							Element replace = xmtaDoc.createElement("Replace");
 							replace.setAttribute("atNode", defId);
 							replace.setAttribute("atField", "activate");

@@ -46,14 +46,14 @@ public class I4wj extends XmediaChildrenDefsElement
     	materialNode.appendChild(material2Node);
     	Element linePropsNode=document.createElement("lineProps");
     	material2Node.appendChild(linePropsNode);
-    	Element linePropsNode2=createFontStyle();
+    	Element linePropsNode2=createDefNode();
     	
     	linePropsNode.appendChild(linePropsNode2);
     	return shapeNode;
     }
 
     
-    public Element createFontStyle()
+    public Element createDefNode()
 	{
 		Document document = treeOutline.getDocument();
         Hashtable definitionMap = treeOutline.getNameMap();

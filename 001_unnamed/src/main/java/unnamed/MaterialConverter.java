@@ -43,14 +43,14 @@ public class MaterialConverter extends XmediaChildrenDefsElement
     	app_node1.appendChild(app_node2);
     	Element mat_node1 = document.createElement("material");
     	app_node2.appendChild(mat_node1);
-    	Element fonstyle_node=createFontStyle();
+    	Element fonstyle_node=createDefNode();
     	
     	mat_node1.appendChild(fonstyle_node);
     	return node1;
     }
 
     
-    public Element createFontStyle()
+    public Element createDefNode()
 	{
 		Document document = treeMaterial.getDocument();
         Hashtable definitionMap = treeMaterial.getNameMap();
@@ -122,7 +122,7 @@ public class MaterialConverter extends XmediaChildrenDefsElement
 					// init throws when the element is not the type the outline converter accepts.
 					outline.init(treeMaterial.getConverter(), outlineElement);
 	        		
-					lineProps.appendChild(outline.createFontStyle());        		
+					lineProps.appendChild(outline.createDefNode());        		
 	    		}	        		
             }
         }

@@ -831,7 +831,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
             String href = anchorElement.getUrl();
             if (href != null && !href.equals("")) {
                 // Inline anchors leave anchorNodeName null, so no activation is built for them.
-                if (!anchorElement.isSelfActivating()) {
+                if (!anchorElement.isUserActuated()) {
                     anchorNodeName = anchorElement.getAnchorDefId(elasId);
                 }
             }

@@ -59,9 +59,9 @@ abstract public class XmediaChildrenDefsElement extends AbstractMapper {
   abstract public Element createShape();
 
   /**
-   * Create the FontStyle element.
+   * Create the DEF'd node: a FontStyle, Material2D, LineProperties or MaterialKey element.
    */
-  abstract public Element createFontStyle();
+  abstract public Element createDefNode();
 
   /**
    * Convert the element in place.
