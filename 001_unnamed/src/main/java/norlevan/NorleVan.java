@@ -1,6 +1,6 @@
 package norlevan;
 
-import unnamed.I4f5;
+import unnamed.CommandDispatcher;
 
 public class NorleVan
 {
@@ -17,7 +17,7 @@ public class NorleVan
   public int run(String[] args)
   {
     int returnValue = OK;
-    I4f5 xmt = new I4f5();
+    CommandDispatcher xmt = new CommandDispatcher();
     int retVal = xmt.a(args, false);
     // Any code other than 1, 2 or 3, including negative or larger values, leaves the result OK.
     switch (retVal)

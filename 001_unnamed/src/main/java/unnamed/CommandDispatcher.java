@@ -11,7 +11,7 @@ import java.util.Vector;
  * the services it runs and returns the worst severity: 0 ok, 1 warning,
  * 2 error, 3 fatal error.
  */
-public class I4f5 implements ConversionListener2, ConversionListener
+public class CommandDispatcher implements ConversionListener2, ConversionListener
 {
     /** Commands without an Args class: name, option summary and their help lines. */
     private static final String[][] COMMANDS = {
