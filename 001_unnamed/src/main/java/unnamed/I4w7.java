@@ -10,10 +10,10 @@ public class I4w7 extends AbstractSampleHandler {
         FrameBuffers sharedFrames
         ) {
         SampleProcessor handler = null;
-        // Only track type 4 gets an AudioSampleProcessor. Any other type returns null.
+        // Only track type 4 gets an PngSampleProcessor. Any other type returns null.
         switch (trackType) {
             case 4:
-                handler = new AudioSampleProcessor(sampleReader, sampleClock, sharedFrames);
+                handler = new PngSampleProcessor(sampleReader, sampleClock, sharedFrames);
                 break;
             default:
                 break;

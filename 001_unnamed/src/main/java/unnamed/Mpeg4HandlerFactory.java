@@ -133,7 +133,7 @@ public class Mpeg4HandlerFactory {
         }
 
         try {
-            AudioSampleProcessor.initialize();
+            PngSampleProcessor.initialize();
         } catch (Throwable t) {
         }
     }
