@@ -205,27 +205,27 @@ class PlaybackTest
     void rtcpSenderReportAndAppPacketRoundTrip() throws Exception
     {
         int[] block = {0x55, (1 << 24) | 3, 400, 12, 0, 0};
-        byte[] sr = new ChunkRecord(0x1234, 0x83AA7E8080000000L, 90000, 10, 1000, block).toBytes();
+        byte[] sr = new RtcpSenderReport(0x1234, 0x83AA7E8080000000L, 90000, 10, 1000, block).toBytes();
         // Version 2, one report block, type 200, length in words less one.
         assertArrayEquals(new byte[] {(byte) 0x81, (byte) 200, 0, 12}, java.util.Arrays.copyOf(sr, 4));
-        byte[] app = new FourCharRecord(0x1234, "toolong", new int[] {7}).toBytes();
+        byte[] app = new RtcpAppPacket(0x1234, "toolong", new int[] {7}).toBytes();
         byte[] both = new byte[sr.length + app.length + 4];
         System.arraycopy(sr, 0, both, 0, sr.length);
         System.arraycopy(app, 0, both, sr.length, app.length);
         both[sr.length + app.length] = (byte) 0x80;
         both[sr.length + app.length + 1] = (byte) 201;
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(both));
-        ChunkRecord report = (ChunkRecord) BinaryRecord2.readRecord(in);
+        RtcpSenderReport report = (RtcpSenderReport) RtcpPacket.readRecord(in);
         assertEquals(0x1234, report.getSsrc());
         assertEquals(0x83AA7E8080000000L, report.getNtpTime());
         assertEquals(90000, report.getRtpTime());
         assertEquals(10, report.getPacketCount());
         assertEquals(1000, report.getOctetCount());
         assertArrayEquals(block, report.getReports());
-        FourCharRecord read = (FourCharRecord) BinaryRecord2.readRecord(in);
+        RtcpAppPacket read = (RtcpAppPacket) RtcpPacket.readRecord(in);
         assertEquals("TEST", read.getName());
         assertArrayEquals(new int[] {7}, read.getValues());
         // A receiver report (201) is not read.
-        assertNull(BinaryRecord2.readRecord(in));
+        assertNull(RtcpPacket.readRecord(in));
     }
 }

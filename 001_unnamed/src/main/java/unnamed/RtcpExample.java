@@ -16,8 +16,8 @@ public class RtcpExample {
 		// One report block about source 0x55: 1/256 lost, 3 in all, highest sequence 400.
 		int block[] = {0x55, (1 << 24) | 3, 400, 12, 0, 0};
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new ChunkRecord(ssrc, 0x83AA7E8080000000L, 90000, packets, octets, block).toBytes());
-		out.write(new FourCharRecord(ssrc, "NAME", new int[] {7, 8}).toBytes());
+		out.write(new RtcpSenderReport(ssrc, 0x83AA7E8080000000L, 90000, packets, octets, block).toBytes());
+		out.write(new RtcpAppPacket(ssrc, "NAME", new int[] {7, 8}).toBytes());
 		byte b[] = out.toByteArray();
 		StringBuffer hex = new StringBuffer();
 		for (int i = 0; i < b.length; i++) {
@@ -26,11 +26,11 @@ public class RtcpExample {
 		System.out.println("written " + b.length + " bytes: " + hex);
 
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
-		ChunkRecord sr = (ChunkRecord) BinaryRecord2.readRecord(in);
+		RtcpSenderReport sr = (RtcpSenderReport) RtcpPacket.readRecord(in);
 		System.out.println("SR length " + sr.getLength() + " words, ssrc " + sr.getSsrc() + ", ntp "
 				+ Long.toHexString(sr.getNtpTime()) + ", rtp " + sr.getRtpTime() + ", packets " + sr.getPacketCount()
 				+ ", octets " + sr.getOctetCount() + ", report blocks " + sr.getCode());
-		FourCharRecord app = (FourCharRecord) BinaryRecord2.readRecord(in);
+		RtcpAppPacket app = (RtcpAppPacket) RtcpPacket.readRecord(in);
 		System.out.println("APP length " + app.getLength() + " words, name " + app.getName() + ", values "
 				+ app.getValues().length);
 	}

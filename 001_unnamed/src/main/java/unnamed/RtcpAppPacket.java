@@ -4,12 +4,12 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class FourCharRecord extends BinaryRecord2 {
+public class RtcpAppPacket extends RtcpPacket {
 	private int id;
 	private byte fourCC[];
 	private int values[];
 
-	public FourCharRecord(int id, String tag, int values[]) {
+	public RtcpAppPacket(int id, String tag, int values[]) {
 		super(204);
 		this.id = id;
 		// A tag that does not encode to exactly four bytes becomes "TEST", so fourCC is always four
@@ -21,7 +21,7 @@ public class FourCharRecord extends BinaryRecord2 {
 		this.values = values;
 	}
 
-	public FourCharRecord(int type, int flag, int code, short length, DataInputStream in) throws IOException {
+	public RtcpAppPacket(int type, int flag, int code, short length, DataInputStream in) throws IOException {
 		super(type, flag, code, 204, length, in);
 	}
 

@@ -8,7 +8,7 @@ import java.io.IOException;
  * RTCP sender report (packet type 200): the sender's SSRC, NTP and RTP timestamps, packet and octet
  * counts, then one report block of six words per source, as many as the header's count says.
  */
-public class ChunkRecord extends BinaryRecord2 {
+public class RtcpSenderReport extends RtcpPacket {
 	// No field initializers: readBody runs inside the superclass constructor.
 	private int ssrc;
 	private long ntpTime;
@@ -17,7 +17,7 @@ public class ChunkRecord extends BinaryRecord2 {
 	private int octetCount;
 	private int reports[];
 
-	public ChunkRecord(int ssrc, long ntpTime, int rtpTime, int packetCount, int octetCount, int reports[]) {
+	public RtcpSenderReport(int ssrc, long ntpTime, int rtpTime, int packetCount, int octetCount, int reports[]) {
 		super(200, reports.length / 6);
 		this.ssrc = ssrc;
 		this.ntpTime = ntpTime;
@@ -27,7 +27,7 @@ public class ChunkRecord extends BinaryRecord2 {
 		this.reports = reports;
 	}
 
-	public ChunkRecord(int type, int flag, int code, short length, DataInputStream in) throws IOException {
+	public RtcpSenderReport(int type, int flag, int code, short length, DataInputStream in) throws IOException {
 		super(type, flag, code, 200, length, in);
 	}
 

@@ -10,7 +10,7 @@ import java.io.IOException;
  * Record with a 4-byte header: one byte packing type (2 bits), flag (1 bit) and code (5 bits), one
  * tag byte, then a 16-bit length in 4-byte words. The subclass supplies the body.
  */
-public abstract class BinaryRecord2 {
+public abstract class RtcpPacket {
 
 	private int type;
 	private int flag;
@@ -18,11 +18,11 @@ public abstract class BinaryRecord2 {
 	private int tag;
 	private int length;
 
-	public BinaryRecord2(int tag) {
+	public RtcpPacket(int tag) {
 		this(tag, 0);
 	}
 
-	public BinaryRecord2(int tag, int code) {
+	public RtcpPacket(int tag, int code) {
 		this.type = 2;
 		this.flag = 0;
 
@@ -30,7 +30,7 @@ public abstract class BinaryRecord2 {
 		this.tag = tag;
 	}
 
-	public BinaryRecord2(int type, int flag, int code, int tag, int length, DataInputStream in) throws IOException {
+	public RtcpPacket(int type, int flag, int code, int tag, int length, DataInputStream in) throws IOException {
 		this.type = type;
 		this.flag = flag;
 		this.code = code;
@@ -42,8 +42,8 @@ public abstract class BinaryRecord2 {
 		readBody(in);
 	}
 
-	public static  BinaryRecord2 readRecord(DataInputStream in) throws IOException {
-		BinaryRecord2 record;
+	public static  RtcpPacket readRecord(DataInputStream in) throws IOException {
+		RtcpPacket record;
 
 		// Read the record information
 		int head = in.read();
@@ -59,10 +59,10 @@ public abstract class BinaryRecord2 {
 		// Tags 200 (sender report) and 204 (APP) build a record; any other tag returns null and
 		// leaves the body unread.
 		case 200:
-			record = new ChunkRecord(type, flag, code, length, in);
+			record = new RtcpSenderReport(type, flag, code, length, in);
 			break;
 		case 204:
-			record = new FourCharRecord(type, flag, code, length, in);
+			record = new RtcpAppPacket(type, flag, code, length, in);
 			break;
 		default:
 			record = null;
@@ -71,9 +71,9 @@ public abstract class BinaryRecord2 {
 		return record;
 	}
 
-	public static  BinaryRecord2 fromBytes(byte b[], int pos, int len) throws IOException {
+	public static  RtcpPacket fromBytes(byte b[], int pos, int len) throws IOException {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(b, pos, len));
-		BinaryRecord2 record = readRecord(in);
+		RtcpPacket record = readRecord(in);
 		in.close();
 		return record;
 	}
