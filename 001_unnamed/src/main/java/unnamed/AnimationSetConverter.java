@@ -325,7 +325,7 @@ public class AnimationSetConverter
 			
 			// deactivate with interval timer of activate.
 
-			boolean b = MediaElementMapper2.createSensorEventMapping(
+			boolean b = MediaElementMapperBase.createSensorEventMapping(
 				getNode(),
 				true,
 				fId,
@@ -476,7 +476,7 @@ public class AnimationSetConverter
 							}
 							if (eventBegin.isBefore(endt)) 
 							{
-								boolean b = MediaElementMapper2.createSensorEventMapping(
+								boolean b = MediaElementMapperBase.createSensorEventMapping(
 									sensor_te,
 									false,
 									destNode,
@@ -514,7 +514,7 @@ public class AnimationSetConverter
 					return true;
 				}
 				
-				boolean b = MediaElementMapper2.createSensorEventMapping(
+				boolean b = MediaElementMapperBase.createSensorEventMapping(
 										sensor_te,
 										false,
 										destNode,
@@ -851,7 +851,7 @@ public class AnimationSetConverter
 			}
 			
 			// te must be an ElementNode2 here, or the cast throws.
-			b = MediaElementMapper2.createSensorEventMapping(
+			b = MediaElementMapperBase.createSensorEventMapping(
 				((ElementNode2)te),
 				false,
 				x1Id,

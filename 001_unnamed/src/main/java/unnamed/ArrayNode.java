@@ -8,7 +8,7 @@ import java.util.Vector;
  * value and a closing 1 bit; the vector form is a 5-bit width, the count in that width, then the
  * values. write repeats the form that was read; built lists use the list form.
  */
-public class ArrayNode extends Node2 {
+public class ArrayNode extends SlotValue {
     private final Vector values = new Vector();
     private boolean isList = true;
     private int width;

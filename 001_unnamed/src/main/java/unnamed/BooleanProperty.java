@@ -18,7 +18,7 @@ public class BooleanProperty extends Component {
         this.value = value;
     }
 
-    public void load(Node2 node) {
+    public void load(SlotValue node) {
         if (node != null) {
             value = ((FieldType1Value)node).getValue();
         }

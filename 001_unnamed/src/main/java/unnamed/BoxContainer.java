@@ -25,7 +25,7 @@ public class BoxContainer extends BoxContainerBase {
 	static {
 		Class boxClass = null;
 		// The table's names without the "unnamed." package (free, mp4a, avcC, ...) stand for boxes no
-		// class here models: they load nothing, so those boxes read as UnknownBox (SampleEntry2 in stsd).
+		// class here models: they load nothing, so those boxes read as UnknownBox (SampleEntryBox in stsd).
 		// Boxes the table below lacks.
 		String[] types = { "cmov", "odhd", "sdhd", "cdsc", "dcom-cmov", "cmvd-cmov", "TKID-udta", "VERS-udta",
 				"gama", "fiel", "tims", "tsro", "snro" };
@@ -708,14 +708,14 @@ public class BoxContainer extends BoxContainerBase {
 			parentContainer = parentContainer.getParent();
 		} while (true);
 
-		// Unregistered types inside a box named "stsd" (any case) become SampleEntry2.
+		// Unregistered types inside a box named "stsd" (any case) become SampleEntryBox.
 		// Elsewhere they become UnknownBox, as does a class that fails to instantiate.
 		if (clazz == null) {
 			if (!getName().equalsIgnoreCase("stsd")) {
 				container[0] = new UnknownBox();
 			}
 			else {
-				container[0] = new SampleEntry2();
+				container[0] = new SampleEntryBox();
 			}
 
 		}

@@ -44,7 +44,7 @@ public abstract class Component implements Visitor {
      * Takes the decoded value of the field; null leaves the field as it is, except where a
      * subclass says otherwise.
      */
-    public abstract void load(Node2 value);
+    public abstract void load(SlotValue value);
 
     public abstract void copyFrom(Visitor source);
 

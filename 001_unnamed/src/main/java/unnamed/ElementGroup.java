@@ -8,12 +8,12 @@ import java.util.Hashtable;
 public class ElementGroup extends TreeNode {
     private int slot;
     
-    public ElementGroup(final int slotMask, final Node2[] defaultSlots, final int slot) {
+    public ElementGroup(final int slotMask, final SlotValue[] defaultSlots, final int slot) {
         super(slotMask, defaultSlots);
         this.slot = slot;
     }
     
-    public ElementGroup(final int slotMask, final Node2[] defaultSlots, final int slot, final int nodeNumber, final DecoderConfig config, final Hashtable table) {
+    public ElementGroup(final int slotMask, final SlotValue[] defaultSlots, final int slot, final int nodeNumber, final DecoderConfig config, final Hashtable table) {
         super(slotMask, defaultSlots, nodeNumber, config, table);
         this.slot = slot;
     }

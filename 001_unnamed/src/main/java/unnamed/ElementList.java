@@ -9,17 +9,17 @@ public final class ElementList extends Container implements ItemArrayProvider {
 		super(owner, id, slotIndex, extra, name);
 	}
 
-	public Component createItem(Node2 node) {
+	public Component createItem(SlotValue node) {
 		TreeNode treeNode = (TreeNode)node;
 		ElementEntry item = new ElementEntry(this, null);
-		item.load((Node2)treeNode);
+		item.load((SlotValue)treeNode);
 		return item;
 	}
 
 	/**
 	 * Clears first, so a null node leaves the list empty.
 	 */
-	public void load(Node2 node) {
+	public void load(SlotValue node) {
 		ArrayNode arr = (ArrayNode)node;
 		items.removeAllElements();
 		if (arr != null) {
@@ -27,7 +27,7 @@ public final class ElementList extends Container implements ItemArrayProvider {
 			for (int i = 0; i < count; i++) {
 				TreeNode treeNode = (TreeNode)arr.getValue(i);
 				ElementEntry item = new ElementEntry(this, null);
-				item.load((Node2)treeNode);
+				item.load((SlotValue)treeNode);
 				items.addElement(item);
 			}
 		}

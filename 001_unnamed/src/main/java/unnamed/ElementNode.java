@@ -7,7 +7,7 @@ public final class ElementNode extends Widget {
 		super(owner, id, slotIndex, extra, name);
 	}
 
-	public void load(Node2 node) {
+	public void load(SlotValue node) {
 		// The component read must be a NestedComponent, or a ClassCastException follows.
 		child = (NestedComponent)loadNode((TreeNode)node);
 	}

@@ -130,7 +130,7 @@ public class ElementSequence {
 		final int levelCount = TreeCodec.maxLevelBits(node.getSlotMask());
 
 		for (int i = 0; i < levelCount; ++i) {
-			final Node2 slotNode = node.getSlot(i);
+			final SlotValue slotNode = node.getSlot(i);
 			if (slotNode instanceof ArrayNode) {
 				final ArrayNode arrayNode = (ArrayNode) slotNode;
 				final int count = arrayNode.getCount();

@@ -16,7 +16,7 @@ import org.w3c.dom.Node;
  *
  */
 
-public abstract class ExternalElementMapper extends MediaElementMapper2 {
+public abstract class ExternalElementMapper extends MediaElementMapperBase {
 
 /**
  *  The debugging flag.

@@ -14,7 +14,7 @@ public final class I4ae4 extends TimedNode implements ElementHandler, Configurab
 		return true;
 	}
 
-	public void applyStates(Node2[] nodes) {
+	public void applyStates(SlotValue[] nodes) {
 		super.applyStates(nodes);
 	}
 }

@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Group node with slot mask 64 and four empty default slots; children are gathered in slot 2.
  */
 public class I4d2 extends ElementGroup {
-    private static final Node2[] emptySlots = new Node2[]{null, null, null, null};
+    private static final SlotValue[] emptySlots = new SlotValue[]{null, null, null, null};
     
     public I4d2() {
         super(64, I4d2.emptySlots, 2);

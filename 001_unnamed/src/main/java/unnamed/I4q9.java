@@ -7,7 +7,7 @@ import java.io.File;
  * One track of an MP4 file, named by a track path that Mp4File.toFilePath maps to the file.
  * mp4File and trackId are set by checkValid.
  */
-public class I4q9 extends MediaFile2 {
+public class I4q9 extends MediaFileInfo {
     private static boolean debug = false;
 
 	private Mp4File mp4File;

@@ -12,7 +12,7 @@ import org.w3c.dom.Node;
  *
  */
 
-public abstract class MediaElementMapper extends MediaElementMapper2 {
+public abstract class MediaElementMapper extends MediaElementMapperBase {
 
 /**
  *  The debugging flag.

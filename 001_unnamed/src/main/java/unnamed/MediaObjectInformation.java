@@ -6,14 +6,14 @@ import java.net.URL;
 import java.util.Vector;
 
 /**
- * Picks a MediaFile2 subclass for a file name: first by extension, then by trying each fallback
+ * Picks a MediaFileInfo subclass for a file name: first by extension, then by trying each fallback
  * class in turn. When nothing loads and validates, mediaFile stays null and the getters return
  * defaults.
  */
 public class MediaObjectInformation {
     private static boolean debug = false;
 
-    private MediaFile2 mediaFile;
+    private MediaFileInfo mediaFile;
 	
 	// These are the lists of class types that can be loaded for each extension.
 	private static boolean initialized = false;
@@ -76,7 +76,7 @@ public class MediaObjectInformation {
 				try{
 					// An exception here is swallowed and can leave an instance that is not valid,
 					// which the check below catches.
-					mediaFile = (MediaFile2)((Class)(decoderClasses.elementAt(i))).newInstance();					
+					mediaFile = (MediaFileInfo)((Class)(decoderClasses.elementAt(i))).newInstance();					
 					boolean loadOK = mediaFile.load(fileName);
 					if (loadOK) loadOK = mediaFile.isValid();							
 					if (!loadOK)
@@ -92,7 +92,7 @@ public class MediaObjectInformation {
 			goodFile = false;
 			for (int i = 0; (i < fallbackClasses.size()) && !goodFile; i++){	
 				try{
-					mediaFile = (MediaFile2)((Class)(fallbackClasses.elementAt(i))).newInstance();					
+					mediaFile = (MediaFileInfo)((Class)(fallbackClasses.elementAt(i))).newInstance();					
 					boolean loadOK = mediaFile.load(fileName);
 					if (loadOK) loadOK = mediaFile.isValid();							
 					if (!loadOK)
@@ -115,12 +115,12 @@ public class MediaObjectInformation {
 	}
 	
 	public Dimension getDimension(){
-		if (mediaFile == null) return MediaFile2.getDefaultDimension();
+		if (mediaFile == null) return MediaFileInfo.getDefaultDimension();
 		return mediaFile.getDimension();
 	}
 
 	public long getDuration(){
-		if (mediaFile == null) return MediaFile2.getDefaultDuration();
+		if (mediaFile == null) return MediaFileInfo.getDefaultDuration();
 		return mediaFile.getDuration();
 	}
 		

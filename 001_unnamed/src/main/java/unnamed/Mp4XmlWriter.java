@@ -2849,7 +2849,7 @@ private int writeNullMediaHeader(NullMediaHeader nmhd, Element baseElement)
                 byte bifsConfigData[] = null;
 
                 // Read the Bifs configuration data from the first sample description entry
-                SampleEntry2 se = null;
+                SampleEntryBox se = null;
                 if (track.media.mediaInfo.sampleTable.decoderConfig.entries != null
                         && track.media.mediaInfo.sampleTable.decoderConfig.entries.length > 0)
                     se = track.media.mediaInfo.sampleTable.decoderConfig.entries[0];
@@ -3987,7 +3987,7 @@ private int writeNullMediaHeader(NullMediaHeader nmhd, Element baseElement)
 
     private int appendSampleDescriptions(SampleDescriptionBox2 r12, Element r13) {
         FourCharCode stbl;
-	SampleEntry2 s;
+	SampleEntryBox s;
 	int i;
 	String str;
 	int val=0;

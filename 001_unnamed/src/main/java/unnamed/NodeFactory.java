@@ -194,7 +194,7 @@ public class NodeFactory {
 		try {
 			if (node != null) {
 				int count = TreeCodec.maxLevelBits(treeNode.getSlotMask());
-				Node2[] nodes = new Node2[count];
+				SlotValue[] nodes = new SlotValue[count];
 				for (int i = 0; i < count; i++) {
 					nodes[i] = treeNode.getSlot(i);
 				}
@@ -240,7 +240,7 @@ public class NodeFactory {
 			return skipNode(treeNode);
 		}
 		if (entry != null) {
-			entry.load((Node2)treeNode);
+			entry.load((SlotValue)treeNode);
 		}
 		return entry;
 	}

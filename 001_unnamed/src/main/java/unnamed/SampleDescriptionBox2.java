@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /** stsd: version and flags, an entry count, then the sample entries. */
 public class SampleDescriptionBox2 extends BoxContainer {
-	public SampleEntry2[] entries;
+	public SampleEntryBox[] entries;
 	private final Vector read = new Vector();
 
 	public long readEntry(DataInput input, long position, long length) throws IOException, ArchiveException {
@@ -14,17 +14,17 @@ public class SampleDescriptionBox2 extends BoxContainer {
 		versionAndFlags = input.readInt();
 		input.readInt();
 		readChildren(input, position + 8, length - 8);
-		entries = new SampleEntry2[read.size()];
+		entries = new SampleEntryBox[read.size()];
 		read.copyInto(entries);
 		return length;
 	}
 
 	public void onChildRead(BinaryRecord r) {
-		if (r instanceof SampleEntry2) {
+		if (r instanceof SampleEntryBox) {
 			read.addElement(r);
 		}
 	}
 
 	public int getEntryCount() { return entries.length; }
-	public SampleEntry2 getEntry(int i) { return entries[i]; }
+	public SampleEntryBox getEntry(int i) { return entries[i]; }
 }

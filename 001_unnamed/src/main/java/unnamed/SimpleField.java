@@ -14,7 +14,7 @@ public class SimpleField extends Widget {
         super(list);
     }
 
-    public void load(Node2 node) {
+    public void load(SlotValue node) {
         target = loadNode((TreeNode)node);
     }
 

@@ -9,7 +9,7 @@ import java.net.URL;
  * Media read from one local file or URL. checkValid caches the object type, stream type and dimension, so the
  * getters give 0 and an empty Dimension until a load succeeds.
  */
-public abstract class SingleFile extends MediaFile2 {
+public abstract class SingleFile extends MediaFileInfo {
     private static boolean debug = false;
 
 	private int objectType;

@@ -21,7 +21,7 @@ public class StringListProperty extends Component implements MultiValue {
         }
     }
 
-    public void load(Node2 node) {
+    public void load(SlotValue node) {
         if (node != null) {
             ArrayNode list = (ArrayNode)node;
             elements = new StringValue[list.getCount()];

@@ -14,9 +14,9 @@ public class TreeNode extends ValueNode {
     private boolean leaf;
     private int id;
     private Hashtable table;
-    public Node2[] slots;
+    public SlotValue[] slots;
     private String label;
-    private Node2[] defaultSlots;
+    private SlotValue[] defaultSlots;
     private boolean hasExplicitId;
     private int slotCount;
     private TreeNode parent;
@@ -38,12 +38,12 @@ public class TreeNode extends ValueNode {
      * Inner node without an explicit id. The slot array is sized by maxLevelBits of the mask. The
      * slot array and defaults must be at least that long, since slots are indexed by level.
      */
-    public TreeNode(final int slotMask, final Node2[] defaultSlots) {
+    public TreeNode(final int slotMask, final SlotValue[] defaultSlots) {
         this.leaf = false;
         this.slotMask = slotMask;
         this.hasExplicitId = false;
         this.slotCount = TreeCodec.maxLevelBits(this.slotMask);
-        this.slots = new Node2[this.slotCount];
+        this.slots = new SlotValue[this.slotCount];
         this.defaultSlots = defaultSlots;
     }
     
@@ -52,13 +52,13 @@ public class TreeNode extends ValueNode {
      * table field itself is not set here, so getTable returns null until setContext or parseBody
      * runs.
      */
-    public TreeNode(final int slotMask, final Node2[] defaultSlots, final int nodeNumber, final DecoderConfig config, final Hashtable table) {
+    public TreeNode(final int slotMask, final SlotValue[] defaultSlots, final int nodeNumber, final DecoderConfig config, final Hashtable table) {
         this.leaf = false;
         this.slotMask = slotMask;
         this.hasExplicitId = true;
         this.nodeId = nodeNumber;
         this.slotCount = TreeCodec.maxLevelBits(this.slotMask);
-        this.slots = new Node2[this.slotCount];
+        this.slots = new SlotValue[this.slotCount];
         this.defaultSlots = defaultSlots;
         this.config = config;
         table.put(new Integer(this.nodeId), this);
@@ -412,7 +412,7 @@ public class TreeNode extends ValueNode {
     
     /**
      * A null slot counts as unchanged. Otherwise the slot is compared to its default with
-     * Node2.equals.
+     * SlotValue.equals.
      */
     private boolean isSlotModified(final int slot) {
         if (this.slots[slot] == null) {
@@ -432,7 +432,7 @@ public class TreeNode extends ValueNode {
     /**
      * Unset slots read as their default value.
      */
-    public Node2 getSlot(final int slot) {
+    public SlotValue getSlot(final int slot) {
         if (this.slots[slot] != null || this.defaultSlots == null) {
             return this.slots[slot];
         }
@@ -489,7 +489,7 @@ public class TreeNode extends ValueNode {
                     final boolean check = bb.readBit();
                     if (check) {
                         final int startLevel = TreeCodec.levelStart(this.slotMask, i);
-                        this.slots[i] = Node2.read(bb, config, this.table, this, startLevel, i);
+                        this.slots[i] = SlotValue.read(bb, config, this.table, this, startLevel, i);
                     }
                 }
             }
@@ -500,7 +500,7 @@ public class TreeNode extends ValueNode {
             while (!bb.readBit()) {
                 final int slotNumber = TreeCodec.readSymbolIndex(bb, this.slotMask, 0);
                 final int startLevel = TreeCodec.levelStart(this.slotMask, slotNumber);
-                this.slots[slotNumber] = Node2.read(bb, config, this.table, this, startLevel, slotNumber);
+                this.slots[slotNumber] = SlotValue.read(bb, config, this.table, this, startLevel, slotNumber);
             }
         }
     }

@@ -206,7 +206,7 @@ public class UseMediaGroupElement extends AbstractMapper {
       if ( !eventTime.isBeginResolved() && repeatCount.getType() == 1 ) {
         TimeValue offsetValue = (TimeValue) eventTime.getBeginEvent().getOperands().get(2);
         TimeValue endOffsetValue = offsetValue.plus(repeatCount);
-        boolean success = MediaElementMapper2.createEndEventDeleteMapping(
+        boolean success = MediaElementMapperBase.createEndEventDeleteMapping(
              getNode(), deleteEventId, repeatDur,
              arcOffset, insertElem, delBaseId,
              endOffsetValue );
@@ -223,7 +223,7 @@ public class UseMediaGroupElement extends AbstractMapper {
       if ( !eventTime.isEndResolved() ) {
             // map the end event; its offset value is stored at index 2
              TimeValue offsetValue = (TimeValue) eventTime.getEndEvent().getOperands().get(2);
-             boolean success =  MediaElementMapper2.createEndEventDeleteMapping(
+             boolean success =  MediaElementMapperBase.createEndEventDeleteMapping(
                  getNode(), deleteEventId, repeatDur,
                  arcOffset, insertElem, delBaseId,
                  offsetValue );
@@ -602,7 +602,7 @@ userUse_.addLeadingNode((Node) parElem);
 
         TimeValue endTime = eventTime.getSceneDeleteTime();
 
-        success = MediaElementMapper2.createSensorEventMapping(getNode(),
+        success = MediaElementMapperBase.createSensorEventMapping(getNode(),
              true, valuatorName, repeatDur, endTime, refDefProv, endTimeValue,
              insertGroupId );
 
@@ -643,7 +643,7 @@ userUse_.addLeadingNode((Node) parElem);
 
 	Vector vec = timingModel.getTimingGroups(getNode().getKey());
 
-        if ( debug ) MediaElementMapper2.logLifeCycles (getNode(),
+        if ( debug ) MediaElementMapperBase.logLifeCycles (getNode(),
           "UseMediaGroupElement.doTimingMapping()", debug);
 	Enumeration e = vec.elements();
 	while (e.hasMoreElements()) {

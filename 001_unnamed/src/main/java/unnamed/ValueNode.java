@@ -6,8 +6,8 @@ import java.util.Hashtable;
  * Base for values held in slots. read picks the value type from the coding table, not from the
  * stream, so reader and writer must agree on mask and slot.
  */
-public abstract class ValueNode extends Node2 {
-    public static Node2 read(final BitBuffer bb, final DecoderConfig config, final Hashtable table, final TreeNode parent, final int depth, final int slot) throws DecodeException {
+public abstract class ValueNode extends SlotValue {
+    public static SlotValue read(final BitBuffer bb, final DecoderConfig config, final Hashtable table, final TreeNode parent, final int depth, final int slot) throws DecodeException {
         ValueNode newNode = null;
         final int slotMask = parent.getSlotMask();
         // The parent's mask and the slot number alone decide the type.

@@ -20,7 +20,7 @@ public class Vector2Property extends Component {
         this.value = Arrays.copyOf(value, 2);
     }
 
-    public void load(Node2 node) {
+    public void load(SlotValue node) {
         if (node != null) {
             setValue(((FieldType14Value)node).getValue());
         }

@@ -20,7 +20,7 @@ public class Vector3Property extends Component {
         this.value = Arrays.copyOf(value, 3);
     }
 
-    public void load(Node2 node) {
+    public void load(SlotValue node) {
         if (node != null) {
             setValue(((FieldType15Value)node).getValue());
         }

@@ -20,7 +20,7 @@ public class Vector4Property extends Component {
         this.value = Arrays.copyOf(value, 4);
     }
 
-    public void load(Node2 node) {
+    public void load(SlotValue node) {
         if (node != null) {
             setValue(((FieldType9Value)node).getValue());
         }

@@ -16,7 +16,7 @@ public class ChildSlot extends Component implements MultiValue {
         return items;
     }
 
-    public void load(Node2 node) {
+    public void load(SlotValue node) {
         if (node != null) {
             ArrayNode list = (ArrayNode)node;
             items.removeAllElements();

@@ -13,7 +13,7 @@ public final class DataItem extends Widget {
     }
 
     /** Loads the target source from a data blob. */
-    public void load(Node2 data) {
+    public void load(SlotValue data) {
         // The loaded node must be a Source, or the cast throws.
         this.target = (Source) super.loadNode((TreeNode) data);
     }

@@ -15,12 +15,12 @@ public final class ItemList extends Container {
     }
 
     /** Creates no child component for this list. */
-    public Component createElement(Node2 data) {
+    public Component createElement(SlotValue data) {
         return null;
     }
 
     /** Loads children from a data list, wrapping each in a DataItem. */
-    public void load(Node2 data) {
+    public void load(SlotValue data) {
         ArrayNode dataList = (ArrayNode) data;
         // Load replaces the whole list. A null list leaves it empty.
         this.items.removeAllElements();

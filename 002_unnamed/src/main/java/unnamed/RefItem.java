@@ -13,7 +13,7 @@ public final class RefItem extends Widget {
     }
 
     /** Loads the node from a data blob if non-null; the result is not stored. */
-    public void load(Node2 data) {
+    public void load(SlotValue data) {
         if (data != null) {
             // target therefore changes only through setTarget.
             super.loadNode((TreeNode) data);

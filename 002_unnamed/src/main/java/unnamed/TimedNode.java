@@ -33,7 +33,7 @@ public abstract class TimedNode implements NodeMarker, Propagator
     /**
      * The base implementation accepts every item.
      */
-    public int canProcessItem(final Component component, final Visitor visitor, final Node2 data) {
+    public int canProcessItem(final Component component, final Visitor visitor, final SlotValue data) {
         return 1;
     }
     
@@ -56,7 +56,7 @@ public abstract class TimedNode implements NodeMarker, Propagator
      * states needs at least one entry per item, in item order. A shorter array throws
      * ArrayIndexOutOfBoundsException, and extra entries are ignored.
      */
-    public void applyStates(final Node2[] states) {
+    public void applyStates(final SlotValue[] states) {
         int index = 0;
         final Enumeration<Component> elements = this.items.elements();
         while (elements.hasMoreElements()) {

@@ -13,7 +13,7 @@ public final class TrackItem extends Widget {
     }
 
     /** Loads the target from a data blob if non-null. */
-    public void load(Node2 data) {
+    public void load(SlotValue data) {
         // Null data keeps the previous target.
         if (data != null) {
             // The node must load as an ContainerNode, or the cast throws.

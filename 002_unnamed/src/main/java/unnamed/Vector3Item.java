@@ -23,7 +23,7 @@ public final class Vector3Item extends Component implements Vector3Source {
     }
 
     /** Loads the vector from a FieldType3Value (colour) blob. */
-    public void load(Node2 data) {
+    public void load(SlotValue data) {
         // Null data keeps the current components.
         if (data != null) {
             FieldType3Value color = (FieldType3Value) data;

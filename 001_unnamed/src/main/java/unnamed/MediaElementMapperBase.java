@@ -14,7 +14,7 @@ import org.w3c.dom.Element;
  * its timing. Subclasses supply the media node itself through createMediaMapping. This class
  * builds the par, Insert, Delete, group, switch, sensor and routing nodes around it.
  */
-public abstract class MediaElementMapper2 extends AbstractMapper
+public abstract class MediaElementMapperBase extends AbstractMapper
 {
     private static boolean debugEnabled = false;
     private FieldNode mediaElement;
@@ -27,7 +27,7 @@ public abstract class MediaElementMapper2 extends AbstractMapper
      */
     private static ResourceBundle messages = ResourceBundle.getBundle("xmto2xmta.resources.Xmto2XmtaRes", Locale.getDefault());
 
-    public MediaElementMapper2()
+    public MediaElementMapperBase()
     {
     }
 
@@ -1876,4 +1876,4 @@ public abstract class MediaElementMapper2 extends AbstractMapper
         }
     } /* logLifeCycles */
 
-} /* class MediaElementMapper2 */
+} /* class MediaElementMapperBase */

@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public abstract class Node2 {
+public abstract class SlotValue {
     /**
      * If the table marks the slot as set, it holds a single value; otherwise it holds an ArrayNode
      * read from the stream.
      */
-    public static Node2 read(final BitBuffer bb, final DecoderConfig config, final Hashtable table, final TreeNode parent, final int depth, final int slot) throws DecodeException {
+    public static SlotValue read(final BitBuffer bb, final DecoderConfig config, final Hashtable table, final TreeNode parent, final int depth, final int slot) throws DecodeException {
         final int slotMask = parent.getSlotMask();
         final boolean isValue = TreeCodec.isSlotSet(slotMask, slot);
         if (isValue) {

@@ -10,7 +10,7 @@ import java.io.IOException;
  * track's handler: visual (vide), audio (soun), RTP hint (hint) or none; child boxes (esds, gama,
  * fiel, tims, tsro, snro) follow.
  */
-public class SampleEntry2 extends BoxContainer {
+public class SampleEntryBox extends BoxContainer {
 	private int dataReferenceIndex, version, revisionLevel, temporalQuality, spatialQuality;
 	private int width, height, horizontalResolution, verticalResolution, dataSize, frameCount;
 	private int pixelDepth, colorTableId, channelCount, sampleSize, sampleRate;

@@ -8,7 +8,7 @@ import javax.swing.ImageIcon;
  * Base for media types. load caches checkValid; getDuration computes once and caches even the
  * default 0, so calling it before a successful load keeps 0 for good.
  */
-public abstract class MediaFile2 {
+public abstract class MediaFileInfo {
     private String fileName = "";
 
     private static final ImageIcon placeholderIcon = null;
