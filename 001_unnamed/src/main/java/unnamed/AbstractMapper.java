@@ -8,7 +8,7 @@ import org.w3c.dom.Element;
 public abstract class AbstractMapper implements NodeHandler {
 
   private XmtoToXmtaConverter context;
-  private ElementNode2 node;
+  private XmtoNode node;
 
 
   /**
@@ -60,7 +60,7 @@ public abstract class AbstractMapper implements NodeHandler {
    *
    * @return The node that this mapper is mapping.
    */
-  public ElementNode2 getNode() {
+  public XmtoNode getNode() {
     return this.node;
   }
 
@@ -72,7 +72,7 @@ public abstract class AbstractMapper implements NodeHandler {
    * @param element The node to be mapped.
    * @throws Exception Could not initialize this node.
    */
-  public void init(XmtoToXmtaConverter converter, ElementNode2 element)
+  public void init(XmtoToXmtaConverter converter, XmtoNode element)
     throws Exception {
     // Subclasses call this before checking the node type, so context and node stay set even when
     // their init then throws.

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * An element placed in its media element's coordinates (hotspots).
  */
-public abstract class AbstractScaledElement extends ElementNode2 {
+public abstract class AbstractScaledElement extends XmtoNode {
 }

@@ -11,7 +11,7 @@ public class AnimateAttributeElement extends AnimationElement {
         return animation.getAttributeName();
     }
 
-    public void init(XmtoToXmtaConverter converter, ElementNode2 node) throws Exception {
+    public void init(XmtoToXmtaConverter converter, XmtoNode node) throws Exception {
         super.init(converter, node);
         animation = (AnimationNode)node;
     }

@@ -17,7 +17,7 @@ public class AnimateMotionElement extends AnimationElement
     return "translation";
   }
 
-  public void init(XmtoToXmtaConverter converter, ElementNode2 node)
+  public void init(XmtoToXmtaConverter converter, XmtoNode node)
           throws Exception
   {
     // Superclass init has already set element before this stricter check can throw.

@@ -528,7 +528,7 @@ public abstract class AnimationBaseElement extends AbstractMapper
     {
       return targetId;
     }
-    for (TreeNode2 parent = (ElementNode2) getNode().getParent(); parent != null; parent = (ElementNode2) parent.getParent())
+    for (TreeNode2 parent = (XmtoNode) getNode().getParent(); parent != null; parent = (XmtoNode) parent.getParent())
     {
       if (parent instanceof SceneDescriptionXml)
       {

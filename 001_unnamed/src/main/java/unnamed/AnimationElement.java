@@ -239,7 +239,7 @@ public abstract class AnimationElement extends AnimationBaseElement
 
   /**
    * Writes the Replace that restores the target's value at targetTime. The search starts at the
-   * attribute provider itself, which must be an ElementNode2 or the cast throws.
+   * attribute provider itself, which must be an XmtoNode or the cast throws.
    */
   private boolean addInsertMappingAt(TimeValue targetTime)
   {
@@ -247,8 +247,8 @@ public abstract class AnimationElement extends AnimationBaseElement
     AttributeProvider ap = element.getAttributeProvider();
 
     // nearest ancestor that is a timing element
-    ElementNode2 effectiveAnimation = null;
-    for (ElementNode2 currentNode = (ElementNode2) ap; currentNode != null; currentNode = (ElementNode2) currentNode.getParent())
+    XmtoNode effectiveAnimation = null;
+    for (XmtoNode currentNode = (XmtoNode) ap; currentNode != null; currentNode = (XmtoNode) currentNode.getParent())
     {
       if (currentNode instanceof TimingElement)
       {
@@ -340,8 +340,8 @@ public abstract class AnimationElement extends AnimationBaseElement
     AttributeProvider ap = element.getAttributeProvider();
 
     // nearest ancestor that is a timing element
-    ElementNode2 effectiveAnimation = null;
-    for (ElementNode2 currentNode = (ElementNode2) ap; currentNode != null; currentNode = (ElementNode2) currentNode.getParent())
+    XmtoNode effectiveAnimation = null;
+    for (XmtoNode currentNode = (XmtoNode) ap; currentNode != null; currentNode = (XmtoNode) currentNode.getParent())
     {
       if (currentNode instanceof TimingElement)
       {
@@ -551,7 +551,7 @@ public abstract class AnimationElement extends AnimationBaseElement
    * super.init runs first. A node that is not an AnimationNode throws with an empty message and
    * leaves element unset.
    */
-  public void init(XmtoToXmtaConverter converter, ElementNode2 node)
+  public void init(XmtoToXmtaConverter converter, XmtoNode node)
           throws Exception
   {
     super.init(converter, node);

@@ -10,7 +10,7 @@ public class AnimationMapper extends NodeMapper {
   public AnimationMapper(XmtoToXmtaConverter context, 
                                 Hashtable attributeTranslator, 
                                 Hashtable attributeGenerator, 
-                                ElementNode2 parent)
+                                XmtoNode parent)
   {
     super(context, attributeTranslator, attributeGenerator, parent);
   }

@@ -850,9 +850,9 @@ public class AnimationSetConverter
 				externalObject = (PathProvider)getNode().getIdMap().get(externalObjectId);
 			}
 			
-			// te must be an ElementNode2 here, or the cast throws.
+			// te must be an XmtoNode here, or the cast throws.
 			b = MediaElementMapperBase.createSensorEventMapping(
-				((ElementNode2)te),
+				((XmtoNode)te),
 				false,
 				x1Id,
 				begin,
@@ -909,12 +909,12 @@ public class AnimationSetConverter
 
 		// get the target step's ACTIVATION begin time and begin element.
 		AttributeProvider target = treeSet.getAttributeProvider();
-		ElementNode2 tn = null;
-		// The target must be an ElementNode2 or null for this cast and the parent walk.
-		tn = (ElementNode2) target;
+		XmtoNode tn = null;
+		// The target must be an XmtoNode or null for this cast and the parent walk.
+		tn = (XmtoNode) target;
 		
 		while (tn != null && !(tn instanceof TimingElement))
-			tn = (ElementNode2) tn.getParent();
+			tn = (XmtoNode) tn.getParent();
 
 		// With no timing ancestor, the default attribute value is written.
 		if (tn == null) {
@@ -1128,7 +1128,7 @@ public class AnimationSetConverter
   	**/
 
 
-	public void init(XmtoToXmtaConverter converter, ElementNode2 xmtoNode)
+	public void init(XmtoToXmtaConverter converter, XmtoNode xmtoNode)
 		throws Exception {
 
 		// The base is initialized before the type check, so it is already set up even when this

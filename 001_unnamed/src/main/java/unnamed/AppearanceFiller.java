@@ -18,7 +18,7 @@ public abstract class AppearanceFiller {
  * @param elasId  The element context.
  * @param parent The parent node for the conversion.
  */
-    public void fillInAppearance(ElementNode2 appearanceElement, ElasId elasId, Element parent) {
+    public void fillInAppearance(XmtoNode appearanceElement, ElasId elasId, Element parent) {
     } // performs the mapping for the Appearance node
 
 /**
@@ -28,7 +28,7 @@ public abstract class AppearanceFiller {
  * @param elasId  The element context.
  * @param parent The parent node for the conversion.
  */
-    public void fillInFontStyle(ElementNode2 appearanceElement, ElasId elasId, Element parent) {
+    public void fillInFontStyle(XmtoNode appearanceElement, ElasId elasId, Element parent) {
     } // performs the mapping for the FontStyle node
 
 /**
@@ -38,7 +38,7 @@ public abstract class AppearanceFiller {
  * @param elasId  The element context.
  * @param parent The parent node for the conversion.
  */
-    public void fillInShape(ElementNode2 appearanceElement, ElasId elasId, Element parent) {
+    public void fillInShape(XmtoNode appearanceElement, ElasId elasId, Element parent) {
     } // performs the mapping for the shape
 
 /**
@@ -48,7 +48,7 @@ public abstract class AppearanceFiller {
  * @param elasId  The element context.
  * @param parent The parent node for the conversion.
  */
-    public void fillInMaterial(ElementNode2 appearanceElement, ElasId elasId, Element parent) {
+    public void fillInMaterial(XmtoNode appearanceElement, ElasId elasId, Element parent) {
     } // performs the mapping for the Material node
 
 /**
@@ -58,7 +58,7 @@ public abstract class AppearanceFiller {
  * @param elasId  The element context.
  * @param parent The parent node for the conversion.
  */
-    public void fillInLineProps(ElementNode2 appearanceElement, ElasId elasId, Element parent) {
+    public void fillInLineProps(XmtoNode appearanceElement, ElasId elasId, Element parent) {
     } // performs the mapping for the LineProperties node
 
 /**
@@ -69,7 +69,7 @@ public abstract class AppearanceFiller {
  * @param parent The texture node.
  * @param tex    The texture transformation node.
  */
-    public void fillInTexture(ElementNode2 appearanceElement, ElasId elasId, Element parent, Element tex) {
+    public void fillInTexture(XmtoNode appearanceElement, ElasId elasId, Element parent, Element tex) {
     } // performs the mapping for the Texture node
 
 /**
@@ -80,7 +80,7 @@ public abstract class AppearanceFiller {
  * @param tex    The texture node.
  * @param textform The texture transformation node.
  */
-    public void fillInTextureTransform(ElementNode2 appearanceElement, Element parent, Element tex, Element textform) {
+    public void fillInTextureTransform(XmtoNode appearanceElement, Element parent, Element tex, Element textform) {
     } // performs the mapping for the TextureTransformation node
 
 } // AppearanceFiller class

@@ -82,7 +82,7 @@ public class AudioMapper extends ExternalElementMapper {
  *
  * @exception Exception When an error occurs.
  */
-    public void init(XmtoToXmtaConverter converter, ElementNode2 node)
+    public void init(XmtoToXmtaConverter converter, XmtoNode node)
         throws Exception {
 
         super.init(converter, node);

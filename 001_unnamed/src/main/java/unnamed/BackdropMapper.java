@@ -150,7 +150,7 @@ public class BackdropMapper extends AbstractMapper {
    *
    * @throws Exception The node is not a backdrop.
    */
-  public void init(XmtoToXmtaConverter converter, ElementNode2 node) throws Exception {
+  public void init(XmtoToXmtaConverter converter, XmtoNode node) throws Exception {
     super.init(converter, node);
     if (!(node instanceof BackdropElement)) {
       throw new Exception("");

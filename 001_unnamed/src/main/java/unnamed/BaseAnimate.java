@@ -37,10 +37,10 @@ public abstract class BaseAnimate extends TimingElement {
     }
 
     /** The animated node; null when it is not found or has no animatable attributes. */
-    public ElementNode2 getTargetNode() {
+    public XmtoNode getTargetNode() {
         String id = get("targetElement");
         Object node = id == null ? getParent() : getIdMap().get(id);
-        return node instanceof AttributeProvider ? (ElementNode2)node : null;
+        return node instanceof AttributeProvider ? (XmtoNode)node : null;
     }
 
     public AttributeProvider getAttributeProvider() {

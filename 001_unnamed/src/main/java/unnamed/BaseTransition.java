@@ -32,7 +32,7 @@ public abstract class BaseTransition {
     private double               lineWidth       = 0.0;
     private double               margin          = 0.0;
     private Hashtable            attributes;
-    private ElementNode2          source;
+    private XmtoNode          source;
     private Document             document;
     private Node                 parentNode;
     private String               switchId;
@@ -146,7 +146,7 @@ public abstract class BaseTransition {
      * missing or empty, or when buildTransition fails. Once both id checks pass, the instance
      * fields are overwritten even if buildTransition later fails.
      */
-    public boolean addTransitionNodes(ElementNode2 source, int switchIndex, Document document,
+    public boolean addTransitionNodes(XmtoNode source, int switchIndex, Document document,
             Vector outputElements, Hashtable attributes, Element node) {
         if (source == null || document == null || outputElements == null
                 || attributes == null || node == null) {
@@ -431,7 +431,7 @@ public abstract class BaseTransition {
         this.margin = margin;
     }
 
-    public void setSource(ElementNode2 source) {
+    public void setSource(XmtoNode source) {
         this.source = source;
     }
 

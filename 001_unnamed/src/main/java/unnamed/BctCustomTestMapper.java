@@ -78,7 +78,7 @@ public class BctCustomTestMapper extends AbstractMapper {
    * @param node The custom test node.
    * @throws Exception The node is not a custom test element.
    */
-  public void init(XmtoToXmtaConverter converter, ElementNode2 node)
+  public void init(XmtoToXmtaConverter converter, XmtoNode node)
     throws Exception {
     super.init(converter, node);
     // Only VisibilityElement nodes are accepted; others throw an Exception with an empty message,

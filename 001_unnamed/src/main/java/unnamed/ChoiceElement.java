@@ -4,7 +4,7 @@ package unnamed;
  * The layout element of the head; its metrics attribute tells whether the
  * scene is measured in pixels ("pixel", the default) or meters.
  */
-public class ChoiceElement extends ElementNode2 {
+public class ChoiceElement extends XmtoNode {
     private boolean pixelMetric = true;
 
     public boolean setAttribute(String name, String value) {

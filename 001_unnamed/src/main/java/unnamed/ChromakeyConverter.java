@@ -107,7 +107,7 @@ public class ChromakeyConverter extends XmediaChildrenDefsElement
      * If the element is not a chromakey it throws an Exception
      * (in which case it will not be part of the tree and converted).
      */
-    public void init(XmtoToXmtaConverter converter, ElementNode2 element) throws Exception {
+    public void init(XmtoToXmtaConverter converter, XmtoNode element) throws Exception {
 		super.init(converter, element);
 		
         // Any other element type makes init throw, and treeChromakey stays null.

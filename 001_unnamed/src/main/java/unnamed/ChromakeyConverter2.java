@@ -12,7 +12,7 @@ public class ChromakeyConverter2 extends AppearanceFiller {
 	 * Builds OrderedGroup > Switch > Transform2D > OrderedGroup under shapeNode. Does nothing for
 	 * non-HotspotNode containers or a null shapeNode.
 	 */
-	public void   fillInShape(ElementNode2        container,
+	public void   fillInShape(XmtoNode        container,
 	                          ElasId elementId,
 	                          Element    shapeNode) {
 

@@ -71,7 +71,7 @@ public class CircleMapper extends MediaElementMapper {
  *
  * @exception Exception When an error occurs.
  */
-    public void init(XmtoToXmtaConverter converter, ElementNode2 node)
+    public void init(XmtoToXmtaConverter converter, XmtoNode node)
         throws Exception {
 
         super.init(converter, node);

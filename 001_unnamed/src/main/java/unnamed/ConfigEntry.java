@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The param element: a name and a value for its parent.
  */
-public class ConfigEntry extends ElementNode2 {
+public class ConfigEntry extends XmtoNode {
     private String name;
     private String value;
 

@@ -104,7 +104,7 @@ public class CurveElement extends MediaElementMapper {
    * Set initialize the element.
    */
   public void init(XmtoToXmtaConverter converter,
-                   ElementNode2 node) throws Exception {
+                   XmtoNode node) throws Exception {
     super.init(converter, node);
 
     // Only PolygonEffect nodes are accepted. super.init has already run when this throws.

@@ -26,7 +26,7 @@ public class CustomTestAttrMapper extends AbstractMapper {
   //////////////////////////////////////////////////////////
 
   /** The mapped node. */
-  private ElementNode2 node = null;
+  private XmtoNode node = null;
 
   /** The mapped node as a holder of the attributes. */
   private CustomTestAttr attr = null;
@@ -183,7 +183,7 @@ public class CustomTestAttrMapper extends AbstractMapper {
    * @param node The node holding the attributes.
    * @throws Exception The node does not hold the attributes.
    */
-  public void init(XmtoToXmtaConverter converter, ElementNode2 node)
+  public void init(XmtoToXmtaConverter converter, XmtoNode node)
     throws Exception {
     super.init(converter, node);
     if (!(node instanceof CustomTestAttr)) {

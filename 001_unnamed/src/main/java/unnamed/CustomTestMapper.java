@@ -8,7 +8,7 @@ public class CustomTestMapper extends NodeMapper {
      * @param mappedHandlers
      * @param rootNode
      */
-    public CustomTestMapper(XmtoToXmtaConverter context, java.util.Hashtable mappedHandlers, java.util.Hashtable ignoredHandlers, ElementNode2 rootNode) {
+    public CustomTestMapper(XmtoToXmtaConverter context, java.util.Hashtable mappedHandlers, java.util.Hashtable ignoredHandlers, XmtoNode rootNode) {
         super(context, mappedHandlers, ignoredHandlers, rootNode);
     }
 

@@ -23,7 +23,7 @@ public class CustomTestRefMapper extends AbstractMapper {
   //////////////////////////////////////////////////////////
 
   /** The mapped node. */
-  public ElementNode2 node = null;
+  public XmtoNode node = null;
 
   /** The mapped node as a holder of the customTest attribute. */
   public CustomTestRefAttr attr = null;
@@ -89,7 +89,7 @@ public class CustomTestRefMapper extends AbstractMapper {
    * @param node The node holding the customTest attribute.
    * @throws Exception The node does not hold a customTest attribute.
    */
-  public void init(XmtoToXmtaConverter converter, ElementNode2 node)
+  public void init(XmtoToXmtaConverter converter, XmtoNode node)
     throws Exception {
     super.init(converter, node);
     // Non-matching nodes throw an Exception with an empty message, after super.init has already

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * This adds no members and takes its behavior from ElementNode2 and the Flag type.
+ * This adds no members and takes its behavior from XmtoNode and the Flag type.
  */
-public class DefaultContainer extends ElementNode2 implements Flag
+public class DefaultContainer extends XmtoNode implements Flag
 {
 }

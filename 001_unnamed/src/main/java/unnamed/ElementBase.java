@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * object descriptor and stream ids, one pair in defs and one per life-cycle
  * step of the media element otherwise.
  */
-public abstract class ElementBase extends ElementNode2 {
+public abstract class ElementBase extends XmtoNode {
     private String src;
     private Hashtable ids = new Hashtable();
 

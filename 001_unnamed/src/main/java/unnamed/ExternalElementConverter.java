@@ -175,7 +175,7 @@ public abstract class ExternalElementConverter extends AbstractMapper
     
     
     
-    public void init(XmtoToXmtaConverter converter, ElementNode2 element)
+    public void init(XmtoToXmtaConverter converter, XmtoNode element)
 		throws Exception {
 		super.init(converter, element);
 		

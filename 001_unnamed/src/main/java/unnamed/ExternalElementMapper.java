@@ -245,7 +245,7 @@ public abstract class ExternalElementMapper extends MediaElementMapperBase {
  *
  * @exception Exception When an error occurs.
  */
-    public void init(XmtoToXmtaConverter converter, ElementNode2 node)
+    public void init(XmtoToXmtaConverter converter, XmtoNode node)
         throws Exception {
 
         super.init(converter, node);

@@ -121,7 +121,7 @@ abstract public class ExternalVisualElementBase extends ExternalElementMapper {
     // later ones are ignored.
     for (Enumeration e = getNode().getChildren().elements(); e.hasMoreElements();) {
 
-      ElementNode2 child = (ElementNode2)e.nextElement();
+      XmtoNode child = (XmtoNode)e.nextElement();
 
       if (!foundAppearanceSource &&
           materialAction != null &&
@@ -151,7 +151,7 @@ abstract public class ExternalVisualElementBase extends ExternalElementMapper {
     if (!foundAppearanceSource && materialAction != null) {
 
       Element newElement = xmtaDocument.createElement("material");
-      ElementNode2 newTreeNode = getNode().getConverter().createElement(newElement);
+      XmtoNode newTreeNode = getNode().getConverter().createElement(newElement);
 
       getNode().addChild(newTreeNode);
 
@@ -168,7 +168,7 @@ abstract public class ExternalVisualElementBase extends ExternalElementMapper {
    * Set initialize the element.
    */
   public void init(XmtoToXmtaConverter converter,
-                   ElementNode2 node) throws Exception {
+                   XmtoNode node) throws Exception {
     super.init(converter, node);
 
     if (!classesLoaded_) {

@@ -18,7 +18,7 @@ public class FontStyleConverter extends NamedNodeConverter {
 
 		Hashtable keyMap = getElementNode().getKeyMap();
 
-		ElementNode2 container = (ElementNode2) keyMap.get(elementId.getKey());
+		XmtoNode container = (XmtoNode) keyMap.get(elementId.getKey());
 
 		if (container instanceof KeyNamer) {
 			String name = ((KeyNamer) container).getStyleId(elementId);

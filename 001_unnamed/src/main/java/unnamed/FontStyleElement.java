@@ -193,7 +193,7 @@ public class FontStyleElement extends XmediaChildrenDefsElement {
    * Set initialize the element.
    */
   public void init(XmtoToXmtaConverter converter,
-                   ElementNode2 node) throws Exception {
+                   XmtoNode node) throws Exception {
     super.init(converter, node);
 
     // Only TextStyle nodes are accepted. super.init has already run when this throws.

@@ -19,7 +19,7 @@ public class FontStyleMapper extends AppearanceFiller {
    * @param elasId           The id used to build the unique DEF name.
    * @param eisParentOutNode The parent element, nothing is done when null.
    */
-  public void fillInFontStyle(ElementNode2 elasNode, ElasId elasId,
+  public void fillInFontStyle(XmtoNode elasNode, ElasId elasId,
           Element eisParentOutNode) {
 
     // Nodes that are not a TextStyle are ignored.

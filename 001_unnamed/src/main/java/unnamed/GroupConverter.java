@@ -596,7 +596,7 @@ public class GroupConverter extends AbstractElementConverter {
    *
    * @param element The element to init the mapper with.
    */
-	public void init(XmtoToXmtaConverter converterContext, ElementNode2 element) throws Exception {
+	public void init(XmtoToXmtaConverter converterContext, XmtoNode element) throws Exception {
 		// parent init
 		super.init(converterContext, element);
 

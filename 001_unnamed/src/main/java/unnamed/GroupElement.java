@@ -28,7 +28,7 @@ public abstract class GroupElement extends TimingElement implements GroupElement
      * only when their description is null or empty, and other kinds of child are dropped. A child
      * that is Describable is never looked into as a NodeGroup.
      */
-    private Vector collectChildren(final ElementNode2 _dom) {
+    private Vector collectChildren(final XmtoNode _dom) {
         final Vector addChildren = new Vector();
         final Enumeration childrenEnum = _dom.getChildren().elements();
         while (childrenEnum.hasMoreElements()) {
@@ -44,7 +44,7 @@ public abstract class GroupElement extends TimingElement implements GroupElement
                 if (!(child instanceof NodeGroup)) {
                     continue;
                 }
-                final Vector v = this.collectChildren((ElementNode2)child);
+                final Vector v = this.collectChildren((XmtoNode)child);
                 final Enumeration e = v.elements();
                 while (e.hasMoreElements()) {
                     final Object node = e.nextElement();
@@ -69,7 +69,7 @@ public abstract class GroupElement extends TimingElement implements GroupElement
             }
             sbx.append(">");
             for (int i = 0; i < addChildren.size(); ++i) {
-                final ElementNode2 child = (ElementNode2) addChildren.elementAt(i);
+                final XmtoNode child = (XmtoNode) addChildren.elementAt(i);
                 final StringBuffer sb = new StringBuffer();
                 sb.append("GroupElement.determineDeleteFieldPositions() -").append(sbx).append(" child[").append(i).append("]=<");
                 sb.append(child.getElement().getNodeName());
@@ -95,14 +95,14 @@ public abstract class GroupElement extends TimingElement implements GroupElement
      * of children is cast to TimingElement. Each child must have timing groups, because a null
      * list is not checked here.
      */
-    public static Hashtable determineELASidsInAddOrder(final ElementNode2 e, final Vector children) {
+    public static Hashtable determineELASidsInAddOrder(final XmtoNode e, final Vector children) {
         final TimingModel timingModel = e.getConverter().getTimeScheduler();
         final Hashtable beginTimes = new Hashtable(89);
         final Hashtable endTimes = new Hashtable(89);
         final Vector addOrder = new Vector();
         final Enumeration elementsEnum = children.elements();
         while (elementsEnum.hasMoreElements()) {
-            final ElementNode2 child = (TimingElement) elementsEnum.nextElement();
+            final XmtoNode child = (TimingElement) elementsEnum.nextElement();
             final Vector groups = timingModel.getTimingGroups(child.getKey());
             for (int j = 0; j < groups.size(); ++j) {
                 final TimingGroup tg = (TimingGroup) groups.elementAt(j);
@@ -199,7 +199,7 @@ public abstract class GroupElement extends TimingElement implements GroupElement
                 final ElasId elaId = (ElasId) addOrderEnum.nextElement();
                 final TimeValue beginTime = (TimeValue) beginTimes.get(elaId);
                 final TimeValue endTime = (TimeValue) endTimes.get(elaId);
-                final ElementNode2 dom = (ElementNode2) e.getKeyMap().get(elaId.getKey());
+                final XmtoNode dom = (XmtoNode) e.getKeyMap().get(elaId.getKey());
                 final StringBuffer sb = new StringBuffer();
                 sb.append("GroupElement.determineELASidsInAddOrder() -").append(sbx);
                 sb.append(" child=<").append(dom.getElement().getNodeName());
@@ -222,7 +222,7 @@ public abstract class GroupElement extends TimingElement implements GroupElement
      * 4), C(end 7) gives B:1, then C:1, then A:0. The input is cloned so the caller's order is not
      * changed.
      */
-    private static Hashtable determineDeletePositions(final ElementNode2 e, final Vector addOrder_in, final Hashtable endTimes) {
+    private static Hashtable determineDeletePositions(final XmtoNode e, final Vector addOrder_in, final Hashtable endTimes) {
         final Vector addOrder = (Vector)addOrder_in.clone();
         final Hashtable deletePostions = new Hashtable(89);
         final Hashtable keyMap = e.getKeyMap();
@@ -251,7 +251,7 @@ public abstract class GroupElement extends TimingElement implements GroupElement
                     sbx.append(" id=").append(id);
                 }
                 sbx.append(">");
-                final ElementNode2 dom = (TimingElement) keyMap.get(elaId.getKey());
+                final XmtoNode dom = (TimingElement) keyMap.get(elaId.getKey());
                 sbx.append(" delete Element=<").append(dom.getElement().getNodeName());
                 final String id2 = dom.getElement().getAttribute("id");
                 if (id2 != null && !id2.equals("")) {
@@ -271,12 +271,12 @@ public abstract class GroupElement extends TimingElement implements GroupElement
      * false, and empty children also give false. A field node counts through its NamedItem
      * children only, and any other child counts as unnamed.
      */
-    public static boolean determineUsePositions(final ElementNode2 ownerNode, final Vector children) {
+    public static boolean determineUsePositions(final XmtoNode ownerNode, final Vector children) {
         boolean hasName = false;
         boolean hasNull = false;
         final Enumeration childrenEnum = children.elements();
         while (childrenEnum.hasMoreElements()) {
-            final ElementNode2 child = (ElementNode2) childrenEnum.nextElement();
+            final XmtoNode child = (XmtoNode) childrenEnum.nextElement();
             if (child instanceof FieldNode) {
                 final Enumeration fieldChildren = child.getChildren().elements();
                 while (fieldChildren.hasMoreElements()) {

@@ -11,7 +11,7 @@ public class GroupMapper extends NodeMapper {
     private static boolean debug = false;
 
     public GroupMapper(XmtoToXmtaConverter xmtCoord, Hashtable rsrcIdToJavaGroupMap,
-                       Hashtable m2GroupNameMap, ElementNode2 compoundTextureNode)
+                       Hashtable m2GroupNameMap, XmtoNode compoundTextureNode)
     {
         super(xmtCoord, rsrcIdToJavaGroupMap, m2GroupNameMap, compoundTextureNode);
     }

@@ -53,13 +53,13 @@ public class HotspotNode extends AbstractScaledElement implements GroupElementIn
 * @param	parent		the parent node.   
 * @return	a vector of relevant children.
 */
-    private Vector collectChildren(ElementNode2 parent) {
+    private Vector collectChildren(XmtoNode parent) {
 
         // the vector of children of interest
         Vector results = new Vector();
 
         // loop on Xmto children
-        Enumeration en = ((ElementNode2)parent).getChildren().elements();
+        Enumeration en = ((XmtoNode)parent).getChildren().elements();
         // Children keep their tree order, and only fields, placeholders, groups and OdFlagged
         // elements are returned.
         while (en.hasMoreElements()) {
@@ -108,14 +108,14 @@ public class HotspotNode extends AbstractScaledElement implements GroupElementIn
         analyzed = true;
 
         // collect the relevant children
-        Vector children = collectChildren((ElementNode2)this);
+        Vector children = collectChildren((XmtoNode)this);
 
         // when debug opted on
         if (debug) {
 
             // build a display string for the hotspot
             StringBuffer hotspotId = new StringBuffer();
-            hotspotId.append(" Element=<").append(((ElementNode2)this).getElement().getNodeName());
+            hotspotId.append(" Element=<").append(((XmtoNode)this).getElement().getNodeName());
             String s = getElementId();
             if (s != null && !s.equals("")) {
                 hotspotId.append(" id=").append(s);
@@ -126,7 +126,7 @@ public class HotspotNode extends AbstractScaledElement implements GroupElementIn
             for (int i = 0; i < children.size(); i++) {
 
                 // get the child
-                ElementNode2 child = (ElementNode2)children.elementAt(i);
+                XmtoNode child = (XmtoNode)children.elementAt(i);
 
                 // build a display string for the group element
                 StringBuffer childId = new StringBuffer();

@@ -94,7 +94,7 @@ public class I4wj extends XmediaChildrenDefsElement
 	}//Make the conversion from A/V Outline class to LineProperties
 	
 
-    public void init(XmtoToXmtaConverter converter, ElementNode2 element) throws Exception {
+    public void init(XmtoToXmtaConverter converter, XmtoNode element) throws Exception {
 		super.init(converter, element);
 		
         // Any other element type makes init throw, and treeOutline stays null.

@@ -51,7 +51,7 @@ public class ImageElement extends ExternalVisualElementBase {
    * Set initialize the element.
    */
   public void init(XmtoToXmtaConverter converter,
-                   ElementNode2 node) throws Exception {
+                   XmtoNode node) throws Exception {
     super.init(converter, node);
 
     // Only TreeImg nodes are accepted. super.init has already run when this throws.

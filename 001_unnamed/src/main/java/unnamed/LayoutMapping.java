@@ -80,7 +80,7 @@ public class LayoutMapping extends AbstractMapping
 				return true;
 		}
 
-		public void init(XmtoToXmtaConverter converter, ElementNode2 node)
+		public void init(XmtoToXmtaConverter converter, XmtoNode node)
 				throws Exception
 		{
 			super.init(converter, node);

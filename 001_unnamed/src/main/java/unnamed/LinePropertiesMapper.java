@@ -19,7 +19,7 @@ public class LinePropertiesMapper extends AppearanceFiller {
    * @param elasId           The id used to build the unique DEF name.
    * @param eisParentOutNode The parent element, nothing is done when null.
    */
-  public void fillInLineProps(ElementNode2 outNode, ElasId elasId,
+  public void fillInLineProps(XmtoNode outNode, ElasId elasId,
           Element eisParentOutNode) {
 
     // Nodes that are not an OutlineElement are ignored.

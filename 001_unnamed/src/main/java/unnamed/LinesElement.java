@@ -144,7 +144,7 @@ public class LinesElement extends MediaElementMapper {
    * Set initialize the element.
    */
   public void init(XmtoToXmtaConverter converter,
-                   ElementNode2 node) throws Exception {
+                   XmtoNode node) throws Exception {
     super.init(converter, node);
 
     // Only TreeLines nodes are accepted. super.init has already run when this throws.

@@ -13,7 +13,7 @@ public class MapperBase {
     protected PrintStream auxiliaryLog = log;
     private XmtoToXmtaConverter converter;
 
-    public MapperBase(XmtoToXmtaConverter converter, Hashtable idMap, Hashtable keyMap, ElementNode2 root) {
+    public MapperBase(XmtoToXmtaConverter converter, Hashtable idMap, Hashtable keyMap, XmtoNode root) {
         this.converter = converter;
     }
 

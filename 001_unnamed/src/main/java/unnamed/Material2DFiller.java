@@ -25,7 +25,7 @@ public class Material2DFiller extends AppearanceFiller  {
  * @param elasId  The element context.
  * @param parent The parent node for the conversion.
  */
-    public void fillInMaterial(ElementNode2 appearanceElement, ElasId elasId, Element parent) {
+    public void fillInMaterial(XmtoNode appearanceElement, ElasId elasId, Element parent) {
 
     // Validate the class.
         if (!(appearanceElement instanceof MaterialNode)) {
@@ -90,7 +90,7 @@ public class Material2DFiller extends AppearanceFiller  {
                 AppearanceFiller lineFiller = (AppearanceFiller) Class.forName("unnamed.LinePropertiesMapper").newInstance();
                 Enumeration enum1 = appearanceElement.getChildren().elements();
                 while (enum1.hasMoreElements()) {
-                    ElementNode2 node = (ElementNode2) enum1.nextElement();
+                    XmtoNode node = (XmtoNode) enum1.nextElement();
                     // Only the first OutlineElement child is used.
                     if (node instanceof OutlineElement) {
                         lineFiller.fillInLineProps(node, elasId, lineNode);

@@ -105,7 +105,7 @@ public class MaterialConverter extends XmediaChildrenDefsElement
 	            for ( Enumeration ef = treeMaterial.getChildren().elements(); 
 	    		  	ef.hasMoreElements(); )
             	{
-		    		ElementNode2 child = (ElementNode2) ef.nextElement();
+		    		XmtoNode child = (XmtoNode) ef.nextElement();
 		    		if ( child instanceof OutlineElement)
 		    		{
 		        		outlineElement = (OutlineElement) child;
@@ -145,7 +145,7 @@ public class MaterialConverter extends XmediaChildrenDefsElement
      * If the element is not a material it throws an Exception
      * (in which case it will not be part of the tree and converted).
      */
-    public void init(XmtoToXmtaConverter converter, ElementNode2 element) throws Exception {
+    public void init(XmtoToXmtaConverter converter, XmtoNode element) throws Exception {
 		super.init(converter, element);
 		
         // Any other element type makes init throw, and treeMaterial stays null.

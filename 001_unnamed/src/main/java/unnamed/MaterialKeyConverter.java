@@ -11,7 +11,7 @@ public class MaterialKeyConverter extends AppearanceFiller {
 	 * Adds a MaterialKey under appearanceNode and registers it by its DEF name from getDefsKey.
 	 * Does nothing for non-ChromaKeyEffect containers or a null appearanceNode.
 	 */
-	public void fillInAppearance(ElementNode2 container,
+	public void fillInAppearance(XmtoNode container,
 	                             ElasId       elementId,
 	                             Element      appearanceNode) {
 

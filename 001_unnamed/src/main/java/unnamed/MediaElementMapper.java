@@ -146,7 +146,7 @@ public abstract class MediaElementMapper extends MediaElementMapperBase {
         // TextureMarker child fills the texture. A child that is both can feed both.
         Enumeration enum1 = getNode().getChildren().elements();
         while (enum1.hasMoreElements()) {
-            ElementNode2 child = (ElementNode2) enum1.nextElement();
+            XmtoNode child = (XmtoNode) enum1.nextElement();
             if (!hasMaterial && matFiller != null) {
                 if (child instanceof MaterialNode) {
                     matFiller.fillInMaterial(child, elasId, mat);
@@ -169,7 +169,7 @@ public abstract class MediaElementMapper extends MediaElementMapperBase {
             // converted into a node and added as a child, so the filler still has a source.
             // Texture gets no such default.
             Element matElement = xmtaDoc.createElement("material");
-            ElementNode2 matSource = getNode().getConverter().createElement(matElement);
+            XmtoNode matSource = getNode().getConverter().createElement(matElement);
             getNode().addChild(matSource);
             matFiller.fillInMaterial(matSource, elasId, mat);
         } // check for no material
@@ -191,7 +191,7 @@ public abstract class MediaElementMapper extends MediaElementMapperBase {
  *
  * @exception Exception When an error occurs.
  */
-    public void init(XmtoToXmtaConverter converter, ElementNode2 node)
+    public void init(XmtoToXmtaConverter converter, XmtoNode node)
         throws Exception {
 
         super.init(converter, node);

@@ -164,7 +164,7 @@ public abstract class MediaElementMapperBase extends AbstractMapper
      * activates an extra Conditional that waits one TimeSensor cycle. Returns false when the end
      * element is not a TimingElement or its event type is not handled.
      */
-    public static boolean createEndEventDeleteMapping(ElementNode2 elementNode, String conditionalNodeName, TimeValue insertTime, TimeValue deleteTimeValue, Element parentElement, String parentNodeName, TimeValue endTimeValue)
+    public static boolean createEndEventDeleteMapping(XmtoNode elementNode, String conditionalNodeName, TimeValue insertTime, TimeValue deleteTimeValue, Element parentElement, String parentNodeName, TimeValue endTimeValue)
     {
         if (debugEnabled) elementNode.reportError(1, 0, "MedMediaElement.createEndEventDeleteMapping() - entered");
 
@@ -644,13 +644,13 @@ public abstract class MediaElementMapperBase extends AbstractMapper
             // attempt even if it throws. Each call makes a new filler instance, and any exception
             // is dropped and shown only in the debug log.
             Enumeration children = (Enumeration) getNode().getChildren().elements();
-            ElementNode2 child = null;
+            XmtoNode child = null;
             while (children.hasMoreElements()) {
-                child = (ElementNode2) children.nextElement();
+                child = (XmtoNode) children.nextElement();
                 if (child instanceof TransformationNode) {
                     try {
                         AppearanceFiller appearanceFiller = (AppearanceFiller) transformationClass.newInstance();
-                        appearanceFiller.fillInTextureTransform((ElementNode2)child, switchElement, insertParentElement, null);
+                        appearanceFiller.fillInTextureTransform((XmtoNode)child, switchElement, insertParentElement, null);
                     } catch (Exception e) {
                         if (debugEnabled) log(1, 0, "MedMediaElement.createInsertMapping() - Unable to create object=MedTransformation exception=" + e);
                     }
@@ -738,15 +738,15 @@ public abstract class MediaElementMapperBase extends AbstractMapper
         // Call to add hotspots
         if (hotspotClass != null) {
             Enumeration children = (Enumeration) getNode().getChildren().elements();
-            ElementNode2 child = null;
+            XmtoNode child = null;
             while (children.hasMoreElements()) {
-                child = (ElementNode2) children.nextElement();
+                child = (XmtoNode) children.nextElement();
                 if (child instanceof Marker) {
                     try {
                         AppearanceFiller appearanceFiller = (AppearanceFiller) hotspotClass.newInstance();
                         // Shapes go into the children of the outer OrderedGroup, beside the group
                         // named by getInsertName.
-                        appearanceFiller.fillInShape((ElementNode2)child, elasId, (Element) parentElement);
+                        appearanceFiller.fillInShape((XmtoNode)child, elasId, (Element) parentElement);
                     } catch (Exception e) {
                         if (debugEnabled) log(1, 0, "MedMediaElement.createInsertMapping() - Unable to create class=transformation exception=" + e);
                     }
@@ -771,16 +771,16 @@ public abstract class MediaElementMapperBase extends AbstractMapper
 
             if (transformationClass != null) {
                 Enumeration children = (Enumeration) getNode().getChildren().elements();
-                ElementNode2 child = null;
+                XmtoNode child = null;
                 while (children.hasMoreElements()) {
-                    child = (ElementNode2) children.nextElement();
+                    child = (XmtoNode) children.nextElement();
                     if (child instanceof TransformationNode) {
                         try {
                             AppearanceFiller appearanceFiller = (AppearanceFiller) transformationClass.newInstance();
                             // On this second call only the order Insert is passed. The switch and
                             // parent arguments are null, so the filler tells the two calls apart
                             // by which arguments are set.
-                            appearanceFiller.fillInTextureTransform((ElementNode2)child, (Element) null, (Element) null, (Element)insertParentElement);
+                            appearanceFiller.fillInTextureTransform((XmtoNode)child, (Element) null, (Element) null, (Element)insertParentElement);
                         } catch (Exception e) {
                             if (debugEnabled) log(1, 0, "MedMediaElement.createInsertMapping() - Unable to create class=transformation exception=" + e);
                         }
@@ -1045,7 +1045,7 @@ public abstract class MediaElementMapperBase extends AbstractMapper
      * TimingElement or an event type is not handled. Returns true otherwise, including when
      * nothing overlaps.
      */
-    public static boolean createSensorEventMapping(ElementNode2 endElementNode, boolean isEndEvent, String parentNodeName, TimeValue beginTime, TimeValue endTime, PathProvider endPathProvider, TimeValue offsetTime, String parentGroupName)
+    public static boolean createSensorEventMapping(XmtoNode endElementNode, boolean isEndEvent, String parentNodeName, TimeValue beginTime, TimeValue endTime, PathProvider endPathProvider, TimeValue offsetTime, String parentGroupName)
     {
         if (debugEnabled) endElementNode.reportError(1, 0, "MedMediaElement.createSensorEventMapping() - entered");
 
@@ -1163,7 +1163,7 @@ public abstract class MediaElementMapperBase extends AbstractMapper
      * the later of the two start times. Returns false for any event type other than 0, 3, 4, 11,
      * 15 and 16.
      */
-    private static boolean createSensorEventMappingEvent(ElementNode2 endElementNode, boolean isEndEvent, String parentNodeName, TimeValue beginTime, TimeValue sceneInsertTime, String endTimeNodeName, TimeValue offsetTime, String parentGroupName)
+    private static boolean createSensorEventMappingEvent(XmtoNode endElementNode, boolean isEndEvent, String parentNodeName, TimeValue beginTime, TimeValue sceneInsertTime, String endTimeNodeName, TimeValue offsetTime, String parentGroupName)
     {
         if (debugEnabled) endElementNode.reportError(1, 0, "MedMediaElement.createSensorEventMappingEvent() - entered");
 
@@ -1644,7 +1644,7 @@ public abstract class MediaElementMapperBase extends AbstractMapper
 
     // init
 
-    public void init(XmtoToXmtaConverter converter, ElementNode2 element) throws Exception
+    public void init(XmtoToXmtaConverter converter, XmtoNode element) throws Exception
     {
         super.init(converter, element);
 
@@ -1708,7 +1708,7 @@ public abstract class MediaElementMapperBase extends AbstractMapper
      * line for its event timing if there is one, with groups numbered as lifeCycle. Does nothing
      * unless mapperDebugEnabled is set.
      */
-    public static void logLifeCycles(ElementNode2 endElementNode, String code, boolean mapperDebugEnabled)
+    public static void logLifeCycles(XmtoNode endElementNode, String code, boolean mapperDebugEnabled)
     {
         if (!mapperDebugEnabled) return;
 

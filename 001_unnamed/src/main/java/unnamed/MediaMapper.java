@@ -12,7 +12,7 @@ public class MediaMapper extends NodeMapper {
     private static boolean debug = false;
 
     public MediaMapper(XmtoToXmtaConverter xmtCoord, Hashtable rsrcIdToJavaMediaMap,
-                       Hashtable m2MediaNameMap, ElementNode2 compoundTextureNode)
+                       Hashtable m2MediaNameMap, XmtoNode compoundTextureNode)
     {
         super(xmtCoord, rsrcIdToJavaMediaMap, m2MediaNameMap, compoundTextureNode);
     }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The meta element of the head: a name and its content.
  */
-public class MetaElement extends ElementNode2 {
+public class MetaElement extends XmtoNode {
     private String name;
     private String content;
 

@@ -4,9 +4,9 @@ package unnamed;
  * Names the XMT-A node that stands for an element in one life-cycle step.
  */
 public abstract class NamedNodeConverter {
-    private ElementNode2 elementNode;
+    private XmtoNode elementNode;
 
-    public void init(ElementNode2 elementNode) {
+    public void init(XmtoNode elementNode) {
         this.elementNode = elementNode;
     }
 
@@ -16,7 +16,7 @@ public abstract class NamedNodeConverter {
 
     public abstract String lookupString(ElasId elasId);
 
-    public ElementNode2 getElementNode() {
+    public XmtoNode getElementNode() {
         return elementNode;
     }
 }

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Walks an ElementNode2 tree and, for each node, runs the handler paired with the first tree class
+ * Walks an XmtoNode tree and, for each node, runs the handler paired with the first tree class
  * the node is an instance of.
  */
 public abstract class NodeMapper  {
     private static boolean debug = false;
 
     private XmtoToXmtaConverter context;
-    private ElementNode2 rootNode;
+    private XmtoNode rootNode;
 
     // List used to hold mapped nodes and ignored nodes
     private java.util.Hashtable mappedHandlers = new java.util.Hashtable(89);
@@ -33,7 +33,7 @@ public abstract class NodeMapper  {
 	 * @param rootNode the root node of the tree to map
 	 */
 	public NodeMapper (XmtoToXmtaConverter context, java.util.Hashtable mappedNodes,
-				java.util.Hashtable ignoredNodes, ElementNode2 rootNode) {
+				java.util.Hashtable ignoredNodes, XmtoNode rootNode) {
 		super();
 
         // context is set before initializeClassLists so overrides can log. Overrides run before
@@ -71,7 +71,7 @@ public abstract class NodeMapper  {
 	/**
 	 * mapClass - map to next class of match of classes if possible
 	 */
-	private void mapClass(ElementNode2 node) {
+	private void mapClass(XmtoNode node) {
 		Class mpClass;
 		NodeHandler txHandler;
 
@@ -117,7 +117,7 @@ public abstract class NodeMapper  {
 	/**
 	 * mapTree - top level down traversal to recursively map the tree.
 	 */
-	private void mapTree(ElementNode2 node) {
+	private void mapTree(XmtoNode node) {
 		// Preorder applies a node's handler before its children's; otherwise the children are
 		// mapped first.
 		if (this.preorder == true) {
@@ -125,14 +125,14 @@ public abstract class NodeMapper  {
 
 			java.util.Enumeration children = node.getChildren().elements();
 			while (children.hasMoreElements()) {
-				ElementNode2 child = (ElementNode2) children.nextElement();
+				XmtoNode child = (XmtoNode) children.nextElement();
 
 				mapTree(child);
 			}
 		} else {
 			java.util.Enumeration children = node.getChildren().elements();
 			while (children.hasMoreElements()) {
-				ElementNode2 child = (ElementNode2) children.nextElement();
+				XmtoNode child = (XmtoNode) children.nextElement();
 
 				mapTree(child);
 			}

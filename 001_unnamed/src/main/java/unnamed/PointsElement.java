@@ -105,7 +105,7 @@ public class PointsElement extends MediaElementMapper {
    * Set initialize the element.
    */
   public void init(XmtoToXmtaConverter converter,
-                   ElementNode2 node) throws Exception {
+                   XmtoNode node) throws Exception {
     super.init(converter, node);
 
     // Only TreePoints nodes are accepted. super.init has already run when this throws.

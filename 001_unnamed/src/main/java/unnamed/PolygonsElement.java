@@ -188,7 +188,7 @@ public class PolygonsElement extends MediaElementMapper {
    * Set initialize the element.
    */
   public void init(XmtoToXmtaConverter converter,
-                   ElementNode2 node) throws Exception {
+                   XmtoNode node) throws Exception {
     super.init(converter, node);
 
     // Only TreePolygons nodes are accepted. super.init has already run when this throws.

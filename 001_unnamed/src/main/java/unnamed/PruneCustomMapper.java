@@ -11,7 +11,7 @@ public class PruneCustomMapper extends NodeMapper {
      * @param mpClasses
      * @param rootNode
      */
-    public PruneCustomMapper(XmtoToXmtaConverter context, java.util.Hashtable mpClasses, java.util.Hashtable mpClazzes, ElementNode2 rootNode) {
+    public PruneCustomMapper(XmtoToXmtaConverter context, java.util.Hashtable mpClasses, java.util.Hashtable mpClazzes, XmtoNode rootNode) {
         super(context, mpClasses, mpClazzes, rootNode);
     }
 

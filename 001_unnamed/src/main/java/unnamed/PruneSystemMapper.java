@@ -11,7 +11,7 @@ public class PruneSystemMapper extends NodeMapper {
      * @param mpClasses
      * @param rootNode
      */
-    public PruneSystemMapper(XmtoToXmtaConverter context, java.util.Hashtable mpClasses, java.util.Hashtable mpClazzes, ElementNode2 rootNode) {
+    public PruneSystemMapper(XmtoToXmtaConverter context, java.util.Hashtable mpClasses, java.util.Hashtable mpClazzes, XmtoNode rootNode) {
         super(context, mpClasses, mpClazzes, rootNode);
     }
 

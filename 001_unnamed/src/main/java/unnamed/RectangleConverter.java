@@ -47,7 +47,7 @@ public class RectangleConverter extends MediaElementMapper {
    *
    * @param element The element to init the mapper with.
    */
-	public void init(XmtoToXmtaConverter converterContext, ElementNode2 element) throws Exception {
+	public void init(XmtoToXmtaConverter converterContext, XmtoNode element) throws Exception {
 		// parent init
 		super.init(converterContext, element);
 

@@ -38,7 +38,7 @@ public class Region extends BaseRegion implements GroupElementInfo, ContentHolde
 private static ResourceBundle resources5 = ResourceBundle.getBundle("xmto2xmta.resources.Xmto2XmtaRes", Locale.getDefault());
 
 // collects the descendants that describe this region's id, looking into node groups
-private Vector collectMatchingChildren(ElementNode2 sceneDescription) {
+private Vector collectMatchingChildren(XmtoNode sceneDescription) {
 	Vector result = new Vector();
 	Vector holderChildren = sceneDescription.getChildren();
 	
@@ -57,7 +57,7 @@ private Vector collectMatchingChildren(ElementNode2 sceneDescription) {
 				result.add(child);
 		} else if (child instanceof NodeGroup) {
 				Vector childResult = 
-					collectMatchingChildren((ElementNode2) child);
+					collectMatchingChildren((XmtoNode) child);
 				
 				Enumeration childEnumeration = childResult.elements();
 				while (childEnumeration.hasMoreElements()) {
@@ -129,7 +129,7 @@ private void determineDeletePositions() {
 		regionIdentifier.append(">");
 		
 		for (int i = 0; i < records.size(); i++) {
-			ElementNode2 child = (ElementNode2) records.elementAt(i);
+			XmtoNode child = (XmtoNode) records.elementAt(i);
 			StringBuffer childIdentifier = new StringBuffer();
 			childIdentifier.append(
 				"region.determineDeleteFieldPositions() -").

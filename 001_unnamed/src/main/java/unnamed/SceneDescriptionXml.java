@@ -6,7 +6,7 @@ import org.w3c.dom.Element;
  * Each getter creates its element or id on first call and returns the same object afterwards, so
  * repeated calls add no duplicates.
  */
-public class SceneDescriptionXml extends ElementNode2 {
+public class SceneDescriptionXml extends XmtoNode {
 
 	private Element parA;
 

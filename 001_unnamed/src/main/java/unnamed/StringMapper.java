@@ -94,7 +94,7 @@ public class StringMapper extends MediaElementMapper {
      */
         Enumeration enum1 = getNode().getChildren().elements();
         while(enum1.hasMoreElements()) {
-            ElementNode2 child = (ElementNode2) enum1.nextElement();
+            XmtoNode child = (XmtoNode) enum1.nextElement();
             if (fontFiller != null) {
                // Only the first TextAttributes child is used; the break skips any later ones.
                if (child instanceof TextAttributes) {
@@ -117,7 +117,7 @@ public class StringMapper extends MediaElementMapper {
  *
  * @exception Exception When an error occurs.
  */
-    public void init(XmtoToXmtaConverter converter, ElementNode2 node)
+    public void init(XmtoToXmtaConverter converter, XmtoNode node)
         throws Exception {
 
         super.init(converter, node);

@@ -12,7 +12,7 @@ public class StructureMapper extends NodeMapper {
     private static boolean debug = false;
 
     public StructureMapper(XmtoToXmtaConverter xmtCoord, Hashtable rsrcIdToJavaStructureMap,
-                           Hashtable m2StructureNameMap, ElementNode2 compoundTextureNode)
+                           Hashtable m2StructureNameMap, XmtoNode compoundTextureNode)
     {
         super(xmtCoord, rsrcIdToJavaStructureMap, m2StructureNameMap, compoundTextureNode);
     }

@@ -11,7 +11,7 @@ public class SwitchMapper extends NodeMapper {
      * @param ignoredNodes
      * @param rootNode
      */
-    public SwitchMapper(XmtoToXmtaConverter context, java.util.Hashtable mppedNodes, java.util.Hashtable ignoredNodes, ElementNode2 rootNode) {
+    public SwitchMapper(XmtoToXmtaConverter context, java.util.Hashtable mppedNodes, java.util.Hashtable ignoredNodes, XmtoNode rootNode) {
         super(context, mppedNodes, ignoredNodes, rootNode);
     }
 

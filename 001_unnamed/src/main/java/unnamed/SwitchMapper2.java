@@ -52,7 +52,7 @@ public class SwitchMapper2 extends AbstractMapper {
     if (entries.hasMoreElements())
       entries.nextElement();
     while (entries.hasMoreElements()) {
-      ElementNode2 child = (ElementNode2)entries.nextElement();
+      XmtoNode child = (XmtoNode)entries.nextElement();
       switchElement.removeChild(child);
     }
     if (debug)
@@ -67,7 +67,7 @@ public class SwitchMapper2 extends AbstractMapper {
    * @param node The switch node.
    * @throws Exception The node is not a switch element.
    */
-  public void init(XmtoToXmtaConverter converter, ElementNode2 node)
+  public void init(XmtoToXmtaConverter converter, XmtoNode node)
     throws Exception {
     super.init(converter, node);
     if (!(node instanceof SystemTests)) {
@@ -119,16 +119,16 @@ public class SwitchMapper2 extends AbstractMapper {
     // are removed, and the choice itself always stays.
     whichChoice   = choice.getKey().intValue();
     if (children.size() > 1)
-      nextChoiceIndex  = ((ElementNode2)children.get(1)).getKey().intValue();
+      nextChoiceIndex  = ((XmtoNode)children.get(1)).getKey().intValue();
 
 
     //--- Filter the nodes with non-matching keys
     for (int i=children.size()-1; i >= 0; i--) {
       // Walked from the end so removing index i does not shift children not yet visited.
       int selectedElement = choice.getKey();
-      int index = ((ElementNode2)children.get(i)).getKey().intValue();
+      int index = ((XmtoNode)children.get(i)).getKey().intValue();
       if (index != selectedElement) {
-        ElementNode2 child = (ElementNode2)children.get(i);
+        XmtoNode child = (XmtoNode)children.get(i);
         switchElement.removeChild(child);
         // The passed vector is trimmed along with the switch element so both stay in step.
         children.remove(i);

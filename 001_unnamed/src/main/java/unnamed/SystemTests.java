@@ -8,7 +8,7 @@ import java.util.ResourceBundle;
  * Node keeping the customTest attribute and the system test attributes. Values that are not
  * accepted are reported as errors.
  */
-public class SystemTests extends ElementNode2 implements CustomTestRefAttr, CustomTestAttr {
+public class SystemTests extends XmtoNode implements CustomTestRefAttr, CustomTestAttr {
 
 	private String customTest;
 	private String systemAudioDesc;

@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * An element that may carry the SMIL test attributes (customTest and the system tests); the
  * content-control passes drop it when one of its tests fails.
  */
-public abstract class TestedElement extends ElementNode2 implements CustomTestAttr, CustomTestRefAttr {
+public abstract class TestedElement extends XmtoNode implements CustomTestAttr, CustomTestRefAttr {
     private static final String[] TESTS = {"customTest", "systemAudioDesc", "systemBitrate", "systemCPU",
         "systemCaptions", "systemComponent", "systemLanguage", "systemOperatingSystem", "systemOverdubOrSubtitle",
         "systemRequired", "systemScreenDepth", "systemScreenSize"};

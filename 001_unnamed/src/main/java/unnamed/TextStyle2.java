@@ -164,7 +164,7 @@ public class TextStyle2 extends TransitionElement implements AttributeProvider, 
 		if (fontStyleAvailable) {
 		    Enumeration enumeration = getChildren().elements();
 		    while (enumeration.hasMoreElements()) {
-		    	ElementNode2 child = (ElementNode2) enumeration.nextElement();
+		    	XmtoNode child = (XmtoNode) enumeration.nextElement();
 		    	if (child instanceof TextAttributes) {
 		    		hasFontStyle = true;
 					textStyle = (TextAttributes) child;

@@ -284,7 +284,7 @@ public class TextureConverter extends ExternalElementConverter
     }
     
     
-    public void init(XmtoToXmtaConverter converter, ElementNode2 element)
+    public void init(XmtoToXmtaConverter converter, XmtoNode element)
 		throws Exception {
 		// The superclass init runs first and already throws for anything that is not an
 		// ElementBase.

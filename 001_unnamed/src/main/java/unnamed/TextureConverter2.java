@@ -204,7 +204,7 @@ public class TextureConverter2 extends MediaChildConverter {
 	}
 	
 	public void   fillInTexture
-		(ElementNode2        container,
+		(XmtoNode        container,
 	         ElasId elementId,
 	         Element    imageNode,
 	         Element    transformNode) {

@@ -256,7 +256,7 @@ public class TextureElement extends ElementBase implements DefsAware,
 		if (timingModel == null) {
             return "";
         }
-		Vector groups = timingModel.getTimingGroups(((ElementNode2) parentNode)
+		Vector groups = timingModel.getTimingGroups(((XmtoNode) parentNode)
                 .getKey());
 		if (groups == null) {
             return "";
@@ -347,7 +347,7 @@ public class TextureElement extends ElementBase implements DefsAware,
 		if (timingModel == null) {
             return "";
         }
-		Vector groups = timingModel.getTimingGroups(((ElementNode2) parentNode)
+		Vector groups = timingModel.getTimingGroups(((XmtoNode) parentNode)
                 .getKey());
 		if (groups == null) {
             return "";

@@ -754,10 +754,10 @@ public class TimeContainerMapper2 extends AbstractMapper {
      * Initializes the mapper; the element must be a time container.
      *
      * @param converter XmtoToXmtaConverter
-     * @param treeElement ElementNode2
+     * @param treeElement XmtoNode
      * @throws Exception if the element is not a time container
      */
-    public void init(XmtoToXmtaConverter converter, ElementNode2 treeElement)
+    public void init(XmtoToXmtaConverter converter, XmtoNode treeElement)
             throws Exception {
 
         // The base init runs before the type check, so it has already taken effect when the
@@ -787,11 +787,11 @@ public class TimeContainerMapper2 extends AbstractMapper {
     /**
      * logTimingState
      *
-     * @param element ElementNode2
+     * @param element XmtoNode
      * @param context String
      * @param loggingEnabled boolean
      */
-    public static void logTimingState(ElementNode2 element, String context, boolean loggingEnabled) {
+    public static void logTimingState(XmtoNode element, String context, boolean loggingEnabled) {
 
         // Does nothing unless the flag is set; every line is sent through reportError at level 1.
         if( !loggingEnabled) {

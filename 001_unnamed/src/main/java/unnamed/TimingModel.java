@@ -99,7 +99,7 @@ public class TimingModel {
         }
     }
 
-    public TimingModel(XmtoToXmtaConverter converter, Hashtable idMap, Hashtable keyMap, ElementNode2 root) {
+    public TimingModel(XmtoToXmtaConverter converter, Hashtable idMap, Hashtable keyMap, XmtoNode root) {
         this.idMap = idMap;
         Vector top = timeChildren(root);
         computeChildren(top, new Vector(Collections.singleton(new Step(null, null, 0, INDEFINITE))), false);
@@ -489,7 +489,7 @@ public class TimingModel {
     }
 
     /** The nearest timed ancestor. */
-    private static TimingElement timeParent(ElementNode2 node) {
+    private static TimingElement timeParent(XmtoNode node) {
         for (TreeNode2 p = node.getParent(); p != null; p = p.getParent()) {
             if (p instanceof TimingElement) {
                 return (TimingElement)p;
@@ -499,10 +499,10 @@ public class TimingModel {
     }
 
     /** The timed descendants whose nearest timed ancestor is the node, in document order. */
-    private static Vector timeChildren(ElementNode2 node) {
+    private static Vector timeChildren(XmtoNode node) {
         Vector result = new Vector();
         for (Enumeration e = node.getChildren().elements(); e.hasMoreElements();) {
-            ElementNode2 child = (ElementNode2)e.nextElement();
+            XmtoNode child = (XmtoNode)e.nextElement();
             if (child instanceof TimingElement) {
                 result.add(child);
             } else {

@@ -200,7 +200,7 @@ public class TopLayoutConverter extends AbstractMapping {
    * @exception  thrown if element's class is not of valid type for this converter,
    *             ie <code>TopLayoutElement</code>
    */
-  public void init(XmtoToXmtaConverter converter,  ElementNode2 element)
+  public void init(XmtoToXmtaConverter converter,  XmtoNode element)
     throws Exception
   {
     super.init(converter, element);

@@ -18,10 +18,10 @@ public class TransformationMapper extends AppearanceFiller {
    * @param eisTransform1 The element receiving the transform attributes, or null.
    * @param eisTransform2 The element receiving the value attribute, or null.
    */
-  public void fillInTextureTransform(ElementNode2 transform, Element eisSwitch,
+  public void fillInTextureTransform(XmtoNode transform, Element eisSwitch,
     Element eisTransform1, Element eisTransform2) {
 
-    // Any node other than a TransformationNode is ignored, so callers can pass any ElementNode2
+    // Any node other than a TransformationNode is ignored, so callers can pass any XmtoNode
     // without checking its type first.
     if (!(transform instanceof TransformationNode)) {
       return;

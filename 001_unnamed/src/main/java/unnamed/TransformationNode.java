@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * The transformation element: the Transform2D that places its media element,
  * its visibility and its place in the drawing order.
  */
-public class TransformationNode extends ElementNode2 {
+public class TransformationNode extends XmtoNode {
     private static final String[] ATTRIBUTES = {"center", "scale", "scaleOrientation", "translation", "rotation",
                                                 "visibility", "z-index"};
 

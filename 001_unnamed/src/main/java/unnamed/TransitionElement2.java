@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * The base of the transition elements; it keeps their attributes.
  */
-public abstract class TransitionElement2 extends ElementNode2 {
+public abstract class TransitionElement2 extends XmtoNode {
     private Hashtable attributes = new Hashtable();
 
     public boolean setAttribute(String name, String value) {

@@ -29,7 +29,7 @@ public class TransitionMapper extends MapperBase {
   public XmtoToXmtaConverter root = null;
   public Hashtable elementsById = null;
   public Hashtable cache = null;
-  public ElementNode2 rootElement = null;
+  public XmtoNode rootElement = null;
 
   //
   // Table of Vectors of transition element indexes.  Each vector of indexes
@@ -60,7 +60,7 @@ public class TransitionMapper extends MapperBase {
    * constructor
    */
   public TransitionMapper(XmtoToXmtaConverter root, Hashtable elementsById,
-      Hashtable cache, ElementNode2 rootElement) {
+      Hashtable cache, XmtoNode rootElement) {
     super(root, elementsById, cache, rootElement);
 
     //
@@ -91,12 +91,12 @@ public class TransitionMapper extends MapperBase {
   /**
    * makes an association between this (child) node and its parent
    */
-  private void registerChild(ElementNode2 child) {
+  private void registerChild(XmtoNode child) {
 
     //
     // get the element's parent
     //
-    ElementNode2 parent = (ElementNode2) child.getParent();
+    XmtoNode parent = (XmtoNode) child.getParent();
     if (parent == null)
       return;
 
@@ -154,7 +154,7 @@ public class TransitionMapper extends MapperBase {
     //
     // analyze the targets
     //
-    ElementNode2 target = null;
+    XmtoNode target = null;
     boolean ok = true;
     // Only timed elements are bound to a target here. Other transitions get a mapper but no target
     // entry; map reaches them only through the transIn/transOut ids of a source.
@@ -172,7 +172,7 @@ public class TransitionMapper extends MapperBase {
       //
       // verify that the target is the element's parent
       //
-      ElementNode2 parent = (ElementNode2 ) element.getParent();
+      XmtoNode parent = (XmtoNode ) element.getParent();
       // A missing target id means the parent. A given id must name the parent exactly.
       if (e.getTargetId() != null && !e.getTargetId().equals(parent.getElementId())) {
         log.println("target is not the parent.  not supported.");
@@ -289,12 +289,12 @@ public class TransitionMapper extends MapperBase {
    * An ending transition is only mapped if a definite time greater than zero
    * is given.
    *
-   * @param sourceNode ElementNode2
+   * @param sourceNode XmtoNode
    * @param elasId ElasId
    * @param time TimeValue
    * @return the created nodes, or null if nothing was mapped
    */
-  public Node[] map(ElementNode2 sourceNode, ElasId elasId, TimeValue time) {
+  public Node[] map(XmtoNode sourceNode, ElasId elasId, TimeValue time) {
 
     //
     // cannot continue if:
@@ -443,7 +443,7 @@ public class TransitionMapper extends MapperBase {
   /**
    * perform a lookup and apply a mapping of the transition
    */
-  private boolean applyMapper(ElementNode2 transitionSource, int tadIndex, Integer transitionIndex, Boolean forward,
+  private boolean applyMapper(XmtoNode transitionSource, int tadIndex, Integer transitionIndex, Boolean forward,
       Long reverseDelay, Document doc, Vector transitionRoots, Hashtable replacementValues, Element transformNode) {
 
     //
@@ -514,7 +514,7 @@ public class TransitionMapper extends MapperBase {
    *
    * @param ee element to process along with its children
    */
-  private void convertElements(ElementNode2 ee) {
+  private void convertElements(XmtoNode ee) {
 
     // The walk is depth-first, with each element handled before its children.
     log.println("convert element index=" + ee.getKey() + ", class=" + ee.getClass().getName());
@@ -540,6 +540,6 @@ public class TransitionMapper extends MapperBase {
     // scan the children
     //
     for (Enumeration e = ee.getChildren().elements() ; e.hasMoreElements() ;)
-      convertElements((ElementNode2)e.nextElement());
+      convertElements((XmtoNode)e.nextElement());
   }
 }

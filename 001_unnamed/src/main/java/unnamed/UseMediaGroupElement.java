@@ -356,7 +356,7 @@ userUse_.addLeadingNode((Node) parElem);
       idTable.put(touchSensorId, elem);
       touchSensorParent.appendChild( elem );
 
-      ElementNode2 parentNode = (ElementNode2)userUse_.getParent();
+      XmtoNode parentNode = (XmtoNode)userUse_.getParent();
       // instanceof already rejects null. The Anchor is added only for a non-empty url.
       // touchSensorParent then points at the Anchor's children, so the layer Switch goes inside
       // the Anchor while the TouchSensor stays outside it.
@@ -1024,7 +1024,7 @@ userUse_.addLeadingNode((Node) parElem);
      * be converted.
      */
     public void init (XmtoToXmtaConverter converter,
-		      ElementNode2 node) throws Exception {
+		      XmtoNode node) throws Exception {
 	super.init(converter, node);
 	if (!(node instanceof UseElement)) {
 	    if (debug) log (1, 0,

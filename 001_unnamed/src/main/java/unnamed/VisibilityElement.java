@@ -4,7 +4,7 @@ package unnamed;
  * A customTest element: a named test with a default state that the user may
  * change when its override is "visible".
  */
-public class VisibilityElement extends ElementNode2 {
+public class VisibilityElement extends XmtoNode {
     private boolean defaultState = false;
     private boolean visible = false;
     private String uid;

@@ -115,7 +115,7 @@ abstract public class XmediaChildrenDefsElement extends AbstractMapper {
    * Set initialize the xmediaChild.
    */
   public void init(XmtoToXmtaConverter converter,
-                   ElementNode2 node) throws Exception {
+                   XmtoNode node) throws Exception {
     super.init(converter, node);
 
     // Only DefsChildElement nodes are accepted. super.init has already run when this throws.

@@ -12,7 +12,7 @@ public class XmediaChildrenMapper extends NodeMapper {
     private static boolean debug = false;
 
     public XmediaChildrenMapper(XmtoToXmtaConverter xmtCoord, Hashtable rsrcIdToJavaXmediaChildrenMap,
-                           Hashtable m2XmediaChildrenNameMap, ElementNode2 compoundTextureNode)
+                           Hashtable m2XmediaChildrenNameMap, XmtoNode compoundTextureNode)
     {
         super(xmtCoord, rsrcIdToJavaXmediaChildrenMap, m2XmediaChildrenNameMap, compoundTextureNode);
     }

@@ -11,7 +11,7 @@ public class XmtaMediaMapper extends NodeMapper {
     private static boolean debug = false;
 
     public XmtaMediaMapper(XmtoToXmtaConverter xmtCoord, Hashtable rsrcIdToJavaXmtaMediaMap,
-                           Hashtable m2XmtaMediaNameMap, ElementNode2 compoundTextureNode)
+                           Hashtable m2XmtaMediaNameMap, XmtoNode compoundTextureNode)
     {
         super(xmtCoord, rsrcIdToJavaXmtaMediaMap, m2XmtaMediaNameMap, compoundTextureNode);
     }

@@ -427,7 +427,7 @@ public class XmtaMediaMapper2 extends AbstractMapper {
     String useId = mediaElement.useId(elasId);
     String hrefValue = null;
 
-    ElementNode2 parent = (ElementNode2)mediaElement.getParent();
+    XmtoNode parent = (XmtoNode)mediaElement.getParent();
     if (parent != null) {
       // Media inside an AnchorElement is wrapped in an Anchor carrying that url.
       if (parent instanceof AnchorElement) {
@@ -675,7 +675,7 @@ public class XmtaMediaMapper2 extends AbstractMapper {
 
   public void init(
      XmtoToXmtaConverter converter,
-     ElementNode2 node)
+     XmtoNode node)
      throws Exception {
     super.init(converter, node);
 

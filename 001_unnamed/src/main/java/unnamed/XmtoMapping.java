@@ -314,7 +314,7 @@ public class XmtoMapping extends AbstractMapping {
      * super.init runs before the type check. A node that is not a SceneDescriptionXml then throws
      * a plain Exception with an empty message.
      */
-    public void init(XmtoToXmtaConverter converter, ElementNode2 node)
+    public void init(XmtoToXmtaConverter converter, XmtoNode node)
                throws Exception
 	{
         super.init(converter, node);

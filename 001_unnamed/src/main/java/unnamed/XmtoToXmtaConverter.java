@@ -14,7 +14,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Converts an XMT-O DOM into an XMT-A DOM. It builds a tree of ElementNode2 nodes from the source,
+ * Converts an XMT-O DOM into an XMT-A DOM. It builds a tree of XmtoNode nodes from the source,
  * runs a fixed sequence of passes over it, and writes the result into the target document.
  * Progress and problems go out as LogMessage events to ConversionListener2 listeners, and convert
  * also throws on unusable input.
@@ -217,13 +217,13 @@ public class XmtoToXmtaConverter implements TreeParent {
    * for its child elements.
    * 
    * @param element the corresponding Element in the DOM
-   * @return the new ElementNode2, or null if it could not be created
-   * @see ElementNode2
+   * @return the new XmtoNode, or null if it could not be created
+   * @see XmtoNode
    */
-  public ElementNode2 createElement(Element element) {
+  public XmtoNode createElement(Element element) {
     String elementName = element.getNodeName();
     
-    // Find the ElementNode2 subclass for the specified element name.
+    // Find the XmtoNode subclass for the specified element name.
     Class treeClass = (Class)elementClasses.get(elementName);
     // Names are matched exactly and case-sensitively against the table. An unknown name, or one
     // whose class failed to load, is reported at level 2 and yields null. The caller then drops
@@ -237,10 +237,10 @@ public class XmtoToXmtaConverter implements TreeParent {
     
     // Try to create and initialize a new instance of the class.
     Object treeObject = null;
-    ElementNode2 elementNode;
+    XmtoNode elementNode;
     try {
       // newInstance needs an accessible no-argument constructor. A failure here, a class that is
-      // not an ElementNode2, and an exception thrown by init all end in the catch below and return
+      // not an XmtoNode, and an exception thrown by init all end in the catch below and return
       // null.
       treeObject = treeClass.newInstance();
       if (treeObject == null) {
@@ -249,7 +249,7 @@ public class XmtoToXmtaConverter implements TreeParent {
         dispatchEvent(new LogMessage(this, 2, 0, msg));
         return null;
       }
-      elementNode = (ElementNode2)treeObject;
+      elementNode = (XmtoNode)treeObject;
       elementNode.init(element,
           this.sharedTable,
           this.sharedMap,
@@ -293,7 +293,7 @@ public class XmtoToXmtaConverter implements TreeParent {
     	if (!(node instanceof Element)) {
     		continue;
     	}
-    	ElementNode2 childNode = createElement((Element)node);
+    	XmtoNode childNode = createElement((Element)node);
     	if (childNode != null) {
             elementNode.addChild(childNode);
     	}
@@ -325,14 +325,14 @@ public class XmtoToXmtaConverter implements TreeParent {
   /**
    * Pre-order walk: when finishElement returns false, that node's children are not visited.
    */
-  private void insertIntoTree(ElementNode2 node) {
+  private void insertIntoTree(XmtoNode node) {
     int currentIndex = 0;
     if (!node.finishElement()) {
       return;
     }
     Enumeration children = node.getChildren().elements();
     while (children.hasMoreElements()) {
-        insertIntoTree((ElementNode2)children.nextElement());
+        insertIntoTree((XmtoNode)children.nextElement());
     }
     
     return;
@@ -342,11 +342,11 @@ public class XmtoToXmtaConverter implements TreeParent {
    * Post-order walk: all children are finished before their parent. The result of finishPending on
    * the parent has no further effect.
    */
-  private void finishTree(ElementNode2 node) {
+  private void finishTree(XmtoNode node) {
     int currentIndex = 0;
     Enumeration children = node.getChildren().elements();
     while (children.hasMoreElements()) {
-        finishTree((ElementNode2)children.nextElement());
+        finishTree((XmtoNode)children.nextElement());
     }
     
     if (!node.finishPending()) {
@@ -358,13 +358,13 @@ public class XmtoToXmtaConverter implements TreeParent {
   /**
    * Pre-order walk: when checkAttributes returns false, the node's subtree is not checked.
    */
-  private void validateSyntax(ElementNode2 node) {
+  private void validateSyntax(XmtoNode node) {
     if (!node.checkAttributes()) {
       return;
     }
     Enumeration children = node.getChildren().elements();
     while (children.hasMoreElements()) {
-    	validateSyntax((ElementNode2)children.nextElement());
+    	validateSyntax((XmtoNode)children.nextElement());
     }
   }
   

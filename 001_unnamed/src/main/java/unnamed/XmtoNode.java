@@ -17,7 +17,7 @@ import org.w3c.dom.Node;
 /**
  * A tree node built from a source DOM element.
  */
-public abstract class ElementNode2 extends TreeNode2 {
+public abstract class XmtoNode extends TreeNode2 {
 
 	/**
 	 * The id attribute of this element, null when absent or empty
@@ -543,11 +543,11 @@ public abstract class ElementNode2 extends TreeNode2 {
 		// dispose the children
 		Enumeration en = getChildren().elements();
 		// The loop iterates the copy from getChildren, so each child removing itself from this
-		// node does not disturb it. Every child must be an ElementNode2.
+		// node does not disturb it. Every child must be an XmtoNode.
 		while (en.hasMoreElements()) {
 
 			// dispose a child
-			((ElementNode2)en.nextElement()).dispose();
+			((XmtoNode)en.nextElement()).dispose();
 		}
 
 		// remove this node from the key map
