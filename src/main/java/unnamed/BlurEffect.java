@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The circle element: a Circle of the given radius.
  */
-public class BlurEffect extends TransitionElement implements PointSource {
+public class BlurEffect extends ShapeElement implements PointSource {
     private String radius;
 
     public boolean setAttribute(String name, String value) {

@@ -96,7 +96,7 @@ public abstract class MediaElementMapper extends MediaElementMapperBase {
         // key. Hashtable.put replaces any earlier entry with the same key.
         Element app    = xmtaDoc.createElement("Appearance");
     // Set the unique key from the node object.
-        String idKey = ((TransitionElement)getNode()).getIdKey(elasId);
+        String idKey = ((ShapeElement)getNode()).getIdKey(elasId);
         app.setAttribute("DEF", idKey);
         nameMap.put(idKey, app);
         shapeNode      = shapeNode.appendChild(app);

@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * A set of points (points, lines, polygons): coordinates with optional colors,
  * and the indices of lines and polygons.
  */
-public abstract class PointSetElement extends TransitionElement {
+public abstract class PointSetElement extends ShapeElement {
     private Hashtable values = new Hashtable();
 
     /** The attributes the element takes. */

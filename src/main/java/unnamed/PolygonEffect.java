@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * The curve element: a Curve2D through its points.
  */
-public class PolygonEffect extends TransitionElement {
+public class PolygonEffect extends ShapeElement {
     private static final String[] ATTRIBUTES = {"points", "fineness", "type"};
 
     private Hashtable values = new Hashtable();

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The transition element of the head, used by transIn and transOut.
  */
-public class TargetElement extends TransitionElement2 {
+public class TargetElement extends TransitionElement {
     public boolean isForward() {
         return !"reverse".equals(get("direction"));
     }

@@ -10,7 +10,7 @@ import org.w3c.dom.Element;
  * Node holding the textLines attribute of a text element; the lines are
  * laid out into points on request.
  */
-public class TextStyle2 extends TransitionElement implements AttributeProvider, KeyNamer, PointSource {
+public class TextStyle2 extends ShapeElement implements AttributeProvider, KeyNamer, PointSource {
 	private static boolean debug = false;
 	// record the specifed field values used
 	private String textLines;

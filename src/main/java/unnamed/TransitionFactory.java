@@ -23,7 +23,7 @@ public class TransitionFactory {
    * This routine initializes the class registry, keyed by transition type name.
    * This function will be called by create if the registry isn't initialized.
    */
-  private static void initializeClassLists(TransitionElement2 element) {
+  private static void initializeClassLists(TransitionElement element) {
 
     //
     // return if already initialized
@@ -217,10 +217,10 @@ public class TransitionFactory {
   /**
    * factory method
    *
-   * @param element TransitionElement2
+   * @param element TransitionElement
    * @return a BaseTransition object or null if the type isn't supported.
    */
-  public static BaseTransition create(TransitionElement2 element) {
+  public static BaseTransition create(TransitionElement element) {
 
     //
     // cannot proceed if the XMT element is null

@@ -103,7 +103,7 @@ public class TransitionMapper extends MapperBase {
     //
     // proceed if the parent is a transition type
     //
-    if (parent instanceof TransitionElement2) {
+    if (parent instanceof TransitionElement) {
 
       // convertElements visits a parent before its children, so if the parent transition got a
       // mapper, it is already in the table here. A child of a transition that was rejected is
@@ -136,9 +136,9 @@ public class TransitionMapper extends MapperBase {
   /**
    * adds a transition mapper to the table
    *
-   * @param element TransitionElement2
+   * @param element TransitionElement
    */
-  private void addTransition(TransitionElement2 element) {
+  private void addTransition(TransitionElement element) {
 
     //
     // create a transition object
@@ -522,9 +522,9 @@ public class TransitionMapper extends MapperBase {
     //
     // process the element based on the type
     //
-    if (ee instanceof TransitionElement2) {
+    if (ee instanceof TransitionElement) {
       log.println("found a transition element");
-      addTransition((TransitionElement2)ee);
+      addTransition((TransitionElement)ee);
     }
     else if (ee instanceof ConfigEntry) {
       registerChild(ee);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The transitionFilter element: a transition on its target over a time span.
  */
-public class TransitionTimedElement extends TransitionElement2 {
+public class TransitionTimedElement extends TransitionElement {
     public String getHref() {
         return get("href");
     }

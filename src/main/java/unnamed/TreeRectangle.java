@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The rectangle element: a Rectangle of the given size.
  */
-public class TreeRectangle extends TransitionElement implements PointSource {
+public class TreeRectangle extends ShapeElement implements PointSource {
     private String size;
 
     public boolean setAttribute(String name, String value) {
