@@ -283,23 +283,8 @@ public class XmtaMediaMapper2 extends AbstractMapper {
 
     Document document = mediaElement.getDocument();
 
-    GroupElementInfo groupElementInfo = null;
-    // The group is found as in insertNode: the described group if there is a description, else the
-    // nearest GroupElementInfo ancestor. It supplies the id of the group the content sits in.
-    TreeNode2 tempNode = mediaElement.getParent();
-    while (tempNode != null) {
-      if (tempNode instanceof GroupElementInfo) {
-        groupElementInfo = (GroupElementInfo)tempNode;
-        break;
-      }
-      tempNode = tempNode.getParent();
-    }
-    String elementId = mediaElement.getDescription();
-    if ((elementId != null) && (elementId.equals("") == false)) {
-      Object obj = mediaElement.getIdMap().get(elementId);
-      groupElementInfo =
-         (obj instanceof GroupElementInfo) ? (GroupElementInfo)obj : null;
-    }
+    // The group is found as in insertNode. It supplies the id of the group the content sits in.
+    GroupElementInfo groupElementInfo = findGroup();
 
     // Without an enclosing group, the error is logged, the node disposed and false returned, which
     // stops the whole timing mapping.
@@ -359,27 +344,7 @@ public class XmtaMediaMapper2 extends AbstractMapper {
    * layer, then the stream commands.
    */
   public boolean insertNode(ElasId elasId) {
-    GroupElementInfo groupElementInfo = null;
-
-    String elementId = mediaElement.getDescription();
-    // Without a description, the nearest GroupElementInfo ancestor is used. Otherwise the
-    // description is looked up in the id map, and it counts only if it maps to a GroupElementInfo.
-    if ((elementId == null) || (elementId.equals("") == true)) {
-      TreeNode2 tempNode = mediaElement.getParent();
-      while (tempNode != null) {
-        if (tempNode instanceof GroupElementInfo) {
-          groupElementInfo = (GroupElementInfo)tempNode;
-          break;
-        }
-        tempNode = tempNode.getParent();
-      }
-    } else {
-      Hashtable treeIds = mediaElement.getIdMap();
-      Object obj = treeIds.get(elementId);
-      if (obj instanceof GroupElementInfo) {
-        groupElementInfo = (GroupElementInfo)obj;
-      }
-    }
+    GroupElementInfo groupElementInfo = findGroup();
 
     if (groupElementInfo == null) {
       Format messageFormat;
@@ -456,6 +421,34 @@ public class XmtaMediaMapper2 extends AbstractMapper {
       return false;
 
     return true;
+  }
+
+  /**
+   * The group the content sits in, or null. Without a description, the nearest GroupElementInfo
+   * ancestor is used. Otherwise the description is looked up in the id map, and it counts only if
+   * it maps to a GroupElementInfo.
+   */
+  private GroupElementInfo findGroup() {
+    GroupElementInfo groupElementInfo = null;
+
+    String elementId = mediaElement.getDescription();
+    if ((elementId == null) || (elementId.equals("") == true)) {
+      TreeNode2 tempNode = mediaElement.getParent();
+      while (tempNode != null) {
+        if (tempNode instanceof GroupElementInfo) {
+          groupElementInfo = (GroupElementInfo)tempNode;
+          break;
+        }
+        tempNode = tempNode.getParent();
+      }
+    } else {
+      Hashtable treeIds = mediaElement.getIdMap();
+      Object obj = treeIds.get(elementId);
+      if (obj instanceof GroupElementInfo) {
+        groupElementInfo = (GroupElementInfo)obj;
+      }
+    }
+    return groupElementInfo;
   }
 
   private boolean appendInsert(String useId, TimeValue initialTime) {
