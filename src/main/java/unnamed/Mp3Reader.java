@@ -25,6 +25,14 @@ public class Mp3Reader implements AudioScanner {
     { 22050, 24000, 16000, 0 },
     { 44100, 48000, 32000, 0 }
   };
+
+  /**
+   * The sample rate of a header whose version bits are the low two of c: MPEG 2.5 (00) takes half
+   * the MPEG 2 row's rate.
+   */
+  private static int headerSampleRate(int c, int sampleRateCode) {
+    return SAMPLE_RATE_TABLE[c & 1][sampleRateCode] >> (((c & 3) == 0) ? 1 : 0);
+  }
   
   /**
    * Samples per frame, indexed by the same ID bit as the other tables.
@@ -177,7 +185,7 @@ public class Mp3Reader implements AudioScanner {
             // 1000*128*1152/44100 = 3343. Masking gives 3336, or 3344 with padding, which is 417
             // or 418 bytes. The largest product, 1000*320*1152, still fits in an int.
             frameSize = (1000 * BITRATE_TABLE[mpegVersion][bitrateCode] * samplesPerFrame) /
-                            (SAMPLE_RATE_TABLE[mpegVersion][sampleRateCode] >> (((c & 3) == 0) ? 1 : 0));
+                            headerSampleRate(c, sampleRateCode);
                   
             // Ensure frame size is rounded down to multiple of 8 bits
              
@@ -500,7 +508,7 @@ public class Mp3Reader implements AudioScanner {
           }
           else
           {
-            rate = SAMPLE_RATE_TABLE[mpegVersion][sampleRateCode] >> (((c & 3) == 0) ? 1 : 0);
+            rate = headerSampleRate(c, sampleRateCode);
             frameSize = (1000 * BITRATE_TABLE[mpegVersion][bitrateCode] * samplesPerFrame) / rate;
                   
             // Ensure frame size is rounded down to multiple of 8 bits
