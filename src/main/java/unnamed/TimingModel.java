@@ -252,6 +252,20 @@ public class TimingModel {
                 parent.getReference(), parent.getValue() + offset));
             begin = step.begin;
         }
+        int index = context.children.indexOf(node);
+        EventTiming previous = beginEvent == null && context.sequential && index > 0
+            ? (EventTiming)events.get(((TimingElement)context.children.get(index - 1)).getKey()) : null;
+        if (previous != null) {
+            // In a sequence after a child that an event ends or begins, the node begins when that child ends.
+            TimeValue end = previous.getEndEvent() != null ? previous.getEndEvent() : previous.getBeginEvent();
+            long after = previous.getEndEvent() != null ? 0 : millis(previous.getSimpleDuration());
+            TimeValue event = end == null ? null : (TimeValue)end.getOperands().get(2);
+            if (event != null && after != INDEFINITE) {
+                beginEvent = new TimeValue(time(step.begin), time(step.end), new TimeValue(event.getKind(),
+                    event.getReference(), event.getValue() + after + begin - step.begin));
+                begin = step.begin;
+            }
+        }
         return new EventTiming(new ElasId(node.getKey(), groupIndex, 0, 0), time(begin), time(step.end),
                                beginEvent == null ? time(begin) : new TimeValue(9),
                                endEvent == null ? time(step.end) : null, beginEvent, endEvent, time(duration));

@@ -194,4 +194,14 @@ class XmtoToXmtaTest
         Element sensor = XmtoAnimationTest.one(doc, "TimeSensor", "DEF", route.getAttribute("fromNode"));
         assertEquals("2.0", sensor.getAttribute("cycleInterval"));
     }
+
+    @Test
+    void aSeqChildAfterOneAnEventEndsBeginsOnThatEvent(@TempDir Path dir) throws Exception
+    {
+        Document doc = convert(dir, "<par dur=\"10s\"><rectangle id=\"btn\" size=\"40 30\"/><seq>"
+            + "<circle id=\"a\" radius=\"15\" end=\"btn.click\"/><circle id=\"b\" radius=\"5\" dur=\"2s\"/></seq></par>");
+        Element route = XmtoAnimationTest.one(doc, "ROUTE", "toNode", "CONDITIONAL_INSERT_.*_b");
+        assertEquals("TOUCHSENSOR_1_btn",
+                     XmtoAnimationTest.one(doc, "ROUTE", "toNode", route.getAttribute("fromNode")).getAttribute("fromNode"));
+    }
 }
