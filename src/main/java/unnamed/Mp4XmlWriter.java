@@ -790,7 +790,7 @@ public class Mp4XmlWriter {
             FileInputStream streamIn = null;
             try 
             {
-               streamIn = new FileInputStream(fileObj);
+               if (fileObj != null) streamIn = new FileInputStream(fileObj);
             }
             catch (IOException e) 
             {
@@ -1410,7 +1410,7 @@ public class Mp4XmlWriter {
               FileInputStream streamIn = null;
               try 
               {
-                 streamIn = new FileInputStream(fileObj);
+                 if (fileObj != null) streamIn = new FileInputStream(fileObj);
               }
               catch (IOException e) 
               {
@@ -3280,7 +3280,7 @@ private int writeNullMediaHeader(NullMediaHeader nmhd, Element baseElement)
       mdf = md.getFile();
 
       try {
-        is = new FileInputStream(mdf);
+        if (mdf != null) is = new FileInputStream(mdf);
         if (is!= null) {
           if (dataStart > 0) {
             ftoSkip += is.skip(dataStart);
@@ -3379,7 +3379,7 @@ private int writeNullMediaHeader(NullMediaHeader nmhd, Element baseElement)
         }
 
         try {
-          is =  new FileInputStream (mdf);
+          if (mdf != null) is =  new FileInputStream (mdf);
         } catch (IOException ioe) {
           System.out.print("IO exception [" + ioe.getMessage() + "] ");
           System.out.print("opening media data file [" + mdf.getName() + "]");
@@ -4920,7 +4920,7 @@ private int writeNullMediaHeader(NullMediaHeader nmhd, Element baseElement)
 
 				try
 				{
-					mdatIn = new FileInputStream(mdatFile);
+					if (mdatFile != null) mdatIn = new FileInputStream(mdatFile);
 				} catch (IOException e)
 				{
 					System.out.print("IO exception [" + e.getMessage() + "] ");
