@@ -10,8 +10,8 @@ import java.util.Iterator;
 
 public class SmilEventTime {
     /**
-     * Indexed by typeIndex, so the names must stay in type-code order 0 to 10, and toString needs
-     * a type in that range.
+     * Indexed by typeIndex, so the names must stay in type-code order 0 to 10; toString prints
+     * other codes as their number.
      */
     private static final String[] eventTypeNames = {"unknown",
         "syncbase_begin", "syncbase_end", "begin_event", "end_event",
@@ -210,7 +210,8 @@ public class SmilEventTime {
     public String toString(){
         StringBuffer sbuff = new StringBuffer();
 
-        sbuff.append("type=" + eventTypeNames[typeIndex]);
+        sbuff.append("type=" + (typeIndex >= 0 && typeIndex < eventTypeNames.length
+            ? eventTypeNames[typeIndex] : String.valueOf(typeIndex)));
         if (isSyncbaseType()){
             sbuff.append(" syncbase=" + syncbaseValue.toString());
             sbuff.append(" offset=" + String.valueOf(offset));
