@@ -164,6 +164,11 @@ public class Node extends Element {
 			bits.writeBoolean(hasIndex);
 			if (hasIndex) {
 				bits.writeBitsValue(index, context.indexBits);
+				// The name as read: its bytes, then a 0 byte.
+				if (context.hasNames) {
+					bits.writeNullTerminatedString(name);
+					bits.writeBitsValue(0, 8);
+				}
 			}
 
 			// Always true here, so only the per-slot flag form is written. Read also accepts the
