@@ -668,7 +668,7 @@ public class Mp3Reader implements AudioScanner {
   
   /**
    * The listener is stored in the field, so it stays in effect for later scanFrames calls on this
-   * object. The tables are passed as null, and the scan's return value is dropped.
+   * object. The tables are passed as null, and the scan's return value is returned.
    */
   public int scanFramesTo(File file, BoxWriter listener) {
     
@@ -676,7 +676,7 @@ public class Mp3Reader implements AudioScanner {
     
     this.listener = listener;
     
-    scanFrames(file, 0, null, null, null);
+    result = scanFrames(file, 0, null, null, null);
     
     return result;
   }
