@@ -244,12 +244,10 @@ public class TimingModel {
         long begin = beginEvent != null || begins.isEmpty() ? step.begin
             : Math.max(step.begin, ((Long)Collections.min(begins)).longValue());
         if (beginEvent == null && step.event != null) {
-            TimeValue parent = (TimeValue)step.event.getOperands().get(2);
             Vector spans = context.spans(node);
             long offset = (spans.isEmpty() ? begin : ((Span)spans.get(0)).begin) - step.begin;
             duration = step.duration == INDEFINITE ? duration : Math.min(duration, step.duration - offset);
-            beginEvent = new TimeValue(time(step.begin), time(step.end), new TimeValue(parent.getKind(),
-                parent.getReference(), parent.getValue() + offset));
+            beginEvent = later(step, step.event, offset);
             begin = step.begin;
         }
         int index = context.children.indexOf(node);
@@ -257,18 +255,27 @@ public class TimingModel {
             ? (EventTiming)events.get(((TimingElement)context.children.get(index - 1)).getKey()) : null;
         if (previous != null) {
             // In a sequence after a child that an event ends or begins, the node begins when that child ends.
-            TimeValue end = previous.getEndEvent() != null ? previous.getEndEvent() : previous.getBeginEvent();
-            long after = previous.getEndEvent() != null ? 0 : millis(previous.getSimpleDuration());
-            TimeValue event = end == null ? null : (TimeValue)end.getOperands().get(2);
-            if (event != null && after != INDEFINITE) {
-                beginEvent = new TimeValue(time(step.begin), time(step.end), new TimeValue(event.getKind(),
-                    event.getReference(), event.getValue() + after + begin - step.begin));
+            TimeValue end = previous.getEndEvent();
+            long after = 0;
+            if (end == null) {
+                end = previous.getBeginEvent();
+                after = millis(previous.getSimpleDuration());
+            }
+            if (end != null && after != INDEFINITE) {
+                beginEvent = later(step, end, after + begin - step.begin);
                 begin = step.begin;
             }
         }
         return new EventTiming(new ElasId(node.getKey(), groupIndex, 0, 0), time(begin), time(step.end),
                                beginEvent == null ? time(begin) : new TimeValue(9),
                                endEvent == null ? time(step.end) : null, beginEvent, endEvent, time(duration));
+    }
+
+    /** An event expression in the step: the event of the given expression, its offset moved on by offset. */
+    private static TimeValue later(Step step, TimeValue expression, long offset) {
+        TimeValue event = (TimeValue)expression.getOperands().get(2);
+        return new TimeValue(time(step.begin), time(step.end),
+                             new TimeValue(event.getKind(), event.getReference(), event.getValue() + offset));
     }
 
     /** The first event of a begin or end list as an expression; null when it holds none. */
